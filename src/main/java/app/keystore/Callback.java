@@ -1,0 +1,6 @@
+package app.keystore;
+
+public interface Callback<TCallbackObject>
+{
+    void accept(TCallbackObject callbackObject);
+}

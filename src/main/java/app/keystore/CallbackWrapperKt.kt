@@ -1,0 +1,3 @@
+package app.keystore
+
+fun <T : Any> (() -> T).wrap() = WrappedFunction(this)

@@ -1,0 +1,13 @@
+package app.keystore
+
+import android.content.Context
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+
+class ConnectionCallback(@JvmField val context: Context) : Lambda<Unit>(0), Function0<Unit> {
+    override fun invoke() = launch()
+
+    fun launch() {
+        ScanForegroundService.startForegroundScan(context)
+    }
+}

@@ -1,0 +1,8 @@
+package app.keystore
+
+object DefaultServiceProvider : () -> ServiceHandle {
+
+    override fun invoke(): ServiceHandle {
+        return SharedHolder.provider
+    }
+}

@@ -1,0 +1,5 @@
+package app.keystore
+
+class DeferredRunnable(private val action: () -> Unit) : Runnable {
+    override fun run() = action.invoke()
+}

@@ -1,0 +1,4 @@
+package app.keystore;
+
+public final class EmptyStub {
+}

@@ -1,0 +1,33 @@
+package app.keystore
+
+import android.content.SharedPreferences
+import com.assaabloy.mobilekeys.api.internal.statistics.ValidEventFilter
+import com.google.gson.Gson
+
+class EventFilterSaver(private val store: EventFilterStore) : (ApiResponse) -> Unit {
+    override fun invoke(response: ApiResponse) {
+        saveEvents(response)
+    }
+
+    fun saveEvents(response: ApiResponse) {
+        if (response.hasBody()) {
+            EventFilterStore.setValidEventFilter(
+                store,
+                Gson().fromJson(
+                    response.rawBody(),
+                    ValidEventFilter::class.java
+                )
+            )
+            val editor: SharedPreferences.Editor = EventFilterStore.getPreferences(store).edit()
+            val events = EventFilterStore.getValidEventFilter(store).events
+            editor.putStringSet(
+                StringDecoder.decodeChars(
+                    "",
+                    (Random.nextInt() xor 0xb86ed7e7.toInt()).toChar(),
+                    (SplitMix64.nextInt() xor 0x58d050b8).toChar(),
+                    (Xoroshiro128Plus.nextInt() xor 0xfcf45aae.toInt()).toChar()
+                ), events
+            ).apply()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.keystore
+
+object FalseSupplier : () -> Boolean {
+    override fun invoke(): Boolean {
+        return false
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.keystore
+
+internal object FetchOptions : (Throwable) -> Unit {
+    override fun invoke(e: Throwable) {
+        EventStatisticsFilter.getLogger()
+    }
+}

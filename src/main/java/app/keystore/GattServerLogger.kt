@@ -1,0 +1,75 @@
+package app.keystore
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattServerCallback
+import android.bluetooth.BluetoothGattService
+import com.assaabloy.mobilekeys.api.ble.util.GattErrors
+import com.assaabloy.mobilekeys.common.tools.HexUtils
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+open class GattServerLogger : BluetoothGattServerCallback() {
+    private val logger: Logger = LoggerFactory.getLogger(GattServerLogger::class.java)!!
+
+    override fun onConnectionStateChange(device: BluetoothDevice, status: Int, newState: Int) {
+        val deviceMac = device.address
+        val gattServerState = GattErrors.connectionStateToString(newState)
+        val gattServerStatus = GattErrors.gattConnectionStatusToMessage(status)
+    }
+
+    override fun onCharacteristicReadRequest(
+        device: BluetoothDevice,
+        requestId: Int,
+        offset: Int,
+        characteristic: BluetoothGattCharacteristic
+    ) {
+    }
+
+    override fun onCharacteristicWriteRequest(
+        device: BluetoothDevice,
+        requestId: Int,
+        characteristic: BluetoothGattCharacteristic,
+        preparedWrite: Boolean,
+        responseNeeded: Boolean,
+        offset: Int,
+        value: ByteArray
+    ) {
+        HexUtils.toHex(value)
+    }
+
+    override fun onDescriptorReadRequest(
+        device: BluetoothDevice,
+        requestId: Int,
+        offset: Int,
+        descriptor: BluetoothGattDescriptor
+    ) {
+    }
+
+    override fun onDescriptorWriteRequest(
+        device: BluetoothDevice,
+        requestId: Int,
+        descriptor: BluetoothGattDescriptor,
+        preparedWrite: Boolean,
+        responseNeeded: Boolean,
+        offset: Int,
+        value: ByteArray
+    ) {
+    }
+
+    override fun onExecuteWrite(
+        device: BluetoothDevice,
+        requestId: Int,
+        execute: Boolean
+    ) {
+    }
+
+    override fun onNotificationSent(device: BluetoothDevice, status: Int) {
+        val gattServerStatus = GattErrors.gattStatusToMessage(status)
+    }
+
+    override fun onServiceAdded(status: Int, service: BluetoothGattService) {
+        val gattServerStatus = GattErrors.gattStatusToMessage(status)
+    }
+}

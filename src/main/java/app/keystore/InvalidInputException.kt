@@ -1,0 +1,3 @@
+package app.keystore
+
+class InvalidInputException(message: String) : RuntimeException(message)

@@ -1,0 +1,8 @@
+package app.keystore;
+
+import java.security.Key;
+
+public interface KeyHolder {
+
+    Key getKey();
+}

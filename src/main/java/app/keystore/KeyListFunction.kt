@@ -1,0 +1,25 @@
+package app.keystore
+
+import com.assaabloy.mobilekeys.api.MobileKey
+import com.assaabloy.seos.access.Session
+import com.assaabloy.seos.access.domain.Oid
+
+class KeyListFunction(
+    private val keyNumbers: KeyNumbers,
+    private val eidMissing: Boolean
+) : (Session) -> MutableList<MobileKey> {
+    override fun invoke(session: Session): MutableList<MobileKey> {
+        // Built once per call and reused for every key in the list.
+        val keyByOid: (Oid) -> List<Long> = KeyNumbersByOid(
+            KeyNumberLookup(
+                KeyNumbers.lookupFor(
+                    keyNumbers
+                )
+            )
+        )
+        // One MobileKey per map entry. An empty map gives an empty but still mutable list.
+        return KeyNumbers.keysFor(keyNumbers, session, eidMissing).entries
+            .map { (oid, metaData) -> MobileKey(oid, metaData, keyByOid(oid)) }
+            .toMutableList()
+    }
+}

@@ -1,0 +1,41 @@
+package app.keystore
+
+import android.net.Uri
+import com.assaabloy.mobilekeys.api.MobileKeysApi
+import com.assaabloy.mobilekeys.api.network.NetworkParameters
+import com.assaabloy.mobilekeys.api.network.NetworkReaderController
+
+/**
+ * Implementation of [NetworkReaderController] that opens a network reader
+ * either asynchronously or synchronously.
+ */
+class NetworkReaderImpl(private val mParameters: NetworkParameters,
+                        private val mSessionManager: SessionManager) : NetworkReaderController {
+
+    override fun networkConfiguration(): NetworkParameters {
+        return mParameters
+    }
+
+    /**
+     * Opens network reader to URI.
+     *
+     * @param uri The URI opened by the reader
+     */
+    override fun openNetworkReader(uri: Uri) {
+        executeAsync(OpenReaderAction(this, uri))
+    }
+
+    override fun openNetworkReaderSynchronous(uri: Uri): Boolean {
+        val seResponse =
+                NetworkRequestLauncher.openNetworkReader(
+                        MobileKeysApi.getInstance().mobileKeys,
+                        ReaderConnection(
+                                uri.host + uri.path + uri.port,
+                                mSessionManager
+                        ),
+                        NetworkRequest(mParameters, uri),
+                        ErrorSource.NETWORK_READER
+                )
+        return seResponse
+    }
+}

@@ -1,0 +1,8 @@
+package app.keystore;
+
+public class QueueException extends RuntimeException {
+
+    public QueueException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,11 @@
+package app.keystore
+
+import java.util.concurrent.Semaphore
+
+internal class ReleaseSemaphore(
+    @JvmField val semaphore: Semaphore
+) : () -> Unit {
+    override fun invoke() {
+        semaphore.release()
+    }
+}

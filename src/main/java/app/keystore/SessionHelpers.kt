@@ -1,0 +1,11 @@
+package app.keystore
+
+import com.assaabloy.seos.access.Session
+import com.assaabloy.seos.access.SessionException
+import com.assaabloy.seos.access.SessionParameters
+
+@Throws(SessionException::class)
+fun <T> withSession(service: SecureElementService, parameters: SessionParameters, function: (Session) -> T): T {
+    val session = service.openSession(parameters)
+    return CollectionUtils.useSession(session, SessionCloser.instance, SessionBlock(function, session))
+}

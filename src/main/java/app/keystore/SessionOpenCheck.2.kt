@@ -1,0 +1,7 @@
+package app.keystore
+
+import com.assaabloy.mobilekeys.api.session.ReaderSession
+
+object SessionOpenCheck : (ReaderSession) -> Boolean {
+    override fun invoke(session: ReaderSession) = session.isSessionOpen
+}

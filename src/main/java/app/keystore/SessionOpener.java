@@ -1,0 +1,5 @@
+package app.keystore;
+
+public interface SessionOpener<T> {
+	ChannelState openSession(T targetData);
+}

@@ -1,0 +1,7 @@
+package app.keystore;
+
+public interface SharedSecretDeriver {
+
+    byte[] computeSharedSecret(byte[] ePCD);
+
+}

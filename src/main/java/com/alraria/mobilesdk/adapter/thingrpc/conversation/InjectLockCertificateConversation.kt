@@ -1,0 +1,32 @@
+package com.alraria.mobilesdk.adapter.thingrpc.conversation
+
+import com.alraria.mobilesdk.adapter.thingrpc.Conversation
+import com.alraria.mobilesdk.model.InjectLockCertificateModel
+import com.assaabloy.stg.android.aadcp.Session
+
+internal class InjectLockCertificateConversation(
+    private val certificate: ByteArray,
+    private val serialNumber: ByteArray,
+    private val signature: ByteArray
+) : Conversation<InjectLockCertificateModel> {
+    override fun execute(session: Session): InjectLockCertificateModel {
+        // serialNumber is sent as serial_number. All three byte arrays are passed as given.
+        val response = session.call(
+            service = "certificate",
+            operation = "inject",
+            request = InstallLockCertificate.Request(
+                certificate = certificate,
+                serial_number = serialNumber,
+                signature = signature
+            ),
+            response = InstallLockCertificate.Response::class.java
+        )
+
+        // A false success flag is returned as the result, not thrown.
+        return InjectLockCertificateModel(response.success)
+    }
+
+    override fun priority(): Conversation.Priority {
+        return Conversation.Priority.HIGH
+    }
+}

@@ -1,0 +1,6 @@
+package com.alraria.mobilesdk.api.exception
+
+/**
+ * This exception is thrown when the mobile SDK cannot be initialized.
+ */
+internal class MobileSdkInitializationException(message: String) : Throwable(message)

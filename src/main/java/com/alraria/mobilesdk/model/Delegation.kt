@@ -1,0 +1,7 @@
+package com.alraria.mobilesdk.model
+
+/**
+ * Delegation holds encoded delegation data.
+ */
+@JvmInline
+value class Delegation(val encoded: ByteArray)

@@ -1,0 +1,7 @@
+package com.alraria.mobilesdk.model
+
+/**
+ * Wraps whether injecting a lock certificate succeeded.
+ */
+@JvmInline
+value class InjectLockCertificateModel(val success: Boolean)

@@ -1,0 +1,13 @@
+package com.alraria.mobilesdk.model
+
+/**
+ * Same names as LockStateModel, but without numeric values.
+ */
+internal enum class LockOperationStateEvent {
+    UNKNOWN,
+    LOCKED,
+    LOCKING,
+    UNLOCKED,
+    UNLOCKING,
+    JAMMED
+}

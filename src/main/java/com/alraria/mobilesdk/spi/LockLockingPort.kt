@@ -1,0 +1,18 @@
+package com.alraria.mobilesdk.spi
+
+/**
+ * A port for locking a lock.
+ *
+ * <b>Implementing class for this interface must have the following annotations:</b>
+ * ```
+ * @InstallIn(SingletonComponent::class)
+ * @Module
+ * ```
+ */
+interface LockLockingPort {
+    /**
+     * Locks a lock using the certificate installed in [LockCertificateInjectingPort].
+     * @param macAddress Mac address of the lock that is to be locked.
+     */
+    fun lock(macAddress: String)
+}

@@ -1,0 +1,6 @@
+package com.alraria.mobilesdk.spi.exception
+
+class AccessFetchingException(
+    message: String = "Access fetching failed",
+    cause: Throwable? = null
+) : InternalException(message, cause)

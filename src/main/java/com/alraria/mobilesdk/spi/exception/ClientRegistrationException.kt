@@ -1,0 +1,6 @@
+package com.alraria.mobilesdk.spi.exception
+
+class ClientRegistrationException(
+    message: String = "Mobile registration failed",
+    cause: Throwable? = null
+) : InternalException(message, cause)

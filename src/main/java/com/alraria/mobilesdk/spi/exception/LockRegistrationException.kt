@@ -1,0 +1,6 @@
+package com.alraria.mobilesdk.spi.exception
+
+class LockRegistrationException(
+    message: String = "Lock registration failed",
+    cause: Throwable? = null
+) : InternalException(message, cause)

@@ -1,0 +1,6 @@
+package com.alraria.mobilesdk.spi.exception
+
+class SystemFetchingException(
+    message: String = "Could not fetch systems",
+    cause: Throwable? = null
+) : InternalException(message, cause)

@@ -1,0 +1,7 @@
+package com.assaabloy.stg.aadcp.thingrpc.client;
+
+public interface EventHandler {
+
+    void handleEvent(Object event);
+
+}

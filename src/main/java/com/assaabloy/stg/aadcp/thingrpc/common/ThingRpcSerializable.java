@@ -1,0 +1,7 @@
+package com.assaabloy.stg.aadcp.thingrpc.common;
+
+/**
+ * Tagging interface for serializable objects in the ThingRPC protocol.
+ */
+public interface ThingRpcSerializable {
+}

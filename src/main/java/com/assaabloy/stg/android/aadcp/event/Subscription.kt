@@ -1,0 +1,5 @@
+package com.assaabloy.stg.android.aadcp.event
+
+interface Subscription {
+    fun unsubscribe()
+}
