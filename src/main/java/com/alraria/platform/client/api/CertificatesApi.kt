@@ -18,13 +18,13 @@ class CertificatesApi(basePath: String, client: OkHttpClient = ApiClient.default
 
     /**
      * The lock certificates of the logged-in client's systems
-     * @param statuses only certificates in one of these statuses, all when null (optional)
+     * @param statuses only certificates in one of these statuses, all when null; sent comma-separated (optional)
      * @return GetLockCertificates200Response
      */
     @Throws(IllegalStateException::class, IOException::class, UnsupportedOperationException::class, ClientException::class, ServerException::class)
     fun getLockCertificates(statuses: List<LockCertificateStatus>? = null): GetLockCertificates200Response {
         val localVariableQuery = mutableMapOf<String, List<String>>()
-        statuses?.let { localVariableQuery["statuses"] = it.map(LockCertificateStatus::value) }
+        statuses?.let { localVariableQuery["statuses"] = listOf(it.joinToString(",", transform = LockCertificateStatus::value)) }
         return request<Unit, GetLockCertificates200Response>(
             RequestConfig(
                 method = RequestMethod.GET,
