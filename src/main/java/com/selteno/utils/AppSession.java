@@ -10,8 +10,6 @@ import android.content.SharedPreferences;
 public class AppSession {
 
     private static final String PREF_NAME = "selteno_session";
-    // Base URL until a site key lookup stores the site's own endpoint.
-    private static final String DEFAULT_URL = "https://www.cloudportal.example";
     private static AppSession instance;
     private final SharedPreferences pref;
 
@@ -245,7 +243,8 @@ public class AppSession {
     }
 
     public String getURL() {
-        return pref.getString("URL", DEFAULT_URL);
+        // Base URL until a site key lookup stores the site's own endpoint.
+        return pref.getString("URL", "https://" + HostSettings.host("www.cloudportal.example"));
     }
 
     public void setURL(String value) {

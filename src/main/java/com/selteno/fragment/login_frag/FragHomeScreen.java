@@ -33,6 +33,7 @@ import com.selteno.R;
 import com.selteno.activity.MainActivity;
 import com.selteno.utils.AppSession;
 import com.selteno.utils.CustomRequest;
+import com.selteno.utils.HostSettings;
 import com.selteno.utils.MyApplication;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -90,7 +91,7 @@ public class FragHomeScreen extends Fragment implements View.OnClickListener {
                 //Make a call to get Endpoints for this user
                 try {
                     CustomRequest customRequest = new CustomRequest(com.android.volley.Request.Method.GET,
-                            "https://api.sitecloud.example/v2/sites/getendpoints/"+msession.getsitekey(),
+                            "https://" + HostSettings.host("api.sitecloud.example") + "/v2/sites/getendpoints/"+msession.getsitekey(),
                             null,
                             new com.android.volley.Response.Listener<JSONObject>() {
                                 @Override
@@ -103,8 +104,9 @@ public class FragHomeScreen extends Fragment implements View.OnClickListener {
 
                                     //Check for cloud, to switch to https not http
                                     if (response.optString("ECAPIEndpoint").equals(response.optString("SLSyncAPIEndpoint"))) {
-                                        //Its a cloud site so append https
-                                        msession.setURL("https://"+response.optString("ECAPIEndpoint"));
+                                        //Its a cloud site: https, as the cloud calls use the URL as it is
+                                        String endpoint = response.optString("ECAPIEndpoint");
+                                        msession.setURL(endpoint.contains("https") ? endpoint : "https://" + endpoint);
                                         // The on-premise branch never clears this flag. A value
                                         // stored by an earlier cloud lookup stays as it was.
                                         msession.setCloudEC(true);

@@ -1,0 +1,135 @@
+/*
+ Replacement server, legacy family (stand-in): POST {base}/easycode/*.php form posts, answering
+ {"flag":0|1|2, "message":..., ...} from State. Fields the app sends Base64-encoded are decoded
+ (Base64.DEFAULT adds line breaks, which are ignored).
+*/
+package stubserver;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+class LegacyRoutes implements StubServer.Family {
+
+    static final String E = "/easycode/";
+
+    @Override
+    public void register(StubServer server) {
+        State state = server.state();
+
+        server.route("GET", E + "easyCodeFAQ.php", call -> StubServer.Reply.json(new JSONObject()
+                .put("flag", 1)
+                .put("title", "Frequently asked questions")
+                .put("description", "Enrol with the site key or access code your facility gave you, then log in.")
+                .put("bottomheading", server.baseUrl() + E + "faq")));
+
+        server.route("GET", E + "termsConditions.php", call -> StubServer.Reply.json(new JSONObject()
+                .put("flag", 1)
+                .put("title", "Terms and Conditions")
+                .put("description", "By enrolling you agree to use your access only at the facilities where you rent.")
+                .put("bottomheading", "")));
+
+        server.route("POST", E + "site_key.php", call -> {
+            State.Site site = state.site(call.param("site_key").trim());
+            if (site == null) return flag(0, "Invalid facility site key.");
+            return StubServer.Reply.json(flagJson(1, "Site key verified.")
+                    .put("user_data", new JSONObject().put("site_key", site.siteKey).put("site_name", site.name)));
+        });
+
+        server.route("POST", E + "accesscode_validator.php", call -> {
+            String siteKey = decoded(call, "site_key");
+            String accessCode = decoded(call, "access_code");
+            if (state.tenantSite(siteKey, accessCode, decoded(call, "lastName")) == null) {
+                return flag(0, "The access code or last name does not match our records.");
+            }
+            return StubServer.Reply.json(flagJson(1, "")
+                    .put("result", new JSONObject().put("site_key", siteKey).put("access_code", accessCode)));
+        });
+
+        // An invitation code wins over a site key; an expired invitation answers flag 2.
+        server.route("POST", E + "sitekey_invitation.php", call -> {
+            String code = call.param("invitation_code").trim();
+            if (!code.isEmpty()) {
+                State.Invitation invitation;
+                synchronized (state) {
+                    invitation = state.invitations.get(code);
+                }
+                State.Site site = invitation == null ? null : state.site(invitation.siteKey);
+                if (site == null) return flag(0, "Invalid authorization code.");
+                JSONObject data = new JSONObject().put("site_key", site.siteKey).put("access_code", invitation.accessCode);
+                if (invitation.expired) {
+                    data.put("site_name", site.name).put("street_address", site.street).put("invitation_code", code);
+                    return StubServer.Reply.json(flagJson(2, "Your authorization code has expired.").put("type", "invitation").put("user_data", data));
+                }
+                return StubServer.Reply.json(flagJson(1, "").put("type", "invitation").put("user_data", data));
+            }
+            State.Site site = state.site(call.param("site_key").trim());
+            if (site == null) return flag(0, "Invalid site key.");
+            return StubServer.Reply.json(flagJson(1, "").put("type", "site_key")
+                    .put("user_data", new JSONObject().put("site_key", site.siteKey).put("access_code", "")));
+        });
+
+        server.route("POST", E + "verify_email.php", call -> {
+            String email = call.param("email").trim();
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return flag(0, "Please enter a valid email address.");
+            if (state.user(email) != null) return flag(0, "This email is already enrolled.");
+            return flag(1, "Email available.");
+        });
+
+        server.route("POST", E + "register.php", call -> {
+            String siteKey = decoded(call, "site_key");
+            String accessCode = decoded(call, "access_code");
+            State.Site site = state.site(siteKey);
+            if (site == null || !site.tenants.containsKey(accessCode)) return flag(0, "Invalid site key or access code.");
+            synchronized (state) {
+                if (state.user(call.param("email")) != null) return flag(0, "The email is already in use.");
+                State.User user = state.addUser(call.param("email"));
+                user.password = decoded(call, "password");
+                user.phone = call.param("phone_number");
+                user.country = call.param("User_Country_Cd");
+                user.siteKey = siteKey;
+                user.accessCode = accessCode;
+                user.lastName = site.tenants.get(accessCode);
+                user.deviceToken = call.param("deviceToken");
+                return StubServer.Reply.json(flagJson(1, "Registered.").put("user_data", userData(user)));
+            }
+        });
+
+        server.route("POST", E + "app_confirm.php", call -> {
+            State.User user = state.userById(call.param("user_id"));
+            if (user == null || !user.email.equalsIgnoreCase(call.param("email").trim())) return flag(0, "User not found.");
+            user.confirmed = true;
+            return flag(1, "Enrollment confirmed.");
+        });
+
+        server.route("POST", E + "NotificationAuthority.php", call -> {
+            State.User user = state.userById(call.param("user_id"));
+            if (user == null) return flag(0, "User not found.");
+            user.notificationMedium = call.param("notification_medium");
+            return flag(1, "Notification settings saved.");
+        });
+    }
+
+    static JSONObject userData(State.User user) throws Exception {
+        return new JSONObject().put("id", user.id).put("session_key", user.sessionKey).put("email", user.email)
+                .put("phone_number", user.phone).put("first_name", user.firstName).put("last_name", user.lastName);
+    }
+
+    /** A field the app Base64-encodes, decoded ("" when it is no Base64). */
+    static String decoded(StubServer.Call call, String name) {
+        try {
+            return new String(Base64.getMimeDecoder().decode(call.param(name)), StandardCharsets.UTF_8).trim();
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+
+    static JSONObject flagJson(int flag, String message) throws Exception {
+        return new JSONObject().put("flag", flag).put("message", message);
+    }
+
+    static StubServer.Reply flag(int flag, String message) throws Exception {
+        return StubServer.Reply.json(flagJson(flag, message));
+    }
+}
