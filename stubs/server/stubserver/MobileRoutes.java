@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
-class MobileRoutes implements StubServer.Family {
+public class MobileRoutes implements StubServer.Family {
 
     static final String MEDIA_TYPE = "application/vnd.assaabloy.abloybeat.mobile-1.0+json";
     private static final Map<StubServer, MobileState> STATES = new WeakHashMap<>();
@@ -401,7 +401,7 @@ class MobileRoutes implements StubServer.Family {
         return DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(time);
     }
 
-    private static StubServer.Reply json(int status, JSONObject body) throws JSONException {
+    private static StubServer.Reply json(int status, JSONObject body) {
         return new StubServer.Reply(status, MEDIA_TYPE, body.toString());
     }
 

@@ -42,8 +42,9 @@ public class MobileState {
         public UUID id;
         public String name;
         PrivateKey key;
-        X509Certificate certificate;
-        File keystore;
+        /** The system's CA certificate, in its key store (alias "system", password "stubserver"). */
+        public X509Certificate certificate;
+        public File keystore;
 
         /** The system's public key as the SDK reads it: Base64 of the X.509 SubjectPublicKeyInfo. */
         public String publicKey() {

@@ -61,6 +61,7 @@ public class StubServer {
                 new CloudRoutes(),
                 new LegacyRoutes()
                 // lock SDK backend (/mobile/...): its own file, one line here
+                , new MobileRoutes()
         ));
     }
 
