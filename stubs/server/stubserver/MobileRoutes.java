@@ -1,6 +1,7 @@
 /*
  Replacement server, lock SDK backend family (stand-in, not the real service): the /mobile API
- that com.alraria.platform.client calls, served from MobileState. Every call must ask for
+ that com.alraria.platform.client calls, served from MobileState (a run seeds it from the
+ JSON file that the system property stubserver.mobile.data names; format in MobileState). Every call must ask for
  application/vnd.assaabloy.abloybeat.mobile-1.0+json (406 otherwise) and gets its JSON under that
  type; every call but login and activation needs "Authorization: Bearer <token>" from a login
  (401 otherwise). Errors are RFC 7807 problems. Paths (below the environment URL
@@ -28,6 +29,8 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -65,6 +68,14 @@ public class MobileRoutes implements StubServer.Family {
         this.server = server;
         synchronized (MobileRoutes.class) {
             STATES.put(server, state);
+        }
+        String data = System.getProperty("stubserver.mobile.data");
+        if (data != null) {
+            try {
+                state.load(new String(Files.readAllBytes(Paths.get(data)), StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot load " + data, e);
+            }
         }
         server.route("POST", "/mobile/login", accepted(this::login));
         server.route("POST", "/mobile/clients/activation", accepted(this::activate));

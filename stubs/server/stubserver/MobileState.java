@@ -8,8 +8,15 @@
  A system's key pair and its CA certificate are made with the JDK's keytool in a key store of
  their own, which also signs the certificates that locks ask for (keytool -gencert). Delegations,
  signed times and audit sequences are the system key's ECDSA signatures over what they grant.
+
+ load() reads what a run starts with:
+ {"systems":[{"name":"Site A","invitations":["ABCD-EFGH-1234-5678"],"locks":["Front door"]}],
+  "firmware":[{"hardwareVersion":"HW-1","firmwareVersion":"1.2","image":"<Base64>","keyTable":"<Base64>"}]}
 */
 package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -140,6 +147,25 @@ public class MobileState {
         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
         String out = new String(StubServer.readAll(p.getInputStream()), StandardCharsets.UTF_8);
         if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
+    }
+
+    public synchronized void load(String json) throws Exception {
+        JSONObject root = new JSONObject(json);
+        JSONArray systemList = root.optJSONArray("systems");
+        for (int i = 0; systemList != null && i < systemList.length(); i++) {
+            JSONObject s = systemList.getJSONObject(i);
+            SystemEntry system = addSystem(s.getString("name"));
+            JSONArray codes = s.optJSONArray("invitations");
+            for (int j = 0; codes != null && j < codes.length(); j++) addInvitation(codes.getString(j), system.id);
+            JSONArray names = s.optJSONArray("locks");
+            for (int j = 0; names != null && j < names.length(); j++) addLock(system.id, names.getString(j));
+        }
+        JSONArray releases = root.optJSONArray("firmware");
+        for (int i = 0; releases != null && i < releases.length(); i++) {
+            JSONObject f = releases.getJSONObject(i);
+            addFirmware(f.getString("hardwareVersion"), f.getString("firmwareVersion"),
+                    Base64.getDecoder().decode(f.getString("image")), Base64.getDecoder().decode(f.getString("keyTable")));
+        }
     }
 
     public synchronized Lock addLock(UUID systemId, String name) {
