@@ -97,7 +97,7 @@ public class MobileRoutes implements StubServer.Family {
             }
             try {
                 return handler.handle(call);
-            } catch (JSONException | IllegalArgumentException | NullPointerException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 return problem(400, "Bad Request", String.valueOf(e.getMessage()));
             }
         };
@@ -219,6 +219,7 @@ public class MobileRoutes implements StubServer.Family {
 
     // The time the lock should be set to, signed by the system, with the client's delegation.
     private StubServer.Reply time(JSONObject body, MobileState.Lock lock, MobileState.Client client) throws Exception {
+        // The request must be complete; the time the lock reported is not needed to answer it.
         UUID.fromString(body.getString("deviceId"));
         body.getLong("lockTime");
         Base64.getDecoder().decode(body.getString("lockTimeSignature"));

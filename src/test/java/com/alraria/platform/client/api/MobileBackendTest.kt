@@ -271,6 +271,12 @@ class MobileBackendTest {
         assertEquals(403, expectClientError { firmwareApi.getFirmware(userId, notMine, "HW-1", "1.1") })
     }
 
+    @Test
+    fun unreachableServerIsAClientErrorWithoutStatus() {
+        // VendorSpecificHeaderInterceptor turns the IOException into NetworkRequestFailedException.
+        assertEquals(-1, expectClientError { SystemsApi("https://localhost:1/mobile", client()).getSystems() })
+    }
+
     private fun expectClientError(call: () -> Any): Int {
         try {
             call()
