@@ -39,6 +39,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 public class StubServer {
 
@@ -71,6 +72,7 @@ public class StubServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private HttpsServer server;
     private SSLContext sslContext;
+    private X509TrustManager trustManager;
 
     public State state() {
         return state;
@@ -93,7 +95,7 @@ public class StubServer {
     /** As start(port), keeping the key store in the given file (made there if absent). */
     public StubServer start(int port, File keystore) throws Exception {
         for (Family family : families()) family.register(this);
-        sslContext = makeSslContext(keystore);
+        makeSslContext(keystore);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -126,6 +128,11 @@ public class StubServer {
 
     public SSLContext sslContext() {
         return sslContext;
+    }
+
+    /** Trusts this server's certificate alone (for clients such as OkHttp that take a socket factory and trust manager). */
+    public X509TrustManager trustManager() {
+        return trustManager;
     }
 
     /** Makes HttpsURLConnection (Volley's HurlStack) in this JVM trust this server's certificate. */
@@ -182,7 +189,7 @@ public class StubServer {
     }
 
     // A key pair and self-signed certificate for localhost/127.0.0.1, made by the JDK's keytool.
-    private static SSLContext makeSslContext(File keystore) throws Exception {
+    private void makeSslContext(File keystore) throws Exception {
         File store = keystore;
         if (store == null) {
             store = File.createTempFile("stubserver", ".p12");
@@ -190,7 +197,7 @@ public class StubServer {
             store.deleteOnExit();
         }
         if (!store.exists()) generateKeyStore(store);
-        return makeKeyStoreContext(store);
+        makeKeyStoreContext(store);
     }
 
     private static void generateKeyStore(File store) throws Exception {
@@ -203,7 +210,7 @@ public class StubServer {
         if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
     }
 
-    private static SSLContext makeKeyStoreContext(File store) throws Exception {
+    private void makeKeyStoreContext(File store) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(store)) {
             ks.load(in, PASSWORD.toCharArray());
@@ -212,9 +219,9 @@ public class StubServer {
         kmf.init(ks, PASSWORD.toCharArray());
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(ks);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        return context;
+        trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
+        sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
     }
 
     static byte[] readAll(InputStream in) throws IOException {
