@@ -17,15 +17,11 @@ import com.alraria.platform.client.model.PermissionType
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.net.URL
-import java.security.KeyStore
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.time.OffsetDateTime
 import java.util.Base64
 import java.util.UUID
-import javax.net.ssl.SSLSocket
-import javax.net.ssl.TrustManagerFactory
-import javax.net.ssl.X509TrustManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -65,23 +61,11 @@ class MobileBackendTest {
             state = MobileRoutes.state(server)
             system = state.addSystem("Site A")
             basePath = server.baseUrl() + "/mobile"
-            ApiClient.builder.sslSocketFactory(server.sslContext().socketFactory, serverTrust())
+            ApiClient.builder.sslSocketFactory(server.sslContext().socketFactory, server.trustManager())
             ApiClientAdapter(credentials).apply {
                 setupInterceptors("1.0")
                 setupClientAuthenticator(URL(basePath))
             }
-        }
-
-        // Trusts the certificate the server presents.
-        private fun serverTrust(): X509TrustManager {
-            val socket = server.sslContext().socketFactory.createSocket("localhost", server.port()) as SSLSocket
-            val certificate = socket.use { it.startHandshake(); it.session.peerCertificates[0] }
-            val keyStore = KeyStore.getInstance(KeyStore.getDefaultType()).apply {
-                load(null)
-                setCertificateEntry("stubserver", certificate)
-            }
-            return TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
-                .apply { init(keyStore) }.trustManagers[0] as X509TrustManager
         }
 
         private fun client() = ApiClient.builder.build()
