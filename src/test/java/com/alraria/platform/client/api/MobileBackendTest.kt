@@ -3,12 +3,20 @@ package com.alraria.platform.client.api
 import com.alraria.mobilesdk.adapter.backend.ApiClientAdapter
 import com.alraria.mobilesdk.adapter.backend.ClientCredentials
 import com.alraria.mobilesdk.adapter.backend.ClientCredentialsContext
+import com.alraria.mobilesdk.adapter.backend.ClientRegistrationAdapter
+import com.alraria.mobilesdk.adapter.backend.FirmwareCheckAdapter
+import com.alraria.mobilesdk.adapter.backend.FirmwareDownloadAdapter
+import com.alraria.mobilesdk.adapter.backend.RegistrableLockFetchingAdapter
+import com.alraria.mobilesdk.adapter.backend.ServerContext
+import com.alraria.mobilesdk.spi.FirmwareDownloadPort
+import com.alraria.mobilesdk.spi.LockIdRetrievalPort
+import com.alraria.mobilesdk.spi.exception.ClientRegistrationException
+import com.alraria.mobilesdk.spi.exception.RegistrableLockFetchException
 import com.alraria.platform.client.infrastructure.ApiClient
 import com.alraria.platform.client.infrastructure.ClientException
 import com.alraria.platform.client.model.AuditTrailEntry
 import com.alraria.platform.client.model.AuditTrailRequest
 import com.alraria.platform.client.model.CertificateSigningRequestResponse
-import com.alraria.platform.client.model.ClientActivationRequest
 import com.alraria.platform.client.model.LockCertificateSigningRequestBody
 import com.alraria.platform.client.model.LockCertificateStatus
 import com.alraria.platform.client.model.LockRegistrationRequest
@@ -45,6 +53,10 @@ class MobileBackendTest {
         private lateinit var state: MobileState
         private lateinit var system: MobileState.SystemEntry
         private lateinit var basePath: String
+        private val serverContext = object : ServerContext {
+            override fun get() = URL(basePath)
+            override fun set(environmentUrl: URL) = throw UnsupportedOperationException()
+        }
         private val credentials = object : ClientCredentialsContext {
             var stored: ClientCredentials? = null
             override fun exists() = stored != null
@@ -73,14 +85,13 @@ class MobileBackendTest {
         private fun pem(certificate: X509Certificate) =
             "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(certificate.encoded) + "\n-----END CERTIFICATE-----\n"
 
-        // Activates a new client as ClientRegistrationAdapter does and stores its credentials.
+        // Activates a new client through ClientRegistrationAdapter, which stores its credentials.
         private fun activate(): UUID {
             val code = "INVT-" + UUID.randomUUID().toString().substring(0, 4).uppercase() + "-0000-0000"
             state.addInvitation(code, system.id)
-            val response = ClientsApi(basePath, client()).activateClient(ClientActivationRequest(code, 7))
-            credentials.set(ClientCredentials(response.clientId, response.clientAccessKey))
+            ClientRegistrationAdapter(serverContext, credentials).activate(7, code)
             ApiClient.accessToken = null
-            return response.clientId
+            return credentials.get().userId
         }
 
         // A lock of the system, registered by the current client through the API.
@@ -97,9 +108,18 @@ class MobileBackendTest {
     fun activationAndLoginOn401() {
         val code = "ABCD-EFGH-1234-5678"
         state.addInvitation(code, system.id)
-        val activation = ClientsApi(basePath, client()).activateClient(ClientActivationRequest(code, 42))
-        credentials.set(ClientCredentials(activation.clientId, activation.clientAccessKey))
-        assertEquals(404, expectClientError { ClientsApi(basePath, client()).activateClient(ClientActivationRequest(code, 42)) })
+        val registration = ClientRegistrationAdapter(serverContext, credentials)
+        registration.activate(42, code)
+        val activated = credentials.get()
+        assertEquals(activated.userId, state.clients.values.single { it.endpointId == 42 }.id)
+        // A used code is refused, and the credentials stay.
+        try {
+            registration.activate(42, code)
+            fail("activated twice")
+        } catch (e: ClientRegistrationException) {
+            assertEquals(404, (e.cause as ClientException).statusCode)
+        }
+        assertEquals(activated, credentials.get())
 
         // No token yet: the server answers 401, the authenticator logs in and the call is retried.
         ApiClient.accessToken = null
@@ -125,15 +145,21 @@ class MobileBackendTest {
         state.addLock(otherSystem.id, "Elsewhere")
         val names = listOf("Cellar", "Attic", "Barn").onEach { state.addLock(system.id, it) }
         registeredLock("Annex")
-        val locksApi = LocksApi(basePath, client())
+        val fetching = RegistrableLockFetchingAdapter(serverContext)
 
-        val first = locksApi.getLocks(system.id, false, 0, 2, "name,asc")
-        assertEquals(listOf("Attic", "Barn"), first.content.map { it.name })
-        assertTrue(first.page.totalElements >= names.size)
-        val all = (0 until first.page.totalPages).flatMap { locksApi.getLocks(system.id, false, it, 2, "name,asc").content }
+        val first = fetching.fetchRegistrableLocks(system.id, 0, 2)
+        assertEquals(listOf("Attic", "Barn"), first.map { it.name })
+        assertEquals(system.id, first[0].systemId)
+        val totalPages = LocksApi(basePath, client()).getLocks(system.id, false, 0, 2, "name,asc").page.totalPages
+        val all = (0 until totalPages).flatMap { fetching.fetchRegistrableLocks(system.id, it, 2) }
         assertEquals(all.map { it.name }.sorted(), all.map { it.name })
         assertTrue(all.none { it.name == "Annex" } && all.map { it.name }.containsAll(names))
-        assertEquals(403, expectClientError { locksApi.getLocks(otherSystem.id, false, 0, 2, "name,asc") })
+        try {
+            fetching.fetchRegistrableLocks(otherSystem.id, 0, 2)
+            fail("locks of another system")
+        } catch (e: RegistrableLockFetchException) {
+            assertEquals(403, (e.cause as ClientException).statusCode)
+        }
     }
 
     @Test
@@ -242,17 +268,24 @@ class MobileBackendTest {
         val lockId = registeredLock("Shed")
         state.addFirmware("HW-1", "1.1", byteArrayOf(1), byteArrayOf(2))
         state.addFirmware("HW-1", "1.2", byteArrayOf(10, 20, 30), byteArrayOf(40, 50))
-        val firmwareApi = FirmwareApi(basePath, client())
+        val check = FirmwareCheckAdapter(serverContext)
+        assertEquals("1.2", check.check(byteArrayOf(), "1.1", "HW-1"))
+        assertEquals("UpToDate", check.check(byteArrayOf(), "1.2", "HW-1"))
+        assertEquals("Failed", check.check(byteArrayOf(), "1.1", "HW-9"))
 
-        assertEquals("1.2", firmwareApi.getAvailableFirmwareVersion("HW-1", "1.1").firmwareVersion)
-        assertEquals(404, expectClientError { firmwareApi.getAvailableFirmwareVersion("HW-9", "1.1") })
-
-        val firmware = firmwareApi.getFirmware(userId, lockId, "HW-1", "1.1")
-        assertEquals("1.2", firmware.firmwareVersion)
-        assertEquals(listOf<Byte>(10, 20, 30), Base64.getDecoder().decode(firmware.encoded).toList())
-        assertEquals(listOf<Byte>(40, 50), Base64.getDecoder().decode(firmware.key).toList())
+        // The lock is found by its key; the SDK looks that up in its database.
         val notMine = state.addLock(system.id, "Not mine").id
-        assertEquals(403, expectClientError { firmwareApi.getFirmware(userId, notMine, "HW-1", "1.1") })
+        val lockIds = mapOf(1.toByte() to lockId, 2.toByte() to notMine)
+        val download = FirmwareDownloadAdapter(serverContext, credentials, object : LockIdRetrievalPort {
+            override fun getLockIdByPublicKeyBytes(publicKeyBytes: ByteArray) = lockIds.getValue(publicKeyBytes[0])
+        })
+        val firmware = download.download(byteArrayOf(1), "1.1", "HW-1") as FirmwareDownloadPort.Result.Success
+        assertEquals(lockId, firmware.lockId)
+        assertEquals("1.2", firmware.firmwareVersion)
+        assertEquals(listOf<Byte>(10, 20, 30), firmware.firmwareImage.toList())
+        assertEquals(listOf<Byte>(40, 50), firmware.keyTable.toList())
+        assertEquals(403, expectClientError { FirmwareApi(basePath, client()).getFirmware(userId, notMine, "HW-1", "1.1") })
+        assertTrue(download.download(byteArrayOf(2), "1.1", "HW-1") is FirmwareDownloadPort.Result.Failed)
     }
 
     @Test
