@@ -32,7 +32,7 @@ internal class CertificateIssuingAdapter(
             ).createLockCertificateSigningRequest(
                 certificateSigningRequest.certificateId,
                 LockCertificateSigningRequestBody(
-                    csr = Base64.toBase64String(certificateSigningRequest.csr.encoded),
+                    certificateSigningRequest = Base64.toBase64String(certificateSigningRequest.csr.encoded),
                     signature = Base64.toBase64String(certificateSigningRequest.signature.encoded)
                 )
             )

@@ -3,20 +3,31 @@ package com.alraria.platform.client.api
 import com.alraria.mobilesdk.adapter.backend.ApiClientAdapter
 import com.alraria.mobilesdk.adapter.backend.ClientCredentials
 import com.alraria.mobilesdk.adapter.backend.ClientCredentialsContext
+import com.alraria.mobilesdk.adapter.backend.CertificateIssuingAdapter
 import com.alraria.mobilesdk.adapter.backend.ClientRegistrationAdapter
 import com.alraria.mobilesdk.adapter.backend.FirmwareCheckAdapter
 import com.alraria.mobilesdk.adapter.backend.FirmwareDownloadAdapter
+import com.alraria.mobilesdk.adapter.backend.LockRegistrationAdapter
 import com.alraria.mobilesdk.adapter.backend.RegistrableLockFetchingAdapter
+import com.alraria.mobilesdk.adapter.backend.SequenceFetchingAdapter
 import com.alraria.mobilesdk.adapter.backend.ServerContext
+import com.alraria.mobilesdk.adapter.backend.SystemFetchingAdapter
+import com.alraria.mobilesdk.model.Certificate
+import com.alraria.mobilesdk.model.Csr
+import com.alraria.mobilesdk.model.CsrModel
+import com.alraria.mobilesdk.model.InstalledCertificatesModel
+import com.alraria.mobilesdk.model.Signature
+import com.alraria.mobilesdk.spi.CertificateIssuingPort
 import com.alraria.mobilesdk.spi.FirmwareDownloadPort
 import com.alraria.mobilesdk.spi.LockIdRetrievalPort
 import com.alraria.mobilesdk.spi.exception.ClientRegistrationException
+import com.alraria.mobilesdk.spi.exception.InvalidRequestException
+import com.alraria.mobilesdk.spi.exception.LockRegistrationException
 import com.alraria.mobilesdk.spi.exception.RegistrableLockFetchException
 import com.alraria.platform.client.infrastructure.ApiClient
 import com.alraria.platform.client.infrastructure.ClientException
 import com.alraria.platform.client.model.AuditTrailEntry
 import com.alraria.platform.client.model.AuditTrailRequest
-import com.alraria.platform.client.model.CertificateSigningRequestResponse
 import com.alraria.platform.client.model.LockCertificateSigningRequestBody
 import com.alraria.platform.client.model.LockCertificateStatus
 import com.alraria.platform.client.model.LockRegistrationRequest
@@ -123,9 +134,9 @@ class MobileBackendTest {
 
         // No token yet: the server answers 401, the authenticator logs in and the call is retried.
         ApiClient.accessToken = null
-        val systems = SystemsApi(basePath, client()).getSystems().content!!
+        val systems = SystemFetchingAdapter(serverContext).fetchSystems()
         assertEquals(listOf(system.id), systems.map { it.id })
-        assertEquals(system.publicKey(), systems[0].publicKey)
+        assertEquals(Base64.getDecoder().decode(system.publicKey()).takeLast(64), systems[0].publicKey.encoded.toList())
         val token = ApiClient.accessToken!!
 
         ApiClient.accessToken = "expired"
@@ -166,23 +177,36 @@ class MobileBackendTest {
     fun registrationGrantsAnAccessAndRejectsBadCertificates() {
         val userId = activate()
         val lock = state.addLock(system.id, "Front door")
-        val locksApi = LocksApi(basePath, client())
+        val registering = LockRegistrationAdapter(serverContext, credentials)
+        val certificate = Certificate(system.certificate.encoded)
 
-        // Rejected content comes back as the 422 that LockRegistrationAdapter turns into InvalidRequestException.
-        val notPem = LockRegistrationRequest("not a certificate", pem(system.certificate), userId)
-        assertEquals(422, expectClientError { locksApi.registerLock(system.id, lock.id, notPem) })
+        // Certificates the server can't read: rejected content, which the SDK drops as invalid.
+        try {
+            registering.register(lock.id, system.id, InstalledCertificatesModel(certificate, Certificate(byteArrayOf(1, 2, 3))))
+            fail("registered with a broken certificate")
+        } catch (e: InvalidRequestException) {
+            assertEquals(422, (e.cause as ClientException).statusCode)
+        }
+        assertTrue(!state.locks[lock.id]!!.registered)
 
-        val registration = locksApi.registerLock(system.id, lock.id, LockRegistrationRequest(pem(system.certificate), pem(system.certificate), userId))
-        assertEquals(lock.id, registration.lockId)
-        assertEquals(PermissionType.uPDATEFIRMWARE, registration.type)
-        assertEquals(409, expectClientError { locksApi.registerLock(system.id, lock.id, notPem.copy(manufacturingCertificate = pem(system.certificate))) })
+        registering.register(lock.id, system.id, InstalledCertificatesModel(certificate, certificate))
+        assertTrue(state.locks[lock.id]!!.registered)
+        // Any other refusal is a failed registration, to be sent again later.
+        try {
+            registering.register(lock.id, system.id, InstalledCertificatesModel(certificate, certificate))
+            fail("registered twice")
+        } catch (e: LockRegistrationException) {
+            assertEquals(409, (e.cause as ClientException).statusCode)
+        }
 
         val accesses = AccessesApi(basePath, client()).getLockAccesses(userId).items.single { it.lockId == lock.id }
         assertEquals("Front door", accesses.title)
         val permission = accesses.accesses.single().permissions.single()
-        assertEquals(registration.permissionId, permission.permissionId)
-        assertEquals(registration.delegation, permission.delegation)
-        assertEquals(registration.end, permission.validities.single().end)
+        val granted = state.permissions(userId, lock.id).single()
+        assertEquals(granted.id, permission.permissionId)
+        assertEquals(PermissionType.uPDATEFIRMWARE, permission.type)
+        assertEquals(granted.delegation, permission.delegation)
+        assertEquals(granted.end, permission.validities.single().end)
     }
 
     @Test
@@ -220,8 +244,9 @@ class MobileBackendTest {
         val entries = listOf(AuditTrailEntry("0a0b", "0c0d", 1), AuditTrailEntry("0e0f", "1011", 1))
         assertTrue(auditTrailsApi.createAuditTrail(AuditTrailRequest(lockId, entries)).success)
         assertEquals(entries.map { it.encoded }, state.auditTrails[lockId]!!.map { it.encoded })
-        val sequence = auditTrailsApi.getAuditTrailSequences(userId).content!!.single { it.lockId == lockId }
+        val sequence = SequenceFetchingAdapter(serverContext, credentials).fetchSequences().single { it.lockId == lockId }
         assertEquals(2, sequence.number)
+        assertTrue(sequence.signature.isNotEmpty())
         assertEquals(400, expectClientError { auditTrailsApi.createAuditTrail(AuditTrailRequest(lockId, listOf(AuditTrailEntry("xyz", "00", 1)))) })
     }
 
@@ -240,8 +265,8 @@ class MobileBackendTest {
         assertEquals(422, expectClientError {
             certificatesApi.createLockCertificateSigningRequest(awaiting.id, LockCertificateSigningRequestBody("bm90IGEgY3Ny", signature))
         })
-        val issuing = certificatesApi.createLockCertificateSigningRequest(awaiting.id, LockCertificateSigningRequestBody(certificateRequest(), signature))
-        assertEquals(CertificateSigningRequestResponse.Status.iSSUED, issuing.status)
+        val csr = CsrModel(awaiting.id, Csr(Base64.getDecoder().decode(certificateRequest())), Signature(byteArrayOf(9, 9)))
+        assertEquals(CertificateIssuingPort.Result.Issued, CertificateIssuingAdapter(serverContext).issue(csr))
 
         val issued = certificatesApi.getLockCertificate(awaiting.id)
         assertEquals(LockCertificateStatus.iSSUED, issued.status)
