@@ -11,6 +11,7 @@ import com.alraria.mobilesdk.adapter.backend.LockRegistrationAdapter
 import com.alraria.mobilesdk.adapter.backend.RegistrableLockFetchingAdapter
 import com.alraria.mobilesdk.adapter.backend.SequenceFetchingAdapter
 import com.alraria.mobilesdk.adapter.backend.ServerContext
+import com.alraria.mobilesdk.adapter.backend.mapToPermissionList
 import com.alraria.mobilesdk.adapter.backend.SystemFetchingAdapter
 import com.alraria.mobilesdk.model.Certificate
 import com.alraria.mobilesdk.model.Csr
@@ -32,7 +33,6 @@ import com.alraria.platform.client.model.LockCertificateSigningRequestBody
 import com.alraria.platform.client.model.LockCertificateStatus
 import com.alraria.platform.client.model.LockRegistrationRequest
 import com.alraria.platform.client.model.LockTimeRequest
-import com.alraria.platform.client.model.PermissionType
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.net.URL
@@ -204,7 +204,7 @@ class MobileBackendTest {
         val permission = accesses.accesses.single().permissions.single()
         val granted = state.permissions(userId, lock.id).single()
         assertEquals(granted.id, permission.permissionId)
-        assertEquals(PermissionType.uPDATEFIRMWARE, permission.type)
+        assertEquals(listOf("OPEN", "UPDATE_FIRMWARE", "UPDATE_TIME"), permission.type.mapToPermissionList())
         assertEquals(granted.delegation, permission.delegation)
         assertEquals(granted.end, permission.validities.single().end)
     }
