@@ -31,7 +31,6 @@ import com.alraria.platform.client.model.AuditTrailEntry
 import com.alraria.platform.client.model.AuditTrailRequest
 import com.alraria.platform.client.model.LockCertificateSigningRequestBody
 import com.alraria.platform.client.model.LockCertificateStatus
-import com.alraria.platform.client.model.LockRegistrationRequest
 import com.alraria.platform.client.model.LockTimeRequest
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -93,9 +92,6 @@ class MobileBackendTest {
 
         private fun client() = ApiClient.builder.build()
 
-        private fun pem(certificate: X509Certificate) =
-            "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(certificate.encoded) + "\n-----END CERTIFICATE-----\n"
-
         // Activates a new client through ClientRegistrationAdapter, which stores its credentials.
         private fun activate(): UUID {
             val code = "INVT-" + UUID.randomUUID().toString().substring(0, 4).uppercase() + "-0000-0000"
@@ -105,12 +101,11 @@ class MobileBackendTest {
             return credentials.get().userId
         }
 
-        // A lock of the system, registered by the current client through the API.
+        // A lock of the system, registered by the current client, with the system's certificate as its own.
         private fun registeredLock(name: String): UUID {
             val lock = state.addLock(system.id, name)
-            LocksApi(basePath, client()).registerLock(
-                system.id, lock.id, LockRegistrationRequest(pem(system.certificate), pem(system.certificate), credentials.get().userId)
-            )
+            val certificate = Certificate(system.certificate.encoded)
+            LockRegistrationAdapter(serverContext, credentials).register(lock.id, system.id, InstalledCertificatesModel(certificate, certificate))
             return lock.id
         }
     }
