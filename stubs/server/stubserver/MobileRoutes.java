@@ -180,7 +180,7 @@ public class MobileRoutes implements StubServer.Family {
     private StubServer.Reply lockAction(StubServer.Call call, MobileState.Client client) throws Exception {
         UUID systemId = UUID.fromString(call.restPart(0));
         String action = call.restPart(3);
-        if (!call.restPart(1).equals("locks") || !(action.equals("registration") || action.equals("time"))) return notFound(call);
+        if (!call.restPart(1).equals("locks") || !(action.equals("registration") || action.equals("time")) || !call.restPart(4).isEmpty()) return notFound(call);
         MobileState.Lock lock;
         synchronized (state) {
             lock = state.locks.get(UUID.fromString(call.restPart(2)));
