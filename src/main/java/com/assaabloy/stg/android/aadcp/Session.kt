@@ -65,10 +65,10 @@ interface Session {
      * other sends only the name.
      */
     @Throws(SessionException::class)
-    fun claim(name: String, publicSigningKey: ByteArray)
+    fun claim(serviceName: String, publicKey: ByteArray)
 
     @Throws(SessionException::class)
-    fun claim(name: String)
+    fun claim(serviceName: String)
 
     @get:Throws(SessionException::class)
     val profiles: List<AadcpProfile>
@@ -78,13 +78,13 @@ interface Session {
      * an explicit timeout.
      */
     @Throws(SessionException::class)
-    fun <T> call(objectName: String, conversation: String, expected: Class<T>): T
+    fun <T> call(service: String, operation: String, response: Class<T>): T
 
     @Throws(SessionException::class)
-    fun <T> call(objectName: String, conversation: String, parameters: ThingRpcSerializable, expected: Class<T>): T
+    fun <T> call(service: String, operation: String, request: ThingRpcSerializable, response: Class<T>): T
 
     @Throws(SessionException::class)
-    fun <T> call(objectName: String, conversation: String, timeout: Long, parameters: ThingRpcSerializable, expected: Class<T>): T
+    fun <T> call(service: String, operation: String, timeout: Long, request: ThingRpcSerializable, response: Class<T>): T
 
     @Throws(SessionException::class)
     fun event(objectName: String, conversation: String, eventHandler: EventHandler): Subscription

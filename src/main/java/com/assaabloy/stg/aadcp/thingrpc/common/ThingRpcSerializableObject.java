@@ -16,7 +16,7 @@ import lombok.Value;
  * Wraps raw bytes; the byte array is defensively copied on the way in and out.
  */
 @Value
-@Builder(builderClassName = "Builder")
+@lombok.Builder(builderClassName = "Builder")
 @EqualsAndHashCode
 @ToString
 @JsonDeserialize(builder = ThingRpcSerializableObject.Builder.class)

@@ -12,7 +12,7 @@ import lombok.Value;
  * keys.
  */
 @Value
-@Builder(builderClassName = "Builder")
+@lombok.Builder(builderClassName = "Builder")
 @JsonDeserialize(builder = ThingType.Builder.class)
 public final class ThingType implements ThingRpcSerializable {
 

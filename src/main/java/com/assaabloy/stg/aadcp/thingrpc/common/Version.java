@@ -12,7 +12,7 @@ import lombok.Value;
  * 0.
  */
 @Value
-@Builder(builderClassName = "Builder")
+@lombok.Builder(builderClassName = "Builder")
 @JsonDeserialize(builder = Version.Builder.class)
 public final class Version implements ThingRpcSerializable {
 

@@ -9,7 +9,7 @@ import lombok.Builder;
 import lombok.Value;
 
 @Value
-@Builder(builderClassName = "Builder")
+@lombok.Builder(builderClassName = "Builder")
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @JsonDeserialize(builder = ZoneInfo.Builder.class)
 public final class ZoneInfo implements ThingRpcSerializable {

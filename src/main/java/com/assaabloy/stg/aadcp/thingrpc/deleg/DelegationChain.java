@@ -9,6 +9,11 @@ import java.util.List;
 public class DelegationChain {
 
     /**
+     * Signature size of both signing libraries (Ed25519 and P-256 r|s).
+     */
+    private static final int SIGNATURE_SIZE_BYTES = 64;
+
+    /**
      * Index 0 holds the requestor's delegation and the last index the target thing's. Each 'to'
      * equals the next 'fr'.
      */
@@ -149,7 +154,7 @@ public class DelegationChain {
      * @param publicKey
      *            the public key each delegation is bound to
      * @param timestamp
-     *            the timestamp passed on when reading each chain element
+     *            not used: each element is read as a 64-byte signature followed by its delegation
      * @param serializer
      *            the serializer used to read the chain elements
      * @return a DelegationChain object for the SignedChain
@@ -159,7 +164,7 @@ public class DelegationChain {
         // throws IllegalStateException.
         Builder builder = DelegationChain.builder();
         for (int i = 0; i < signedChain.size(); i++) {
-            Delegation deleg = DelegationUtil.getDelegationFromChainElement(signedChain.getRaw(i), timestamp, serializer);
+            Delegation deleg = DelegationUtil.getDelegationFromChainElement(signedChain.getRaw(i), SIGNATURE_SIZE_BYTES, serializer);
             BoundDelegation bound = new BoundDelegation(deleg, publicKey);
             builder.addBoundDelegation(bound);
         }

@@ -25,7 +25,7 @@ public class MyTimeResolver {
 
         // use our own timeResolver instance to resolve the absolute time
         long abs = resolver.resolveAbsolute(timePoint);
-        long minutes = abs / 600000000L;
+        long minutes = abs / 60_000L;
 
         // Results outside the int range are rejected here, rather than silently wrapped by the
         // cast below.

@@ -18,7 +18,7 @@ class Info (
     /**
      * Copied so that later changes to the caller's array cannot alter the stored key.
      */
-    val publicSigningKey: ImmutableByteArray = ImmutableByteArray(publicSigningKeyBytes.copyOf())
+    val publicSigningKey: ImmutableByteArray = ImmutableByteArray(*publicSigningKeyBytes.copyOf())
 
     companion object {
         fun fromGetInfoResponse(data: GetInfo.Response): Info {

@@ -27,7 +27,7 @@ public final class GetDeviceIdentity {
    * getDeviceIdentity request
    */
   @Value
-  @Builder
+  @lombok.Builder(builderClassName = "Builder")
   @JsonDeserialize(builder = Request.Builder.class)
   public static final class Request implements ThingRpcSerializable {
     @JsonProperty("cert")
@@ -49,7 +49,7 @@ public final class GetDeviceIdentity {
    * getDeviceIdentity response
    */
   @Value
-  @Builder
+  @lombok.Builder(builderClassName = "Builder")
   @JsonDeserialize(builder = Response.Builder.class)
   public static final class Response implements ThingRpcSerializable {
 

@@ -27,7 +27,7 @@ public final class GetMeta {
    * getMeta response
    */
   @Value
-  @Builder
+  @lombok.Builder(builderClassName = "Builder")
   @JsonDeserialize(builder = Response.Builder.class)
   public static final class Response implements ThingRpcSerializable {
     /**

@@ -30,7 +30,7 @@ public final class GetMyPermissions {
    * getMyPermissions response
    */
   @Value
-  @Builder
+  @lombok.Builder(builderClassName = "Builder")
   @JsonDeserialize(builder = Response.Builder.class)
   public static final class Response implements ThingRpcSerializable {
     /**

@@ -31,7 +31,7 @@ public final class GetProfiles {
    * getProfiles request
    */
   @Value
-  @Builder
+  @lombok.Builder(builderClassName = "Builder")
   @JsonDeserialize(builder = Request.Builder.class)
   public static final class Request implements ThingRpcSerializable {
 
@@ -48,7 +48,7 @@ public final class GetProfiles {
    * getProfiles response
    */
   @Value
-  @Builder
+  @lombok.Builder(builderClassName = "Builder")
   @JsonDeserialize(builder = Response.Builder.class)
   public static final class Response implements ThingRpcSerializable {
     /**

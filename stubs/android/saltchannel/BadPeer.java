@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Salt Channel library (saltchannel), which no registry serves: written for this
+ * project from the calls that com.assaabloy.stg makes, on Bouncy Castle's Ed25519, X25519 and
+ * ChaCha20-Poly1305. The peer broke the protocol.
+ */
+package saltchannel;
+
+public class BadPeer extends RuntimeException {
+
+    public BadPeer(String message) {
+        super(message);
+    }
+}
