@@ -75,8 +75,9 @@ public class ThingRpcRequest implements ThingRpcSerializable {
         }
 
         public Builder withZ(Object value) {
-            this.z = value;
-            this.zClass = value.getClass();
+            // Null params travel as the empty payload, as a call without params does.
+            this.z = value == null ? ThingRpcEmpty.instance() : value;
+            this.zClass = this.z.getClass();
             return this;
         }
 

@@ -279,6 +279,9 @@ public class ComHandler {
             final byte[] frame = channel.read();
             final ThingRpcThingMessage trThingMessage = serializer.fromBytes(frame, ThingRpcThingMessage.class);
             comCallback.readMessage(trThingMessage);
+            if (trThingMessage.getI() == null) {
+                throw new BadPeer("missing 'i' in message from host");
+            }
             final long i = trThingMessage.getI();
             LOGGER.trace("runReadThreadReally: received message: i: {}, o: {}, c: {}", trThingMessage.getI(),
                     trThingMessage.getO(), trThingMessage.getC());
@@ -358,7 +361,7 @@ public class ComHandler {
     /**
      * Example: successive calls return 10, 12, 14.
      */
-    private long createCid() {
+    private synchronized long createCid() {
         final long toReturn = nextCid;
         nextCid += 2;
         return toReturn;
