@@ -15,6 +15,8 @@ import com.assaabloy.stg.aadcp.thingrpc.common.conversation.GetMyPermissions;
 import com.assaabloy.stg.aadcp.thingrpc.common.cut.Hex;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -53,6 +55,28 @@ public class ClientSessionTest {
             } catch (NoSuchServerException expected) {
                 // the lock does not hold the wanted key
             }
+        }
+    }
+
+    @Test
+    public void mockChannelCarriesASessionOverALengthFramedSocket() throws Exception {
+        byte[] clientKey = new byte[64];
+        byte[] lockKey = new byte[64];
+        clientKey[0] = 1;
+        lockKey[0] = 2;
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            MockChannel clientChannel = new MockChannel(clientKey, new Socket(server.getInetAddress(), server.getLocalPort()));
+            MockChannel lockChannel = new MockChannel(lockKey, server.accept());
+            clientChannel.write(false, clientKey);
+            lockChannel.handShake();
+            assertArrayEquals(lockKey, clientChannel.read());
+            assertArrayEquals(clientKey, lockChannel.getPeerPubKey());
+
+            lock.serve(lockChannel, lockChannel.getPeerPubKey());
+            ClientSession session = ClientSession.builder(serializer).byteChannel(clientChannel)
+                    .thingPublicKey(lock.publicKey()).build().startWithNoDelegations();
+            assertEquals("Door 12", session.getThingObject().call("getInfo").get(GetInfo.Response.class).name());
+            session.close();
         }
     }
 

@@ -90,7 +90,8 @@ public class StandInLock {
         return pipe.clientEnd;
     }
 
-    void serve(ByteChannel channel, byte[] clientPublicKey) {
+    /** Serves a connection on any ThingRPC byte channel, to the client holding the given public key. */
+    public void serve(ByteChannel channel, byte[] clientPublicKey) {
         Connection connection = new Connection(channel, clientPublicKey);
         connections.add(connection);
         Thread thread = new Thread(connection::run, "stand-in lock " + name);
