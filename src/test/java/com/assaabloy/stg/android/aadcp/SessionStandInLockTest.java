@@ -111,7 +111,10 @@ public class SessionStandInLockTest {
 
     @Test
     public void claimMakesTheClaimerOwner() throws Exception {
-        Session session = claimedByOwner();
+        Session session = open(owner);
+        assertFalse(session.getInfo().isClaimed());
+        assertFalse(session.getMyPermissions().contains(Permission.OWNER));
+        session.claim("Device", owner.pub());
         assertTrue(session.getInfo().isClaimed());
         assertEquals("Device", session.getInfo().getName());
         assertTrue(session.getMyPermissions().contains(Permission.OWNER));
