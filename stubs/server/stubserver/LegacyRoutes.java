@@ -56,7 +56,7 @@ class LegacyRoutes implements StubServer.Family {
                     invitation = state.invitations.get(code);
                 }
                 State.Site site = invitation == null ? null : state.site(invitation.siteKey);
-                if (site == null) return flag(0, "Invalid authorization code.");
+                if (site == null) return StubServer.Reply.json(flagJson(0, "Invalid authorization code.").put("type", "invitation"));
                 JSONObject data = new JSONObject().put("site_key", site.siteKey).put("access_code", invitation.accessCode);
                 if (invitation.expired) {
                     data.put("site_name", site.name).put("street_address", site.street).put("invitation_code", code);
@@ -65,7 +65,7 @@ class LegacyRoutes implements StubServer.Family {
                 return StubServer.Reply.json(flagJson(1, "").put("type", "invitation").put("user_data", data));
             }
             State.Site site = state.site(call.param("site_key").trim());
-            if (site == null) return flag(0, "Invalid site key.");
+            if (site == null) return StubServer.Reply.json(flagJson(0, "Invalid site key.").put("type", "site_key"));
             return StubServer.Reply.json(flagJson(1, "").put("type", "site_key")
                     .put("user_data", new JSONObject().put("site_key", site.siteKey).put("access_code", "")));
         });

@@ -6,7 +6,21 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.selteno.R;
+import android.net.Uri;
+
+import com.selteno.fragment.login_frag.FragAccessCode;
+import com.selteno.fragment.login_frag.FragAutoEnroll;
+import com.selteno.fragment.login_frag.FragCreatePassword;
+import com.selteno.fragment.login_frag.FragEnrollmentSuccess;
 import com.selteno.fragment.login_frag.FragHomeScreen;
+import com.selteno.fragment.login_frag.FragInvitation_Sitekey;
+import com.selteno.fragment.login_frag.FragSignUp_Support;
+import com.selteno.fragment.login_frag.FragSignup;
+import com.selteno.fragment.login_frag.FragSiteKey;
+import com.selteno.fragment.login_frag.FragTurnOnNotification;
+import com.selteno.fragment.login_frag.Frag_DynamicEnrollment;
+import com.selteno.fragment.login_frag.Frag_SecureAccess;
+import com.selteno.fragment.login_frag.Frag_Validate_Email_Phone;
 
 /**
  Hosts the sign-up and sign-in screens. Each screen has a number; displayScreen puts the
@@ -22,6 +36,18 @@ public class MainActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new FragHomeScreen())
                     .commit();
+            showLink(getIntent().getData());
+        }
+    }
+
+    // A link the app is started with (e.g. selteno://enroll?sitekey=..&accesscode=..&...) hands its
+    // query parameters to the screen that reads them.
+    private void showLink(Uri link) {
+        if (link == null) return;
+        Bundle bundle = new Bundle();
+        for (String name : link.getQueryParameterNames()) bundle.putString(name, link.getQueryParameter(name));
+        if (bundle.containsKey("sitekey") && bundle.containsKey("accesscode")) {
+            show(new Frag_DynamicEnrollment(), bundle);
         }
     }
 
@@ -29,8 +55,24 @@ public class MainActivity extends AppCompatActivity {
         Fragment fragment;
         switch (screen) {
             case 0: fragment = new FragHomeScreen(); break;
+            case 1: fragment = new FragSiteKey(); break;
+            case 2: fragment = new FragAccessCode(); break;
+            case 3: fragment = new FragSignup(); break;
+            case 4: fragment = new FragCreatePassword(); break;
+            // 6 and 8: no screen names these two; they take two of the numbers nothing else uses
+            case 6: fragment = new FragInvitation_Sitekey(); break;
+            case 7: fragment = new FragTurnOnNotification(); break;
+            case 8: fragment = new FragSignUp_Support(); break;
+            case 10: fragment = new FragEnrollmentSuccess(); break;
+            case 18: fragment = new Frag_SecureAccess(); break;
+            case 21: fragment = new Frag_Validate_Email_Phone(); break;
+            case 22: fragment = new FragAutoEnroll(); break;
             default: return;
         }
+        show(fragment, bundle);
+    }
+
+    private void show(Fragment fragment, Bundle bundle) {
         fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment)

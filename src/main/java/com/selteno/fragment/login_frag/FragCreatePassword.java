@@ -43,6 +43,7 @@ import com.selteno.activity.MainActivity;
 import com.selteno.utils.AppSession;
 import com.selteno.utils.Internet;
 import com.selteno.utils.MyApplication;
+import com.selteno.utils.HostSettings;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -300,7 +301,7 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
 
                     String posturl = "";
                     if (msession.getCloudEC())
-                        posturl="https://www.cloudportal.example/easycode/";
+                        posturl="https://" + HostSettings.host("www.cloudportal.example") + "/easycode/";
                     else
                         posturl="https://"+msession.getURL()+"/easycode/";
                     posturl+= "termsConditions.php";

@@ -31,6 +31,7 @@ import com.selteno.activity.MainActivity;
 import com.selteno.utils.AppSession;
 import com.selteno.utils.CustomRequest;
 import com.selteno.utils.MyApplication;
+import com.selteno.utils.HostSettings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -235,7 +236,7 @@ public class FragInvitation_Sitekey extends Fragment implements View.OnClickList
 			// site key text as typed.
 			if (!Etinvitationcode.getText().toString().equals("") || !Etsitekey.getText().toString().equals("")) {
 				try {
-					CustomRequest stringRequest = new CustomRequest(Request.Method.GET, "https://api.endpoints.example/v2/sites/getendpoints/"+Etsitekey.getText().toString(), null,
+					CustomRequest stringRequest = new CustomRequest(Request.Method.GET, "https://" + HostSettings.host("api.endpoints.example") + "/v2/sites/getendpoints/"+Etsitekey.getText().toString(), null,
 							new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {

@@ -34,6 +34,7 @@ import com.selteno.utils.AppSession;
 import com.selteno.utils.CustomRequest;
 import com.selteno.utils.Internet;
 import com.selteno.utils.MyApplication;
+import com.selteno.utils.HostSettings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -165,7 +166,7 @@ public class FragSiteKey extends Fragment implements View.OnClickListener {
 						// Look up the facility's endpoints for the site key
                         try {
 							CustomRequest jsObjRequestSitekey = new CustomRequest(Request.Method.GET,
-									"https://api.sitecontrol.example/v2/sites/getendpoints/" + Etenterkey.getText().toString(), null,
+									"https://" + HostSettings.host("api.sitecontrol.example") + "/v2/sites/getendpoints/" + Etenterkey.getText().toString(), null,
 									new Response.Listener<JSONObject>() {
 										@Override
 										public void onResponse(JSONObject response) {

@@ -32,6 +32,7 @@ import com.selteno.activity.MainActivity;
 import com.selteno.utils.AppSession;
 import com.selteno.utils.CustomRequest;
 import com.selteno.utils.MyApplication;
+import com.selteno.utils.HostSettings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -247,7 +248,7 @@ public class Frag_DynamicEnrollment extends Fragment implements View.OnClickList
     private void getendpoint() {
         try {
             // The site key is appended to the path as-is.
-            String url = "https://api.enrollment.example/v2/sites/getendpoints/" + strsitekey;
+            String url = "https://" + HostSettings.host("api.enrollment.example") + "/v2/sites/getendpoints/" + strsitekey;
 
             CustomRequest jsObjRequest =
                 new CustomRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {

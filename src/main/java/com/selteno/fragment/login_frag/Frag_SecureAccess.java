@@ -33,6 +33,7 @@ import com.selteno.utils.AppSession;
 import com.selteno.utils.CustomRequest;
 import com.selteno.utils.Internet;
 import com.selteno.utils.MyApplication;
+import com.selteno.utils.HostSettings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -195,7 +196,7 @@ public class Frag_SecureAccess extends Fragment implements View.OnClickListener 
 						try {
 							// Look up the endpoints that belong to the entered site key
 							CustomRequest jsObjRequest = new CustomRequest(Request.Method.GET,
-									"https://api.sitegate.example/v2/sites/getendpoints/" + Etsitekey.getText().toString(), null,
+									"https://" + HostSettings.host("api.sitegate.example") + "/v2/sites/getendpoints/" + Etsitekey.getText().toString(), null,
 									new Response.Listener<JSONObject>() {
 
 										@Override
