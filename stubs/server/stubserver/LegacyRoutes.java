@@ -47,24 +47,26 @@ class LegacyRoutes implements StubServer.Family {
                     .put("result", new JSONObject().put("site_key", siteKey).put("access_code", accessCode)));
         });
 
-        // An invitation code wins over a site key; an expired invitation answers flag 2.
+        // An invitation code wins over a site key; the site key field may carry an invitation code
+        // too (the secure-access screen has one field for both). An expired invitation answers flag 2.
         server.route("POST", E + "sitekey_invitation.php", call -> {
             String code = call.param("invitation_code").trim();
-            if (!code.isEmpty()) {
-                State.Invitation invitation;
-                synchronized (state) {
-                    invitation = state.invitations.get(code);
-                }
-                State.Site site = invitation == null ? null : state.site(invitation.siteKey);
-                if (site == null) return StubServer.Reply.json(flagJson(0, "Invalid authorization code.").put("type", "invitation"));
+            String siteKey = call.param("site_key").trim();
+            State.Invitation invitation;
+            synchronized (state) {
+                invitation = state.invitations.get(code.isEmpty() ? siteKey : code);
+            }
+            State.Site site = invitation == null ? null : state.site(invitation.siteKey);
+            if (site != null) {
                 JSONObject data = new JSONObject().put("site_key", site.siteKey).put("access_code", invitation.accessCode);
                 if (invitation.expired) {
-                    data.put("site_name", site.name).put("street_address", site.street).put("invitation_code", code);
+                    data.put("site_name", site.name).put("street_address", site.street).put("invitation_code", invitation.code);
                     return StubServer.Reply.json(flagJson(2, "Your authorization code has expired.").put("type", "invitation").put("user_data", data));
                 }
                 return StubServer.Reply.json(flagJson(1, "").put("type", "invitation").put("user_data", data));
             }
-            State.Site site = state.site(call.param("site_key").trim());
+            if (!code.isEmpty()) return StubServer.Reply.json(flagJson(0, "Invalid authorization code.").put("type", "invitation"));
+            site = state.site(siteKey);
             if (site == null) return StubServer.Reply.json(flagJson(0, "Invalid site key.").put("type", "site_key"));
             return StubServer.Reply.json(flagJson(1, "").put("type", "site_key")
                     .put("user_data", new JSONObject().put("site_key", site.siteKey).put("access_code", "")));

@@ -10,67 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.selteno.AppTestSupport;
 import com.selteno.R;
-import com.selteno.activity.MainActivity;
-import com.selteno.utils.AppSession;
+import com.selteno.ScreenTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import stubserver.StubServer;
 
 /** A new user enrols from the home screen against the replacement server, as the app joins the screens. */
 @RunWith(RobolectricTestRunner.class)
-public class EnrollmentTest {
-
-    private StubServer server;
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-    private AppSession session;
+public class EnrollmentTest extends ScreenTest {
 
     @Before
-    public void startApp() throws Exception {
-        server = AppTestSupport.server();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        session = AppSession.getInstance(activity);
-    }
-
-    @After
-    public void closeApp() {
-        controller.close();
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private void waitFor(Class<? extends Fragment> screen) throws InterruptedException {
-        AppTestSupport.waitUntil(() -> screen.isInstance(screen()));
-    }
-
-    private void tap(int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = screen().getView().findViewById(id);
-        assertTrue("tapped view is clickable", view.isClickable());
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) screen().getView().findViewById(id)).setText(text);
+    public void launch() {
+        startApp(null);
     }
 
     // Home -> Sign up -> auto-enroll intro -> site key entry
@@ -89,14 +47,14 @@ public class EnrollmentTest {
         type(R.id.Etlastname, lastName);
         tap(R.id.BTnext);
         waitFor(FragSignup.class);
-        ((Spinner) screen().getView().findViewById(R.id.sp_country_code)).setSelection(1); // +1 United States
+        ((Spinner) view(R.id.sp_country_code)).setSelection(1); // +1 United States
         shadowOf(Looper.getMainLooper()).idle();
         type(R.id.Etemail, email);
         type(R.id.Etphonenumber, "5551234567");
-        assertEquals("(555) 123 - 4567", ((TextView) screen().getView().findViewById(R.id.Etphonenumber)).getText().toString());
+        assertEquals("(555) 123 - 4567", ((TextView) view(R.id.Etphonenumber)).getText().toString());
         tap(R.id.BTnext);
         waitFor(FragCreatePassword.class);
-        ((CheckBox) screen().getView().findViewById(R.id.CBtc)).setChecked(true);
+        ((CheckBox) view(R.id.CBtc)).setChecked(true);
     }
 
     private void createPassword(String password) {
@@ -138,9 +96,9 @@ public class EnrollmentTest {
     @Test
     public void wrongSiteKeyShowsTheInvalidSiteKeyMessage() throws Exception {
         enterSiteKey("NOSUCHKEY99");
-        AppTestSupport.waitUntil(() -> screen().getView().findViewById(R.id.RLmessagesite).getVisibility() == View.VISIBLE);
+        AppTestSupport.waitUntil(() -> view(R.id.RLmessagesite).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.strInvalidSiteKey),
-                ((TextView) screen().getView().findViewById(R.id.TVSign_Up_for_Secure_Access)).getText().toString());
+                ((TextView) view(R.id.TVSign_Up_for_Secure_Access)).getText().toString());
         assertTrue(screen() instanceof Frag_SecureAccess);
     }
 
@@ -151,11 +109,11 @@ public class EnrollmentTest {
         signUp("9876", "Roe", "weak@example.com");
         type(R.id.ETenterpassword, "password12");
         type(R.id.ETverifypassword, "password12");
-        View next = screen().getView().findViewById(R.id.BTnext);
+        View next = view(R.id.BTnext);
         assertFalse(next.isClickable());
-        assertNotNull(((TextView) screen().getView().findViewById(R.id.TVmessage)).getText());
+        assertNotNull(((TextView) view(R.id.TVmessage)).getText());
         assertEquals(activity.getString(R.string.login_frag_createpassword_TVmessage),
-                ((TextView) screen().getView().findViewById(R.id.TVmessage)).getText().toString());
+                ((TextView) view(R.id.TVmessage)).getText().toString());
         assertNull(server.state().user("weak@example.com"));
     }
 }
