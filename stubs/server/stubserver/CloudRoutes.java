@@ -64,6 +64,37 @@ class CloudRoutes implements StubServer.Family {
             user.deviceToken = call.restPart(1);
             return message(200, "Firebase token updated");
         });
+
+        registerReset(server, state);
+    }
+
+    // The reset service: a text message to the user with a link that opens the new-password screen.
+    static void registerReset(StubServer server, State state) {
+        server.route("POST", "/v2/ecuser/createpasswordresetlink/", call -> {
+            State.User user = state.user(call.restPart(0));
+            if (user == null || !user.cloud) return message(400, "ECUser Does not Exist");
+            State.Site site = state.site(user.siteKey);
+            synchronized (state) {
+                user.resetToken = java.util.UUID.randomUUID().toString();
+            }
+            state.send(user.phone, "Reset your password: selteno://reset?tenantid=" + user.id + "&token=" + user.resetToken
+                    + "&sitecode=" + (site == null ? "" : site.siteCode));
+            return message(200, "Reset link sent");
+        });
+
+        // PUT /v2/ecuser/changepassword/{new password}: ECUserID, Email, PasswordResetToken
+        server.route("PUT", "/v2/ecuser/changepassword/", call -> {
+            State.User user = state.userById(call.param("ECUserID"));
+            synchronized (state) {
+                if (user == null || !user.email.equalsIgnoreCase(call.param("Email").trim())
+                        || user.resetToken.isEmpty() || !user.resetToken.equals(call.param("PasswordResetToken"))) {
+                    return message(400, "Invalid password reset token");
+                }
+                user.password = call.restPart(0);
+                user.resetToken = "";
+            }
+            return StubServer.Reply.json(new JSONObject().put("ECUserID", user.id).put("LastPasswordResetDate", new java.util.Date().toString()));
+        });
     }
 
     static boolean hasBasic(StubServer.Call call) {

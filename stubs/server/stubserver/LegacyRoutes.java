@@ -111,6 +111,105 @@ class LegacyRoutes implements StubServer.Family {
             user.notificationMedium = call.param("notification_medium");
             return flag(1, "Notification settings saved.");
         });
+
+        // Sign-in of a legacy user: email and Base64 password, answered like register.php.
+        server.route("POST", E + "login.php", call -> {
+            State.User user = state.user(call.param("email"));
+            if (user == null || user.cloud || !user.password.equals(decoded(call, "password"))) {
+                return flag(0, "The email or password is incorrect.");
+            }
+            return StubServer.Reply.json(flagJson(1, "Logged in.").put("user_data", userData(user).put("site_key", user.siteKey)));
+        });
+
+        // Ask for an invitation: the codes held for this email and/or phone are sent again.
+        server.route("POST", E + "token_request.php", call -> {
+            int sent = 0;
+            synchronized (state) {
+                for (State.Invitation invitation : state.invitations.values()) {
+                    if (!invitation.expired && matches(invitation, call.param("email_address"), call.param("phone_number"))) {
+                        sendInvitation(state, invitation);
+                        sent++;
+                    }
+                }
+            }
+            return sent == 0 ? flag(0, "Account not found.") : flag(1, "Your invitation has been sent.");
+        });
+
+        // Renew an expired invitation, found by its code or by the invitee's email/phone: a new code is sent.
+        server.route("POST", E + "renew_token.php", call -> {
+            synchronized (state) {
+                String code = call.param("invitation_code").trim();
+                State.Invitation old = null;
+                for (State.Invitation invitation : state.invitations.values()) {
+                    boolean byCode = !code.isEmpty() && invitation.code.equals(code);
+                    if (byCode || code.isEmpty() && matches(invitation, call.param("email_address"), call.param("phone_number"))) old = invitation;
+                }
+                if (old == null) return flag(0, "Account not found.");
+                old.expired = true;
+                State.Invitation renewed = state.addInvitation(java.util.UUID.randomUUID().toString().substring(0, 10).toUpperCase(),
+                        old.siteKey, old.accessCode, false);
+                renewed.email = old.email;
+                renewed.phone = old.phone;
+                sendInvitation(state, renewed);
+                return flag(1, "A new invitation has been sent.");
+            }
+        });
+
+        // Sites by state, zip and company, within radius miles of the position given (when one is).
+        server.route("POST", E + "search_sites.php", call -> {
+            org.json.JSONArray records = new org.json.JSONArray();
+            double lat = number(call.param("latitude")), lon = number(call.param("longitude"));
+            double radius = call.param("radius").trim().isEmpty() ? 50 : number(call.param("radius"));
+            for (State.Site site : state.allSites()) {
+                if (!call.param("state").trim().isEmpty() && !site.stateName.equalsIgnoreCase(call.param("state").trim())) continue;
+                if (!call.param("zip").trim().isEmpty() && !site.zip.equals(call.param("zip").trim())) continue;
+                if (!call.param("company").trim().isEmpty() && !site.company.toLowerCase().contains(call.param("company").trim().toLowerCase())) continue;
+                double miles = lat == 0 && lon == 0 ? 0 : miles(lat, lon, site.latitude, site.longitude);
+                if (miles > radius) continue;
+                records.put(new JSONObject().put("site_name", site.name).put("street_address", site.street).put("city", site.city)
+                        .put("state", site.stateName).put("zip", site.zip).put("office_phone", site.phone).put("invitation_code", "")
+                        .put("distance", String.format(java.util.Locale.US, "%.1f", miles)));
+            }
+            if (records.length() == 0) return flag(0, "No sites found.");
+            return StubServer.Reply.json(flagJson(1, "").put("user_records", records));
+        });
+
+        // The portal's reset for legacy users: a reset link by email.
+        server.route("POST", "/portal/forgot_password.php", call -> {
+            State.User user = state.user(call.param("email"));
+            if (user == null || user.cloud) return flag(0, "We could not find an account with this email.");
+            synchronized (state) {
+                user.resetToken = java.util.UUID.randomUUID().toString();
+            }
+            state.send(user.email, "Reset your password: " + server.baseUrl() + "/portal/reset?token=" + user.resetToken);
+            return flag(1, "A link to reset your password has been sent to your email.");
+        });
+    }
+
+    static boolean matches(State.Invitation invitation, String email, String phone) {
+        boolean byEmail = !email.trim().isEmpty() && invitation.email.equalsIgnoreCase(email.trim());
+        boolean byPhone = !phone.trim().isEmpty() && invitation.phone.equals(phone.trim());
+        return byEmail || byPhone;
+    }
+
+    static void sendInvitation(State state, State.Invitation invitation) {
+        String text = "Your invitation code: " + invitation.code;
+        if (!invitation.email.isEmpty()) state.send(invitation.email, text);
+        if (!invitation.phone.isEmpty()) state.send(invitation.phone, text);
+    }
+
+    static double number(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static double miles(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 3958.8 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     static JSONObject userData(State.User user) throws Exception {

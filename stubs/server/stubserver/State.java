@@ -4,7 +4,9 @@
  {"sites":[{"site_key":"1234567890","site_code":"S1","site_name":"...","street_address":"...",
    "city":"...","state":"...","zip":"...","office_phone":"...","company":"...","latitude":0.0,
    "longitude":0.0,"cloud":true,"tenants":[{"access_code":"1234","last_name":"Doe"}]}],
-  "invitations":[{"invitation_code":"INV1","site_key":"1234567890","access_code":"1234","expired":false}]}
+  "invitations":[{"invitation_code":"INV1","site_key":"1234567890","access_code":"1234","expired":false,
+   "email":"a@b.example","phone_number":"5551234567"}]}
+ What the server sends (reset links, invitation codes) goes to outbox, as a mail or text service would.
 */
 package stubserver;
 
@@ -28,8 +30,18 @@ public class State {
     }
 
     public static class Invitation {
-        public String code, siteKey, accessCode;
+        public String code, siteKey, accessCode, email = "", phone = "";
         public boolean expired;
+    }
+
+    /** A message the server sent (email or text message): to whom and what. */
+    public static class Message {
+        public final String to, text;
+
+        Message(String to, String text) {
+            this.to = to;
+            this.text = text;
+        }
     }
 
     public static class User {
@@ -37,12 +49,14 @@ public class State {
         public String email = "", password = "", phone = "", country = "", siteKey = "", accessCode = "",
                 firstName = "", lastName = "", notificationMedium = "", deviceToken = "";
         public final String sessionKey = UUID.randomUUID().toString();
+        public String resetToken = "";
         public boolean cloud, confirmed;
     }
 
     public final Map<String, Site> sites = new LinkedHashMap<>();
     public final Map<String, Invitation> invitations = new LinkedHashMap<>();
     public final Map<String, User> users = new LinkedHashMap<>();
+    public final List<Message> outbox = new ArrayList<>();
     /** bearer token -> user */
     public final Map<String, User> tokens = new LinkedHashMap<>();
 
@@ -100,6 +114,16 @@ public class State {
         return token;
     }
 
+    public synchronized void send(String to, String text) {
+        outbox.add(new Message(to, text));
+    }
+
+    /** The last message sent to this address, or null. */
+    public synchronized Message lastMessageTo(String to) {
+        for (int i = outbox.size() - 1; i >= 0; i--) if (outbox.get(i).to.equalsIgnoreCase(to)) return outbox.get(i);
+        return null;
+    }
+
     public synchronized List<Site> allSites() {
         return new ArrayList<>(sites.values());
     }
@@ -126,7 +150,9 @@ public class State {
         JSONArray invitationList = root.optJSONArray("invitations");
         for (int i = 0; invitationList != null && i < invitationList.length(); i++) {
             JSONObject inv = invitationList.getJSONObject(i);
-            addInvitation(inv.getString("invitation_code"), inv.getString("site_key"), inv.optString("access_code"), inv.optBoolean("expired"));
+            Invitation invitation = addInvitation(inv.getString("invitation_code"), inv.getString("site_key"), inv.optString("access_code"), inv.optBoolean("expired"));
+            invitation.email = inv.optString("email");
+            invitation.phone = inv.optString("phone_number");
         }
     }
 }

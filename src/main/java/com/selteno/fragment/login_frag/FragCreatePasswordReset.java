@@ -35,6 +35,7 @@ import com.selteno.activity.MainActivity;
 import com.selteno.utils.AppSession;
 import com.selteno.utils.Internet;
 import com.selteno.utils.MyApplication;
+import com.selteno.utils.HostSettings;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -272,7 +273,7 @@ public class FragCreatePasswordReset extends Fragment implements View.OnClickLis
 
 
             String newpwd = URLEncoder.encode(ETenterpassword.getText().toString(), "utf-8");
-            String baseurl = "https://api.example/v2/ecuser/changepassword/";
+            String baseurl = "https://" + HostSettings.host("api.example") + "/v2/ecuser/changepassword/";
             String url = baseurl+newpwd;
 
             Log.d("PostData: ", "URL: " + baseurl);

@@ -32,6 +32,7 @@ import com.selteno.activity.MainActivity;
 import com.selteno.utils.AppSession;
 import com.selteno.utils.Internet;
 import com.selteno.utils.MyApplication;
+import com.selteno.utils.HostSettings;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -178,7 +179,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
         Bar.setCancelable(false);
         Bar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         Bar.show();
-        String url = "https://api.reset-service.example/v2/ecuser/createpasswordresetlink/" + URLEncoder.encode(Etemail.getText().toString(), "utf-8") + "/EC";
+        String url = "https://" + HostSettings.host("api.reset-service.example") + "/v2/ecuser/createpasswordresetlink/" + URLEncoder.encode(Etemail.getText().toString(), "utf-8") + "/EC";
         Log.d("PostData: ", "URL: " + url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -295,7 +296,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
         Bar.setCancelable(false);
         Bar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         Bar.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.portal.example/portal/forgot_password.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://" + HostSettings.host("www.portal.example") + "/portal/forgot_password.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -405,7 +406,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
         Bar.setCancelable(false);
         Bar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         Bar.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www2.portal.example/portal/forgot_password.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://" + HostSettings.host("www2.portal.example") + "/portal/forgot_password.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -504,7 +505,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
         Bar.setCancelable(false);
         Bar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         Bar.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www3.portal.example/portal/forgot_password.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://" + HostSettings.host("www3.portal.example") + "/portal/forgot_password.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
