@@ -11,6 +11,8 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.selteno.activity.MainActivity;
+import com.selteno.fragment.bottomnavigation.Bottommainactivity;
+import com.selteno.fragment.login_frag.FragLogin;
 import com.selteno.utils.AppSession;
 
 import org.junit.After;
@@ -64,6 +66,24 @@ public abstract class ScreenTest {
         assertTrue("tapped view is clickable", view.isClickable());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Home -> Log in -> email and password -> Log in. */
+    protected void signIn(String email, String password) throws InterruptedException {
+        tap(R.id.BTlogin);
+        waitFor(FragLogin.class);
+        type(R.id.Etemail, email);
+        type(R.id.Etpassword, password);
+        tap(R.id.BTlogin);
+    }
+
+    /** Waits until the app has opened the signed-in screens and closed the sign-in side. */
+    protected void waitForSignedInScreens() throws InterruptedException {
+        AppTestSupport.waitUntil(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(Bottommainactivity.class.getName());
+        });
+        assertTrue(activity.isFinishing());
     }
 
     protected void type(int id, String text) {

@@ -2,13 +2,14 @@ package com.selteno.fragment.login_frag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.selteno.AppTestSupport;
 import com.selteno.R;
 import com.selteno.ScreenTest;
+import com.selteno.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +66,7 @@ public class EnrollmentTest extends ScreenTest {
     }
 
     @Test
-    public void newUserEnrolsInCloudMode() throws Exception {
+    public void newUserEnrolsInCloudModeThenSignsIn() throws Exception {
         server.state().addSite("CLOUDSITE01", "C1", "Cloud Storage", true).tenants.put("4321", "Doe");
         enterSiteKey("CLOUDSITE01");
         signUp("4321", "Doe", "ada.cloud@example.com");
@@ -75,10 +77,13 @@ public class EnrollmentTest extends ScreenTest {
         assertFalse(session.getECToken().isEmpty());
         assertEquals(server.state().user("ada.cloud@example.com").id, session.getbeatuserid());
         assertEquals("5551234567", server.state().user("ada.cloud@example.com").phone);
+        signIn("ada.cloud@example.com", "secret#123");
+        waitForSignedInScreens();
+        assertEquals("yes", session.getlogin());
     }
 
     @Test
-    public void newUserEnrolsInLegacyMode() throws Exception {
+    public void newUserEnrolsInLegacyModeThenSignsIn() throws Exception {
         server.state().addSite("LEGACYSITE1", "L1", "Main Street Storage", false).tenants.put("1111", "Smith");
         enterSiteKey("LEGACYSITE1");
         signUp("1111", "Smith", "bob.legacy@example.com");
@@ -90,7 +95,18 @@ public class EnrollmentTest extends ScreenTest {
         assertTrue(server.state().user("bob.legacy@example.com").confirmed);
         assertEquals("3", server.state().user("bob.legacy@example.com").notificationMedium);
         assertFalse(session.getCloudEC());
-        assertEquals(session.getuserid(), server.state().user("bob.legacy@example.com").id);
+        String userId = server.state().user("bob.legacy@example.com").id;
+        assertEquals(session.getuserid(), userId);
+        // the Done button comes alive 4 s after the confirmation
+        AppTestSupport.waitUntil(() -> ((Button) view(R.id.BTsubmit)).getCurrentTextColor() == Color.BLACK);
+        tap(R.id.BTsubmit); // Done: the app starts again on the home screen
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.close();
+        startApp(null);
+        signIn("bob.legacy@example.com", "pass!word1");
+        waitForSignedInScreens();
+        assertEquals(userId, session.getuserid());
+        assertEquals("LEGACYSITE1", session.getsitekey());
     }
 
     @Test
@@ -111,7 +127,6 @@ public class EnrollmentTest extends ScreenTest {
         type(R.id.ETverifypassword, "password12");
         View next = view(R.id.BTnext);
         assertFalse(next.isClickable());
-        assertNotNull(((TextView) view(R.id.TVmessage)).getText());
         assertEquals(activity.getString(R.string.login_frag_createpassword_TVmessage),
                 ((TextView) view(R.id.TVmessage)).getText().toString());
         assertNull(server.state().user("weak@example.com"));

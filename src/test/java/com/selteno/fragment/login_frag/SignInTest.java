@@ -1,7 +1,6 @@
 package com.selteno.fragment.login_frag;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.State;
 
-/** Sign-in (cloud and legacy), a refused password, and a new password from a reset link. */
+/** Sign-in as the app starts signed in, a refused password, and a new password from a reset link (sign-in itself: EnrollmentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends ScreenTest {
 
@@ -39,47 +38,14 @@ public class SignInTest extends ScreenTest {
         return user;
     }
 
-    private void signIn(String email, String password) throws InterruptedException {
-        tap(R.id.BTlogin);
-        waitFor(FragLogin.class);
-        type(R.id.Etemail, email);
-        type(R.id.Etpassword, password);
-        tap(R.id.BTlogin);
-    }
-
-    private void waitForSignedInScreen() throws InterruptedException {
-        AppTestSupport.waitUntil(() -> {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(Bottommainactivity.class.getName());
-        });
-        assertTrue(activity.isFinishing());
-    }
-
     @Test
-    public void cloudUserSignsInAndTheSignedInScreensOpen() throws Exception {
-        State.User user = enrolled("cloud.user@example.com", "cloud#pass1", true);
+    public void signedInSessionStartsStraightIntoTheSignedInScreens() {
         startApp(null);
-        session.setCloudEC(true);
-        session.setURL(server.baseUrl());
-        signIn("cloud.user@example.com", "cloud#pass1");
-        waitForSignedInScreen();
-        assertEquals(user.id, session.getbeatuserid());
-        assertFalse(session.getECToken().isEmpty());
-        assertEquals("yes", session.getlogin());
-    }
-
-    @Test
-    public void legacyUserSignsInAndTheNextStartGoesStraightIn() throws Exception {
-        State.User user = enrolled("legacy.user@example.com", "legacy#pass1", false);
-        startApp(null);
-        signIn("legacy.user@example.com", "legacy#pass1");
-        waitForSignedInScreen();
-        assertEquals(user.id, session.getuserid());
-        assertEquals(user.sessionKey, session.getsessionid());
-        assertEquals("SIGNINLEGAC", session.getsitekey());
+        session.setlogin("yes");
         controller.close();
         startApp(null);
         assertEquals(Bottommainactivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -120,7 +86,7 @@ public class SignInTest extends ScreenTest {
         type(R.id.Etemail, "forgot@example.com");
         type(R.id.Etpassword, "new#pass123");
         tap(R.id.BTlogin);
-        waitForSignedInScreen();
+        waitForSignedInScreens();
         assertEquals("new#pass123", user.password);
     }
 }
