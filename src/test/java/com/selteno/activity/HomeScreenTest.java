@@ -31,4 +31,17 @@ public class HomeScreenTest {
             assertTrue(session.getCloudEC());
         }
     }
+
+    @Test
+    public void startWithStoredLegacySiteKeyLeavesCloudMode() throws Exception {
+        StubServer server = AppTestSupport.server();
+        server.state().addSite("HOMELEGACY1", "L9", "Home Legacy", false);
+        AppSession session = AppSession.getInstance(RuntimeEnvironment.getApplication());
+        session.setsitekey("HOMELEGACY1");
+        session.setCloudEC(true); // left by an earlier cloud site
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            AppTestSupport.waitUntil(() -> !session.getCloudEC());
+            assertEquals(server.host(), session.getURL());
+        }
+    }
 }

@@ -107,12 +107,11 @@ public class FragHomeScreen extends Fragment implements View.OnClickListener {
                                         //Its a cloud site: https, as the cloud calls use the URL as it is
                                         String endpoint = response.optString("ECAPIEndpoint");
                                         msession.setURL(endpoint.contains("https") ? endpoint : "https://" + endpoint);
-                                        // The on-premise branch never clears this flag. A value
-                                        // stored by an earlier cloud lookup stays as it was.
                                         msession.setCloudEC(true);
                                     } else {
                                         //Its a on-premise so use the IP returned
                                         msession.setURL(response.optString("ECAPIEndpoint"));
+                                        msession.setCloudEC(false);
                                     }
 
                                 }

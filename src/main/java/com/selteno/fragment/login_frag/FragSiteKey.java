@@ -190,6 +190,7 @@ public class FragSiteKey extends Fragment implements View.OnClickListener {
                                                 ((MainActivity) getActivity()).displayScreen(2, bundle);
                                             }
                                             else {
+                                                msession.setCloudEC(false);
                                                 // Post sitekey on API
                                                 postData();
                                             }

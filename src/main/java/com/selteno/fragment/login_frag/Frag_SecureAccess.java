@@ -241,6 +241,12 @@ public class Frag_SecureAccess extends Fragment implements View.OnClickListener 
 										@Override
 										public void onErrorResponse(VolleyError error) {
 											Log.e("Login ", "Login find endpoints error = " + error.toString());
+											try {
+												mBar.dismiss();
+											} catch (Exception ex) {
+											} finally {
+												mBar = null;
+											}
 										}
 									});
 

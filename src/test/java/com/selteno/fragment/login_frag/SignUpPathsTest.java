@@ -50,7 +50,7 @@ public class SignUpPathsTest extends ScreenTest {
     }
 
     @Test
-    public void invitationCodeOnSecureAccessLeadsThroughEmailAndPhoneCheck() throws Exception {
+    public void invitationCodeOnSecureAccessLeadsThroughEmailAndPhoneCheckToTheTerms() throws Exception {
         server.state().addSite("INVITESITE1", "I1", "Invite Storage", false).tenants.put("2222", "Lee");
         server.state().addInvitation("INVITE0001X", "INVITESITE1", "2222", false);
         startApp(null);
@@ -69,6 +69,10 @@ public class SignUpPathsTest extends ScreenTest {
         waitFor(FragCreatePassword.class);
         assertEquals("2222", screen().getArguments().getString("accesscode"));
         assertEquals("44", screen().getArguments().getString("str_countrycode"));
+        tap(R.id.BTtc);
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_title) != null);
+        assertEquals("Terms and Conditions", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString());
     }
 
     @Test
