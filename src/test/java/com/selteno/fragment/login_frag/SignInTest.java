@@ -89,4 +89,19 @@ public class SignInTest extends ScreenTest {
         waitForSignedInScreens();
         assertEquals("new#pass123", user.password);
     }
+
+    @Test
+    public void legacyUserResetIsSentByThePortal() throws Exception {
+        enrolled("legacy.forgot@example.com", "old#pass12", false);
+        startApp(null);
+        tap(R.id.BTlogin);
+        waitFor(FragLogin.class);
+        tap(R.id.TVforgotpassword);
+        waitFor(FragForgotPassword.class);
+        type(R.id.Etemail, "legacy.forgot@example.com");
+        tap(R.id.BTsubmit);
+        AppTestSupport.waitUntil(() -> ((TextView) view(R.id.TVmessage)).getText().length() > 0);
+        assertEquals("A link to reset your password has been sent to your email.", ((TextView) view(R.id.TVmessage)).getText().toString());
+        assertNotNull(server.state().lastMessageTo("legacy.forgot@example.com"));
+    }
 }
