@@ -66,6 +66,10 @@ public class AppSession {
         pref.edit().putString("_country_code", value).apply();
     }
 
+    public String getdevicestring() {
+        return pref.getString("devicestring", "");
+    }
+
     public void setdevicestring(String value) {
         pref.edit().putString("devicestring", value).apply();
     }
