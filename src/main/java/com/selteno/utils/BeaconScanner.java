@@ -31,7 +31,6 @@ import java.util.Map;
  */
 public class BeaconScanner {
 
-    private static BeaconScanner instance;
     private final Context context;
     private final List<clsBeacon> beacons = new ArrayList<>();
     private BluetoothLeScanner scanner;
@@ -52,13 +51,8 @@ public class BeaconScanner {
         }
     };
 
-    private BeaconScanner(Context context) {
+    public BeaconScanner(Context context) {
         this.context = context.getApplicationContext();
-    }
-
-    public static synchronized BeaconScanner getInstance(Context context) {
-        if (instance == null) instance = new BeaconScanner(context);
-        return instance;
     }
 
     public void start() {

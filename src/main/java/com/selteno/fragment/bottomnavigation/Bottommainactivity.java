@@ -31,11 +31,13 @@ public class Bottommainactivity extends AppCompatActivity implements View.OnClic
     public TextView TVedit;
     public TextView TVdone;
     public TextView TVlogout;
+    private BeaconScanner beaconScanner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bottommain);
+        beaconScanner = new BeaconScanner(this);
         TVtitle = (TextView) findViewById(R.id.TVtitle);
         IVback = (ImageView) findViewById(R.id.IVback);
         TVback = (TextView) findViewById(R.id.TVback);
@@ -121,10 +123,10 @@ public class Bottommainactivity extends AppCompatActivity implements View.OnClic
 
     // Watches for the beacons of the doors the Access tab stored (session device string).
     public void startupBeacon() {
-        BeaconScanner.getInstance(this).start();
+        beaconScanner.start();
     }
 
     public void stopBeacon() {
-        BeaconScanner.getInstance(this).stop();
+        beaconScanner.stop();
     }
 }

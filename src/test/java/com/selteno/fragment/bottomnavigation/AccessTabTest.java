@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +66,8 @@ public class AccessTabTest {
         access = AccessRoutes.state(server);
         Application app = RuntimeEnvironment.getApplication();
         session = AppSession.getInstance(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         phoneAt(SITE_LAT, SITE_LON);
     }
 
@@ -317,6 +325,33 @@ public class AccessTabTest {
             ListView doors = sites().getChildAt(0).findViewById(R.id.lvaccess);
             return doors.getChildCount() == 2;
         });
+    }
+
+    /** The radio hands the app's scan these sightings. */
+    private void sighted(BluetoothAdapter radio, ScanResult... results) {
+        for (ScanCallback callback : shadowOf(radio.getBluetoothLeScanner()).getScanCallbacks()) {
+            for (ScanResult result : results) callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aDoorsBeaconOpensItWhenThePhoneComesNear() throws Exception {
+        State.User user = signedInRenter(false);
+        AccessRoutes.Door door = access.site(user.siteKey).doors.get(0);
+        door.beaconSampleRate = 2;
+        BluetoothAdapter radio = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(radio).setEnabled(true);
+        start();
+        siteRow();
+        AppTestSupport.waitUntil(() -> !shadowOf(radio.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        BluetoothDevice beacon = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(beacon).setName(door.id);
+        sighted(radio, new ScanResult(beacon, null, -90, 1), new ScanResult(beacon, null, -90, 2));
+        assertEquals(0, openings(user));
+        sighted(radio, new ScanResult(beacon, null, -40, 3), new ScanResult(beacon, null, -40, 4));
+        waitForOpening(user, 1);
+        assertEquals("Beacon", access.openings().get(access.openings().size() - 1).activation);
     }
 
     @Test
