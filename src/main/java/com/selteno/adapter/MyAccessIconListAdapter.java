@@ -284,6 +284,13 @@ public class MyAccessIconListAdapter extends BaseAdapter {
                     @Override
                     public void onResponse(String response) {
 
+                        try {
+                            mBar.dismiss();
+                        } catch (Exception e) {
+                        } finally {
+                            mBar = null;
+                        }
+
                         if (response.toLowerCase().contains("please first logged")) {
                             try {
                                 Log.d("accessico", "Telling user to log out and back in again");
@@ -291,13 +298,6 @@ public class MyAccessIconListAdapter extends BaseAdapter {
                             } catch (Exception e) {
                             }
                             return;
-                        }
-
-                        try {
-                            mBar.dismiss();
-                        } catch (Exception e) {
-                        } finally {
-                            mBar = null;
                         }
 
                         try {

@@ -48,6 +48,7 @@ import com.selteno.R;
 import com.selteno.fragment.bottomnavigation.Bottommainactivity;
 import com.selteno.gps.GPSTracker;
 import com.selteno.utils.AppSession;
+import com.selteno.utils.HostSettings;
 import com.selteno.utils.Internet;
 import com.selteno.utils.MyApplication;
 import com.selteno.view.ListViewStickyHeader;
@@ -432,9 +433,9 @@ public class MyAccessListAdapterNewLayout extends BaseAdapter {
                         JSONObject obj = dataList.get(position);
                         String uri;
                         if (!obj.optString("driving_latitude").isEmpty() && !obj.optString("driving_longitude").isEmpty()) {
-                            uri = "http://maps.google.com/maps?saddr=" + gps.getLatitude() + "," + gps.getLongitude() + "&daddr=" + obj.optString("driving_latitude") + "," + obj.optString("driving_longitude");
+                            uri = "http://" + HostSettings.host("maps.google.com") + "/maps?saddr=" + gps.getLatitude() + "," + gps.getLongitude() + "&daddr=" + obj.optString("driving_latitude") + "," + obj.optString("driving_longitude");
                         } else {
-                            uri = "http://maps.google.com/maps?saddr=" + gps.getLatitude() + "," + gps.getLongitude() + "&daddr=" + obj.optString("latitude") + "," + obj.optString("longitude");
+                            uri = "http://" + HostSettings.host("maps.google.com") + "/maps?saddr=" + gps.getLatitude() + "," + gps.getLongitude() + "&daddr=" + obj.optString("latitude") + "," + obj.optString("longitude");
                         }
                         Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                         context.startActivity(navigation);

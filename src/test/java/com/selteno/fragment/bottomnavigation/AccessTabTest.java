@@ -1,6 +1,7 @@
 package com.selteno.fragment.bottomnavigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,6 +203,18 @@ public class AccessTabTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.TVcustomeraccountsuspended).getVisibility());
         doorTile(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, openings(user));
+    }
+
+    @Test
+    public void aTapAfterTheServerEndedTheSessionSaysSoAndFreesTheScreen() throws Exception {
+        State.User user = signedInRenter(false);
+        start();
+        View tile = doorTile(siteRow());
+        session.setsessionid("ended");
+        tile.performClick();
+        AppTestSupport.waitUntil(() -> "Failed to activate device.  Try logging out and back in again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, openings(user));
     }
 
