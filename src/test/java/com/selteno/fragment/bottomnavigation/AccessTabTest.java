@@ -329,7 +329,16 @@ public class AccessTabTest {
 
     @Test
     public void theListRefreshesEveryMinute() throws Exception {
-        State.User user = signedInRenter(false);
+        aNewDoorShowsAfterAMinute(false);
+    }
+
+    @Test
+    public void theCloudListRefreshesEveryMinute() throws Exception {
+        aNewDoorShowsAfterAMinute(true);
+    }
+
+    private void aNewDoorShowsAfterAMinute(boolean cloud) throws Exception {
+        State.User user = signedInRenter(cloud);
         start();
         siteRow();
         access.addDoor(user.siteKey, "LATE" + sites, "Back gate");
