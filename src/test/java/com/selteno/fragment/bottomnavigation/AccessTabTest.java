@@ -184,6 +184,25 @@ public class AccessTabTest {
     }
 
     @Test
+    public void aUserWhoSignsInSeesTheirSite() throws Exception {
+        State.User user = signedInRenter(false);
+        session.setlogin("");
+        session.setuserid("");
+        session.setsessionid("");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.BTlogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) main.get().findViewById(R.id.Etemail)).setText(user.email);
+        ((EditText) main.get().findViewById(R.id.Etpassword)).setText(user.password);
+        main.get().findViewById(R.id.BTlogin).performClick();
+        AppTestSupport.waitUntil(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        controller = Robolectric.buildActivity(Bottommainactivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        activity = controller.get();
+        main.close();
+        assertSiteDoorAndUnit(siteRow());
+    }
+
+    @Test
     public void cloudUserSeesSitesDoorsUnitsAndOpensTheGate() throws Exception {
         State.User user = signedInRenter(true);
         start();
