@@ -16,14 +16,20 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selteno.AppTestSupport;
 import com.selteno.R;
@@ -42,6 +48,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Date;
 
 import stubserver.AccessRoutes;
@@ -214,6 +221,18 @@ public class AccessTabTest {
     }
 
     @Test
+    public void aClosedSiteWithAllDayGatesShowsBoth() throws Exception {
+        State.User user = signedInRenter(true);
+        access.site(user.siteKey).open = "12:00 AM";
+        access.site(user.siteKey).close = "12:00 AM";
+        start();
+        View row = siteRow();
+        assertEquals(activity.getString(R.string.strClosed), text(row, R.id.TVacessstatus));
+        assertEquals("24 HOUR ACCESS", text(row, R.id.TVgateacessstatustiming));
+        assertEquals("SITE OPEN NOW", text(row, R.id.TVgateacessstatus));
+    }
+
+    @Test
     public void suspendedRenterCannotOpen() throws Exception {
         State.User user = signedInRenter(false);
         access.addTenancy(user.id, user.siteKey, "4321").suspended = true;
@@ -293,8 +312,8 @@ public class AccessTabTest {
         AppTestSupport.waitUntil(() -> details.getChildCount() > 0);
         View detail = details.getChildAt(0);
         assertTrue(text(detail, R.id.TVsitename).startsWith("Main St Storage"));
-        assertEquals(7, ((android.view.ViewGroup) detail.findViewById(R.id.llhours)).getChildCount());
-        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) detail.findViewById(R.id.rvgatedetails)).getAdapter().getItemCount());
+        assertEquals(7, ((ViewGroup) detail.findViewById(R.id.llhours)).getChildCount());
+        assertEquals(1, ((RecyclerView) detail.findViewById(R.id.rvgatedetails)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.IVback.getVisibility());
     }
 
@@ -311,8 +330,8 @@ public class AccessTabTest {
         AppTestSupport.waitUntil(() -> details.getChildCount() > 0);
         View detail = details.getChildAt(0);
         assertEquals(activity.getString(R.string.strOpenNow), text(detail, R.id.TVsitestatus));
-        assertEquals(7, ((android.view.ViewGroup) detail.findViewById(R.id.llhours)).getChildCount());
-        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) detail.findViewById(R.id.rvgatedetails)).getAdapter().getItemCount());
+        assertEquals(7, ((ViewGroup) detail.findViewById(R.id.llhours)).getChildCount());
+        assertEquals(1, ((RecyclerView) detail.findViewById(R.id.rvgatedetails)).getAdapter().getItemCount());
     }
 
     @Test
@@ -336,14 +355,14 @@ public class AccessTabTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         start();
-        androidx.appcompat.app.AlertDialog alert = null;
+        AlertDialog alert = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof androidx.appcompat.app.AlertDialog) alert = (androidx.appcompat.app.AlertDialog) shown;
+            if (shown instanceof AlertDialog) alert = (AlertDialog) shown;
         }
         assertNotNull(alert);
-        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -361,7 +380,7 @@ public class AccessTabTest {
         start();
         siteRow();
         access.addDoor(user.siteKey, "LATE" + sites, "Back gate");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         AppTestSupport.waitUntil(() -> {
             ListView doors = sites().getChildAt(0).findViewById(R.id.lvaccess);
             return doors.getChildCount() == 2;
