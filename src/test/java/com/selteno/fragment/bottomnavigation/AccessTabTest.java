@@ -267,6 +267,19 @@ public class AccessTabTest {
     }
 
     @Test
+    public void leavingTheSiteHidesTheDoorsAtTheNextCheck() throws Exception {
+        signedInRenter(true);
+        start();
+        View row = siteRow();
+        doorTile(row);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lvaccess).getVisibility());
+        phoneAt(SITE_LAT + 1, SITE_LON);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, row.findViewById(R.id.lvaccess).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.TVdeviceaccesslocation).getVisibility());
+    }
+
+    @Test
     public void keypadCodeShowsAfterTheRightPasswordOnly() throws Exception {
         signedInRenter(false);
         start();
