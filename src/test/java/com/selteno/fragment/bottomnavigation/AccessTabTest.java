@@ -328,6 +328,10 @@ public class AccessTabTest {
         assertEquals(7, ((ViewGroup) detail.findViewById(R.id.llhours)).getChildCount());
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.rvgatedetails)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.IVback.getVisibility());
+        activity.IVback.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.IVback.getVisibility());
+        siteRow();
     }
 
     @Test
