@@ -94,4 +94,12 @@ public class RandomSource {
 
         return getState(idx1) * 1181783497276652981L;
     }
+
+    public static int key() {
+        return nextInt();
+    }
+
+    public static int getInt() {
+        return nextInt();
+    }
 }

@@ -28,4 +28,12 @@ public class SplitMix64 {
 
         return (int) cachedOutput;
     }
+
+    public static int key() {
+        return nextInt();
+    }
+
+    public static int getInt() {
+        return nextInt();
+    }
 }

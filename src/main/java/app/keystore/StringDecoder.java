@@ -177,9 +177,122 @@ public class StringDecoder {
         return 0x51;
     }
 
+    // Stand-ins for the decoder methods the code calls under other names: none decodes, each
+    // returns the encoded text it is given followed by its key characters.
+    public static String decode2(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
 
+    public static String decodeA(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
 
+    public static String decodeAlt(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
 
+    public static String decodeB(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
 
+    public static String decodeChars(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
 
+    public static String decodeChars2(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeExtended(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeFirst(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeFour(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeKey(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeKeyed(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeLong(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodePair(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeSecond(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeShort(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeString(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeText(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeThree(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeThreeChars(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeThreeKeys(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeTriple(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeTwo(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeTwoChars(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeTwoKeys(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeWithKeys(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeWithThreeKeys(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    public static String decodeWithTwoKeys(String code, char... keys) {
+        return HiddenText.keep(code, keys);
+    }
+
+    // The key table that the templates read: not given in this build (hidden strings stay encoded).
+    public static char[] key() {
+        return new char[0];
+    }
+
+    public static char[] getKey() {
+        return key();
+    }
 }

@@ -34,4 +34,12 @@ public class XorShift128Plus {
         state1 = mixed ^ s0 ^ (mixed >> 18) ^ (s0 >> 5);
         return s0 + s1;
     }
+
+    public static int key() {
+        return nextInt();
+    }
+
+    public static int getInt() {
+        return nextInt();
+    }
 }

@@ -36,4 +36,12 @@ public class Xoroshiro128Plus {
 
         return (int) cachedOutput;
     }
+
+    public static int key() {
+        return nextInt();
+    }
+
+    public static int getInt() {
+        return nextInt();
+    }
 }

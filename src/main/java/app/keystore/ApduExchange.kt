@@ -1,4 +1,4 @@
-package keystore
+package app.keystore
 
 import com.assaabloy.mobilekeys.api.MobileKeys
 import com.assaabloy.mobilekeys.api.MobileKeysException

@@ -1,4 +1,4 @@
-package rentalin;
+package app.keystore;
 
 import com.assaabloy.seos.access.domain.AccessAdf;
 import com.assaabloy.seos.access.domain.AkeKeysetObject;
