@@ -39,4 +39,6 @@ public abstract class CharCodec {
     public int fromIndex(int index) { return index; }
     public int toInt(int c) { return c; }
     public int fromInt(int value) { return value; }
+    public int prepare(int c) { return c; }
+    public int recode(int value) { return value; }
 }

@@ -125,7 +125,7 @@ public class StringDecoder {
             decoders.add(new ZeroStringDecoder());
             decoders.add(new CharStringDecoder());
             decoders.add(new PrefixStringDecoder2());
-            decoders.add(new IndexedStringDecoder());
+            decoders.add(new StringDecoder2());
             decoders.add(new ShiftedStringDecoder2());
             decoders.add(new KeyedStringDecoder());
             // both lists are shuffled with the same seed so the order is reproducible
