@@ -12,4 +12,9 @@ class AcceptAllPredicate : (Any?, Any?) -> Boolean {
     companion object {
         val INSTANCE: AcceptAllPredicate = AcceptAllPredicate()
     }
+
+    // the one-argument form
+    internal object Unary : (Any?) -> Boolean {
+        override fun invoke(value: Any?): Boolean = true
+    }
 }

@@ -11,7 +11,6 @@ import android.telephony.TelephonyManager;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
 import com.assaabloy.mobilekeys.api.hce.HceService;
@@ -79,8 +78,8 @@ public class PreferenceStore implements DeviceInfo {
     public static void deleteStoreFile(final Context context, final String filename, final Logger logger) {
         final String dir = context.getFilesDir().getParent() + File.separator +
                 StringDecoder.decodeChars("", (char) (CharKeyB.nextInt() ^ 0xe5c6073), (char) (CharKeyB.nextInt() ^ 0xe5c6042), (char) (XorKeySourceC.nextInt() ^ 0xfcf45aac));
-        final File file = new File(dir, GeneratedOutlineSupport.outline0(filename,
-                StringDecoder.decodeChars("", (char) (CharKeyC.nextInt() ^ 0xb86ed7c6), (char) (XorKeySourceB.nextInt() ^ 0x58d05060), (char) (CharKeyB.nextInt() ^ 0xe5c60bd))));
+        final File file = new File(dir, filename +
+                StringDecoder.decodeChars("", (char) (CharKeyC.nextInt() ^ 0xb86ed7c6), (char) (XorKeySourceB.nextInt() ^ 0x58d05060), (char) (CharKeyB.nextInt() ^ 0xe5c60bd)));
         if (file.exists() && (!file.delete())) {
             file.getAbsolutePath();
         }
@@ -126,7 +125,7 @@ public class PreferenceStore implements DeviceInfo {
 
     @Override
     public String getOsVersionInfo() {
-        return GeneratedOutlineSupport.outline1(StringDecoder.decodeString("", (char) (CharKeyC.nextInt() ^ 0xb86ed785), (char) (CharKeyB.nextInt() ^ 0xe5c60be)))
+        return new StringBuilder(StringDecoder.decodeString("", (char) (CharKeyC.nextInt() ^ 0xb86ed785), (char) (CharKeyB.nextInt() ^ 0xe5c60be)))
                 .append(Build.VERSION.RELEASE)
                 .toString();
     }

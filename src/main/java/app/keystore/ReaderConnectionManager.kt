@@ -210,7 +210,7 @@ public class ReaderConnectionManager(
         return processInfo != null && processInfo.importance <= RunningAppProcessInfo.IMPORTANCE_FOREGROUND
     }
 
-    private fun scanWithRetry(retriesLeft: Int) {
+    fun scanWithRetry(retriesLeft: Int) {
         if (isAppInForeground()) {
             BleScanService.startScanning(appContext)
         } else if (retriesLeft > 0) {

@@ -11,6 +11,6 @@ public final class RetryTask implements Runnable {
 
    @Override
    public final void run() {
-      ReaderConnectionManager.retryScan(target, attempts-1);
+      target.scanWithRetry(attempts-1);
    }
 }

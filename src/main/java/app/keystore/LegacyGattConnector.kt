@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattCallback
 import android.content.Context
 import java.util.UUID
 
-open class GattConnector(
+open class LegacyGattConnector(
    context: Context,
    bleStore: BleStore,
    serviceMap: Map<UUID, UUID>,

@@ -7,9 +7,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class RetryTask extends FutureTask<RetryTask.Result2>
+public class RetryFutureTask extends FutureTask<RetryFutureTask.Result2>
 {
-	private static final Logger          LOG          = LoggerFactory.getLogger(RetryTask.class);
+	private static final Logger          LOG          = LoggerFactory.getLogger(RetryFutureTask.class);
 	public static final         Result2 EMPTY_RESULT = new Result2(false, null);
 
 	public static class Result2
@@ -30,7 +30,7 @@ public class RetryTask extends FutureTask<RetryTask.Result2>
 	private       int                       attempts = 0;
 	private       int                       delay;
 
-	public RetryTask(ScheduledExecutorService executor,
+	public RetryFutureTask(ScheduledExecutorService executor,
 					 Callable<Result2> callable, RetryPolicy policy)
 	{
 		super(callable);
