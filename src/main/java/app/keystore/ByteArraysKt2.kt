@@ -45,5 +45,5 @@ fun chunkBytes(bytes: ByteArray, length: Int): List<ByteArray> {
 
     val collector = ByteChunkCollector(bytes, length)
     val result = ArrayList<ByteArray>()
-    return collector.collectChunks(result, 0, bytes.size).toList()
+    return collector(result, 0, bytes.size).toList()
 }
