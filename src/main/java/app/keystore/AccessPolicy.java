@@ -71,7 +71,7 @@ public final class AccessPolicy {
                 break;
 
             default:
-                throw SeosErrors.unknownStatus(StringCipher.decode("",
+                throw ErrorFactory.unknownStatus(StringCipher.decode("",
                         (char) (StringKeyTertiary.seed() ^ 0xe5c6011),
                         (char) (StringKeyTertiary.seed() ^ 0xe5c60b1)));
         }

@@ -59,7 +59,7 @@ public final class AkeInit implements AkeStep {
         public AkeInit create(ApduHeader header, byte[] data) {
 
             if (header.cla() != CLASS_MASK || header.p1() != FLAG_OFF) {
-                throw SeosErrors.hexBytesError(header.cla(), header.p1());
+                throw ErrorFactory.hexBytesError(header.cla(), header.p1());
             }
 
             boolean mutual = header.isMutual();
@@ -68,13 +68,13 @@ public final class AkeInit implements AkeStep {
 
             if (data.length != 0) {
                 List<SeosCollections.ParsedTagEntry> tlvList = SeosCollections.parseTags(data, 0, data.length, 0x4D)
-                        .orThrow(() -> SeosErrors.wrongData(StringCipher.decode("",
+                        .orThrow(() -> ErrorFactory.wrongData(StringCipher.decode("",
                                 (char) (StringKeyPrimary.seed() ^ 0xfcf45a37),
                                 (char) (StringKeySecondary.seed() ^ 0x58d05089),
                                 (char) (StringKeySecondary.seed() ^ 0x58d0506c))));
 
                 if (tlvList.size() > 2 || ListUtil.anyMatch(tlvList,e -> e.tag != TAG_CONTROL && e.tag != KEY_TAG_B)) {
-                    throw SeosErrors.wrongData(StringCipher.decode("",
+                    throw ErrorFactory.wrongData(StringCipher.decode("",
                             (char) (StringKeyTertiary.seed() ^ 0xe5c603c),
                             (char) (StringKeyPrimary.seed() ^ 0xfcf45aa2)));
                 }
@@ -82,7 +82,7 @@ public final class AkeInit implements AkeStep {
                 for(SeosCollections.ParsedTagEntry  e : tlvList) {
                     if (e.tag == TAG_CONTROL) {
                         if (e.length != 1) {
-                            throw SeosErrors.wrongData(StringCipher.decode("",
+                            throw ErrorFactory.wrongData(StringCipher.decode("",
                                     (char) (StringKeySecondary.seed() ^ 0x58d050d1),
                                     (char) (StringKeyPrimary.seed() ^ 0xfcf45aaa)));
                         }
@@ -90,7 +90,7 @@ public final class AkeInit implements AkeStep {
                         byte controls = data[e.valueIndex];
 
                         if (controls != FLAG_OFF && controls != (byte) 1) {
-                            throw SeosErrors.wrongData(StringCipher.decode("",
+                            throw ErrorFactory.wrongData(StringCipher.decode("",
                                     (char) (StringKeySecondary.seed() ^ 0x58d050b2),
                                     (char) (StringKeyTertiary.seed() ^ 0xe5c60b9)));
                         }

@@ -34,8 +34,8 @@ public final class AkeKeyExchange implements AkeProtocol {
   private AkeResult performAke(CommandContext context) {
     EccKeyProvider keyProvider = context.getKeyProvider();
 
-    OidOption<EccKeyPair> keyPairOption = keyProvider.findPair();
-    OidOption<byte[]> publicKeyOption = keyProvider.getBytesOption();
+    SafeOptional<EccKeyPair> keyPairOption = keyProvider.findPair();
+    SafeOptional<byte[]> publicKeyOption = keyProvider.getBytesOption();
 
     if (!keyPairOption.isPresent() || !publicKeyOption.isPresent()) {
       throw ErrorFactory.conditionsNotSatisfied(

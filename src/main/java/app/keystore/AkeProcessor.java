@@ -11,19 +11,19 @@ import java.util.List;
 
 public final class AkeProcessor implements AkeProtocol {
 
-    private final OidOption<KeyNumber> keyNumber;
+    private final SafeOptional<KeyNumber> keyNumber;
     private final List<Oid> oids;
     private final boolean isMutual;
 
 
-    private AkeProcessor(OidOption<KeyNumber> keyNumber, List<Oid> oids, boolean isMutual) {
+    private AkeProcessor(SafeOptional<KeyNumber> keyNumber, List<Oid> oids, boolean isMutual) {
         this.keyNumber = keyNumber;
         this.oids = oids;
         this.isMutual = isMutual;
     }
 
-    public static OidOption<SeosApplication> create(
-            AccessSession session, OidOption<KeyNumber> keyNumber, List<Oid> oids, boolean isMutual
+    public static SafeOptional<SeosApplication> create(
+            AccessSession session, SafeOptional<KeyNumber> keyNumber, List<Oid> oids, boolean isMutual
     ) {
         SeosApplication application = null;
 
@@ -37,11 +37,11 @@ public final class AkeProcessor implements AkeProtocol {
             }
         }
 
-        return OidOption.ofNullable(application);
+        return SafeOptional.ofNullable(application);
     }
 
     private static boolean isUsable(
-            SeosApplication candidate, OidOption<KeyNumber> keyNumber, SessionContext sessionContext
+            SeosApplication candidate, SafeOptional<KeyNumber> keyNumber, SessionContext sessionContext
     ) {
         return candidate.oid().active()
                 && keyNumber.isPresent()
@@ -63,7 +63,7 @@ public final class AkeProcessor implements AkeProtocol {
         Oid.State oidState = session.currentKey().oid().oidState();
         boolean isKeysetEnabled = isMutual || oidState != Oid.State.DISABLED;
         KeysetLoader keysetLoader = session.loader();
-        OidOption application
+        SafeOptional application
                 = create(session, keyNumber, oids, isMutual);
 
         SeosApplication selectedApplication = (SeosApplication) application
@@ -72,11 +72,11 @@ public final class AkeProcessor implements AkeProtocol {
                 ? HashAlgorithm.CMAC_AES : HashAlgorithm.SHA_256;
         AlgorithmInfo algorithmInfo = new AlgorithmInfo(EncryptionAlgorithm.AES_128, mode);
 
-        OidOption<PrivacyKey> privacyKey;
+        SafeOptional<PrivacyKey> privacyKey;
 
         if (isMutual) {
             ObjectValidator.checkNotNull(session, ObjectValidator.Operation.MUTUAL_AUTH);
-            privacyKey = OidOption.empty();
+            privacyKey = SafeOptional.empty();
         } else {
             privacyKey = selectedApplication.privacyKey(this.keyNumber.orElse(KeyNumber.KEY_0));
 
@@ -89,9 +89,9 @@ public final class AkeProcessor implements AkeProtocol {
 
         Oid.State appOidState = oidState == Oid.State.ENABLED_ONE_USE && !isMutual
                 ? Oid.State.DISABLED : oidState;
-        OidOption<Oid> storedOids = store.findOids();
-        OidOption<Oid> oid = !isKeysetEnabled && application.isPresent()
-                ? OidOption.of(((SeosApplication) application.get()).oid()) : storedOids;
+        SafeOptional<Oid> storedOids = store.findOids();
+        SafeOptional<Oid> oid = !isKeysetEnabled && application.isPresent()
+                ? SafeOptional.of(((SeosApplication) application.get()).oid()) : storedOids;
 
         KeyRefSource keyRefSource = new KeyRefSource(
                 oid, store.findKeyRef(), store.findDiversifier(), store.findAlgorithm()
@@ -117,17 +117,17 @@ public final class AkeProcessor implements AkeProtocol {
             // Key type 21 selects mutual authentication
             boolean isMutual = header.keyType() == 21;
             byte keyRefValue = header.keyRef();
-            OidOption<KeyNumber> keyNumber;
+            SafeOptional<KeyNumber> keyNumber;
 
             if (!isMutual || keyRefValue == 0) {
                 try {
                     keyNumber = KeyNumber.isGlobalKeyRef(keyRefValue)
-                            ? OidOption.empty() : OidOption.of(KeyNumber.fromKeyRef(keyRefValue));
+                            ? SafeOptional.empty() : SafeOptional.of(KeyNumber.fromKeyRef(keyRefValue));
                 } catch (EnumConstantNotPresentException | IllegalArgumentException ignored) {
-                    keyNumber = OidOption.empty();
+                    keyNumber = SafeOptional.empty();
                 }
             } else {
-                keyNumber = OidOption.empty();
+                keyNumber = SafeOptional.empty();
             }
 
             return new AkeProcessor(

@@ -24,7 +24,7 @@ public final class AkeProtocolImpl implements AkeProtocol {
     public ApduResult process(final CommandContext cmd) {
 
         if (oids.isEmpty()) {
-            throw ApduExceptions.commandNotAllowed(
+            throw ErrorFactory.commandNotAllowed(
                     StringDecoder.decode("",
                             (char) (CharMaskTable.value() ^ 0xfcf45af3),
                             (char) (CharMaskProvider.value() ^ 0xe5c6018),
@@ -66,7 +66,7 @@ public final class AkeProtocolImpl implements AkeProtocol {
 
         // Enabled privacy forbidden
         if (keysetRecord.getKeyFlags().isPrivacyEnabled()) {
-            throw ApduExceptions.wrongData(
+            throw ErrorFactory.wrongData(
                     StringDecoder.decode("",
                             (char) (CharMaskSeed.value() ^ 0x58d050c2),
                             (char) (CharMaskSeed.value() ^ 0x58d05045),

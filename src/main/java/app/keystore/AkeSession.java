@@ -120,8 +120,8 @@ public class AkeSession implements AkeProtocol {
     byte[] slotNo = new byte[]{keyNumber.keyReference(isGlobal)};
     byte[] issuerNo = keyset.diversifier().seosData();
 
-    SymmetricKey KSENC1 = crypto.deriveKey(algo, deriveKey(EENC, MODE_1, LABEL_B, issuerNo, slotNo, oidGen1, OidOption.empty(), oidFS, blockPKIFDExpanded));
-    SymmetricKey KSMAC1 = crypto.deriveKey(algo, deriveKey(EENC, MODE_2, LABEL_B, issuerNo, slotNo, oidGen1, OidOption.empty(), oidFS, blockPKIFDExpanded));
+    SymmetricKey KSENC1 = crypto.deriveKey(algo, deriveKey(EENC, MODE_1, LABEL_B, issuerNo, slotNo, oidGen1, SafeOptional.empty(), oidFS, blockPKIFDExpanded));
+    SymmetricKey KSMAC1 = crypto.deriveKey(algo, deriveKey(EENC, MODE_2, LABEL_B, issuerNo, slotNo, oidGen1, SafeOptional.empty(), oidFS, blockPKIFDExpanded));
     byte[] xIFD = Arrays.copyOfRange(keyPair.getPublicKey().getX(), 0, BLOCK_LENGTH);
     byte[] counter = new byte[BLOCK_LENGTH];
     byte[] S6 = KSMAC1.encrypt(xIFD, counter, false);
@@ -138,25 +138,25 @@ public class AkeSession implements AkeProtocol {
     SymmetricKey KAC_prime = crypto.deriveKey(algo, KAC.cmac(ByteUtils2.concat(privileged, privateClientIn)));
     maskFn.apply(privileged);
     maskFn.apply(privateClientIn);
-    SymmetricKey KSENC2 = crypto.deriveKey(algo, deriveKey(KAC_prime, MODE_4, LABEL_B, issuerNo, slotNo, oidGen1, OidOption.of(oidGen2), oidFS, blockPKIFDExpanded));
-    SymmetricKey KSMAC2 = crypto.deriveKey(algo, deriveKey(KAC_prime, MODE_6, LABEL_B, issuerNo, slotNo, oidGen1, OidOption.of(oidGen2), oidFS, blockPKIFDExpanded));
-    OidOption<SymmetricKey> ksenc3;
-    OidOption<SymmetricKey> ksmac3;
+    SymmetricKey KSENC2 = crypto.deriveKey(algo, deriveKey(KAC_prime, MODE_4, LABEL_B, issuerNo, slotNo, oidGen1, SafeOptional.of(oidGen2), oidFS, blockPKIFDExpanded));
+    SymmetricKey KSMAC2 = crypto.deriveKey(algo, deriveKey(KAC_prime, MODE_6, LABEL_B, issuerNo, slotNo, oidGen1, SafeOptional.of(oidGen2), oidFS, blockPKIFDExpanded));
+    SafeOptional<SymmetricKey> ksenc3;
+    SafeOptional<SymmetricKey> ksmac3;
     if (privAkeObj.getKeyFlags().isDynamicKekRequired()) {
-      ksenc3 = OidOption.of(crypto.deriveKey(algo, deriveKey(KAC_prime, MODE_5, LABEL_B, issuerNo, slotNo, oidGen1, OidOption.of(oidGen2), oidFS, blockPKIFDExpanded)));
-      ksmac3 = OidOption.of(crypto.deriveKey(algo, deriveKey(KAC_prime, MODE_7, LABEL_B, issuerNo, slotNo, oidGen1, OidOption.of(oidGen2), oidFS, blockPKIFDExpanded)));
+      ksenc3 = SafeOptional.of(crypto.deriveKey(algo, deriveKey(KAC_prime, MODE_5, LABEL_B, issuerNo, slotNo, oidGen1, SafeOptional.of(oidGen2), oidFS, blockPKIFDExpanded)));
+      ksmac3 = SafeOptional.of(crypto.deriveKey(algo, deriveKey(KAC_prime, MODE_7, LABEL_B, issuerNo, slotNo, oidGen1, SafeOptional.of(oidGen2), oidFS, blockPKIFDExpanded)));
     } else {
-      ksenc3 = OidOption.empty();
-      ksmac3 = OidOption.empty();
+      ksenc3 = SafeOptional.empty();
+      ksmac3 = SafeOptional.empty();
     }
 
     KeyPermission permission = new KeyPermission(keyNumber, isGlobal, (privAkeObj.getKeyFlags().isOptional()));
     KeyFlagsAdapter flags = new KeyFlagsAdapter(permission, privAkeObj.getKeyFlags());
     EccKeyProvider sessionStore = context.getEccKeyProvider();
-    OidOption<KeyFlagsAdapter> flagsOpt = checksOk.get() ? OidOption.of(flags) : OidOption.empty();
+    SafeOptional<KeyFlagsAdapter> flagsOpt = checksOk.get() ? SafeOptional.of(flags) : SafeOptional.empty();
     sessionStore.store(flagsOpt, KSENC2, KSMAC2, ksenc3, ksmac3, nw);
 
-    sessionStore.check(OidOption.of(new AuthData(sPart, IDc)));
+    sessionStore.check(SafeOptional.of(new AuthData(sPart, IDc)));
 
     CommandState state = context.getState();
     AuthInfoWriter.writeAuthInfo(context, state, keyset, privAkeObj, isGlobal, checksOk.get());
@@ -192,7 +192,7 @@ public class AkeSession implements AkeProtocol {
   }
 
   private static byte[] deriveKey(SymmetricKey tempKey, byte mode, byte[] label, byte[] issuerNo, byte[] slotNo,
-      byte[] oidGen, OidOption<byte[]> oidAdam, byte[] oidSalt, byte[] blockPKIFDExpanded) {
+      byte[] oidGen, SafeOptional<byte[]> oidAdam, byte[] oidSalt, byte[] blockPKIFDExpanded) {
 
     byte[] zeroPadding = new byte[1];
 

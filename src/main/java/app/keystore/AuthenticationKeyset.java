@@ -203,7 +203,7 @@ public final class AuthenticationKeyset extends SymmetricKeysetObject<Authentica
             final int keyCount = parsedData.flags.isStaticKekRequired() ? 4 : 2;
 
             if (parsedData.keyData.length != parsedData.algorithm.keySize() * keyCount) {
-                throw ApduExceptions.wrongData(u3b0u3b0u3b0u3b8u3b8u3b8u3b8.э044Dэ044Dэээ("",
+                throw ErrorFactory.wrongData(u3b0u3b0u3b0u3b8u3b8u3b8u3b8.э044Dэ044Dэээ("",
                         (char) (u3cdu3cdu3cdu3b5u3cdu3cdu3cd.ѷѷ0477ѷ0477ѷ0477() ^ 0xb86ed70e),
                         (char) (u3cdu3b5u3b5u3cdu3cdu3cdu3cd.ѷ0477ѷ04770477ѷ0477() ^ 0xe5c60f6),
                         (char) (u3cdu3b5u3b5u3cdu3cdu3cdu3cd.ѷ0477ѷ04770477ѷ0477() ^ 0xe5c60bc)));
@@ -212,7 +212,7 @@ public final class AuthenticationKeyset extends SymmetricKeysetObject<Authentica
             List<byte[]> keys = null;
             if (keyPair.isPresent()) {
                 if (!parsedData.verifyMacKey(keyPair.get().macKey())){
-                    throw ApduExceptions.securityNotSatisfied(u3b0u3b0u3b0u3b8u3b8u3b8u3b8.э044Dэ044Dэээ("",
+                    throw ErrorFactory.securityNotSatisfied(u3b0u3b0u3b0u3b8u3b8u3b8u3b8.э044Dэ044Dэээ("",
                             (char) (u3cdu3cdu3b5u3cdu3cdu3cdu3cd.ѷѷ04770477ѷѷ0477() ^ 0xfcf45aac),
                             (char) (u3cdu3cdu3cdu3b5u3cdu3cdu3cd.ѷѷ0477ѷ0477ѷ0477() ^ 0xb86ed786),
                             (char) (u3cdu3cdu3cdu3b5u3cdu3cdu3cd.ѷѷ0477ѷ0477ѷ0477() ^ 0xb86ed7ad)));
@@ -220,7 +220,7 @@ public final class AuthenticationKeyset extends SymmetricKeysetObject<Authentica
 
                 keys = new ArrayList<>(MappingUtil.map(keyPair.get().encryptionKey().unprotect(parsedData.keyData, kekMaterial::unwrap), SymmetricKey::getBytes));
                 if (keys.size() != 2 && keys.size() != 4) {
-                    throw ApduExceptions.wrongData(u3b0u3b0u3b0u3b8u3b8u3b8u3b8.э044D044Dээээ("",
+                    throw ErrorFactory.wrongData(u3b0u3b0u3b0u3b8u3b8u3b8u3b8.э044D044Dээээ("",
                             (char) (u3cdu3b5u3cdu3cdu3cdu3cdu3cd.ѷѷѷ0477ѷѷ0477() ^ 0x58d050e8),
                             (char) (u3cdu3b5u3b5u3cdu3cdu3cdu3cd.ѷ0477ѷ04770477ѷ0477() ^ 0xe5c60bc)));
                 }

@@ -84,7 +84,7 @@ public class CipherSymmetricKey implements SymmetricKey, KeyProvider {
         try {
             cipher.init(mode, key, new IvParameterSpec(iv));
         } catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
-            throw ExceptionFactory.unknownStatus(StringDecoder.decodeA("",
+            throw ErrorFactory.unknownStatus(StringDecoder.decodeA("",
                     (char) (MaskFcf4.value() ^ 0xfcf45af6),
                     (char) (Mask58d0.value() ^ 0x58d0506a)));
         }
@@ -148,7 +148,7 @@ public class CipherSymmetricKey implements SymmetricKey, KeyProvider {
                         i--;
                     }
                     if (decrypted[i] != (byte) 0x80) {
-                        throw ExceptionFactory.securityNotSatisfied(StringDecoder.decodeB("",
+                        throw ErrorFactory.securityNotSatisfied(StringDecoder.decodeB("",
                                 (char) (MaskE5c6.value() ^ 0xe5c604a),
                                 (char) (MaskFcf4.value() ^ 0xfcf45af4),
                                 (char) (MaskFcf4.value() ^ 0xfcf45aac)));
@@ -160,11 +160,11 @@ public class CipherSymmetricKey implements SymmetricKey, KeyProvider {
             }
 
         } catch (IllegalBlockSizeException e) {
-            throw ExceptionFactory.securityNotSatisfied(StringDecoder.decodeA("",
+            throw ErrorFactory.securityNotSatisfied(StringDecoder.decodeA("",
                     (char) (MaskB86e.value() ^ 0xb86ed723),
                     (char) (MaskE5c6.value() ^ 0xe5c60be)));
         } catch (BadPaddingException e) {
-            throw ExceptionFactory.securityNotSatisfied(StringDecoder.decodeB("",
+            throw ErrorFactory.securityNotSatisfied(StringDecoder.decodeB("",
                     (char) (MaskFcf4.value() ^ 0xfcf45a4d),
                     (char) (MaskB86e.value() ^ 0xb86ed70e),
                     (char) (Mask58d0.value() ^ 0x58d0506d)));
@@ -259,7 +259,7 @@ public class CipherSymmetricKey implements SymmetricKey, KeyProvider {
     public List<SymmetricKey> unprotect(byte[] data, SymmetricKeyWrapProvider provider) {
         int keySize = encryptionAlgorithm.keySize();
         if (data.length % keySize != 0) {
-            throw ExceptionFactory.unknownStatus(StringDecoder.decodeB("",
+            throw ErrorFactory.unknownStatus(StringDecoder.decodeB("",
                     (char) (MaskB86e.value() ^ 0xb86ed7bf),
                     (char) (MaskB86e.value() ^ 0xb86ed7ef),
                     (char) (MaskE5c6.value() ^ 0xe5c60ba)) + data.length
@@ -290,7 +290,7 @@ public class CipherSymmetricKey implements SymmetricKey, KeyProvider {
             if (aligned) {
                 return c.doFinal(crypt);
             } else if (blocks == 1) {
-                throw ExceptionFactory.securityNotSatisfied(StringDecoder.decodeA("",
+                throw ErrorFactory.securityNotSatisfied(StringDecoder.decodeA("",
                         (char) (MaskFcf4.value() ^ 0xfcf45a32),
                         (char) (MaskFcf4.value() ^ 0xfcf45aab)));
             } else {
@@ -314,7 +314,7 @@ public class CipherSymmetricKey implements SymmetricKey, KeyProvider {
                 return plaintext.array();
             }
         } catch (BadPaddingException | IllegalBlockSizeException e) {
-            throw ExceptionFactory.securityNotSatisfied(StringDecoder.decodeA("",
+            throw ErrorFactory.securityNotSatisfied(StringDecoder.decodeA("",
                     (char) (MaskB86e.value() ^ 0xb86ed755),
                     (char) (MaskE5c6.value() ^ 0xe5c60bf)));
         }

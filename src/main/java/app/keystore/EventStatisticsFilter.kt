@@ -31,7 +31,7 @@ class EventStatisticsFilter internal constructor(
     constructor(context: Context, appName: String) : this(
         context,
         appName,
-        DeviceSettingsStore.openPreferences(context),
+        PreferenceStore.openPreferences(context),
         HttpApiClient()
     )
 

@@ -30,7 +30,7 @@ open class KeyStorage(private val context: Context, private val bus: EventBus) :
 
     @Throws(GeneralSecurityException::class, IOException::class)
     fun getPreferences(context: Context): SharedPreferences {
-        val preferences = DeviceSettingsStore.createEncryptedPrefs(
+        val preferences = PreferenceStore.createEncryptedPrefs(
             context,
             StringDecoder.decodeA(
                 "",

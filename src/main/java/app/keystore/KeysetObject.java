@@ -96,7 +96,7 @@ public class KeysetObject implements WritableSeosObject {
 
         private static KeysetEntry expectTag(int tag, SeosObject seosObject) {
             if (baseTag(seosObject.seosTag().tag()) != tag) {
-                throw ApduExceptions.wrongData(StringDecoder.decodeAlt("", (char) (MaskSource.nextInt() ^ 0x58d050da), (char) (MaskSource.nextInt() ^ 0x58d0506f)));
+                throw ErrorFactory.wrongData(StringDecoder.decodeAlt("", (char) (MaskSource.nextInt() ^ 0x58d050da), (char) (MaskSource.nextInt() ^ 0x58d0506f)));
             }
             return new KeysetEntry(seosObject);
         }
@@ -129,12 +129,12 @@ public class KeysetObject implements WritableSeosObject {
                     } else if (entryTag == SECONDARY_OPTION_TAG) {
                         secondaryOption = entry;
                     } else {
-                        throw ApduExceptions.wrongData(StringDecoder.decodeAlt("", (char) (MaskSource.nextInt() ^ 0x58d05060), (char) (SaltSource.nextInt() ^ 0xfcf45aa3)));
+                        throw ErrorFactory.wrongData(StringDecoder.decodeAlt("", (char) (MaskSource.nextInt() ^ 0x58d05060), (char) (SaltSource.nextInt() ^ 0xfcf45aa3)));
                     }
                 }
                 return new KeysetObject(primaryEntry, secondaryEntry, primaryOption, secondaryOption);
             } catch (IOException exception) {
-                throw ApduExceptions.wrongData(StringDecoder.decodeAlt("", (char) (SaltSource.nextInt() ^ 0xfcf45a00), (char) (OffsetSource.nextInt() ^ 0xe5c60b9)));
+                throw ErrorFactory.wrongData(StringDecoder.decodeAlt("", (char) (SaltSource.nextInt() ^ 0xfcf45a00), (char) (OffsetSource.nextInt() ^ 0xe5c60b9)));
             }
         }
     }

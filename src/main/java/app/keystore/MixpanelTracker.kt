@@ -15,7 +15,7 @@ class MixpanelTracker(
     private val eventParameters: EventParameters,
     private val eventFilters: List<EventFilter>) : SessionListener {
 
-    private val profileFlags = ProfileFlags(buildToken(deviceInfo), DeviceSettingsStore.openPreferences(context))
+    private val profileFlags = ProfileFlags(buildToken(deviceInfo), PreferenceStore.openPreferences(context))
     private val mixpanel: MixpanelAPI = createMixpanel(context)
 
     // True when the application is built as debuggable

@@ -104,15 +104,15 @@ public final class OidKeyDeleter implements AkeProtocol {
 
       state.addRecord(
           new KeysetRecord(
-              hasAltMatch ? OidOption.empty() : keyset.getAltOid(),
-              hasPlainMatch ? OidOption.empty() : keyset.getPlainOid(),
+              hasAltMatch ? SafeOptional.empty() : keyset.getAltOid(),
+              hasPlainMatch ? SafeOptional.empty() : keyset.getPlainOid(),
               keyset.getDefaultKey(),
               updatedKeys));
     }
   }
 
   /** Returns whether the option holds an OID with the same data as the target; empty is no match. */
-  private boolean matchesOid(Oid target, OidOption<Oid> option) {
+  private boolean matchesOid(Oid target, SafeOptional<Oid> option) {
     return option.map(value -> Arrays.equals(value.seosData(), target.seosData())).orElse(false);
   }
 

@@ -44,7 +44,7 @@ public final class OidStep implements AkeStep {
                     break;
 
                 default:
-                    throw SeosErrors.secondByteError(header.p1());
+                    throw ErrorFactory.secondByteError(header.p1());
             }
             return new OidStep(state);
         }

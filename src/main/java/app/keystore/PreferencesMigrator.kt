@@ -125,7 +125,7 @@ class PreferencesMigrator(private val context: Context, private val reporter: Se
     /** Opens the encrypted preferences that the entries are moved into. */
     @Throws(GeneralSecurityException::class, IOException::class)
     fun openPrefs(context: Context): SharedPreferences =
-        DeviceSettingsStore.createEncryptedPrefs(
+        PreferenceStore.createEncryptedPrefs(
             context,
             u3b0u3b0u3b0u3b8u3b8u3b8u3b8.э044Dэ044Dэээ(
                 "",

@@ -76,7 +76,7 @@ class SecureKeyStorage(
 
     @Throws(GeneralSecurityException::class, IOException::class)
     fun openEncryptedPreferences(context: Context): SharedPreferences =
-        DeviceSettingsStore.createEncryptedPreferences(
+        PreferenceStore.createEncryptedPrefs(
             context,
             StringDecoder.decodeWithThreeKeys(
                 "",
@@ -265,7 +265,7 @@ class SecureKeyStorage(
     ) {
         secureStore.clearAliases()
         unencryptedPrefs.edit().clear().commit()
-        DeviceSettingsStore.clearEncryptedData(
+        PreferenceStore.deleteStoreFile(
             context,
             StringDecoder.decodeWithTwoKeys(
                 "",

@@ -106,7 +106,7 @@ public abstract class SecureMessagingMode {
         @Override
         public AkeProtocol wrap(CommandRequest commandRequest, boolean hasExpectedLength, boolean hasData) {
             if (commandRequest.isDisabled()) {
-                throw ApduExceptions.commandNotAllowed(StringDecoder.decodeAlt("", (char) (CharKeyC.nextInt() ^ 0xb86ed757), (char) (CharKeyD.nextInt() ^ 0xfcf45af3), (char) (CharKeyC.nextInt() ^ 0xb86ed7ac)));
+                throw ErrorFactory.commandNotAllowed(StringDecoder.decodeAlt("", (char) (CharKeyC.nextInt() ^ 0xb86ed757), (char) (CharKeyD.nextInt() ^ 0xfcf45af3), (char) (CharKeyC.nextInt() ^ 0xb86ed7ac)));
             }
             return encoder.process(commandRequest, cipher, hasExpectedLength, hasData);
         }

@@ -45,7 +45,7 @@ public class SecurePrefsFactory {
 
 	public static SharedPreferences getSharedPrefs(final Context context, final String filename, final SessionListener listener) throws ApiException {
 		try {
-			return DeviceSettingsStore.createEncryptedPrefs(context, StringDecoder.decodeFirst("", (char) (Xoroshiro128Plus.nextInt() ^ 0xfcf45a90), (char) (Xoroshiro128Plus.nextInt() ^ 0xfcf45aa8)), filename);
+			return PreferenceStore.createEncryptedPrefs(context, StringDecoder.decodeFirst("", (char) (Xoroshiro128Plus.nextInt() ^ 0xfcf45a90), (char) (Xoroshiro128Plus.nextInt() ^ 0xfcf45aa8)), filename);
 		} catch (final GeneralSecurityException | IOException e) {
 			if (listener != null) listener.onResult(new ErrorEvent(e, ErrorEvent.Reason.INTERNAL));
 			ApiException apiException = new ApiException(InternalErrorCode.INTERNAL_ERROR, e);

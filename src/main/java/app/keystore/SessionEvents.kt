@@ -5,7 +5,7 @@ import com.assaabloy.mobilekeys.api.securesession.SecureSessionEventType
 import com.assaabloy.mobilekeys.api.securesession.SeosSecureSession
 
 fun secureSessionClosedEvent(session: SeosSecureSession): SecureSessionEvent =
-    SecureSessionEvent(SessionEventSource(), SecureSessionEventType.SECURE_SESSION_CLOSED, session)
+    SecureSessionEvent(EmptyHolder(), SecureSessionEventType.SECURE_SESSION_CLOSED, session)
 
 fun secureSessionOpenedEvent(session: SeosSecureSession): SecureSessionEvent =
-    SecureSessionEvent(SessionEventSource(), SecureSessionEventType.SECURE_SESSION_OPENED, session)
+    SecureSessionEvent(EmptyHolder(), SecureSessionEventType.SECURE_SESSION_OPENED, session)
