@@ -7,7 +7,7 @@ fun <T> newTask(
         task: () -> T,
         onError: (Throwable) -> Unit,
         onSuccess: (T) -> Unit): AsyncTask<Void, Void, T> =
-        CallbackTask(task, onSuccess, onError)
+        AsyncCallbackTask(task, onSuccess, onError)
 
 fun <T> executeOnPool(
         task: () -> T,

@@ -2,7 +2,7 @@ package app.keystore
 
 import android.os.AsyncTask
 
-public class CallbackTask(
+public class AsyncCallbackTask(
     @JvmField val work: () -> Any?,
     @JvmField val onSuccess: (Any?) -> Unit?,
     @JvmField val onError: (Throwable) -> Unit
