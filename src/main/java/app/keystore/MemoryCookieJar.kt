@@ -7,9 +7,9 @@ import okhttp3.HttpUrl
 class MemoryCookieJar : CookieJar {
     private val cookies = hashMapOf<String, List<Cookie>>()
 
-    override fun loadForRequest(url: HttpUrl): List<Cookie> = cookies[url.host()] ?: ArrayList()
+    override fun loadForRequest(url: HttpUrl): List<Cookie> = cookies[url.host] ?: ArrayList()
 
     override fun saveFromResponse(url: HttpUrl, newCookies: List<Cookie>) {
-        cookies[url.host()] = newCookies
+        cookies[url.host] = newCookies
     }
 }
