@@ -1,6 +1,7 @@
 package com.selteno.adapter;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selteno.R;
+import com.selteno.fragment.bottomnavigation.Bottommainactivity;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
@@ -63,6 +65,21 @@ public class MyAccessDetailsListAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.TVsitestatus)).setText(closed ? R.string.strClosed : R.string.strOpenNow);
         ((TextView) row.findViewById(R.id.TVsitehours)).setText(obj.optString("opening") + " to " + obj.optString("closing"));
         row.findViewById(R.id.TVcustomeraccountsuspended).setVisibility(obj.optString("user_payment").equals("yes") ? View.VISIBLE : View.GONE);
+        // the map to the site (screen 15) and its web site (screen 9 with web_link)
+        row.findViewById(R.id.TVmap).setOnClickListener(v -> {
+            Bundle bundle = new Bundle();
+            bundle.putString("latitude", obj.optString("latitude"));
+            bundle.putString("longitude", obj.optString("longitude"));
+            bundle.putString("sitename", obj.optString("site_name"));
+            ((Bottommainactivity) context).displayScreen(15, bundle);
+        });
+        String web = obj.optString("web_address");
+        row.findViewById(R.id.TVwebsite).setVisibility(web.isEmpty() ? View.GONE : View.VISIBLE);
+        row.findViewById(R.id.TVwebsite).setOnClickListener(v -> {
+            Bundle bundle = new Bundle();
+            bundle.putString("web_link", web);
+            ((Bottommainactivity) context).displayScreen(9, bundle);
+        });
 
         ImageView IVapplogo = (ImageView) row.findViewById(R.id.IVapplogo);
         String strLogo = obj.optString("site_logo").replaceAll(" ", "%20");

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.selteno.R;
 import com.selteno.activity.MainActivity;
+import com.selteno.fragment.login_frag.FragForgotPassword;
 import com.selteno.utils.AppSession;
 import com.selteno.utils.BeaconScanner;
 
@@ -47,7 +48,10 @@ public class Bottommainactivity extends AppCompatActivity implements View.OnClic
         IVback.setOnClickListener(this);
         TVback.setOnClickListener(this);
         TVlogout.setOnClickListener(this);
+        TVedit.setOnClickListener(this);
+        TVdone.setOnClickListener(this);
         findViewById(R.id.TVtabaccess).setOnClickListener(this);
+        findViewById(R.id.TVtabsettings).setOnClickListener(this);
         if (savedInstanceState == null) {
             showTab(FragBottomAccess.newInstance());
         }
@@ -67,6 +71,16 @@ public class Bottommainactivity extends AppCompatActivity implements View.OnClic
                 clearBackStack();
                 showTab(FragBottomAccess.newInstance());
                 break;
+            case R.id.TVtabsettings:
+                clearBackStack();
+                showTab(FragBottomSettings.newInstance());
+                break;
+            case R.id.TVedit: // my storage locations: edit opens the delete list, done returns
+                displayScreen(8, null);
+                break;
+            case R.id.TVdone:
+                getSupportFragmentManager().popBackStack();
+                break;
         }
     }
 
@@ -80,6 +94,16 @@ public class Bottommainactivity extends AppCompatActivity implements View.OnClic
         Fragment fragment;
         switch (screen) {
             case 2: fragment = FragBottomAccessDetail.newInstance(); break;
+            case 5: fragment = Fragaddlistlocation.newInstance(); break;
+            case 6: fragment = Fraglistlocation.newInstance(); break;
+            case 8: fragment = FragDeletelistlocation.newInstance(); break;
+            case 9: fragment = new FragWebView(); break;
+            case 10: fragment = new FragSettingsWebView(); break;
+            case 11: fragment = new FragAddNewSites(); break;
+            case 12: fragment = new FragForgotPassword(); break; // manage password: the reset-link screen
+            case 13: fragment = new Fragchangeemail(); break;
+            case 14: fragment = new Fragchangephonenumber(); break;
+            case 15: fragment = new FragMap(); break;
             default: return;
         }
         fragment.setArguments(bundle);

@@ -546,6 +546,7 @@ public class FragAddNewSites extends Fragment implements View.OnClickListener{
                             JSONObject object = new JSONObject(response);
                             Log.d("objects",""+object);
                             String errormessage = object.getString("ResultDesc");
+                            RLerrormessage.setVisibility(View.VISIBLE);
 
                             // Any ResultDesc that contains "Success" counts as success, and any
                             // other text is shown as the error. If ResultDesc is missing,

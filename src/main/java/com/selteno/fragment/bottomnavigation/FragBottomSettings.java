@@ -36,6 +36,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.selteno.R;
 import com.selteno.adapter.MyALLSitesAdapter;
 import com.selteno.utils.AppSession;
+import com.selteno.utils.HostSettings;
 import com.selteno.utils.Internet;
 import com.selteno.utils.MyApplication;
 
@@ -395,7 +396,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        String val = "https://www.vendor.example/easycode/";
+        String val = "https://" + HostSettings.host("www.vendor.example") + "/easycode/";
 
         switch (view.getId()) {
             case R.id.TVmanageemail:

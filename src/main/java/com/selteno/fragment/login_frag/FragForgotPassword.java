@@ -136,7 +136,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.IVback:
             case R.id.TVback:
-                ((MainActivity) getActivity()).popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.BTsubmit:
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
