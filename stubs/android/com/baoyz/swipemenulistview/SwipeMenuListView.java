@@ -123,6 +123,10 @@ public class SwipeMenuListView extends ListView {
                     else smoothCloseMenu();
                     if (swipeListener != null) swipeListener.onSwipeEnd(downPosition);
                     downPosition = INVALID_POSITION;
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel); // a swipe is no tap on the row
+                    cancel.recycle();
                     return true;
                 }
                 break;
