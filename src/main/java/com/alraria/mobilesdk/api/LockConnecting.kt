@@ -5,7 +5,7 @@ import com.alraria.mobilesdk.api.model.ConnectedLock
 import com.alraria.mobilesdk.api.model.DiscoveredLock
 
 interface LockConnecting {
-    fun connectToLock(discoveredLock: DiscoveredLock?, callback: Consumer<Result>)
+    fun connectToLock(discoveredLock: DiscoveredLock, callback: Consumer<Result>)
 
     sealed class Result {
         fun isConnected() = this !is LockDisconnected

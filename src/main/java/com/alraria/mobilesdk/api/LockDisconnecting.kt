@@ -4,7 +4,7 @@ import androidx.core.util.Consumer
 import com.alraria.mobilesdk.api.model.ConnectedLock
 
 interface LockDisconnecting {
-    fun disconnectFromLock(connectedLock: ConnectedLock?, callback: Consumer<Result>)
+    fun disconnectFromLock(connectedLock: ConnectedLock, callback: Consumer<Result>)
 
     /**
      * Neither case is named as a failure; the second covers a lock with no connection.

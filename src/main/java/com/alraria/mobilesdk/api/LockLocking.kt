@@ -7,7 +7,7 @@ interface LockLocking {
     /**
      * connectedLock is nullable here, unlike in keepAlive and updateFirmware, which require one.
      */
-    fun lock(connectedLock: ConnectedLock?, callback: Consumer<Result>)
+    fun lock(connectedLock: ConnectedLock, callback: Consumer<Result>)
 
     sealed class Result {
         fun isLocked() = this is LockLocked

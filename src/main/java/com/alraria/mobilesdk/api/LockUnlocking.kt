@@ -4,7 +4,7 @@ import androidx.core.util.Consumer
 import com.alraria.mobilesdk.api.model.ConnectedLock
 
 interface LockUnlocking {
-    fun unlock(connectedLock: ConnectedLock?, callback: Consumer<Result>)
+    fun unlock(connectedLock: ConnectedLock, callback: Consumer<Result>)
 
     /**
      * The class is sealed with two objects, so a when over both needs no else branch.

@@ -24,6 +24,6 @@ class AccessFetchingLookup(
         is KoinScopeComponent ->
             component.scope.get<AccessFetching>(qualifier, parameters)
         else ->
-            component.rootScopeOf().get<AccessFetching>(qualifier, parameters)
+            ScopeProvider.rootScopeOf(component).get<AccessFetching>(qualifier, parameters)
     }
 }

@@ -8,13 +8,13 @@ import kotlin.Lazy
 
 // Downloads the firmware with the lazily resolved [FirmwareDownload].
 internal suspend fun downloadFirmwareCall(
-    publicKeyBytes: ByteArray?,
+    publicKeyBytes: ByteArray,
     firmwareVersion: String,
     hardwareVersion: String,
     callback: Consumer<FirmwareDownload.Result>,
     instance: Lazy<FirmwareDownload>
 ) {
-    // publicKeyBytes may be null and is passed on unchanged. value resolves the instance once and
+    // publicKeyBytes is passed on unchanged. value resolves the instance once and
     // reuses it, and results arrive through callback.
     instance.value
         .downloadFirmware(publicKeyBytes, firmwareVersion, hardwareVersion, callback)

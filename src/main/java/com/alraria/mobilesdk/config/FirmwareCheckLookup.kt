@@ -25,6 +25,6 @@ class FirmwareCheckLookup(
         is KoinScopeComponent ->
             component.scope.get<FirmwareCheck>(qualifier, parameters)
         else ->
-            component.rootScopeOf().get<FirmwareCheck>(qualifier, parameters)
+            ScopeProvider.rootScopeOf(component).get<FirmwareCheck>(qualifier, parameters)
     }
 }

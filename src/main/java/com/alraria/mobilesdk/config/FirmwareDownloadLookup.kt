@@ -24,6 +24,6 @@ class FirmwareDownloadLookup(
         is KoinScopeComponent ->
             component.scope.get<FirmwareDownload>(qualifier, parameters)
         else ->
-            component.rootScopeOf().get<FirmwareDownload>(qualifier, parameters)
+            ScopeProvider.rootScopeOf(component).get<FirmwareDownload>(qualifier, parameters)
     }
 }

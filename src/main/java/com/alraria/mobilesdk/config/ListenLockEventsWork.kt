@@ -1,10 +1,12 @@
 package com.alraria.mobilesdk.config
 
 import com.alraria.mobilesdk.api.LockEventListening
+import com.alraria.mobilesdk.api.model.LockEvent
+import kotlin.reflect.KClass
 
-internal suspend fun listenLockEventsWork(
-    events: List<LockEvent>,
-    onEvent: (LockEvent) -> Unit,
+internal suspend fun <T : LockEvent> listenLockEventsWork(
+    events: List<KClass<out T>>,
+    onEvent: (T) -> Unit,
     instanceDelegate: Lazy<LockEventListening>
 ) {
     // The first access resolves the instance, and later calls reuse it.

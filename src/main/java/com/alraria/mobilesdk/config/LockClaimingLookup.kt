@@ -24,6 +24,6 @@ class LockClaimingLookup(
         is KoinScopeComponent ->
             component.scope.get<LockClaiming>(qualifier, parameters)
         else ->
-            component.rootScopeOf().get<LockClaiming>(qualifier, parameters)
+            ScopeProvider.rootScopeOf(component).get<LockClaiming>(qualifier, parameters)
     }
 }

@@ -24,6 +24,6 @@ class LockConnectingLookup(
         is KoinScopeComponent ->
             component.scope.get<LockConnecting>(qualifier, parameters)
         else ->
-            component.rootScopeOf().get<LockConnecting>(qualifier, parameters)
+            ScopeProvider.rootScopeOf(component).get<LockConnecting>(qualifier, parameters)
     }
 }

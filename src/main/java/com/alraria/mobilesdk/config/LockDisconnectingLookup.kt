@@ -24,6 +24,6 @@ class LockDisconnectingLookup(
         is KoinScopeComponent ->
             component.scope.get<LockDisconnecting>(qualifier, parameters)
         else ->
-            component.rootScopeOf().get<LockDisconnecting>(qualifier, parameters)
+            ScopeProvider.rootScopeOf(component).get<LockDisconnecting>(qualifier, parameters)
     }
 }

@@ -8,7 +8,7 @@ import java.util.Arrays
  * Reflects a lock access.
  */
 public class AccessModel
-private constructor(
+constructor(
     public val lockId: LockId,
     public val systemId: SystemId,
     public val lockName: String,
@@ -29,10 +29,10 @@ private constructor(
         return Access.createWithPermissionStrings(
             lockId = lockId,
             lockName = lockName,
-            publicKey = publicKey.encoded,
+            publicKeyBytes = publicKey.encoded,
             start = start,
             end = end,
-            permissions = permissions,
+            permissionStrings = permissions,
         )
     }
 
@@ -51,7 +51,7 @@ private constructor(
         if (end != other.end) return false
         if (permissionId != other.permissionId) return false
         if (permissions != other.permissions) return false
-        if (!Arrays.equals(delegation.value, other.delegation.value)) return false
+        if (!Arrays.equals(delegation.encoded, other.delegation.encoded)) return false
         if (!Arrays.equals(publicKey.encoded, other.publicKey.encoded)) return false
 
         return true
@@ -63,7 +63,7 @@ private constructor(
         var result = lockId.hashCode()
         result = 31 * result + systemId.hashCode()
         result = 31 * result + lockName.hashCode()
-        result = 31 * result + Arrays.hashCode(delegation.value)
+        result = 31 * result + Arrays.hashCode(delegation.encoded)
         result = 31 * result + Arrays.hashCode(publicKey.encoded)
         result = 31 * result + start.hashCode()
         result = 31 * result + end.hashCode()

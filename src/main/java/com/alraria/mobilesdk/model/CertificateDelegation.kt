@@ -7,7 +7,7 @@ import java.util.Arrays
  * Reflects a [LockCertificate] delegation.
  */
 public class CertificateDelegation
-private constructor(
+constructor(
     public val basePermissionId: PermissionId,
     public val start: OffsetDateTime,
     public val end: OffsetDateTime,
@@ -25,7 +25,7 @@ private constructor(
         if (basePermissionId != other.basePermissionId) return false
         if (start != other.start) return false
         if (end != other.end) return false
-        if (!Arrays.equals(delegation.value, other.delegation.value)) return false
+        if (!Arrays.equals(delegation.encoded, other.delegation.encoded)) return false
 
         return true
     }
@@ -36,7 +36,7 @@ private constructor(
         var result = basePermissionId.hashCode()
         result = 31 * result + start.hashCode()
         result = 31 * result + end.hashCode()
-        result = 31 * result + Arrays.hashCode(delegation.value)
+        result = 31 * result + Arrays.hashCode(delegation.encoded)
         return result
     }
 

@@ -3,7 +3,7 @@ package com.alraria.mobilesdk.model
 /**
  * Internal, so only this module sees these certificate progress events.
  */
-internal enum class LockCertificateStateEvent {
+enum class LockCertificateStateEvent {
     REQUESTING,
     REQUEST_QUEUED,
     INSTALLING,

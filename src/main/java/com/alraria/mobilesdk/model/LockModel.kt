@@ -7,7 +7,7 @@ import com.alraria.mobilesdk.api.model.DiscoveredLock
  * Holds a ByteArray, so equals and hashCode are overridden to compare array contents rather than
  * references.
  */
-internal data class LockModel(
+data class LockModel(
     val address: String,
     val isClaimed: Boolean,
     val publicKeyBytes: ByteArray,

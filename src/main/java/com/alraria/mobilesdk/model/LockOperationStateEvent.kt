@@ -3,7 +3,7 @@ package com.alraria.mobilesdk.model
 /**
  * Same names as LockStateModel, but without numeric values.
  */
-internal enum class LockOperationStateEvent {
+enum class LockOperationStateEvent {
     UNKNOWN,
     LOCKED,
     LOCKING,

@@ -5,7 +5,7 @@ package com.alraria.mobilesdk.model
  *
  * A [SecureLockConnection] can be used to read and write from and to a [LockModel]'s MTCon
  */
-internal interface SecureLockConnection {
+interface SecureLockConnection {
     /**
      * The [LockModel] you are currently connected to
      */

@@ -3,7 +3,7 @@ package com.alraria.mobilesdk.spi
 /**
  * Raw entry bytes with their signature and format version, as collected.
  */
-internal data class AuditLogEntryResponse(
+data class AuditLogEntryResponse(
     val encoded: ByteArray,
     val signature: ByteArray,
     val version: Int

@@ -5,7 +5,7 @@ import com.alraria.mobilesdk.model.CsrModel
 /**
  * Result is sealed, so a when over Issuing and Issued needs no else branch.
  */
-internal interface CertificateIssuingPort {
+interface CertificateIssuingPort {
     fun issue(certificateSigningRequest: CsrModel): Result
 
     sealed class Result {

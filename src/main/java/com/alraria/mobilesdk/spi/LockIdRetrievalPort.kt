@@ -17,5 +17,5 @@ interface LockIdRetrievalPort {
      * @param publicKeyBytes the public key of the lock
      * @return Lock Id UUID
      */
-    fun getLockIdByPublicKeyBytes(publicKeyBytes: ByteArray): UUID
+    fun getLockIdByPublicKeyBytes(publicKeyBytes: ByteArray): UUID?
 }

@@ -17,13 +17,13 @@ class AuditLogRetrievalAdapter(
 ) : AuditLogRetrievalPort, AuditLogByLockIdRetrievalPort {
 
     /**
-     * Mirrors AuditLogSavingAdapter: the hex columns become bytes again, so data holds what was
+     * Mirrors AuditLogSavingAdapter: the hex columns become bytes again, so encoded holds what was
      * written from model.encoded. Bad hex or a bad UUID throws.
      */
     private fun mapLogEntityToModel(entry: AuditLogEntryEntity): AuditLogEntryModel = AuditLogEntryModel(
         entryId = UUID.fromString(entry.entryId),
         lockId = UUID.fromString(entry.lockId),
-        data = Hex.decode(entry.data),
+        encoded = Hex.decode(entry.data),
         signature = Signature(Hex.decode(entry.signature)),
         version = entry.version
     )

@@ -46,13 +46,13 @@ internal class AccessFetchingAdapter(
                         AccessModel(
                             lockId = lockAccess.lockId,
                             systemId = lockAccess.systemId,
-                            title = lockAccess.title,
+                            lockName = lockAccess.title,
                             delegation = Delegation(Hex.decode(permission.delegation)),
                             publicKey = publicKeyDeserializer.deserialize(access.publicKey),
-                            notBefore = validity.start,
-                            notAfter = validity.end,
+                            start = validity.start,
+                            end = validity.end,
                             permissionId = permission.permissionId,
-                            permissionType = mapToPermissionList(permission.type)
+                            permissions = permission.type.mapToPermissionList()
                         )
                     }
                 }

@@ -33,7 +33,7 @@ internal class AuditLogSendingAdapter(private val serverContext: ServerContext) 
             )
             val auditTrailRequest = AuditTrailRequest(
                 lockId = lockId,
-                items = entries.map(::mapPersistedEntryModelToAuditTrailEntry)
+                auditTrailEntries = entries.map(::mapPersistedEntryModelToAuditTrailEntry)
             )
             // Only these three exception types are wrapped. Any other exception, such as an
             // IOException, propagates unchanged.

@@ -36,9 +36,9 @@ internal class SignedTimeFetchingAdapter(private val serverContext: ServerContex
             uid = systemId,
             lockId = lockId,
             body = LockTimeRequest(
-                userId = userId,
-                time = currentLockTime.time,
-                signature = Base64.encode(currentLockTime.signature.encoded)
+                deviceId = userId,
+                lockTime = currentLockTime.time,
+                lockTimeSignature = Base64.encode(currentLockTime.signature.encoded)
             )
         )
 

@@ -1,12 +1,16 @@
 package com.alraria.mobilesdk.adapter.thingrpc
 
+import com.assaabloy.stg.android.aadcp.Session
+
 /**
  * @see priority
  */
-internal interface Conversation<T>: Comparable<Conversation<T>> {
+interface Conversation<T>: Comparable<Conversation<T>> {
     enum class Priority {
         LOW, HIGH
     }
+
+    fun execute(session: Session): T
 
     /**
      * Priority of the communication stream used by this conversation; [Priority.LOW] unless overridden.

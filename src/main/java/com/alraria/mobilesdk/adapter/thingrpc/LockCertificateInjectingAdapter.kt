@@ -23,14 +23,14 @@ class LockCertificateInjectingAdapter(private val context: SessionContext) : Loc
         val session = context.get(macAddress)
         try {
             val result = InjectLockCertificateConversation(
-                    encodedCertificate = certificate.certificate.encoded,
-                    encodedMatchingCurrentCertificateSerialNumber = certificate.matchingCurrentCertificateSerialNumber.encoded,
-                    encodedSignature = certificate.signature.encoded
+                    certificate = certificate.certificate.encoded,
+                    serialNumber = certificate.matchingCurrentCertificateSerialNumber.encoded,
+                    signature = certificate.signature.encoded
             ).execute(session)
 
             // The conversation reports acceptance as a boolean, which is mapped onto the port's
             // result type.
-            return if (result) {
+            return if (result.success) {
                 LockCertificateInjectingPort.Result.Success
             } else {
                 LockCertificateInjectingPort.Result.Failed

@@ -28,10 +28,10 @@ class LockCsrSigningAdapter(
         logger.logInfo("Starting SignLockCsr conversation for certificate: $certificate")
         try {
             return SignLockCsrConversation(
-                    previousKeyId = certificate.id,
-                    encodedCertificateRequestDetails = certificate.certificateRequestDetails.encoded,
-                    encodedMatchingCurrentCertificateSerialNumber = certificate.matchingCurrentCertificateSerialNumber.encoded,
-                    encodedSignature = certificate.signature.encoded
+                    certificateId = certificate.id,
+                    certificateRequestDetails = certificate.certificateRequestDetails.encoded,
+                    serialNumber = certificate.matchingCurrentCertificateSerialNumber.encoded,
+                    signature = certificate.signature.encoded
             ).execute(context.get(macAddress)).also {
                 // also() only logs, and the conversation result is returned unchanged.
                 logger.logInfo("Finished SignLockCsr conversation for certificate: $certificate with csrResult: $it")

@@ -16,6 +16,6 @@ class SessionByteChannel(private val secureLockConnection: SecureLockConnection)
     }
 
     override fun write(isLast: Boolean, vararg messages: ByteArray?) {
-        secureLockConnection.write(*messages)
+        secureLockConnection.write(*messages.map { it!! }.toTypedArray())
     }
 }

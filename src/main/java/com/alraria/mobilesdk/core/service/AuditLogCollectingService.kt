@@ -25,7 +25,7 @@ class AuditLogCollectingService(
 
     init {
         lockEventListening.listenToEvents(
-            types = listOf(
+            events = listOf(
                 EventModel.AuditLog::class,
                 EventModel.LockOperation::class,
                 EventModel.LockRegisteredEvent::class,

@@ -27,7 +27,7 @@ class AuditLogDeletingService(
 
     init {
         lockEventListening.listenToEvents(
-            types = listOf(EventModel.LockConnection::class),
+            events = listOf(EventModel.LockConnection::class),
             onEvent = {
                 delete(it.lockId, it.macAddress)
             }
@@ -52,7 +52,7 @@ class AuditLogDeletingService(
             }
 
             lockEventSending.sendEvent(
-                eventModel = EventModel.AuditLog(
+                event = EventModel.AuditLog(
                     event = AuditLogEvent.DELETED,
                     lockId = lockId,
                     macAddress = macAddress

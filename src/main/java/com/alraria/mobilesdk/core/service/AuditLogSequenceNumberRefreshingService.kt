@@ -22,7 +22,7 @@ class AuditLogSequenceNumberRefreshingService(
 
     init {
         eventListening.listenToEvents(
-            types = listOf(EventModel.AuditLog::class),
+            events = listOf(EventModel.AuditLog::class),
             onEvent = {
                 when (it.event) {
                     AuditLogEvent.SENT -> refresh()

@@ -12,6 +12,7 @@ import com.alraria.mobilesdk.spi.LockCertificateInjectingPort
 import com.alraria.mobilesdk.spi.LockLoginPort
 import com.alraria.mobilesdk.spi.exception.LockCertificateInjectingException
 import com.alraria.mobilesdk.spi.exception.LockLoginException
+import com.alraria.mobilesdk.core.service.ICertificateInstallingService.Result
 
 /**
  * Puts an issued certificate onto a lock. The caught login and injection exceptions, and a Failed
@@ -27,7 +28,7 @@ internal class CertificateInstallingService(
 ) : ICertificateInstallingService {
 
     override fun install(macAddress: String, certificate: IssuedCertificateModel): Result {
-        eventSending.sendEvent(EventModel.LockCertificate(state = LockCertificateStateEvent.INSTALLING))
+        eventSending.sendEvent(EventModel.LockCertificate(event = LockCertificateStateEvent.INSTALLING))
         try {
             // The lock must be logged in with the certificate's delegations before injecting. The
             // empty lambda means this step needs no callback work.
@@ -43,7 +44,7 @@ internal class CertificateInstallingService(
             val injectionResult = lockCertificateInjecting.inject(macAddress, certificate)
             return when (injectionResult) {
                 LockCertificateInjectingPort.Result.Failed -> {
-                    eventSending.sendEvent(EventModel.LockCertificate(state = LockCertificateStateEvent.FAILED))
+                    eventSending.sendEvent(EventModel.LockCertificate(event = LockCertificateStateEvent.FAILED))
                     logger.logError("Certificate installing failed")
                     // Only a Failed result deletes the certificate. An injection exception leaves
                     // it in place.
@@ -56,11 +57,11 @@ internal class CertificateInstallingService(
                 LockCertificateInjectingPort.Result.Success -> Result.Success
             }
         } catch (e: LockLoginException) {
-            eventSending.sendEvent(EventModel.LockCertificate(state = LockCertificateStateEvent.FAILED))
+            eventSending.sendEvent(EventModel.LockCertificate(event = LockCertificateStateEvent.FAILED))
             logger.logError("Certificate installing failed", e)
             return Result.Failure
         } catch (e: LockCertificateInjectingException) {
-            eventSending.sendEvent(EventModel.LockCertificate(state = LockCertificateStateEvent.FAILED))
+            eventSending.sendEvent(EventModel.LockCertificate(event = LockCertificateStateEvent.FAILED))
             logger.logError("Certificate installing failed", e)
             return Result.Failure
         }

@@ -55,7 +55,7 @@ internal class CertificateIssuingService(
             // This check runs before REQUESTING is sent. A lock without rekeying support therefore
             // gets REKEYING_NOT_SUPPORTED with no REQUESTING event.
             rekeyingChecking.checkRekeyingCapability(lock.address)
-            eventSending.sendEvent(EventModel.LockCertificate(state = LockCertificateStateEvent.REQUESTING))
+            eventSending.sendEvent(EventModel.LockCertificate(event = LockCertificateStateEvent.REQUESTING))
 
             lockLogin.login(
                 macAddress = lock.address,
@@ -67,20 +67,20 @@ internal class CertificateIssuingService(
             csr = lockCsrSigning.createSignedCsr(lock.address, certificate);
             certificateIssuing.issue(csr)
 
-            // certificate.id is used as the csrId, the same id the background upload gets on the
+            // certificate.id is used as the certificateId, the same id the background upload gets on the
             // queued path. onCertificateIssued is only reached through this poller.
             certificateFetching.pollCertificate(
-                csrId = certificate.id,
+                certificateId = certificate.id,
                 lock = lock,
-                onSuccess = onCertificateIssued
+                onCertificateFetched = onCertificateIssued
             )
             logger.logInfo("Finished certificate issuing for lock id: $lockId,  lock address: ${lock.address} and certificate: $certificate")
         } catch (e: LockLoginException) {
             logger.logError("Certificate issuing failed ", e)
-            eventSending.sendEvent(EventModel.LockCertificate(state = LockCertificateStateEvent.FAILED))
+            eventSending.sendEvent(EventModel.LockCertificate(event = LockCertificateStateEvent.FAILED))
         } catch (e: LockCsrSigningException) {
             logger.logError("Certificate issuing failed ", e)
-            eventSending.sendEvent(EventModel.LockCertificate(state = LockCertificateStateEvent.FAILED))
+            eventSending.sendEvent(EventModel.LockCertificate(event = LockCertificateStateEvent.FAILED))
         } catch (e: CertificateIssuingException) {
             logger.logError("Certificate issuing failed, saving signed Csr to db", e)
             // An issuing failure is retried rather than failed. The signed CSR is saved and
@@ -88,15 +88,15 @@ internal class CertificateIssuingService(
             // FAILED.
             lockCsrSaving.save(csr)
             csrUploading.startBackgroundProcess(certificate.id)
-            eventSending.sendEvent(EventModel.LockCertificate(state = LockCertificateStateEvent.REQUEST_QUEUED))
+            eventSending.sendEvent(EventModel.LockCertificate(event = LockCertificateStateEvent.REQUEST_QUEUED))
         } catch (e: RekeyingCheckingException) {
             logger.logError("Certificate issuing failed ", e)
-            eventSending.sendEvent(EventModel.LockCertificate(state = LockCertificateStateEvent.FAILED))
+            eventSending.sendEvent(EventModel.LockCertificate(event = LockCertificateStateEvent.FAILED))
         } catch (e: RekeyingNotSupportedException) {
             logger.logError("Certificate issuing failed ", e)
             // Unsupported rekeying sends its own state so it can be told apart from FAILED.
             // Exceptions not caught here leave the method with no event sent.
-            eventSending.sendEvent(EventModel.LockCertificate(state = LockCertificateStateEvent.REKEYING_NOT_SUPPORTED))
+            eventSending.sendEvent(EventModel.LockCertificate(event = LockCertificateStateEvent.REKEYING_NOT_SUPPORTED))
         }
     }
 }

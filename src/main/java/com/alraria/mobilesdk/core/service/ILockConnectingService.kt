@@ -6,7 +6,7 @@ import com.alraria.mobilesdk.model.SecureLockConnection
 /**
  * The connection outcome is delivered through the callback as a Result.
  */
-internal interface ILockConnectingService {
+interface ILockConnectingService {
     fun connect(lock: LockModel, callback: (Result) -> Unit)
     fun removeSecureConnection()
 

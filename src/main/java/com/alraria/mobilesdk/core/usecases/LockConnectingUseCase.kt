@@ -69,7 +69,7 @@ internal class LockConnectingUseCase(
         logger.logInfo("Connecting to lock $discoveredLock")
         val lock = LockModel(
             discoveredLock.address,
-            discoveredLock.isProvisioned,
+            discoveredLock.isClaimed,
             discoveredLock.publicKeyBytes
         )
 

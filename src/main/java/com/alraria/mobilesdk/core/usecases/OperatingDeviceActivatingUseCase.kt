@@ -65,8 +65,8 @@ internal class OperatingDeviceActivatingUseCase(
             // Up to 30 attempts with 1000 ms between them, so this step can take around 30
             // seconds.
             clientCertificateFetching.fetch(
-                    retryAttempts = 30,
-                    delayBetweenRetriesMillis = 1000L
+                    retryCount = 30,
+                    retryInterval = 1000L
             )
 
             callback.accept(OperatingDeviceActivating.Result.OperatingDeviceActivated)

@@ -6,7 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 @Dao
-internal interface AccessDao {
+interface AccessDao {
     /**
      * accessId defaults to 0, which Room treats as unset, so such rows always get a new id and are
      * added rather than replaced.

@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * assign it.
  */
 @Entity(tableName = "Access")
-internal data class AccessEntity constructor(
+data class AccessEntity constructor(
     @PrimaryKey(autoGenerate = true) val accessId: Int = 0,
     val permissionId: String,
     val lockId: String,

@@ -6,7 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 @Dao
-internal interface AuditLogEntryDao {
+interface AuditLogEntryDao {
     /**
      * Replaces only rows whose entryId and lockId both match an existing row.
      */

@@ -9,7 +9,7 @@ import androidx.room.Entity
     tableName = "AuditLogEntry",
     primaryKeys = ["entryId", "lockId"]
 )
-internal data class AuditLogEntryEntity(
+data class AuditLogEntryEntity(
     val entryId: String,
     val lockId: String,
     val data: String,

@@ -9,7 +9,7 @@ import androidx.room.Query
 import java.util.UUID
 
 @Dao
-internal interface CsrDao {
+interface CsrDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(csr: CsrEntity)
 

@@ -33,10 +33,9 @@ public final class CsrDao_Impl implements CsrDao {
     this.__insertionAdapterOfCsrEntity = new EntityInsertionAdapter<CsrEntity>(__db) {
       @Override
       public String createQuery() {
-        // INSERT OR IGNORE: if a row breaks a table constraint (for example a repeated key), it is
-        // skipped without an error and the stored row stays unchanged. The other DAOs here replace
-        // the old row instead, so don't rely on this insert to update a CSR.
-        return "INSERT OR IGNORE INTO `Csr` (`certificateId`,`csr`,`signature`) VALUES (?,?,?)";
+        // INSERT OR REPLACE, as CsrDao declares: a CSR saved again for the same certificateId
+        // replaces the stored one.
+        return "INSERT OR REPLACE INTO `Csr` (`certificateId`,`csr`,`signature`) VALUES (?,?,?)";
       }
 
       @Override

@@ -10,7 +10,7 @@ import java.util.UUID
  * Csr and Signature are stored through the registered type converters.
  */
 @Entity(tableName = "Csr")
-internal data class CsrEntity(
+data class CsrEntity(
     @PrimaryKey val certificateId: UUID,
     val csr: Csr,
     val signature: Signature

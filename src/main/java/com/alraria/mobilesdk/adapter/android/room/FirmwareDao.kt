@@ -7,7 +7,7 @@ import androidx.room.Query
 import java.util.UUID
 
 @Dao
-internal interface FirmwareDao {
+interface FirmwareDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(firmwareEntity: FirmwareEntity)

@@ -163,7 +163,7 @@ class FirmwareUpdateAdapter(
     // For example, a length of 70000 (0x00011170) is sent as 0x70, 0x11, 0x01, 0x00.
     val length: Int = fileData.size
     // file hash, file type, little-endian file length and four zero bytes
-    val input = FileTypes.getHash(fileType) +
+    val input = FileTypes.getHash(fileType).asUByteArray() +
       fileType +
       length.toUByte() +
       (length shr 8).toUByte() +
@@ -272,7 +272,7 @@ class FirmwareUpdateAdapter(
       val checkAck: UByte = 1u
       val output: UByteArray = bluetoothCallback.command(
         gatt, 0x90u,
-        FileTypes.getHash(fileType),
+        FileTypes.getHash(fileType).asUByteArray(),
       )
       val ackCode = output.getOrNull(1)
       val error = output.getOrNull(2)

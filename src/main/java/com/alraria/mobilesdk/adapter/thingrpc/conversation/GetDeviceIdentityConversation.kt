@@ -39,8 +39,8 @@ class GetDeviceIdentityConversation : Conversation<InstalledCertificatesModel> {
         val deviceCert = Certificate(identity.certificate!!)
 
         return InstalledCertificatesModel(
-            information = installedCert,
-            device = deviceCert
+            operationalCertificate = installedCert,
+            manufacturingCertificate = deviceCert
         )
     }
 

@@ -15,7 +15,7 @@ class GetRtcTimeConversation : Conversation<LockTimeModel> {
         )
         // The time value is passed through unconverted, together with its signature bytes.
         return LockTimeModel(
-            timestamp = response.time,
+            time = response.time,
             signature = Signature(encoded = response.sig)
         )
     }

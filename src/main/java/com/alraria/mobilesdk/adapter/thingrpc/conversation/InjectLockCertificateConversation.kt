@@ -10,13 +10,13 @@ internal class InjectLockCertificateConversation(
     private val signature: ByteArray
 ) : Conversation<InjectLockCertificateModel> {
     override fun execute(session: Session): InjectLockCertificateModel {
-        // serialNumber is sent as serial_number. All three byte arrays are passed as given.
+        // All three byte arrays are passed as given.
         val response = session.call(
             service = "certificate",
             operation = "inject",
             request = InstallLockCertificate.Request(
                 certificate = certificate,
-                serial_number = serialNumber,
+                serialNumber = serialNumber,
                 signature = signature
             ),
             response = InstallLockCertificate.Response::class.java

@@ -31,7 +31,7 @@ class LoginConversation(
         delegations.forEach {
             // Each delegation's bytes are decoded from CBOR into the SignedChain sent to login.
             val signedDelegationChain = serializer.fromBytes(
-                it.unbox_impl(),
+                it.encoded,
                 SignedChain::class.java
             )
 
