@@ -6,7 +6,11 @@ import com.alraria.mobilesdk.SdkTestSupport.onIo
 import com.alraria.mobilesdk.SdkTestSupport.state
 import com.alraria.mobilesdk.adapter.backend.ClientCredentialsContext
 import com.alraria.mobilesdk.api.ClaimableLocksFetching
+import com.alraria.mobilesdk.api.AccessFetching
 import com.alraria.mobilesdk.api.FirmwareCheck
+import com.alraria.mobilesdk.api.FirmwareDownload
+import com.alraria.mobilesdk.api.model.Access
+import com.alraria.mobilesdk.spi.FirmwareFetchingPort
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,5 +73,36 @@ class MobileSdkJobsTest {
 
         onIo { get<FirmwareCheck>().checkFirmwareVersion(ByteArray(64), "2.1", "HW-7", result::set) }
         assertTrue(result.get() is FirmwareCheck.Result.UpToDate)
+    }
+
+    @Test
+    fun accessesAreFetchedKeptAndFirmwareDownloadedForTheirLock() {
+        val system = state.addSystem("Access site")
+        val clientId = activate(system)
+        val lock = state.addLock(system.id, "Unit 4")
+        state.register(lock, state.clients.getValue(clientId), system.certificate, system.certificate)
+
+        val fetched = AtomicReference<AccessFetching.Result>()
+        onIo { get<AccessFetching>().fetchAccesses(fetched::set) }
+        val access = (fetched.get() as AccessFetching.Result.AccessesFetched).accesses.single()
+        assertEquals(lock.id, access.lockId)
+        assertEquals("Unit 4", access.lockName)
+        assertTrue(Access.Permission.UPDATE_FIRMWARE in access.permissions)
+
+        // A lock advertises its key's first four bytes; by them the lock is found in the stored
+        // accesses, and the download is kept in Room.
+        state.addFirmware("HW-9", "3.0", byteArrayOf(9, 8, 7), byteArrayOf(6))
+        val downloaded = AtomicReference<FirmwareDownload.Result>()
+        onIo { get<FirmwareDownload>().downloadFirmware(access.publicKeyBytes.copyOf(4), "2.0", "HW-9", downloaded::set) }
+        assertTrue(downloaded.get() is FirmwareDownload.Result.Success)
+        val stored = onIo { get<FirmwareFetchingPort>().fetch(lock.id) } as FirmwareFetchingPort.Result.Success
+        assertEquals(listOf<Byte>(9, 8, 7), stored.firmwareImage.toList())
+
+        // Without the server the accesses come from the database.
+        val basePath = SdkTestSupport.basePath
+        get<com.alraria.mobilesdk.adapter.backend.ServerContext>().set(java.net.URL("https://127.0.0.1:1/mobile"))
+        onIo { get<AccessFetching>().fetchAccesses(fetched::set) }
+        get<com.alraria.mobilesdk.adapter.backend.ServerContext>().set(java.net.URL(basePath))
+        assertEquals(listOf(lock.id), (fetched.get() as AccessFetching.Result.AccessesLoadFromDatabase).accesses.map { it.lockId })
     }
 }
