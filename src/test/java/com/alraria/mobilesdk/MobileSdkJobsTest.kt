@@ -10,7 +10,15 @@ import com.alraria.mobilesdk.api.AccessFetching
 import com.alraria.mobilesdk.api.FirmwareCheck
 import com.alraria.mobilesdk.api.FirmwareDownload
 import com.alraria.mobilesdk.api.model.Access
+import com.alraria.mobilesdk.model.AuditLogEntryModel
+import com.alraria.mobilesdk.model.Signature
+import com.alraria.mobilesdk.spi.AuditLogByLockIdRetrievalPort
+import com.alraria.mobilesdk.spi.AuditLogSavingPort
+import com.alraria.mobilesdk.spi.AuditLogUploadingPort
 import com.alraria.mobilesdk.spi.FirmwareFetchingPort
+import android.os.Looper
+import java.util.UUID
+import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -104,5 +112,31 @@ class MobileSdkJobsTest {
         onIo { get<AccessFetching>().fetchAccesses(fetched::set) }
         get<com.alraria.mobilesdk.adapter.backend.ServerContext>().set(java.net.URL(basePath))
         assertEquals(listOf(lock.id), (fetched.get() as AccessFetching.Result.AccessesLoadFromDatabase).accesses.map { it.lockId })
+    }
+
+    @Test
+    fun auditLogUploadWorkerSendsTheStoredEntries() {
+        val system = state.addSystem("Audit site")
+        val clientId = activate(system)
+        val lock = state.addLock(system.id, "Gate")
+        state.register(lock, state.clients.getValue(clientId), system.certificate, system.certificate)
+        val entries = listOf(1, 2).map {
+            AuditLogEntryModel(UUID.randomUUID(), lock.id, byteArrayOf(it.toByte(), 0x10), Signature(byteArrayOf(0x5A, it.toByte())), 1)
+        }
+        onIo { get<AuditLogSavingPort>().saveAuditLogs(entries) }
+
+        SdkTestSupport.validatedNetwork()
+        get<AuditLogUploadingPort>().upload(lock.id)
+
+        val deadline = System.currentTimeMillis() + 10_000
+        while (state.auditTrails[lock.id].orEmpty().size < 2 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("0110", "0210"), state.auditTrails.getValue(lock.id).map { it.encoded })
+        while (onIo { get<AuditLogByLockIdRetrievalPort>().loadByLockId(lock.id) }.isNotEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+        }
+        assertTrue(onIo { get<AuditLogByLockIdRetrievalPort>().loadByLockId(lock.id) }.isEmpty())
     }
 }

@@ -1,6 +1,12 @@
 package com.alraria.mobilesdk
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.RuntimeEnvironment
 import com.alraria.mobilesdk.adapter.backend.AccessFetchingAdapter
 import com.alraria.mobilesdk.adapter.backend.ApiClientAdapter
@@ -149,6 +155,22 @@ object SdkTestSupport {
 
     /** Runs a job off the main thread, as ApiProvider launches them on Dispatchers.IO. */
     fun <T> onIo(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+    /**
+     * The upload works need a connected network, which WorkManager takes as validated: Robolectric's
+     * default network is not, so it is marked validated on the connectivity service WorkManager
+     * watches (that of the context it was first set up with).
+     */
+    fun validatedNetwork() {
+        val workContext = (WorkManager.getInstance(context()) as WorkManagerImpl).applicationContext
+        val connectivity = workContext.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        val network = connectivity.activeNetwork!!
+        shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
+    }
 
     /** Activates this phone with a new invitation of the system, as a new caller would; the client's id. */
     fun activate(system: MobileState.SystemEntry): UUID {
