@@ -16,6 +16,25 @@ import com.alraria.mobilesdk.spi.AuditLogByLockIdRetrievalPort
 import com.alraria.mobilesdk.spi.AuditLogSavingPort
 import com.alraria.mobilesdk.spi.AuditLogUploadingPort
 import com.alraria.mobilesdk.spi.FirmwareFetchingPort
+import com.alraria.mobilesdk.spi.LockSessionPort
+import com.alraria.mobilesdk.spi.EventSendingPort
+import com.alraria.mobilesdk.api.LockEventListening
+import com.alraria.mobilesdk.api.LockKeepAlive
+import com.alraria.mobilesdk.api.LockLocking
+import com.alraria.mobilesdk.api.LockUnlocking
+import com.alraria.mobilesdk.api.model.BatteryLevel
+import com.alraria.mobilesdk.api.model.ConnectedLock
+import com.alraria.mobilesdk.api.model.LockEvent
+import com.alraria.mobilesdk.api.model.LockOperationEvent
+import com.alraria.mobilesdk.api.model.LockState
+import com.alraria.mobilesdk.model.EventModel
+import com.alraria.mobilesdk.model.LockModel
+import com.alraria.mobilesdk.model.LockOperationStateEvent
+import com.alraria.mobilesdk.adapter.thingrpc.SessionContext
+import com.assaabloy.stg.aadcp.thingrpc.common.CBORSerializer
+import com.assaabloy.stg.aadcp.thingrpc.common.SaltLibKeyRef
+import com.assaabloy.stg.android.aadcp.SessionBuilder
+import standin.lock.StandInLock
 import android.os.Looper
 import java.util.UUID
 import org.robolectric.Shadows.shadowOf
@@ -138,5 +157,69 @@ class MobileSdkJobsTest {
             Thread.sleep(20)
         }
         assertTrue(onIo { get<AuditLogByLockIdRetrievalPort>().loadByLockId(lock.id) }.isEmpty())
+    }
+
+    // A stand-in lock, with a session to it opened through the SDK's LockSessionPort as
+    // connectToLock opens it once the secure link is up; the connected lock as the SDK reports it.
+    private fun connect(standIn: StandInLock, client: SaltLibKeyRef, address: String): ConnectedLock {
+        val model = LockModel(address, standIn.isClaimed, standIn.publicKey().copyOf(4))
+        onIo { get<LockSessionPort>().openSession(StandInLockConnection(model, standIn, client)) }
+        return ConnectedLock(address, model.isClaimed, model.publicKeyBytes, "1.0", "HW-1", 0, BatteryLevel.HIGH, LockState.UNKNOWN)
+    }
+
+    @Test
+    fun unlockLockAndKeepAliveReachTheStandInLock() {
+        val standIn = StandInLock("Door 3", SaltLibKeyRef.create())
+        val phone = SaltLibKeyRef.create()
+        // The phone's key owns the lock, so its connection may operate it without a login.
+        SessionBuilder.create(standIn.connect(phone.pub()), CBORSerializer.instance(), standIn.publicKey(), phone.pub()).apply {
+            open()
+            claim("Device", phone.pub())
+            close()
+        }
+        val lock = connect(standIn, phone, "AA:BB:CC:00:00:03")
+
+        val unlocked = AtomicReference<LockUnlocking.Result>()
+        onIo { get<LockUnlocking>().unlock(lock, unlocked::set) }
+        assertTrue(unlocked.get().isUnlocked())
+        assertEquals(StandInLock.UNLOCKED, standIn.lockState())
+
+        val locked = AtomicReference<LockLocking.Result>()
+        onIo { get<LockLocking>().lock(lock, locked::set) }
+        assertTrue(locked.get().isLocked())
+        assertEquals(StandInLock.LOCKED, standIn.lockState())
+
+        val alive = AtomicReference<Boolean>()
+        onIo { get<LockKeepAlive>().keepAlive(lock, alive::set) }
+        assertTrue(alive.get())
+        get<SessionContext>().close(lock.address)
+        onIo { get<LockKeepAlive>().keepAlive(lock, alive::set) }
+        assertFalse(alive.get())
+    }
+
+    @Test
+    fun aLockThePhoneHasNoRightsOnRefusesToUnlock() {
+        val standIn = StandInLock("Door 5", SaltLibKeyRef.create())
+        val lock = connect(standIn, SaltLibKeyRef.create(), "AA:BB:CC:00:00:05")
+
+        val unlocked = AtomicReference<LockUnlocking.Result>()
+        onIo { get<LockUnlocking>().unlock(lock, unlocked::set) }
+        assertTrue(unlocked.get() is LockUnlocking.Result.UnlockingFailed)
+        assertEquals(StandInLock.LOCKED, standIn.lockState())
+    }
+
+    @Test
+    fun lockOperationEventsReachTheListener() {
+        val heard = java.util.concurrent.LinkedBlockingQueue<LockEvent.Operation>()
+        get<LockEventListening>().listenLockEvents(listOf(LockEvent.Operation::class)) { event: LockEvent.Operation -> heard.add(event) }
+
+        // The listener subscribes in the background; the bus keeps no events for late listeners.
+        var event: LockEvent.Operation? = null
+        for (i in 0 until 100) {
+            get<EventSendingPort>().sendEvent(EventModel.LockOperation(LockOperationStateEvent.UNLOCKED, "AA:BB:CC:00:00:07", UUID.randomUUID()))
+            event = heard.poll(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            if (event != null) break
+        }
+        assertEquals(LockEvent.Operation(LockOperationEvent.UNLOCKED, "AA:BB:CC:00:00:07"), event)
     }
 }
