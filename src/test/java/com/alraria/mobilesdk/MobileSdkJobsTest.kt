@@ -20,6 +20,8 @@ import com.alraria.mobilesdk.spi.LockSessionPort
 import com.alraria.mobilesdk.spi.EventSendingPort
 import com.alraria.mobilesdk.api.LockEventListening
 import com.alraria.mobilesdk.api.LockKeepAlive
+import com.alraria.mobilesdk.api.LockClaiming
+import com.alraria.mobilesdk.spi.LockRegistrationRetrievalPort
 import com.alraria.mobilesdk.api.LockLocking
 import com.alraria.mobilesdk.api.LockUnlocking
 import com.alraria.mobilesdk.api.model.BatteryLevel
@@ -221,5 +223,28 @@ class MobileSdkJobsTest {
             if (event != null) break
         }
         assertEquals(LockEvent.Operation(LockOperationEvent.UNLOCKED, "AA:BB:CC:00:00:07"), event)
+    }
+
+    // The claim reaches the lock with the system's key. The stand-in lock's device certificate is
+    // not X.509, so the server refuses the registration as invalid (422): the SDK reports the
+    // claim failed and keeps the registration stored.
+    @Test
+    fun claimingTakesTheLockForTheFirstSystem() {
+        val system = state.addSystem("Claiming site")
+        activate(system)
+        val serverLock = state.addLock(system.id, "Door 9")
+        val standIn = StandInLock("Door 9", SaltLibKeyRef.create())
+        val lock = connect(standIn, SaltLibKeyRef.create(), "AA:BB:CC:00:00:09")
+        val fetched = AtomicReference<ClaimableLocksFetching.Result>()
+        onIo { get<ClaimableLocksFetching>().fetchClaimableLocks(0, 10, fetched::set) }
+        val claimable = (fetched.get() as ClaimableLocksFetching.Result.LocksFetched).locks.single { it.lockId == serverLock.id }
+
+        val claimed = AtomicReference<LockClaiming.Result>()
+        onIo { get<LockClaiming>().claimLock(lock, claimable, claimed::set) }
+
+        assertTrue(standIn.isClaimed)
+        assertTrue(claimed.get() is LockClaiming.Result.ClaimingFailed)
+        assertFalse(serverLock.registered)
+        assertEquals(listOf(serverLock.id), onIo { get<LockRegistrationRetrievalPort>().loadAll() }.map { it.lockId })
     }
 }
