@@ -22,6 +22,12 @@ import com.alraria.mobilesdk.api.LockEventListening
 import com.alraria.mobilesdk.api.LockKeepAlive
 import com.alraria.mobilesdk.api.LockClaiming
 import com.alraria.mobilesdk.spi.LockRegistrationRetrievalPort
+import com.alraria.mobilesdk.model.Csr
+import com.alraria.mobilesdk.model.CsrModel
+import com.alraria.mobilesdk.spi.CsrByCertificateIdRetrievalPort
+import com.alraria.mobilesdk.spi.CsrSavingPort
+import com.alraria.mobilesdk.spi.CsrUploadingPort
+import java.io.File
 import com.alraria.mobilesdk.api.LockLocking
 import com.alraria.mobilesdk.api.LockUnlocking
 import com.alraria.mobilesdk.api.model.BatteryLevel
@@ -246,5 +252,32 @@ class MobileSdkJobsTest {
         assertTrue(claimed.get() is LockClaiming.Result.ClaimingFailed)
         assertFalse(serverLock.registered)
         assertEquals(listOf(serverLock.id), onIo { get<LockRegistrationRetrievalPort>().loadAll() }.map { it.lockId })
+    }
+
+    @Test
+    fun csrUploadWorkerHasTheStoredRequestIssued() {
+        val system = state.addSystem("Rekey site")
+        val clientId = activate(system)
+        val serverLock = state.addLock(system.id, "Store room")
+        state.register(serverLock, state.clients.getValue(clientId), system.certificate, system.certificate)
+        val awaiting = state.requestRekey(serverLock)
+        // A PKCS#10 request made by keytool for the system's key, standing for the lock's.
+        val keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool"
+        val request = ProcessBuilder(keytool, "-certreq", "-alias", "system", "-storetype", "PKCS12",
+            "-keystore", system.keystore.path, "-storepass", "stubserver").start().inputStream.readBytes()
+            .toString(Charsets.US_ASCII).replace(Regex("-----(BEGIN|END) [A-Z ]+-----|\\s"), "")
+        onIo { get<CsrSavingPort>().save(CsrModel(awaiting.id, Csr(java.util.Base64.getDecoder().decode(request)), Signature(byteArrayOf(9, 9)))) }
+
+        SdkTestSupport.validatedNetwork()
+        get<CsrUploadingPort>().startBackgroundProcess(awaiting.id)
+
+        val deadline = System.currentTimeMillis() + 10_000
+        while ((awaiting.status != "ISSUED" || onIo { get<CsrByCertificateIdRetrievalPort>().load(awaiting.id) } != null) &&
+            System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("ISSUED", awaiting.status)
+        assertEquals(null, onIo { get<CsrByCertificateIdRetrievalPort>().load(awaiting.id) })
     }
 }
