@@ -39,7 +39,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.annotation.KoinReflectAPI
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -56,7 +55,7 @@ import org.koin.core.module.Module
 @KoinReflectAPI
 class ApiProvider(
     val config: ApiProviderConfig,
-    private val additionalModules: Array<Module> = emptyArray(),
+    internal val additionalModules: Array<Module> = emptyArray(),
     private val systemEventHandler: SystemEventHandler = AndroidEventHandler(),
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO),
 ) : SdkCore, KoinComponent {
@@ -91,10 +90,7 @@ class ApiProvider(
         }
 
         // Create Koin application and initialize it with all lazily resolved adapters
-        startKoin {
-            androidContext(applicationContext)
-            modules(*additionalModules)
-        }
+        startKoin(KoinModulesInitializer(applicationContext, this))
         // inject() is lazy, so the adapter is resolved on the next line. A missing Koin definition
         // surfaces as an exception from initialize.
         val mobileKeysAdapter: MobileKeysAdapter by inject()

@@ -2,13 +2,13 @@ package com.alraria.mobilesdk.config
 
 import android.content.Context
 import com.alraria.mobilesdk.adapter.mobilekeys.MobileKeysConfig
-import com.alraria.mobilesdk.config.module.backendModule
-import com.alraria.mobilesdk.config.module.deviceModule
+import com.alraria.mobilesdk.config.module.getBackendModule
 import com.alraria.mobilesdk.config.module.getDatabaseModule
+import com.alraria.mobilesdk.config.module.getDeviceModule
 import com.alraria.mobilesdk.config.module.getMobileKeysModule
-import com.alraria.mobilesdk.config.module.serviceModule
-import com.alraria.mobilesdk.config.module.thingRpcModule
-import com.alraria.mobilesdk.config.module.useCaseModule
+import com.alraria.mobilesdk.config.module.getServiceModule
+import com.alraria.mobilesdk.config.module.getThingRpcModule
+import com.alraria.mobilesdk.config.module.getUseCaseModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.workmanager.koin.workManagerFactory
 import org.koin.core.KoinApplication
@@ -37,12 +37,12 @@ internal class KoinModulesInitializer(
                         provider.config.description
                     )
                 ),
-                deviceModule,
-                backendModule,
+                getDeviceModule(),
+                getBackendModule(),
                 getDatabaseModule(),
-                thingRpcModule,
-                serviceModule,
-                useCaseModule,
+                getThingRpcModule(),
+                getServiceModule(),
+                getUseCaseModule(),
                 *provider.additionalModules
             )
         }
