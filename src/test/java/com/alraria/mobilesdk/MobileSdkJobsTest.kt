@@ -108,6 +108,9 @@ class MobileSdkJobsTest {
 
         onIo { get<FirmwareCheck>().checkFirmwareVersion(ByteArray(64), "2.1", "HW-7", result::set) }
         assertTrue(result.get() is FirmwareCheck.Result.UpToDate)
+
+        onIo { get<FirmwareCheck>().checkFirmwareVersion(ByteArray(64), "2.1", "HW-0", result::set) }
+        assertTrue(result.get() is FirmwareCheck.Result.Failed)
     }
 
     @Test

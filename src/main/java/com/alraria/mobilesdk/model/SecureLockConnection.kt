@@ -35,9 +35,9 @@ interface SecureLockConnection {
      * Read the response from a [LockModel]'s MTCon after writing a request
      *
      * After writing a request to the [LockModel], we will read the notified value from the [LockModel].
-     * We will have the notified value represented as a byte array.
+     * We will have the notified value represented as a byte array, or null when the read failed.
      */
-    fun read(): ByteArray
+    fun read(): ByteArray?
 
     /**
      * Close the connection to the [LockModel]

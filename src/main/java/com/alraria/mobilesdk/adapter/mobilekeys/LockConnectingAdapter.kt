@@ -74,10 +74,10 @@ class LockConnectingAdapter (
                     callbackContext.removeConnectionFailedCallback(lock.address)
 
                     val connection = SeosSecureLockConnection(
-                        lockId = lock,
-                        publicKeyOther = seosSecureSession.publicKeys.otherPublicKey(),
-                        publicKeySelf = seosSecureSession.publicKeys.selfPublicKey(),
-                        session = seosSecureSession
+                        lock = lock,
+                        hostPublicKey = seosSecureSession.publicKeys.otherPublicKey(),
+                        clientPublicKey = seosSecureSession.publicKeys.selfPublicKey(),
+                        seosSecureSession = seosSecureSession
                     )
 
                     callback(LockConnectingPort.Result.LockConnected(connection))
