@@ -22,6 +22,7 @@ import com.alraria.mobilesdk.api.LockEventListening
 import com.alraria.mobilesdk.api.LockKeepAlive
 import com.alraria.mobilesdk.api.LockClaiming
 import com.alraria.mobilesdk.spi.LockRegistrationRetrievalPort
+import com.alraria.mobilesdk.config.AndroidEventHandler
 import com.alraria.mobilesdk.model.Csr
 import com.alraria.mobilesdk.model.CsrModel
 import com.alraria.mobilesdk.spi.CsrByCertificateIdRetrievalPort
@@ -282,5 +283,39 @@ class MobileSdkJobsTest {
         }
         assertEquals("ISSUED", awaiting.status)
         assertEquals(null, onIo { get<CsrByCertificateIdRetrievalPort>().load(awaiting.id) })
+    }
+
+    // On a connection (connectToLock announces it once the session is up) the SDK clears the
+    // lock's audit log up to the server's sequence, collects what the lock logged since, and
+    // uploads it.
+    @Test
+    fun theLocksAuditLogReachesTheServerAfterAConnection() {
+        val system = state.addSystem("Log site")
+        val clientId = activate(system)
+        val serverLock = state.addLock(system.id, "Loading bay")
+        state.register(serverLock, state.clients.getValue(clientId), system.certificate, system.certificate)
+        val standIn = StandInLock("Loading bay", SaltLibKeyRef.create())
+        val phone = SaltLibKeyRef.create()
+        SessionBuilder.create(standIn.connect(phone.pub()), CBORSerializer.instance(), standIn.publicKey(), phone.pub()).apply {
+            open()
+            claim("Device", phone.pub())
+            close()
+        }
+        val lock = connect(standIn, phone, "AA:BB:CC:00:00:11")
+        onIo { get<LockUnlocking>().unlock(lock, {}) }
+        onIo { get<LockLocking>().lock(lock, {}) }
+
+        // What SdkInit.initialize starts for an activated phone: the audit-log services.
+        onIo { AndroidEventHandler().initialize(SdkTestSupport.context(), true) }
+        SdkTestSupport.validatedNetwork()
+        Thread.sleep(300)
+        get<EventSendingPort>().sendEvent(EventModel.LockConnection(serverLock.id, lock.address))
+
+        val deadline = System.currentTimeMillis() + 10_000
+        while (state.auditTrails[serverLock.id].orEmpty().size < 2 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(2, state.auditTrails[serverLock.id].orEmpty().size)
     }
 }
