@@ -22,7 +22,7 @@ import net.sqlcipher.database.SupportFactory
     version = 9
 )
 @TypeConverters(TypeConverter::class)
-abstract class BeatDB : RoomDatabase() {
+internal abstract class BeatDB : RoomDatabase() {
 
     abstract fun accessDao(): AccessDao
     abstract fun auditLogEntryDao(): AuditLogEntryDao
