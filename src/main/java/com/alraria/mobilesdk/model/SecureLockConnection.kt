@@ -5,7 +5,7 @@ package com.alraria.mobilesdk.model
  *
  * A [SecureLockConnection] can be used to read and write from and to a [LockModel]'s MTCon
  */
-internal interface SecureLockConnection {
+interface SecureLockConnection {
     /**
      * The [LockModel] you are currently connected to
      */
@@ -35,9 +35,9 @@ internal interface SecureLockConnection {
      * Read the response from a [LockModel]'s MTCon after writing a request
      *
      * After writing a request to the [LockModel], we will read the notified value from the [LockModel].
-     * We will have the notified value represented as a byte array.
+     * We will have the notified value represented as a byte array, or null when the read failed.
      */
-    fun read(): ByteArray
+    fun read(): ByteArray?
 
     /**
      * Close the connection to the [LockModel]

@@ -1,0 +1,321 @@
+package com.alraria.mobilesdk
+
+import com.alraria.mobilesdk.SdkTestSupport.activate
+import com.alraria.mobilesdk.SdkTestSupport.get
+import com.alraria.mobilesdk.SdkTestSupport.onIo
+import com.alraria.mobilesdk.SdkTestSupport.state
+import com.alraria.mobilesdk.adapter.backend.ClientCredentialsContext
+import com.alraria.mobilesdk.api.ClaimableLocksFetching
+import com.alraria.mobilesdk.api.AccessFetching
+import com.alraria.mobilesdk.api.FirmwareCheck
+import com.alraria.mobilesdk.api.FirmwareDownload
+import com.alraria.mobilesdk.api.model.Access
+import com.alraria.mobilesdk.model.AuditLogEntryModel
+import com.alraria.mobilesdk.model.Signature
+import com.alraria.mobilesdk.spi.AuditLogByLockIdRetrievalPort
+import com.alraria.mobilesdk.spi.AuditLogSavingPort
+import com.alraria.mobilesdk.spi.AuditLogUploadingPort
+import com.alraria.mobilesdk.spi.FirmwareFetchingPort
+import com.alraria.mobilesdk.spi.LockSessionPort
+import com.alraria.mobilesdk.spi.EventSendingPort
+import com.alraria.mobilesdk.api.LockEventListening
+import com.alraria.mobilesdk.api.LockKeepAlive
+import com.alraria.mobilesdk.api.LockClaiming
+import com.alraria.mobilesdk.spi.LockRegistrationRetrievalPort
+import com.alraria.mobilesdk.config.AndroidEventHandler
+import com.alraria.mobilesdk.model.Csr
+import com.alraria.mobilesdk.model.CsrModel
+import com.alraria.mobilesdk.spi.CsrByCertificateIdRetrievalPort
+import com.alraria.mobilesdk.spi.CsrSavingPort
+import com.alraria.mobilesdk.spi.CsrUploadingPort
+import java.io.File
+import com.alraria.mobilesdk.api.LockLocking
+import com.alraria.mobilesdk.api.LockUnlocking
+import com.alraria.mobilesdk.api.model.BatteryLevel
+import com.alraria.mobilesdk.api.model.ConnectedLock
+import com.alraria.mobilesdk.api.model.LockEvent
+import com.alraria.mobilesdk.api.model.LockOperationEvent
+import com.alraria.mobilesdk.api.model.LockState
+import com.alraria.mobilesdk.model.EventModel
+import com.alraria.mobilesdk.model.LockModel
+import com.alraria.mobilesdk.model.LockOperationStateEvent
+import com.alraria.mobilesdk.adapter.thingrpc.SessionContext
+import com.assaabloy.stg.aadcp.thingrpc.common.CBORSerializer
+import com.assaabloy.stg.aadcp.thingrpc.common.SaltLibKeyRef
+import com.assaabloy.stg.android.aadcp.SessionBuilder
+import standin.lock.StandInLock
+import android.os.Looper
+import java.util.UUID
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.atomic.AtomicReference
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The SDK's jobs that need no mobile keys, each through its use case as the Koin modules join it,
+ * against the replacement server's /mobile routes and the stand-in lock.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MobileSdkJobsTest {
+
+    @Before
+    fun start() = SdkTestSupport.startSdk()
+
+    @After
+    fun stop() = SdkTestSupport.stopSdk()
+
+    @Test
+    fun activationStoresTheClientCredentials() {
+        val system = state.addSystem("Activation site")
+        val credentials = get<ClientCredentialsContext>()
+        assertFalse(credentials.exists())
+
+        val clientId = activate(system)
+
+        assertTrue(credentials.exists())
+        assertEquals(SdkTestSupport.ENDPOINT_ID, state.clients.getValue(clientId).endpointId)
+    }
+
+    @Test
+    fun claimableLocksAreTheFirstSystemsUnregisteredOnes() {
+        val system = state.addSystem("Claim site")
+        activate(system)
+        state.addLock(system.id, "Back door")
+        state.addLock(system.id, "Annex")
+
+        val result = AtomicReference<ClaimableLocksFetching.Result>()
+        onIo { get<ClaimableLocksFetching>().fetchClaimableLocks(0, 10, result::set) }
+
+        val locks = (result.get() as ClaimableLocksFetching.Result.LocksFetched).locks
+        assertEquals(listOf("Annex", "Back door"), locks.map { it.name })
+        assertTrue(locks.all { it.systemId == system.id })
+    }
+
+    @Test
+    fun firmwareIsCheckedAgainstTheLatestRelease() {
+        val system = state.addSystem("Firmware site")
+        activate(system)
+        state.addFirmware("HW-7", "2.1", byteArrayOf(1, 2, 3), byteArrayOf(4, 5))
+
+        val result = AtomicReference<FirmwareCheck.Result>()
+        onIo { get<FirmwareCheck>().checkFirmwareVersion(ByteArray(64), "2.0", "HW-7", result::set) }
+        assertEquals(FirmwareCheck.Result.Available("2.1"), result.get())
+
+        onIo { get<FirmwareCheck>().checkFirmwareVersion(ByteArray(64), "2.1", "HW-7", result::set) }
+        assertTrue(result.get() is FirmwareCheck.Result.UpToDate)
+
+        onIo { get<FirmwareCheck>().checkFirmwareVersion(ByteArray(64), "2.1", "HW-0", result::set) }
+        assertTrue(result.get() is FirmwareCheck.Result.Failed)
+    }
+
+    @Test
+    fun accessesAreFetchedKeptAndFirmwareDownloadedForTheirLock() {
+        val system = state.addSystem("Access site")
+        val clientId = activate(system)
+        val lock = state.addLock(system.id, "Unit 4")
+        state.register(lock, state.clients.getValue(clientId), system.certificate, system.certificate)
+
+        val fetched = AtomicReference<AccessFetching.Result>()
+        onIo { get<AccessFetching>().fetchAccesses(fetched::set) }
+        val access = (fetched.get() as AccessFetching.Result.AccessesFetched).accesses.single()
+        assertEquals(lock.id, access.lockId)
+        assertEquals("Unit 4", access.lockName)
+        assertTrue(Access.Permission.UPDATE_FIRMWARE in access.permissions)
+
+        // A lock advertises its key's first four bytes; by them the lock is found in the stored
+        // accesses, and the download is kept in Room.
+        state.addFirmware("HW-9", "3.0", byteArrayOf(9, 8, 7), byteArrayOf(6))
+        val downloaded = AtomicReference<FirmwareDownload.Result>()
+        onIo { get<FirmwareDownload>().downloadFirmware(access.publicKeyBytes.copyOf(4), "2.0", "HW-9", downloaded::set) }
+        assertTrue(downloaded.get() is FirmwareDownload.Result.Success)
+        val stored = onIo { get<FirmwareFetchingPort>().fetch(lock.id) } as FirmwareFetchingPort.Result.Success
+        assertEquals(listOf<Byte>(9, 8, 7), stored.firmwareImage.toList())
+
+        // Without the server the accesses come from the database.
+        val basePath = SdkTestSupport.basePath
+        get<com.alraria.mobilesdk.adapter.backend.ServerContext>().set(java.net.URL("https://127.0.0.1:1/mobile"))
+        onIo { get<AccessFetching>().fetchAccesses(fetched::set) }
+        get<com.alraria.mobilesdk.adapter.backend.ServerContext>().set(java.net.URL(basePath))
+        assertEquals(listOf(lock.id), (fetched.get() as AccessFetching.Result.AccessesLoadFromDatabase).accesses.map { it.lockId })
+    }
+
+    @Test
+    fun auditLogUploadWorkerSendsTheStoredEntries() {
+        val system = state.addSystem("Audit site")
+        val clientId = activate(system)
+        val lock = state.addLock(system.id, "Gate")
+        state.register(lock, state.clients.getValue(clientId), system.certificate, system.certificate)
+        val entries = listOf(1, 2).map {
+            AuditLogEntryModel(UUID.randomUUID(), lock.id, byteArrayOf(it.toByte(), 0x10), Signature(byteArrayOf(0x5A, it.toByte())), 1)
+        }
+        onIo { get<AuditLogSavingPort>().saveAuditLogs(entries) }
+
+        SdkTestSupport.validatedNetwork()
+        get<AuditLogUploadingPort>().upload(lock.id)
+
+        val deadline = System.currentTimeMillis() + 10_000
+        while (state.auditTrails[lock.id].orEmpty().size < 2 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("0110", "0210"), state.auditTrails.getValue(lock.id).map { it.encoded })
+        while (onIo { get<AuditLogByLockIdRetrievalPort>().loadByLockId(lock.id) }.isNotEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+        }
+        assertTrue(onIo { get<AuditLogByLockIdRetrievalPort>().loadByLockId(lock.id) }.isEmpty())
+    }
+
+    // A stand-in lock, with a session to it opened through the SDK's LockSessionPort as
+    // connectToLock opens it once the secure link is up; the connected lock as the SDK reports it.
+    private fun connect(standIn: StandInLock, client: SaltLibKeyRef, address: String): ConnectedLock {
+        val model = LockModel(address, standIn.isClaimed, standIn.publicKey().copyOf(4))
+        onIo { get<LockSessionPort>().openSession(StandInLockConnection(model, standIn, client)) }
+        return ConnectedLock(address, model.isClaimed, model.publicKeyBytes, "1.0", "HW-1", 0, BatteryLevel.HIGH, LockState.UNKNOWN)
+    }
+
+    @Test
+    fun unlockLockAndKeepAliveReachTheStandInLock() {
+        val standIn = StandInLock("Door 3", SaltLibKeyRef.create())
+        val phone = SaltLibKeyRef.create()
+        // The phone's key owns the lock, so its connection may operate it without a login.
+        SessionBuilder.create(standIn.connect(phone.pub()), CBORSerializer.instance(), standIn.publicKey(), phone.pub()).apply {
+            open()
+            claim("Device", phone.pub())
+            close()
+        }
+        val lock = connect(standIn, phone, "AA:BB:CC:00:00:03")
+
+        val unlocked = AtomicReference<LockUnlocking.Result>()
+        onIo { get<LockUnlocking>().unlock(lock, unlocked::set) }
+        assertTrue(unlocked.get().isUnlocked())
+        assertEquals(StandInLock.UNLOCKED, standIn.lockState())
+
+        val locked = AtomicReference<LockLocking.Result>()
+        onIo { get<LockLocking>().lock(lock, locked::set) }
+        assertTrue(locked.get().isLocked())
+        assertEquals(StandInLock.LOCKED, standIn.lockState())
+
+        val alive = AtomicReference<Boolean>()
+        onIo { get<LockKeepAlive>().keepAlive(lock, alive::set) }
+        assertTrue(alive.get())
+        get<SessionContext>().close(lock.address)
+        onIo { get<LockKeepAlive>().keepAlive(lock, alive::set) }
+        assertFalse(alive.get())
+    }
+
+    @Test
+    fun aLockThePhoneHasNoRightsOnRefusesToUnlock() {
+        val standIn = StandInLock("Door 5", SaltLibKeyRef.create())
+        val lock = connect(standIn, SaltLibKeyRef.create(), "AA:BB:CC:00:00:05")
+
+        val unlocked = AtomicReference<LockUnlocking.Result>()
+        onIo { get<LockUnlocking>().unlock(lock, unlocked::set) }
+        assertTrue(unlocked.get() is LockUnlocking.Result.UnlockingFailed)
+        assertEquals(StandInLock.LOCKED, standIn.lockState())
+    }
+
+    @Test
+    fun lockOperationEventsReachTheListener() {
+        val heard = java.util.concurrent.LinkedBlockingQueue<LockEvent.Operation>()
+        get<LockEventListening>().listenLockEvents(listOf(LockEvent.Operation::class)) { event: LockEvent.Operation -> heard.add(event) }
+
+        // The listener subscribes in the background; the bus keeps no events for late listeners.
+        var event: LockEvent.Operation? = null
+        for (i in 0 until 100) {
+            get<EventSendingPort>().sendEvent(EventModel.LockOperation(LockOperationStateEvent.UNLOCKED, "AA:BB:CC:00:00:07", UUID.randomUUID()))
+            event = heard.poll(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            if (event != null) break
+        }
+        assertEquals(LockEvent.Operation(LockOperationEvent.UNLOCKED, "AA:BB:CC:00:00:07"), event)
+    }
+
+    // The claim reaches the lock with the system's key. The stand-in lock's device certificate is
+    // not X.509, so the server refuses the registration as invalid (422): the SDK reports the
+    // claim failed and keeps the registration stored.
+    @Test
+    fun claimingTakesTheLockForTheFirstSystem() {
+        val system = state.addSystem("Claiming site")
+        activate(system)
+        val serverLock = state.addLock(system.id, "Door 9")
+        val standIn = StandInLock("Door 9", SaltLibKeyRef.create())
+        val lock = connect(standIn, SaltLibKeyRef.create(), "AA:BB:CC:00:00:09")
+        val fetched = AtomicReference<ClaimableLocksFetching.Result>()
+        onIo { get<ClaimableLocksFetching>().fetchClaimableLocks(0, 10, fetched::set) }
+        val claimable = (fetched.get() as ClaimableLocksFetching.Result.LocksFetched).locks.single { it.lockId == serverLock.id }
+
+        val claimed = AtomicReference<LockClaiming.Result>()
+        onIo { get<LockClaiming>().claimLock(lock, claimable, claimed::set) }
+
+        assertTrue(standIn.isClaimed)
+        assertTrue(claimed.get() is LockClaiming.Result.ClaimingFailed)
+        assertFalse(serverLock.registered)
+        assertEquals(listOf(serverLock.id), onIo { get<LockRegistrationRetrievalPort>().loadAll() }.map { it.lockId })
+    }
+
+    @Test
+    fun csrUploadWorkerHasTheStoredRequestIssued() {
+        val system = state.addSystem("Rekey site")
+        val clientId = activate(system)
+        val serverLock = state.addLock(system.id, "Store room")
+        state.register(serverLock, state.clients.getValue(clientId), system.certificate, system.certificate)
+        val awaiting = state.requestRekey(serverLock)
+        // A PKCS#10 request made by keytool for the system's key, standing for the lock's.
+        val keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool"
+        val request = ProcessBuilder(keytool, "-certreq", "-alias", "system", "-storetype", "PKCS12",
+            "-keystore", system.keystore.path, "-storepass", "stubserver").start().inputStream.readBytes()
+            .toString(Charsets.US_ASCII).replace(Regex("-----(BEGIN|END) [A-Z ]+-----|\\s"), "")
+        onIo { get<CsrSavingPort>().save(CsrModel(awaiting.id, Csr(java.util.Base64.getDecoder().decode(request)), Signature(byteArrayOf(9, 9)))) }
+
+        SdkTestSupport.validatedNetwork()
+        get<CsrUploadingPort>().startBackgroundProcess(awaiting.id)
+
+        val deadline = System.currentTimeMillis() + 10_000
+        while ((awaiting.status != "ISSUED" || onIo { get<CsrByCertificateIdRetrievalPort>().load(awaiting.id) } != null) &&
+            System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("ISSUED", awaiting.status)
+        assertEquals(null, onIo { get<CsrByCertificateIdRetrievalPort>().load(awaiting.id) })
+    }
+
+    // On a connection (connectToLock announces it once the session is up) the SDK clears the
+    // lock's audit log up to the server's sequence, collects what the lock logged since, and
+    // uploads it.
+    @Test
+    fun theLocksAuditLogReachesTheServerAfterAConnection() {
+        val system = state.addSystem("Log site")
+        val clientId = activate(system)
+        val serverLock = state.addLock(system.id, "Loading bay")
+        state.register(serverLock, state.clients.getValue(clientId), system.certificate, system.certificate)
+        val standIn = StandInLock("Loading bay", SaltLibKeyRef.create())
+        val phone = SaltLibKeyRef.create()
+        SessionBuilder.create(standIn.connect(phone.pub()), CBORSerializer.instance(), standIn.publicKey(), phone.pub()).apply {
+            open()
+            claim("Device", phone.pub())
+            close()
+        }
+        val lock = connect(standIn, phone, "AA:BB:CC:00:00:11")
+        onIo { get<LockUnlocking>().unlock(lock, {}) }
+        onIo { get<LockLocking>().lock(lock, {}) }
+
+        // What SdkInit.initialize starts for an activated phone: the audit-log services.
+        onIo { AndroidEventHandler().initialize(SdkTestSupport.context(), true) }
+        SdkTestSupport.validatedNetwork()
+        Thread.sleep(300)
+        get<EventSendingPort>().sendEvent(EventModel.LockConnection(serverLock.id, lock.address))
+
+        val deadline = System.currentTimeMillis() + 10_000
+        while (state.auditTrails[serverLock.id].orEmpty().size < 2 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(2, state.auditTrails[serverLock.id].orEmpty().size)
+    }
+}
