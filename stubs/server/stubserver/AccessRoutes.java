@@ -41,6 +41,7 @@ public class AccessRoutes implements StubServer.Family {
     static final String[] DAYS = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
     static final String[] ICONS = {"gateicon", "gateicon", "interioricon", "garageicon", "elevatoricon"};
     private static final Map<StubServer, AccessState> STATES = new WeakHashMap<>();
+    private static final Map<StubServer, AccessRoutes> ROUTES = new WeakHashMap<>();
 
     public static class Door {
         public String id, name;
@@ -153,11 +154,17 @@ public class AccessRoutes implements StubServer.Family {
         return STATES.get(server);
     }
 
+    /** The Access family of a started server (its users' tenancies). */
+    static synchronized AccessRoutes routes(StubServer server) {
+        return ROUTES.get(server);
+    }
+
     @Override
     public void register(StubServer server) {
         state = server.state();
         synchronized (AccessRoutes.class) {
             STATES.put(server, access);
+            ROUTES.put(server, this);
         }
         String data = System.getProperty("stubserver.access.data");
         if (data != null) {
@@ -297,7 +304,7 @@ public class AccessRoutes implements StubServer.Family {
         }
     }
 
-    private StubServer.Reply cloud(StubServer.Call call, CloudAnswer answer) throws Exception {
+    StubServer.Reply cloud(StubServer.Call call, CloudAnswer answer) throws Exception {
         State.User user = CloudRoutes.bearer(state, call);
         if (user == null) return CloudRoutes.message(400, "Authorization has been denied for this request.");
         try {
@@ -307,12 +314,12 @@ public class AccessRoutes implements StubServer.Family {
         }
     }
 
-    private State.User signedIn(StubServer.Call call) {
+    State.User signedIn(StubServer.Call call) {
         State.User user = state.userById(call.param("user_id"));
         return user != null && user.sessionKey.equals(call.param("session_key")) ? user : null;
     }
 
-    private static StubServer.Reply notLoggedIn() {
+    static StubServer.Reply notLoggedIn() {
         return StubServer.Reply.text(200, "Please first logged in.");
     }
 
@@ -338,12 +345,12 @@ public class AccessRoutes implements StubServer.Family {
     }
 
     /** The user's tenancy at the site with this id (site code, else site key), or null. */
-    private Tenancy tenancy(State.User user, String siteId) {
+    Tenancy tenancy(State.User user, String siteId) {
         for (Tenancy t : tenancies(user)) if (siteId(state.site(t.siteKey)).equals(siteId)) return t;
         return null;
     }
 
-    private static String siteId(State.Site site) {
+    static String siteId(State.Site site) {
         return site.siteCode == null || site.siteCode.isEmpty() ? site.siteKey : site.siteCode;
     }
 
@@ -455,13 +462,18 @@ public class AccessRoutes implements StubServer.Family {
                 .put("PhoneNumber", site.phone).put("SiteKey", site.siteKey).put("SiteCode", siteId(site))
                 .put("GeofenceCenterLatitude", site.latitude).put("GeofenceCenterLongitude", site.longitude)
                 .put("DrivingDirectionsLatitude", site.latitude).put("DrivingDirectionsLongitude", site.longitude)
-                .put("CompanyLogoURL", sa.logo).put("GeofenceRadiusInMeters", sa.radius).put("BeatAvailable", false)
+                .put("CompanyLogoURL", logo(sa)).put("GeofenceRadiusInMeters", sa.radius).put("BeatAvailable", false)
                 .put("IsEnabled", sa.enabled).put("PaymentURL", sa.paymentUrl).put("WebsiteURL", sa.website)
                 .put("BusinessHours", hours);
     }
 
     private JSONObject slUser(Tenancy t) throws Exception {
         return new JSONObject().put("SiteCode", siteId(state.site(t.siteKey))).put("IsSuspended", t.suspended);
+    }
+
+    /** The site's logo URL; "NoImage" (the legacy API's word for none) when it has none, as the Units list loads it unchecked. */
+    static String logo(SiteAccess sa) {
+        return sa.logo.isEmpty() ? "NoImage" : sa.logo;
     }
 
     private static String yes(boolean value) {

@@ -64,6 +64,7 @@ public class StubServer {
                 // lock SDK backend (/mobile/...): its own file, one line here
                 , new MobileRoutes()
                 , new AccessRoutes()
+                , new UnitActivityRoutes()
         ));
     }
 

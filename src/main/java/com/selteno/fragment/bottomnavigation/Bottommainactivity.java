@@ -48,6 +48,8 @@ public class Bottommainactivity extends AppCompatActivity implements View.OnClic
         TVback.setOnClickListener(this);
         TVlogout.setOnClickListener(this);
         findViewById(R.id.TVtabaccess).setOnClickListener(this);
+        findViewById(R.id.TVtabunits).setOnClickListener(this);
+        findViewById(R.id.TVtabactivity).setOnClickListener(this);
         if (savedInstanceState == null) {
             showTab(FragBottomAccess.newInstance());
         }
@@ -67,6 +69,14 @@ public class Bottommainactivity extends AppCompatActivity implements View.OnClic
                 clearBackStack();
                 showTab(FragBottomAccess.newInstance());
                 break;
+            case R.id.TVtabunits:
+                clearBackStack();
+                showTab(FragBottomUnit.newInstance());
+                break;
+            case R.id.TVtabactivity:
+                clearBackStack();
+                showTab(FragBottomActivity.newInstance());
+                break;
         }
     }
 
@@ -79,7 +89,11 @@ public class Bottommainactivity extends AppCompatActivity implements View.OnClic
     public void displayScreen(int screen, Bundle bundle) {
         Fragment fragment;
         switch (screen) {
+            case 1: fragment = FragBottomActivityDetail.newInstance(); break;
             case 2: fragment = FragBottomAccessDetail.newInstance(); break;
+            case 7: fragment = FragBottomSingleActivity.newInstance(); break;
+            case 9: fragment = new FragWebView(); break;
+            case 16: fragment = FragBottomEventsDetail.newInstance(); break;
             default: return;
         }
         fragment.setArguments(bundle);

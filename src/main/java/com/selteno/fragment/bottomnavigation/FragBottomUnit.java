@@ -176,8 +176,6 @@ public class FragBottomUnit extends Fragment implements View.OnClickListener {
                 getmyunitslist();
             }
 
-            getmyunitslist();
-
         }else {
 
             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -529,13 +527,13 @@ public class FragBottomUnit extends Fragment implements View.OnClickListener {
 
                 JSONArray arrayU = new JSONArray();
 
-                // Every entry of arrUnits is copied into each site's user_units. Units are not
-                // filtered by SiteCode, so 2 sites and 5 units give 10 unit objects.
+                // Each site's user_units are the entries of arrUnits with its SiteCode.
                 for (int x = 0; x < arrUnits.length(); x++) {
 
                     JSONObject unitObject = new JSONObject();
 
                     JSONObject jUnits = arrUnits.getJSONObject(x);
+                    if (!jUnits.getString("SiteCode").equals(jSites.getString("SiteCode"))) continue;
                     unitObject.put("electronic_lock", "no");
                     unitObject.put("site_unit_id", "0");
                     unitObject.put("unit_number", jUnits.getString("UnitName"));
