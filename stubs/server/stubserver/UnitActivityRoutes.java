@@ -6,7 +6,8 @@
 
  Legacy (form posts, "Please first logged in" when user_id and session_key don't match):
    POST /easycode/get_all_unit_data.php, userActivity.php, singleSite_userActivity.php,
-        userOnedayActivity.php (openings of one day at one site), userOnedayActivityEvents.php (events)
+        userOnedayActivity.php (openings of one day at one site), userOnedayActivityEvents.php (events),
+        logout.php (the Activity screens' own sign-out: flag 1 for a signed-in user)
  Cloud (Bearer token): GET /v2/ecevents (openings and events of the user's sites)
 */
 package stubserver;
@@ -37,6 +38,8 @@ public class UnitActivityRoutes implements StubServer.Family {
         /** userId + "/" + siteKey -> amount owed, e.g. "25.00" */
         public final Map<String, String> balances = new LinkedHashMap<>();
         public final List<Event> events = new ArrayList<>();
+        /** the users who signed out through logout.php, in order */
+        public final List<String> logouts = new ArrayList<>();
 
         public synchronized void setBalance(String userId, String siteKey, String amount) {
             balances.put(userId + "/" + siteKey, amount);
@@ -101,6 +104,15 @@ public class UnitActivityRoutes implements StubServer.Family {
         server.route("POST", AccessRoutes.E + "singleSite_userActivity.php", call -> activityLog(call, call.param("site_id")));
         server.route("POST", AccessRoutes.E + "userOnedayActivity.php", call -> oneDay(call, false));
         server.route("POST", AccessRoutes.E + "userOnedayActivityEvents.php", call -> oneDay(call, true));
+
+        server.route("POST", AccessRoutes.E + "logout.php", call -> {
+            State.User user = AccessRoutes.routes(server).signedIn(call);
+            if (user == null) return AccessRoutes.notLoggedIn();
+            synchronized (own) {
+                own.logouts.add(user.id);
+            }
+            return LegacyRoutes.flag(1, "Logged out.");
+        });
 
         server.route("GET", "/v2/ecevents", call -> {
             AccessRoutes access = AccessRoutes.routes(server);

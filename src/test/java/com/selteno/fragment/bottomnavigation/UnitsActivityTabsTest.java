@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selteno.AppTestSupport;
+import com.selteno.activity.MainActivity;
 import com.selteno.R;
 import com.selteno.adapter.MyActivityListAdapter;
 import com.selteno.adapter.MyUnitListAdapter;
@@ -232,6 +233,19 @@ public class UnitsActivityTabsTest {
         View row = firstRow(R.id.lvactivity);
         assertEquals("Door opened", text(row, R.id.TVactivitydesc));
         assertEquals("Front gate", text(row, R.id.TVactivitydevice));
+    }
+
+    @Test
+    public void withAutoLogoutTheActivityTabSignsOutThroughTheServer() throws Exception {
+        State.User user = signedInRenter(false);
+        firstRow(R.id.lvaccess);
+        session.setAutoLogout(true);
+        session.settime("100");
+        tap(R.id.TVtabactivity);
+        AppTestSupport.waitUntil(activity::isFinishing);
+        assertTrue(UnitActivityRoutes.state(server).logouts.contains(user.id));
+        assertEquals("", session.getlogin());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
