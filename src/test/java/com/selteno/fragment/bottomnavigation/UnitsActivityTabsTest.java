@@ -158,6 +158,8 @@ public class UnitsActivityTabsTest {
         State.User user = signedInRenter(false);
         access.site(user.siteKey).paymentUrl = server.baseUrl() + "/pay/" + user.siteKey;
         UnitActivityRoutes.state(server).setBalance(user.id, user.siteKey, "25.00");
+        UnitActivityRoutes.state(server).addEvent(access.site(user.siteKey).units.get(0), user.siteKey, "Door alarm");
+        access.site(user.siteKey).units.get(0).alarmEnabled = true;
         tap(R.id.TVtabunits);
         assertEquals(activity.getString(R.string.strUnits), activity.TVtitle.getText().toString());
         View row = firstRow(R.id.lvunits);
@@ -167,6 +169,7 @@ public class UnitsActivityTabsTest {
         assertEquals("A" + sites, text(unit, R.id.TVunitname));
         assertEquals(View.VISIBLE, unit.findViewById(R.id.lllock).getVisibility());
         assertEquals(activity.getString(R.string.str_Locked), text(unit, R.id.TVlock));
+        assertEquals(activity.getString(R.string.Alarm_On), text(unit, R.id.TValarm));
         row.findViewById(R.id.IVpay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.strPayment), activity.TVtitle.getText().toString());
