@@ -229,13 +229,16 @@ public class UnitsActivityTabsTest {
     }
 
     @Test
-    public void cloudLogShowsTheGateOpened() throws Exception {
+    public void cloudLogShowsTheGateOpenedAfterRenewingAnExpiredToken() throws Exception {
         State.User user = signedInRenter(true);
         openGateOnAccessTab(user);
+        String expired = session.getECToken();
+        session.setECTokenDateTime(0);
         tap(R.id.TVtabactivity);
         View row = firstRow(R.id.lvactivity);
         assertEquals("Door opened", text(row, R.id.TVactivitydesc));
         assertEquals("Front gate", text(row, R.id.TVactivitydevice));
+        assertTrue(!expired.equals(session.getECToken()));
     }
 
     @Test
