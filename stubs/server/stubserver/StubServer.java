@@ -65,6 +65,7 @@ public class StubServer {
                 , new MobileRoutes()
                 , new AccessRoutes()
                 , new SettingsRoutes()
+                , new UnitActivityRoutes()
         ));
     }
 

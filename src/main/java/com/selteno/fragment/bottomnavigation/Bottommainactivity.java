@@ -52,6 +52,8 @@ public class Bottommainactivity extends AppCompatActivity implements View.OnClic
         TVdone.setOnClickListener(this);
         findViewById(R.id.TVtabaccess).setOnClickListener(this);
         findViewById(R.id.TVtabsettings).setOnClickListener(this);
+        findViewById(R.id.TVtabunits).setOnClickListener(this);
+        findViewById(R.id.TVtabactivity).setOnClickListener(this);
         if (savedInstanceState == null) {
             showTab(FragBottomAccess.newInstance());
         }
@@ -81,6 +83,14 @@ public class Bottommainactivity extends AppCompatActivity implements View.OnClic
             case R.id.TVdone:
                 getSupportFragmentManager().popBackStack();
                 break;
+            case R.id.TVtabunits:
+                clearBackStack();
+                showTab(FragBottomUnit.newInstance());
+                break;
+            case R.id.TVtabactivity:
+                clearBackStack();
+                showTab(FragBottomActivity.newInstance());
+                break;
         }
     }
 
@@ -93,9 +103,11 @@ public class Bottommainactivity extends AppCompatActivity implements View.OnClic
     public void displayScreen(int screen, Bundle bundle) {
         Fragment fragment;
         switch (screen) {
+            case 1: fragment = FragBottomActivityDetail.newInstance(); break;
             case 2: fragment = FragBottomAccessDetail.newInstance(); break;
             case 5: fragment = Fragaddlistlocation.newInstance(); break;
             case 6: fragment = Fraglistlocation.newInstance(); break;
+            case 7: fragment = FragBottomSingleActivity.newInstance(); break;
             case 8: fragment = FragDeletelistlocation.newInstance(); break;
             case 9: fragment = new FragWebView(); break;
             case 10: fragment = new FragSettingsWebView(); break;
@@ -104,6 +116,7 @@ public class Bottommainactivity extends AppCompatActivity implements View.OnClic
             case 13: fragment = new Fragchangeemail(); break;
             case 14: fragment = new Fragchangephonenumber(); break;
             case 15: fragment = new FragMap(); break;
+            case 16: fragment = FragBottomEventsDetail.newInstance(); break;
             default: return;
         }
         fragment.setArguments(bundle);
