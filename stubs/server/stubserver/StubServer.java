@@ -63,6 +63,7 @@ public class StubServer {
                 new LegacyRoutes()
                 // lock SDK backend (/mobile/...): its own file, one line here
                 , new MobileRoutes()
+                , new ConfigRoutes()
         ));
     }
 
