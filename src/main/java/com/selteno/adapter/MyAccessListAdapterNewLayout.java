@@ -45,6 +45,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.selteno.R;
+import com.selteno.fingerprint.FingerprintHandler;
 import com.selteno.fragment.bottomnavigation.Bottommainactivity;
 import com.selteno.gps.GPSTracker;
 import com.selteno.utils.AppSession;
@@ -683,6 +684,15 @@ public class MyAccessListAdapterNewLayout extends BaseAdapter {
         TextView TVmessage = (TextView) dialog.findViewById(R.id.TVmessage);
         IVtouchID.setVisibility(View.GONE);
         TVmessage.setText(R.string.strEnterPassword);
+        // A recognised fingerprint stands for the password: FingerprintHandler asks keypad_code.php
+        // (the legacy sites' call) with the stored password and shows the code.
+        fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
+        if (!msession.getCloudEC() && fingerprintManager != null && fingerprintManager.isHardwareDetected()
+                && fingerprintManager.hasEnrolledFingerprints()) {
+            IVtouchID.setVisibility(View.VISIBLE);
+            new FingerprintHandler(msession.getpassword(), dataList.get(pos).optString("site_id"), context, dialog)
+                    .doAuth(fingerprintManager, cryptoObject);
+        }
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
