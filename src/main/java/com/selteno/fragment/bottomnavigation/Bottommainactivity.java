@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.selteno.R;
 import com.selteno.activity.MainActivity;
+import com.selteno.backgroundservices.GetConfig;
 import com.selteno.fragment.login_frag.FragForgotPassword;
 import com.selteno.utils.AppSession;
 import com.selteno.utils.BeaconScanner;
@@ -38,6 +39,8 @@ public class Bottommainactivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bottommain);
+        // the session time limit that the signed-in screens' auto-logout timers read
+        startService(new Intent(this, GetConfig.class));
         beaconScanner = new BeaconScanner(this);
         TVtitle = (TextView) findViewById(R.id.TVtitle);
         IVback = (ImageView) findViewById(R.id.IVback);
