@@ -1,0 +1,37 @@
+package app.keystore
+
+/**
+ * A report for the SDK's statistics: what happened ([key]) and its values. Written from its
+ * callers (`KeyedError` and its subclasses, `ErrorReporter`, `SessionListener`).
+ */
+interface ErrorConstants {
+    val key: ErrorKey
+    val values: Map<String, Any?>
+    val defaults: Map<String, Number>
+
+    interface ErrorKey {
+        fun asText(): String
+        fun asEventName(): String
+    }
+
+    enum class Type : ErrorKey {
+        DEFAULT, TIMEOUT_ERROR, API_ERROR;
+
+        override fun asText(): String = name
+        override fun asEventName(): String = name
+    }
+
+    enum class ErrorKeys : ErrorKey {
+        ERROR_TYPE, FIELD_TYPE;
+
+        override fun asText(): String = name
+        override fun asEventName(): String = name
+    }
+
+    enum class ConfigCode : ErrorKey {
+        DEFAULT_KEY_CONFIG, DEFAULT_STATUS, PENDING_STATUS, DEFAULT_CODE;
+
+        override fun asText(): String = name
+        override fun asEventName(): String = name
+    }
+}
