@@ -136,6 +136,10 @@ object SdkTestSupport {
         server
         ApiClient.accessToken = null
         val context = context()
+        // Robolectric leaves the application's processName null once the manifest's <application>
+        // holds a <meta-data> (the maps library's Play services version); the platform gives it the
+        // package name, and WorkManager runs no work in what it then takes for a secondary process.
+        if (context.applicationInfo.processName == null) context.applicationInfo.processName = context.packageName
         startKoin {
             androidContext(context)
             // WorkManager keeps its instance for the JVM: its Koin factory is set once, and resolves

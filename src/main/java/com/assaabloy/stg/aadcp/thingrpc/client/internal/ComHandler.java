@@ -148,13 +148,14 @@ public class ComHandler {
     }
 
     private void closeHard() {
+        // Cleared first so both loops stop and new sends fail in sendChecking, and before the
+        // guard, so that close returns a dead session even when a thread's closeHard came first.
+        isAlive = false;
         // Reached from close and from both threads' finally blocks; only the first caller tears
         // down.
         if (closeHardCalled.getAndSet(true)) {
             return;
         }
-        // Cleared first so both loops stop and new sends fail in sendChecking.
-        isAlive = false;
         readThread.interrupt();
         writeThread.interrupt();
         synchronized (messageHandlers) {
