@@ -2,13 +2,20 @@ package com.selteno;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.selteno.utils.AppSession;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.State;
 import stubserver.StubServer;
 
 /** Test helpers: the replacement server (started once, trusted, every app host pointed at it), a fresh session, waiting for replies. */
@@ -32,6 +39,34 @@ public final class AppTestSupport {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the app");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+    }
+
+    /** The phone's GPS is on and its last position is (lat, lon). */
+    public static void phoneAt(double lat, double lon) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** The session as the sign-in screen leaves it for this user, with the base URL given. */
+    public static void signIn(AppSession session, StubServer server, State.User user, String url) {
+        session.setURL(url);
+        session.setCloudEC(user.cloud);
+        session.setuserid(user.id);
+        session.setemail(user.email);
+        session.setpassword(user.password);
+        session.setlogin("yes");
+        if (user.cloud) {
+            session.setECToken(server.state().newToken(user));
+            session.setECTokenTimeOut(3600);
+            session.setECTokenDateTime(new Date().getTime());
+        } else {
+            session.setsessionid(user.sessionKey);
         }
     }
 }

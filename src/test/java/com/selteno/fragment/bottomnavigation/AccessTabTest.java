@@ -18,7 +18,6 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Date;
 
 import stubserver.AccessRoutes;
 import stubserver.State;
@@ -85,13 +83,7 @@ public class AccessTabTest {
     }
 
     private void phoneAt(double lat, double lon) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppTestSupport.phoneAt(lat, lon);
     }
 
     /** A user renting at a new site with a gate and a locked unit, signed in as the sign-in screen leaves the session. */
@@ -114,21 +106,9 @@ public class AccessTabTest {
         unit.hasLock = true;
         unit.locked = true;
 
-        session.setURL(server.baseUrl());
-        session.setCloudEC(cloud);
-        session.setuserid(user.id);
-        session.setemail(user.email);
-        session.setpassword(user.password);
         session.setname("Jane  Doe");
-        session.setlogin("yes");
-        if (cloud) {
-            session.setbeatuserid(user.id);
-            session.setECToken(server.state().newToken(user));
-            session.setECTokenTimeOut(3600);
-            session.setECTokenDateTime(new Date().getTime());
-        } else {
-            session.setsessionid(user.sessionKey);
-        }
+        AppTestSupport.signIn(session, server, user, server.baseUrl());
+        if (cloud) session.setbeatuserid(user.id);
         return user;
     }
 

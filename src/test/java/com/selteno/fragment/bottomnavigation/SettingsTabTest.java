@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
 
 import stubserver.AccessRoutes;
 import stubserver.State;
@@ -69,13 +65,7 @@ public class SettingsTabTest {
         Application app = RuntimeEnvironment.getApplication();
         session = AppSession.getInstance(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(SITE_LAT);
-        here.setLongitude(SITE_LON);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppTestSupport.phoneAt(SITE_LAT, SITE_LON);
     }
 
     @After
@@ -104,23 +94,11 @@ public class SettingsTabTest {
         user.accessCode = "4321";
         user.lastName = "Doe";
         user.cloud = cloud;
-        session.setURL(cloud ? server.baseUrl() : server.host());
-        session.setCloudEC(cloud);
-        session.setuserid(user.id);
-        session.setemail(user.email);
-        session.setpassword(user.password);
         session.setphonenumber(user.phone);
         session.setname("Jane Doe");
         session.setnotificationstatus("no");
         session.settextmessagestatus("no");
-        session.setlogin("yes");
-        if (cloud) {
-            session.setECToken(server.state().newToken(user));
-            session.setECTokenTimeOut(3600);
-            session.setECTokenDateTime(new Date().getTime());
-        } else {
-            session.setsessionid(user.sessionKey);
-        }
+        AppTestSupport.signIn(session, server, user, cloud ? server.baseUrl() : server.host());
         return user;
     }
 

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Date;
 
 import stubserver.AccessRoutes;
 import stubserver.State;
@@ -61,13 +57,7 @@ public class UnitsActivityTabsTest {
         Application app = RuntimeEnvironment.getApplication();
         session = AppSession.getInstance(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(SITE_LAT);
-        here.setLongitude(SITE_LON);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppTestSupport.phoneAt(SITE_LAT, SITE_LON);
     }
 
     @After
@@ -99,20 +89,8 @@ public class UnitsActivityTabsTest {
         user.firstName = "Jane";
         user.lastName = "Doe";
         user.cloud = cloud;
-        session.setURL(server.baseUrl());
-        session.setCloudEC(cloud);
-        session.setuserid(user.id);
-        session.setemail(user.email);
-        session.setpassword(user.password);
         session.setname("Jane Doe");
-        session.setlogin("yes");
-        if (cloud) {
-            session.setECToken(server.state().newToken(user));
-            session.setECTokenTimeOut(3600);
-            session.setECTokenDateTime(new Date().getTime());
-        } else {
-            session.setsessionid(user.sessionKey);
-        }
+        AppTestSupport.signIn(session, server, user, server.baseUrl());
         controller = Robolectric.buildActivity(Bottommainactivity.class).setup();
         activity = controller.get();
         return user;
