@@ -1,0 +1,10 @@
+package com.assaabloy.mobilekeys.api;
+
+/**
+ * Told when an asynchronous mobile keys transaction ends.
+ */
+public interface MobileKeysCallback {
+    void handleMobileKeysTransactionCompleted();
+
+    void handleMobileKeysTransactionFailed(MobileKeysException e);
+}
