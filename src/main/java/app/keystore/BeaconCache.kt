@@ -7,15 +7,15 @@ import org.slf4j.LoggerFactory
 
 abstract class BeaconCache<T : ReaderDevice>(
     private val config: BeaconConfig,
-    store: BleStore,
-    private val listener: ConnectionStateListener,
-    private val scanner: ConnectionEventSource
+    store: TaskQueue,
+    internal val listener: ConnectionStateListener,
+    internal val scanner: ConnectionEventSource
 ) {
 
-    private val logger: Logger = LoggerFactory.getLogger(BeaconCache::class.java)!!
+    internal val logger: Logger = LoggerFactory.getLogger(BeaconCache::class.java)!!
 
     private val devices: MutableMap<String, T> = Collections.synchronizedMap(LinkedHashMap())
-    private var deviceCount = 0
+    internal var deviceCount = 0
 
     private val vendorFilter = VendorDataFilter(config.defaultAdvertisementVendorData())
 
@@ -33,11 +33,11 @@ abstract class BeaconCache<T : ReaderDevice>(
         devices.values.firstOrNull { it.address().equals(address, ignoreCase = true) }
 
     open fun start() {
-        expiryScheduler.stop()
+        expiryScheduler.start()
     }
 
     open fun stop() {
-        expiryScheduler.stop()
+        expiryScheduler.cancel()
         purgeExpired()
     }
 
@@ -70,9 +70,9 @@ abstract class BeaconCache<T : ReaderDevice>(
         if (deviceCount > 0) scanner.onDevicesPresent() else scanner.onDevicesAbsent()
         val updatedDevice = onDeviceUpdated(device)
         if (isNew) {
-            listener.onErrorOccurred(updatedDevice)
+            listener.onError(updatedDevice)
         } else {
-            listener.onMessageReceived(updatedDevice)
+            listener.onReaderUpdated(updatedDevice)
         }
         return updatedDevice
     }
@@ -85,7 +85,7 @@ abstract class BeaconCache<T : ReaderDevice>(
     }
 
     private fun purgeExpired() {
-        expiryScheduler.runNow()
+        evictor.accept(null)
     }
 
 

@@ -19,10 +19,10 @@ import org.slf4j.LoggerFactory
 
 open class BleScanner2(
     context: Context,
-    handler: CallbackExecutor,
+    handler: TaskQueue,
     callbacks: ReaderConnectionCallbacks,
     settings: BeaconConfig
-) : ScanConfig(context, handler, callbacks, settings), ConnectionEventSource {
+) : ScanCallbackDispatcher(context, handler, callbacks, settings), ConnectionEventSource {
 
     companion object {
         private val LOG = LoggerFactory.getLogger(BleScanner2::class.java)
@@ -159,7 +159,7 @@ open class BleScanner2(
             .setReportDelay(0L)
     }
 
-    private inner class ScanCallbackImpl : ScanCallback() {
+    private inner class ScanCallbackImpl : ResultCallback() {
         override fun onScanFailed(errorCode: Int) {
             updateScan()
         }
@@ -167,12 +167,12 @@ open class BleScanner2(
         override fun onBatchScanResults(results: MutableList<ScanResult>) {
             java.util.Collections.sort(results, RSSI_COMPARATOR)
             for (result in results) {
-                handler.enqueueFirst(ScanBatchTask(this, result))
+                handler.enqueueFirst(ScanResultHandler(this, result))
             }
         }
 
         override fun onScanResult(callbackType: Int, result: ScanResult) {
-            handler.enqueueFirst(ScanResultTask(this, result))
+            handler.enqueueFirst(ScanResultHandler(this, result))
 
         }
     }

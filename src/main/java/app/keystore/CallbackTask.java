@@ -2,17 +2,17 @@ package app.keystore;
 
 public class CallbackTask<TCallbackObject> implements Runnable {
     private TCallbackObject target;
-    private final CallbackScheduler scheduler;
+    private final TaskQueue scheduler;
     private final long delay;
     private final Callback<TCallbackObject> callback;
     private final boolean oneShot;
     private boolean pending;
 
-    public CallbackTask(CallbackScheduler scheduler, Callback<TCallbackObject> callback, long delayMs) {
+    public CallbackTask(TaskQueue scheduler, Callback<TCallbackObject> callback, long delayMs) {
         this(scheduler, callback, delayMs, false);
     }
 
-    public CallbackTask(CallbackScheduler scheduler, Callback<TCallbackObject> callback, long delayMs, boolean oneShot) {
+    public CallbackTask(TaskQueue scheduler, Callback<TCallbackObject> callback, long delayMs, boolean oneShot) {
         this.scheduler = scheduler;
         this.delay = delayMs;
         this.callback = callback;

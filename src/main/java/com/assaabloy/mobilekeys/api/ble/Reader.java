@@ -6,8 +6,8 @@ package com.assaabloy.mobilekeys.api.ble;
  */
 public class Reader extends Device {
 
-    protected byte[] optionalScanResponseData = new byte[0];
-    protected RssiConfiguration rssiConfiguration = new RssiConfiguration(0);
+    protected byte[] scanResponseData = new byte[0];
+    protected RssiConfiguration rssiLimits = new RssiConfiguration(0);
     protected boolean networkSupported;
     protected String networkAddress;
     protected boolean enhancedTapSupported;
@@ -17,11 +17,11 @@ public class Reader extends Device {
     }
 
     public byte[] getOptionalScanResponseData() {
-        return optionalScanResponseData;
+        return scanResponseData;
     }
 
     public RssiConfiguration getRssiConfiguration() {
-        return rssiConfiguration;
+        return rssiLimits;
     }
 
     public boolean isNetworkSupported() {

@@ -27,6 +27,7 @@ public class ScanConfiguration implements BeaconConfig {
     private final boolean connectingToReaderStopsScanning;
     private final BluetoothMode bluetoothMode;
     private final ReaderConnectionParams readerConnectionParams = new ReaderConnectionParams();
+    private final ReaderScanningParams readerScanningParams = new ReaderScanningParams();
 
     private ScanConfiguration(Builder builder) {
         rootOpeningTrigger = new OpeningTriggerMediator(builder.openingTriggers);
@@ -51,6 +52,10 @@ public class ScanConfiguration implements BeaconConfig {
 
     public ReaderConnectionParams getReaderConnectionParams() {
         return readerConnectionParams;
+    }
+
+    public ReaderScanningParams getReaderScanningParams() {
+        return readerScanningParams;
     }
 
     public BleHandover getBleHandover() {
