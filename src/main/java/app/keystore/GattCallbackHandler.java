@@ -28,7 +28,7 @@ public class GattCallbackHandler extends BluetoothGattCallback {
                 Integer.valueOf(status);
                 GattErrors.gattStatusToMessage(status);
             }
-            throw new GattException(
+            throw new ConnectionException(
                     StringDecoder.decodePair("", (char) (SplitMix64.nextInt() ^ 0x58d05051), (char) (XorShift128Plus.nextInt() ^ 0xe5c60bb)) + operation
                             + StringDecoder.decodePair("", (char) (SplitMix64.nextInt() ^ 0x58d05016), (char) (XorShift128Plus.nextInt() ^ 0xe5c60b9))
                             + status + StringDecoder.decodePair("", (char) (SeedGenerator.nextInt() ^ 0xb86ed790), (char) (Xoroshiro128Plus.nextInt() ^ 0xfcf45aab)) + GattErrors.gattStatusToMessage(status)

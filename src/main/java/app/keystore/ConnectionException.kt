@@ -1,0 +1,9 @@
+package app.keystore
+
+/**
+ * A GATT step with a reader failed. A fatal failure ends the connection.
+ */
+class ConnectionException(message: String, private val fatal: Boolean) : RuntimeException(message) {
+
+    fun isFatal() = fatal
+}
