@@ -1,6 +1,7 @@
 package app.keystore;
 
 import com.assaabloy.seos.access.crypto.EccKeyPair;
+import com.assaabloy.seos.access.crypto.EccKeyPairImpl;
 import com.assaabloy.seos.access.crypto.EccPrivateKey;
 import com.assaabloy.seos.access.crypto.EccPublicKey;
 import com.assaabloy.seos.access.crypto.EncryptionAlgorithm;
@@ -48,7 +49,7 @@ public interface ApplicationSettings {
 
         @Override
         public EccPrivateKey eccPrivateKey(final byte[] encoded) {
-            return new BcEccPrivateKey(encoded);
+            return new EccPrivateKeyHolder(encoded);
         }
     }
 
@@ -71,7 +72,7 @@ public interface ApplicationSettings {
 
         @Override
         public EccPublicKey eccPublicKey(final byte[] encoded) {
-            return new EccPublicKeyImpl(encoded);
+            return new EcPublicKeyDecoder(encoded);
         }
 
         @Override

@@ -126,17 +126,17 @@ public final class AuthenticationKeyset extends SymmetricKeysetObject<Authentica
     public byte[] seosData() {
         TlvBuilder2 builder = TlvBuilder2.create();
 
-        builder = builder.add(getKeyFlags().encodeRaw());
+        builder = builder.raw(getKeyFlags().encodeRaw());
 
         if (getKeyFlags().isStaticKekRequired()) {
-            builder = builder.add(staticKek.get())
-                    .add(encryptionKek.get());
+            builder = builder.raw(staticKek.get())
+                    .raw(encryptionKek.get());
         }
 
-        return builder.add(wrappedKey)
-                .add(nonce)
-                .add(iv)
-                .build();
+        return builder.raw(wrappedKey)
+                .raw(nonce)
+                .raw(iv)
+                .toByteArray();
     }
 
     public SymmetricKey createPseudoRandomKey() {
@@ -155,19 +155,19 @@ public final class AuthenticationKeyset extends SymmetricKeysetObject<Authentica
     public byte[] getIv() { return iv.clone();}
 
     @Override
-    public AuthenticationKeyset reencrypt(KeyStoreSource source) {
+    public AuthenticationKeyset derive(KeyStoreSource source) {
         return new AuthenticationKeyset(getKeyNumber(), getKeyFlags(), algorithm,
-                source.unwrap(algorithm, wrappedKey),
-                source.unwrap(algorithm, nonce),
-                staticKek.map(sKek -> source.unwrap(algorithm, sKek)),
-                encryptionKek.map(eKek -> source.unwrap(algorithm, eKek)),
+                source.transform(algorithm, wrappedKey),
+                source.transform(algorithm, nonce),
+                staticKek.map(sKek -> source.transform(algorithm, sKek)),
+                encryptionKek.map(eKek -> source.transform(algorithm, eKek)),
                 iv,
                 keyMaterial,
                 keyId);
     }
 
     @Override
-    public List<byte[]> getKeyBytes() {
+    public List<byte[]> keyBytes() {
         List<byte[]> bytes = new ArrayList<>();
         if (getKeyFlags().isStaticKekRequired()) {
             bytes.add(staticKek.get());
@@ -218,7 +218,7 @@ public final class AuthenticationKeyset extends SymmetricKeysetObject<Authentica
                             (char) (u3cdu3cdu3cdu3b5u3cdu3cdu3cd.ѷѷ0477ѷ0477ѷ0477() ^ 0xb86ed7ad)));
                 }
 
-                keys = new ArrayList<>(MappingUtil.map(keyPair.get().encryptionKey().unprotect(parsedData.keyData, kekMaterial::unwrap), SymmetricKey::getBytes));
+                keys = new ArrayList<>(CollectionUtils.map(keyPair.get().encryptionKey().unprotect(parsedData.keyData, kekMaterial::symmetricKeyWithAlgorithm), SymmetricKey::getBytes));
                 if (keys.size() != 2 && keys.size() != 4) {
                     throw ErrorFactory.wrongData(u3b0u3b0u3b0u3b8u3b8u3b8u3b8.э044D044Dээээ("",
                             (char) (u3cdu3b5u3cdu3cdu3cdu3cdu3cd.ѷѷѷ0477ѷѷ0477() ^ 0x58d050e8),

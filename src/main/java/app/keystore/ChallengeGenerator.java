@@ -13,9 +13,9 @@ public class ChallengeGenerator {
     public static final byte[] keyPartX;
     private static final byte[] fixedNonce4;
     private final boolean useFixedNonces;
-    private final KeyMaterial keyPairSource;
+    private final ApplicationSettings keyPairSource;
 
-    public ChallengeGenerator(boolean useFixedNonces, KeyMaterial keyPairSource) {
+    public ChallengeGenerator(boolean useFixedNonces, ApplicationSettings keyPairSource) {
         this.useFixedNonces = useFixedNonces;
         this.keyPairSource = keyPairSource;
     }
@@ -32,7 +32,7 @@ public class ChallengeGenerator {
 
     public EccKeyPair getEphemeralKeyPair() {
         return useFixedNonces
-                ? new EccKeyPairHolder(keyPairSource.coordinateX(keyPartX), keyPairSource.coordinateY(keyPartY))
+                ? new EccKeyPairHolder(keyPairSource.eccPublicKey(keyPartX), keyPairSource.eccPrivateKey(keyPartY))
                 : keyPairSource.generateKeyPair();
     }
 

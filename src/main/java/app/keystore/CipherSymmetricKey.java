@@ -3,6 +3,7 @@ package app.keystore;
 import com.assaabloy.seos.access.crypto.EncryptionAlgorithm;
 import com.assaabloy.seos.access.crypto.SymmetricKey;
 import com.assaabloy.seos.access.crypto.SymmetricKeyWrapProvider;
+import com.assaabloy.seos.access.internal.util.BitOperation;
 
 import java.nio.ByteBuffer;
 import java.security.InvalidAlgorithmParameterException;
@@ -92,7 +93,7 @@ public class CipherSymmetricKey implements SymmetricKey, KeyProvider {
 
     private byte[] generateSubkey(byte[] left) {
         byte[] out = left.clone();
-        boolean msb = BitOps.testBit(out[0], 7);
+        boolean msb = BitOperation.isBitSet(out[0], 7);
         shiftLeftOne(out);
         if (msb) {
             out[out.length - 1] ^= 0x87;

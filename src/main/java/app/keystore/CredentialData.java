@@ -25,7 +25,7 @@ public class CredentialData {
 		this.counter = counter;
 	}
 
-	public static CredentialData parse(byte[] value) {
+	public static CredentialData parse(byte[] value) throws ApiException {
 		try (ASN1InputStream asn1InputStream = new ASN1InputStream(value)) {
 			final Enumeration objects = ((ASN1Sequence)asn1InputStream.readObject()).getObjects();
 			final int version = ((ASN1Integer)objects.nextElement()).getValue().intValue();

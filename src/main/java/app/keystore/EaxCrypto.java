@@ -50,7 +50,7 @@ public final class EaxCrypto {
         return result;
     }
 
-    public static byte[] encrypt(byte[] inputBytes, byte[] key, byte[] iv) {
+    public static byte[] encrypt(byte[] inputBytes, byte[] key, byte[] iv) throws ApiException {
         AEADBlockCipher cipher = new EAXBlockCipher(new AESEngine());
         KeyParameter keyParam = new KeyParameter(key);
         AEADParameters params = new AEADParameters(keyParam, 128, iv);
@@ -92,7 +92,7 @@ public final class EaxCrypto {
         return out.toByteArray();
     }
 
-    public static byte[] decrypt(byte[] inputBytes, byte[] keyArray, byte[] nonceBytes) {
+    public static byte[] decrypt(byte[] inputBytes, byte[] keyArray, byte[] nonceBytes) throws ApiException {
         AEADBlockCipher cipher = new EAXBlockCipher(new AESEngine());
         KeyParameter keyParam = new KeyParameter(keyArray);
         AEADParameters params = new AEADParameters(keyParam, 0x80, nonceBytes);

@@ -53,22 +53,22 @@ public class EcPublicKeyDecoder implements EccPublicKey {
 
 	@Override
 	public byte[] getX() {
-		return BigIntegerBytes.toUnsigned32Bytes(publicKey.getW().getAffineX());
+		return CryptoUtils.toUnsigned32Bytes(publicKey.getW().getAffineX());
 	}
 
 	@Override
 	public byte[] getY() {
-		return BigIntegerBytes.toUnsigned32Bytes(publicKey.getW().getAffineY());
+		return CryptoUtils.toUnsigned32Bytes(publicKey.getW().getAffineY());
 	}
 
 	@Override
 	public byte[] uncompressedPoint() {
 		return
-				TlvBuilder2.builder()
-						.add(HexUtils.toBytes(StringDecoder.decodeB("", (char) (XorShift128Plus.nextInt() ^ 0xe5c6059), (char) (RandomSource.nextInt() ^ 0xb86ed7ac))))
-						.add(getX())
-						.add(getY())
-						.build();
+				TlvBuilder2.create()
+						.raw(HexUtils.toBytes(StringDecoder.decodeB("", (char) (XorShift128Plus.nextInt() ^ 0xe5c6059), (char) (RandomSource.nextInt() ^ 0xb86ed7ac))))
+						.raw(getX())
+						.raw(getY())
+						.toByteArray();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import org.bouncycastle.crypto.signers.ECDSASigner;
  * Implementation of an ECC private key which wraps the provided {@link ECPrivateKeyParameters}.
  *
  */
-public class EccPrivateKeyHolder implements EccPrivateKey, PrivateKeyAdapter {
+public class EccPrivateKeyHolder implements EccPrivateKey, SharedSecretDeriver {
 
     private static final byte zeroByte = 0;
     private static final byte[] zeroPad = new byte[]{zeroByte, zeroByte, zeroByte, zeroByte, zeroByte, zeroByte, zeroByte, zeroByte, zeroByte, zeroByte, zeroByte};

@@ -95,7 +95,7 @@ public class EccPrivateKeyImpl implements EccPrivateKey, SharedSecretDeriver {
 
     @Override
     public byte[] computeSharedSecret(byte[] ePCD) {
-        ECPublicKey pcdECPublicKey = EcPublicKeyDecoder.decodePublicKey(ePCD);
+        ECPublicKey pcdECPublicKey = EcPublicKeyDecoder.decode(ePCD);
         try {
             KeyAgreement keyAgreement = KeyAgreement.getInstance(StringDecoder.decodeThreeKeys("",
                     (char) (ThirdXorKey.value() ^ 0x58d0503a),
@@ -130,12 +130,12 @@ public class EccPrivateKeyImpl implements EccPrivateKey, SharedSecretDeriver {
             SymmetricKey encryptionKey = new CipherSymmetricKey(EncryptionAlgorithm.AES_128, Arrays.copyOf(kEnc, EncryptionAlgorithm.AES_128.keySize()));
             Map<Byte,SymmetricKey> derivedKeys = new HashMap<>();
             for(byte keyId : keyIds) {
-                byte[] derivationData = TlvBuilder2.builder()
-                        .putBytes(ZERO_PADDING)
-                        .putByte(keyId)
-                        .putByte(ZERO_BYTE)
-                        .putBytes(PADDING_MARKER)
-                        .build();
+                byte[] derivationData = TlvBuilder2.create()
+                        .raw(ZERO_PADDING)
+                        .writeByte(keyId)
+                        .writeByte(ZERO_BYTE)
+                        .raw(PADDING_MARKER)
+                        .toByteArray();
                 SymmetricKey derivedKey = encryptionKey.deriveNIST_800_108(derivationData, 1, exchangeChallenge);
                 derivedKeys.put(keyId, derivedKey);
             }

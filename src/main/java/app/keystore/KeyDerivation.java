@@ -19,8 +19,8 @@ public final class KeyDerivation {
     private KeyDerivation() {
     }
 
-    public static SessionCrypto deriveSessionCrypto(KeyMaterial keyMaterial,
-                                                    KeysetInfo keysetInfo,
+    public static SessionCrypto deriveSessionCrypto(ApplicationSettings keyMaterial,
+                                                    AuthenticationKeyset keysetInfo,
                                                     EncryptionAlgorithm algorithm,
                                                     HashAlgorithm hashAlgorithm,
                                                     EccKeyParts eccKeyParts,
@@ -30,8 +30,8 @@ public final class KeyDerivation {
                 .sessionCrypto();
     }
 
-    public static SessionEstablishmentResult establishSession(KeyMaterial keyMaterial,
-                                                              KeysetInfo keysetInfo,
+    public static SessionEstablishmentResult establishSession(ApplicationSettings keyMaterial,
+                                                              AuthenticationKeyset keysetInfo,
                                                               EncryptionAlgorithm algorithm,
                                                               HashAlgorithm hashAlgorithm,
                                                               EccKeyParts eccKeyParts,
@@ -39,8 +39,16 @@ public final class KeyDerivation {
         KeyDerivationResult derivationResult = staticOts ?
                 deriveStaticKeys(keyMaterial, keysetInfo, algorithm, eccKeyParts)
                 : deriveDigestKeys(keyMaterial, keysetInfo, algorithm, hashAlgorithm, eccKeyParts);
-        final byte[] sharedSecret = combineHalves(eccKeyParts.getKeyPart4(), eccKeyParts.getKeyPart1(), algorithm.blockSize());
+        final byte[] sharedSecret = combineHalves(eccKeyParts.getKeyPart3(), eccKeyParts.getKeyPart0(), algorithm.blockSize());
         return new SessionEstablishmentResult(algorithm, derivationResult, sharedSecret);
+    }
+
+    /**
+     * NIST SP 800-108 counter mode with the key's CMAC: {@code diversifier}, a counter of {@code size}
+     * bytes (1, the one size the callers use) and {@code context}, cut to the key size.
+     */
+    public static byte[] deriveKey(SymmetricKey symmetricKey, byte[] diversifier, int size, byte[] context) {
+        return Arrays.copyOf(deriveCmac(symmetricKey, diversifier, size, context), symmetricKey.algorithm().keySize());
     }
 
     public static byte[] deriveCmac(SymmetricKey symmetricKey, byte[] iv, int counter, byte[] t) {
@@ -71,8 +79,8 @@ public final class KeyDerivation {
         }
     }
 
-    private static KeyDerivationResult deriveDigestKeys(KeyMaterial keyMaterial,
-                                                        KeysetInfo keysetInfo,
+    private static KeyDerivationResult deriveDigestKeys(ApplicationSettings keyMaterial,
+                                                        AuthenticationKeyset keysetInfo,
                                                         EncryptionAlgorithm algorithm,
                                                         HashAlgorithm hashAlgorithm,
                                                         EccKeyParts eccKeyParts) {
@@ -83,16 +91,16 @@ public final class KeyDerivation {
                 4 : 2;
 
         while (output.size() < BLOCK_LEN * n) {
-            byte[] msg = TlvBuilder.create()
-                    .withBytes(ZERO_BYTES)
-                    .withByte(i)
-                    .withBytesRange(eccKeyParts.getKeyPart2(), 0, HALF_LEN)
-                    .withBytesRange(eccKeyParts.getKeyPart3(), 0, HALF_LEN)
-                    .withByte(algorithm.algorithmId())
-                    .withByte(algorithm.algorithmId())
-                    .withBytes(eccKeyParts.getKeyPart1())
-                    .withBytes(eccKeyParts.getKeyPart4())
-                    .build();
+            byte[] msg = TlvBuilder2.create()
+                    .raw(ZERO_BYTES)
+                    .writeByte(i)
+                    .write(eccKeyParts.getKeyPart1(), 0, HALF_LEN)
+                    .write(eccKeyParts.getKeyPart2(), 0, HALF_LEN)
+                    .writeByte(algorithm.algorithmId())
+                    .writeByte(algorithm.algorithmId())
+                    .raw(eccKeyParts.getKeyPart0())
+                    .raw(eccKeyParts.getKeyPart3())
+                    .toByteArray();
             Digest digest = newDigest(hashAlgorithm);
             digest.update(msg, 0, msg.length);
             byte[] hash = new byte[digest.getDigestSize()];
@@ -101,8 +109,8 @@ public final class KeyDerivation {
             i++;
         }
         byte[] derivedKeys = output.toByteArray();
-        var firstKey = keyMaterial.createKey(algorithm, Arrays.copyOfRange(derivedKeys, 0, BLOCK_LEN));
-        var secondKey = keyMaterial.createKey(algorithm, Arrays.copyOfRange(derivedKeys, BLOCK_LEN, BLOCK_LEN * 2));
+        var firstKey = keyMaterial.symmetricKeyWithAlgorithm(algorithm, Arrays.copyOfRange(derivedKeys, 0, BLOCK_LEN));
+        var secondKey = keyMaterial.symmetricKeyWithAlgorithm(algorithm, Arrays.copyOfRange(derivedKeys, BLOCK_LEN, BLOCK_LEN * 2));
 
         SafeOptional thirdKey;
         SafeOptional fourthKey;
@@ -116,8 +124,8 @@ public final class KeyDerivation {
                 fourthKey = SafeOptional.of(keysetInfo.createEncryptionKey());
                 break;
             case DYNAMIC:
-                thirdKey = SafeOptional.of(keyMaterial.createKey(algorithm, Arrays.copyOfRange(derivedKeys, BLOCK_LEN * 2, BLOCK_LEN * 3)));
-                fourthKey = SafeOptional.of(keyMaterial.createKey(algorithm, Arrays.copyOfRange(derivedKeys, BLOCK_LEN * 3, BLOCK_LEN * 4)));
+                thirdKey = SafeOptional.of(keyMaterial.symmetricKeyWithAlgorithm(algorithm, Arrays.copyOfRange(derivedKeys, BLOCK_LEN * 2, BLOCK_LEN * 3)));
+                fourthKey = SafeOptional.of(keyMaterial.symmetricKeyWithAlgorithm(algorithm, Arrays.copyOfRange(derivedKeys, BLOCK_LEN * 3, BLOCK_LEN * 4)));
                 break;
         }
         return new KeyDerivationResult(firstKey, secondKey, (SymmetricKey) thirdKey.valueOrNull(),
@@ -134,19 +142,19 @@ public final class KeyDerivation {
                 ByteUtils2.concat(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                         counter}, new byte[]{0}, ByteUtils2.shortToBytes((short) 128)),
                 1,
-                ByteUtils2.concat(Arrays.copyOfRange(eccKeyParts.getKeyPart2(), 0, HALF_LEN),
-                        Arrays.copyOfRange(eccKeyParts.getKeyPart3(), 0, HALF_LEN),
-                        eccKeyParts.getKeyPart1(),
-                        eccKeyParts.getKeyPart4()));
+                ByteUtils2.concat(Arrays.copyOfRange(eccKeyParts.getKeyPart1(), 0, HALF_LEN),
+                        Arrays.copyOfRange(eccKeyParts.getKeyPart2(), 0, HALF_LEN),
+                        eccKeyParts.getKeyPart0(),
+                        eccKeyParts.getKeyPart3()));
     }
 
-    private static KeyDerivationResult deriveStaticKeys(KeyMaterial keyMaterial,
-                                                        KeysetInfo keysetInfo,
+    private static KeyDerivationResult deriveStaticKeys(ApplicationSettings keyMaterial,
+                                                        AuthenticationKeyset keysetInfo,
                                                         EncryptionAlgorithm algorithm,
                                                         EccKeyParts eccKeyParts) {
         var k0 = keysetInfo.createPseudoRandomKey();
-        var firstKey = keyMaterial.createKey(algorithm, deriveKeyBlock(k0, eccKeyParts, (byte) 4));
-        var secondKey = keyMaterial.createKey(algorithm, deriveKeyBlock(k0, eccKeyParts, (byte) 6));
+        var firstKey = keyMaterial.symmetricKeyWithAlgorithm(algorithm, deriveKeyBlock(k0, eccKeyParts, (byte) 4));
+        var secondKey = keyMaterial.symmetricKeyWithAlgorithm(algorithm, deriveKeyBlock(k0, eccKeyParts, (byte) 6));
 
         SafeOptional thirdKey;
         SafeOptional fourthKey;
@@ -161,8 +169,8 @@ public final class KeyDerivation {
                 fourthKey = SafeOptional.of(keysetInfo.createEncryptionKey());
                 break;
             case DYNAMIC:
-                thirdKey = SafeOptional.of(keyMaterial.createKey(algorithm, deriveKeyBlock(k0, eccKeyParts, (byte) 5)));
-                fourthKey = SafeOptional.of(keyMaterial.createKey(algorithm, deriveKeyBlock(k0, eccKeyParts, (byte) 7)));
+                thirdKey = SafeOptional.of(keyMaterial.symmetricKeyWithAlgorithm(algorithm, deriveKeyBlock(k0, eccKeyParts, (byte) 5)));
+                fourthKey = SafeOptional.of(keyMaterial.symmetricKeyWithAlgorithm(algorithm, deriveKeyBlock(k0, eccKeyParts, (byte) 7)));
                 break;
         }
         return new KeyDerivationResult(firstKey, secondKey, (SymmetricKey) thirdKey.valueOrNull(),
@@ -173,9 +181,9 @@ public final class KeyDerivation {
                                         byte[] keyPart1,
                                         int nonceLength) {
         final int keyLength = nonceLength / 2;
-        return TlvBuilder.create()
-                .withBytesRange(keyPart1, 0, keyLength)
-                .withBytesRange(keyPart2, 0, keyLength)
-                .build();
+        return TlvBuilder2.create()
+                .write(keyPart1, 0, keyLength)
+                .write(keyPart2, 0, keyLength)
+                .toByteArray();
     }
 }

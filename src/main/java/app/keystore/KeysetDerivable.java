@@ -8,5 +8,5 @@ public interface KeysetDerivable<K extends SymmetricKeysetObject<?>> {
 
     public List<byte[]> keyBytes();
 
-    public K derive(PayloadTransform transform);
+    public K derive(KeyStoreSource source);
 }

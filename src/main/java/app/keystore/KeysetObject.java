@@ -45,16 +45,16 @@ public class KeysetObject implements WritableSeosObject {
 
     @Override
     public byte[] seosData() {
-        TlvBuilder builder = TlvBuilder.create();
-        builder.append(primaryEntry.encode());
-        builder.append(secondaryEntry.encode());
+        TlvBuilder2 builder = TlvBuilder2.create();
+        builder.raw(primaryEntry.encode());
+        builder.raw(secondaryEntry.encode());
         if (primaryOption.isPresent()) {
-            builder.append(primaryOption.get().encode());
+            builder.raw(primaryOption.get().encode());
         }
         if (secondaryOption.isPresent()) {
-            builder.append(secondaryOption.get().encode());
+            builder.raw(secondaryOption.get().encode());
         }
-        return builder.build();
+        return builder.toByteArray();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class KeysetObject implements WritableSeosObject {
 
     @Override
     public byte[] tlvEncode() {
-        return TlvBuilder.create().tlv(this.seosTag().tag(), seosData()).build();
+        return TlvBuilder2.create().tlv(this.seosTag().tag(), seosData()).toByteArray();
     }
 
     public static final class KeysetEntry {
@@ -88,7 +88,7 @@ public class KeysetObject implements WritableSeosObject {
         }
 
         public byte[] encode() {
-            return TlvBuilder.create().tlv(tag(), seosObject.seosData()).build();
+            return TlvBuilder2.create().tlv(tag(), seosObject.seosData()).toByteArray();
         }
     }
 

@@ -21,15 +21,15 @@ import java.util.List;
 public final class PrivacyKeyset extends SymmetricKeysetObject<PrivacyKeysetFlags>
         implements KeysetDerivable<PrivacyKeyset> {
 
-    private final KeyInfo keyInfo;
+    private final KeyFactory2 keyInfo;
     private final EncryptionAlgorithm algorithm;
     private final byte[] encryptionKeyBytes;
     private final byte[] macKeyBytes;
     private final byte[] keyCheck;
-    private final EccKeyAgreement agreement;
+    private final ApplicationSettings agreement;
 
     public PrivacyKeyset(KeyNumber keyNum, PrivacyKeysetFlags flags, EncryptionAlgorithm algorithm, byte[] encryptionKeyBytes,
-                         byte[] macKeyBytes, byte[] keyCheck, EccKeyAgreement agreement, KeyInfo keyInfo) {
+                         byte[] macKeyBytes, byte[] keyCheck, ApplicationSettings agreement, KeyFactory2 keyInfo) {
         super(keyNum, flags);
         super.writtenTo(null, null, algorithm, HashAlgorithm.SHA_256, 0);
         this.algorithm = algorithm;
@@ -41,7 +41,7 @@ public final class PrivacyKeyset extends SymmetricKeysetObject<PrivacyKeysetFlag
     }
 
     public SymmetricKey macKey() {
-        return ClassKeyHolder.createKey(agreement, keyInfo, algorithm, macKeyBytes);
+        return SymmetricKeyCreator.create(agreement, keyInfo, algorithm, macKeyBytes);
     }
 
     public byte[] getKeyCheck() {
@@ -49,7 +49,7 @@ public final class PrivacyKeyset extends SymmetricKeysetObject<PrivacyKeysetFlag
     }
 
     public SymmetricKey encryptionKey() {
-        return ClassKeyHolder.createKey(agreement, keyInfo, algorithm, encryptionKeyBytes);
+        return SymmetricKeyCreator.create(agreement, keyInfo, algorithm, encryptionKeyBytes);
     }
 
     @Override
@@ -59,12 +59,12 @@ public final class PrivacyKeyset extends SymmetricKeysetObject<PrivacyKeysetFlag
 
     @Override
     public byte[] seosData() {
-        return TlvBuilder.create()
-                .add(getKeyFlags().encode())
-                .add(encryptionKeyBytes)
-                .add(macKeyBytes)
-                .add(keyCheck)
-                .build();
+        return TlvBuilder2.create()
+                .raw(getKeyFlags().encode())
+                .raw(encryptionKeyBytes)
+                .raw(macKeyBytes)
+                .raw(keyCheck)
+                .toByteArray();
     }
 
     @Override
@@ -85,16 +85,16 @@ public final class PrivacyKeyset extends SymmetricKeysetObject<PrivacyKeysetFlag
                 keyInfo);
     }
 
-    public static class PrivacyKeysetParser implements Parsable<PrivacyKeyset> {
+    public static class Parser implements Parsable<PrivacyKeyset> {
 
         private final SafeOptional<SymmetricKeyPair> keyPair;
-        private final EccKeyAgreement agreement;
-        private final KeyInfo keyInfo;
+        private final ApplicationSettings agreement;
+        private final KeyFactory2 keyInfo;
 
-        public PrivacyKeysetParser(
+        public Parser(
                         SafeOptional<SymmetricKeyPair> keyPair,
-                        EccKeyAgreement agreement,
-                        KeyInfo keyInfo) {
+                        ApplicationSettings agreement,
+                        KeyFactory2 keyInfo) {
             this.keyPair = keyPair;
             this.agreement = agreement;
             this.keyInfo = keyInfo;
@@ -107,7 +107,7 @@ public final class PrivacyKeyset extends SymmetricKeysetObject<PrivacyKeysetFlag
 
         @Override
         public PrivacyKeyset parse(SeosTag keysetTag, SeosTag valueTag, byte[] value) {
-            KeysetParser.ParsedKeyset parsed = KeysetParser.parseKeyset(keysetTag, value, PrivacyKeysetFlags::fromKeysetData);
+            KeysetParsing.ParsedKeyset<PrivacyKeysetFlags> parsed = KeysetParsing.parseKeyset(keysetTag, value, PrivacyKeysetFlags::fromKeysetData);
             if (parsed.keyData.length != parsed.algorithm.keySize() * 2) {
                 throw ErrorFactory.wrongData(StringDecoder.decode("",
                         (char) (CharKeySeed.value() ^ 0xfcf45af6),
@@ -117,14 +117,14 @@ public final class PrivacyKeyset extends SymmetricKeysetObject<PrivacyKeysetFlag
 
             List<byte[]> keys;
             if (keyPair.isPresent()) {
-                if (!parsed.verifyMac(keyPair.get().macKey())) {
+                if (!parsed.verifyMacKey(keyPair.get().macKey())) {
                     throw ErrorFactory.securityNotSatisfied(StringDecoder.decodeShort("",
                             (char) (CharKeyMask.value() ^ 0xe5c60aa),
                             (char) (CharKeySalt.value() ^ 0xb86ed7a8)));
                 }
 
-                List<SymmetricKey> symmetricKeys = keyPair.get().encryptionKey().unprotect(parsed.keyData, agreement::deriveSecret);
-                keys = new ArrayList<>(ListUtils.map(symmetricKeys, SymmetricKey::getBytes));
+                List<SymmetricKey> symmetricKeys = keyPair.get().encryptionKey().unprotect(parsed.keyData, agreement::symmetricKeyWithAlgorithm);
+                keys = new ArrayList<>(CollectionUtils.map(symmetricKeys, SymmetricKey::getBytes));
 
                 if (keys.size() != 2) {
                     throw ErrorFactory.wrongData(StringDecoder.decodeShort("",
@@ -142,7 +142,7 @@ public final class PrivacyKeyset extends SymmetricKeysetObject<PrivacyKeysetFlag
                 }
             }
 
-            return new PrivacyKeyset(parsed.number, (PrivacyKeysetFlags) parsed.flags, parsed.algorithm, keys.get(0), keys.get(1), parsed.keyCheck, agreement, keyInfo);
+            return new PrivacyKeyset(parsed.keyNumber, parsed.flags, parsed.algorithm, keys.get(0), keys.get(1), parsed.iv, agreement, keyInfo);
         }
     }
 }

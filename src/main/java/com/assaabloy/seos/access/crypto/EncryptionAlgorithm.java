@@ -37,13 +37,4 @@ public enum EncryptionAlgorithm {
     public String algorithmTransformation() {
         return algorithmTransformation;
     }
-
-    public static EncryptionAlgorithm fromAlgorithmId(int id) {
-        for (EncryptionAlgorithm algorithm : values()) {
-            if (algorithm.algorithmId == (byte) id) {
-                return algorithm;
-            }
-        }
-        throw new IllegalArgumentException("unknown encryption algorithm " + id);
-    }
 }

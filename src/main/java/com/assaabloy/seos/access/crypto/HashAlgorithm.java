@@ -15,13 +15,4 @@ public enum HashAlgorithm {
     public byte algorithmId() {
         return algorithmId;
     }
-
-    public static HashAlgorithm fromAlgorithmId(int id) {
-        for (HashAlgorithm algorithm : values()) {
-            if (algorithm.algorithmId == (byte) id) {
-                return algorithm;
-            }
-        }
-        throw new IllegalArgumentException("unknown hash algorithm " + id);
-    }
 }

@@ -1,5 +1,7 @@
 package com.assaabloy.seos.access.crypto;
 
+import app.keystore.SessionCrypto;
+
 /** What setting up a secure session gives: the cipher, the derived session keys and the shared secret. */
 public final class SessionEstablishmentResult {
     private final EncryptionAlgorithm algorithm;
@@ -12,15 +14,11 @@ public final class SessionEstablishmentResult {
         this.sharedSecret = sharedSecret;
     }
 
-    public EncryptionAlgorithm algorithm() {
-        return algorithm;
-    }
-
     public KeyDerivationResult keys() {
         return keys;
     }
 
-    public byte[] sharedSecret() {
-        return sharedSecret.clone();
+    public SessionCrypto sessionCrypto() {
+        return new SessionCrypto(algorithm, keys, sharedSecret.clone());
     }
 }

@@ -9,6 +9,10 @@ public final class HexUtils {
         return com.assaabloy.mobilekeys.common.tools.HexUtils.toHex(bytes);
     }
 
+    public static String toHex(byte value) {
+        return com.assaabloy.mobilekeys.common.tools.HexUtils.toHex(value);
+    }
+
     public static byte[] toBytes(String hex) {
         return com.assaabloy.mobilekeys.common.tools.HexUtils.toBytes(hex);
     }

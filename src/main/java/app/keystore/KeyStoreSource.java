@@ -1,0 +1,13 @@
+package app.keystore;
+
+import com.assaabloy.seos.access.crypto.EncryptionAlgorithm;
+
+/**
+ * How a keyset's key bytes are turned when the keyset is stored or loaded (for example wrapped for
+ * storage at rest); {@link #PASSTHROUGH} leaves them as they are.
+ */
+public interface KeyStoreSource {
+    KeyStoreSource PASSTHROUGH = (algorithm, keyBytes) -> keyBytes;
+
+    byte[] transform(EncryptionAlgorithm algorithm, byte[] keyBytes);
+}
