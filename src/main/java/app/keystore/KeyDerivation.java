@@ -51,6 +51,11 @@ public final class KeyDerivation {
         return Arrays.copyOf(deriveCmac(symmetricKey, diversifier, size, context), symmetricKey.algorithm().keySize());
     }
 
+    /** Unwraps key data that came encrypted under {@code symmetricKey} (CBC from a zero IV, whole blocks). */
+    public static byte[] deriveKey(SymmetricKey symmetricKey, byte[] wrapped) {
+        return symmetricKey.decrypt(wrapped, new byte[symmetricKey.algorithm().blockSize()], false);
+    }
+
     public static byte[] deriveCmac(SymmetricKey symmetricKey, byte[] iv, int counter, byte[] t) {
         final int counterIndex = iv.length;
         final byte[] concat = ByteUtils2.concat(iv, new byte[]{(byte) counter}, t);

@@ -20,11 +20,11 @@ public final class SharedSecretKeyset extends SymmetricKeysetObject<SharedSecret
 	private final EncryptionAlgorithm algorithm;
 	private final byte[] encryptionKey;
 	private final byte[] macKey;
-	private final EccKeyAgreement keyAgreement;
+	private final ApplicationSettings keyAgreement;
 
 	private final KeyFactory2 keyFactory;
 
-	public SharedSecretKeyset(KeyNumber keyNumber, SharedSecretKeysetFlags keysetFlags, EncryptionAlgorithm algorithm, byte[] encryptionKey, byte[] macKey, EccKeyAgreement keyAgreement, KeyFactory2 keyFactory) {
+	public SharedSecretKeyset(KeyNumber keyNumber, SharedSecretKeysetFlags keysetFlags, EncryptionAlgorithm algorithm, byte[] encryptionKey, byte[] macKey, ApplicationSettings keyAgreement, KeyFactory2 keyFactory) {
 		super(keyNumber, keysetFlags);
 		this.algorithm = algorithm;
 		this.encryptionKey = encryptionKey;
@@ -40,33 +40,33 @@ public final class SharedSecretKeyset extends SymmetricKeysetObject<SharedSecret
 
 	@Override
 	public byte[] seosData() {
-		return TlvBuilder2.builder()
-				.add(getKeyFlags().encode())
-				.add(encryptionKey)
-				.add(macKey)
-				.build();
+		return TlvBuilder2.create()
+				.raw(getKeyFlags().encode())
+				.raw(encryptionKey)
+				.raw(macKey)
+				.toByteArray();
 	}
 
 	@Override
-	public List<byte[]> keyDataList() {
+	public List<byte[]> keyBytes() {
 		return Collections.singletonList(encryptionKey);
 	}
 
 	public SymmetricKey toSymmetricKey() {
-		return SeosDataUtil.keyFromBytes(encryptionKey, keyAgreement, keyFactory);
+		return SymmetricKeyCreator.create(keyAgreement, keyFactory, algorithm, encryptionKey);
 	}
 
 	@Override
 	public SharedSecretKeyset derive(KeyStoreSource derivationSource) {
-		return new SharedSecretKeyset(getKeyNumber(), getKeyFlags(), algorithm, derivationSource.transformKey(encryptionKey), macKey, keyAgreement, keyFactory);
+		return new SharedSecretKeyset(getKeyNumber(), getKeyFlags(), algorithm, derivationSource.transform(algorithm, encryptionKey), macKey, keyAgreement, keyFactory);
 	}
 
 	public static final class Parser implements Parsable<SharedSecretKeyset> {
 		private final SafeOptional<SymmetricKeyPair> keyPairOptional;
-		private final EccKeyAgreement keyAgreement;
+		private final ApplicationSettings keyAgreement;
 		private final KeyFactory2 keyFactory;
 
-		public Parser(final SafeOptional<SymmetricKeyPair> keyPairOptional, final EccKeyAgreement keyAgreement, KeyFactory2 keyFactory) {
+		public Parser(final SafeOptional<SymmetricKeyPair> keyPairOptional, final ApplicationSettings keyAgreement, KeyFactory2 keyFactory) {
 			this.keyPairOptional = keyPairOptional;
 			this.keyAgreement = keyAgreement;
 			this.keyFactory = keyFactory;
@@ -80,7 +80,7 @@ public final class SharedSecretKeyset extends SymmetricKeysetObject<SharedSecret
 
 		@Override
 		public SharedSecretKeyset parse(SeosTag tag, SeosTag nextTag, byte[] value) {
-			KeysetParser.ParseResult<SharedSecretKeysetFlags> parseResult = KeysetParser.parseKeyset(tag, value, (d -> SharedSecretKeysetFlags.fromKeysetData(d)));
+			KeysetParsing.ParsedKeyset<SharedSecretKeysetFlags> parseResult = KeysetParsing.parseKeyset(tag, value, (d -> SharedSecretKeysetFlags.fromKeysetData(d)));
 
 			// With a key pair present, the stored key must pass the MAC check and is then derived with the pair's encryption key
 			final byte[] key;
@@ -88,14 +88,14 @@ public final class SharedSecretKeyset extends SymmetricKeysetObject<SharedSecret
 				if (!parseResult.verifyMacKey(keyPairOptional.get().macKey())) {
 					throw ErrorFactory.securityNotSatisfied(StringDecoder.decodeA("", (char) (Xoroshiro128Plus.nextInt() ^ 0xfcf45aed), (char) (RandomSource.nextInt() ^ 0xb86ed78a), (char) (RandomSource.nextInt() ^ 0xb86ed7ad)));
 				}
-				key = KeyDerivation.deriveKey(keyPairOptional.get().encryptionKey(), parseResult.emptyKey);
+				key = KeyDerivation.deriveKey(keyPairOptional.get().encryptionKey(), parseResult.keyData);
 			} else
-				key = parseResult.emptyKey;
+				key = parseResult.keyData;
 
 			if (key.length < MIN_KEY_LENGTH || key.length > MAX_KEY_LENGTH) {
 				throw ErrorFactory.wrongData(StringDecoder.decodeA("", (char) (SplitMix64.nextInt() ^ 0x58d05060), (char) (SplitMix64.nextInt() ^ 0x58d05057), (char) (Xoroshiro128Plus.nextInt() ^ 0xfcf45aa9)) + key.length);
 			}
-			return new SharedSecretKeyset(parseResult.keyNumber, parseResult.keyFlags, parseResult.algorithm, key, parseResult.macKeyData, keyAgreement, keyFactory);
+			return new SharedSecretKeyset(parseResult.keyNumber, parseResult.flags, parseResult.algorithm, key, parseResult.iv, keyAgreement, keyFactory);
 		}
 	}
 }
