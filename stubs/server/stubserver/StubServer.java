@@ -67,6 +67,7 @@ public class StubServer {
                 , new AccessRoutes()
                 , new SettingsRoutes()
                 , new UnitActivityRoutes()
+                , new TsmRoutes()
         ));
     }
 

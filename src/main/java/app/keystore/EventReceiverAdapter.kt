@@ -26,12 +26,12 @@ internal open class EventReceiverAdapter<ListenerType>(
         }
     }
 
-    fun registerReceiver(listener: ListenerType) {
+    open fun registerReceiver(listener: ListenerType) {
         this.listener = listener
         registry.register(this, eventType)
     }
 
-    fun unregisterReceiver() {
+    open fun unregisterReceiver() {
         this.listener = null
         registry.unregister(this, eventType)
     }

@@ -1,12 +1,16 @@
 package com.assaabloy.mobilekeys.endpointApi.dto;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Personalisation of the endpoint: its Seos id and the URL of its later updates, besides the
- * APDUs that write its keys.
+ * Personalisation of the endpoint: its Seos id, the URL of its later updates and the keys to write
+ * to the vault, each its OID (dot notation), ':' and its data sealed under the AKE's key (hex).
  */
 public class Personalize extends SetupCommand {
     private String seosId;
     private String directDownloadUrl;
+    private List<String> keys = new ArrayList<>();
 
     public String getSeosId() {
         return seosId;
@@ -14,5 +18,9 @@ public class Personalize extends SetupCommand {
 
     public String getDirectDownloadUrl() {
         return directDownloadUrl;
+    }
+
+    public List<String> getKeys() {
+        return keys == null ? new ArrayList<>() : keys;
     }
 }

@@ -1,0 +1,68 @@
+package com.assaabloy.mobilekeys.api;
+
+/**
+ * The endpoint this phone is in the enrolment server's eyes: its Seos id, whether it is
+ * personalised (set up), the server (environment) it belongs to and the URL of its updates.
+ */
+public class EndpointInfo {
+    private String seosId;
+    private final boolean personalized;
+    private final String directDownloadURL;
+    private final String server;
+    private final int environmentCode;
+
+    public EndpointInfo(String seosId, boolean personalized, String directDownloadURL, String server, int environmentCode) {
+        this.seosId = seosId;
+        this.personalized = personalized;
+        this.directDownloadURL = directDownloadURL;
+        this.server = server;
+        this.environmentCode = environmentCode;
+    }
+
+    public String getSeosId() {
+        return seosId;
+    }
+
+    /**
+     * Sets the Seos id (called under this name when the stored id changes).
+     */
+    public void ѿ047F047Fѿ047F047F047F(String seosId) {
+        this.seosId = seosId;
+    }
+
+    public boolean isPersonalized() {
+        return personalized;
+    }
+
+    public String getDirectDownloadURL() {
+        return directDownloadURL;
+    }
+
+    /**
+     * The display name of the endpoint's environment.
+     */
+    public String getServer() {
+        return server;
+    }
+
+    public int environmentCode() {
+        return environmentCode;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof EndpointInfo)) {
+            return false;
+        }
+        EndpointInfo info = (EndpointInfo) other;
+        return personalized == info.personalized && environmentCode == info.environmentCode
+                && java.util.Objects.equals(seosId, info.seosId)
+                && java.util.Objects.equals(directDownloadURL, info.directDownloadURL)
+                && java.util.Objects.equals(server, info.server);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(seosId, personalized, directDownloadURL, server, environmentCode);
+    }
+}
