@@ -6,8 +6,14 @@
  */
 package standin.lock;
 
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -27,6 +33,20 @@ import com.assaabloy.stg.aadcp.thingrpc.common.ThingRpcDomainSerializer;
 import com.assaabloy.stg.aadcp.thingrpc.deleg.DelegationChain;
 import com.assaabloy.stg.aadcp.thingrpc.deleg.DelegationUtil;
 import com.assaabloy.stg.aadcp.thingrpc.deleg.SignedChain;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x500.X500NameBuilder;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 
 public class StandInLock {
     public static final String PROTOCOL_INDICATOR = "TRPCv1----";
@@ -61,6 +81,8 @@ public class StandInLock {
     private int lockState = LOCKED;
     private long clockOffset;
     private boolean transferEnabled;
+    /** The device identity key (P-256) its certificate carries, as a lock's factory certificate does. */
+    private final KeyPair identity = identityKeys();
     private byte[] certificate;
     private String certificateSerial = "";
     private int removedAuditLogs;
@@ -383,11 +405,47 @@ public class StandInLock {
                 "model", "MTCon");
     }
 
+    /** The device certificate: until one is injected, a self-signed X.509 (DER) for the identity key. */
     private byte[] certificate() {
         if (certificate == null) {
-            certificate = concat("stand-in device certificate ".getBytes(), keys.pub());
+            certificate = selfSignedCertificate();
         }
         return certificate;
+    }
+
+    private static KeyPair identityKeys() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+            generator.initialize(new ECGenParameterSpec("secp256r1"));
+            return generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private byte[] selfSignedCertificate() {
+        try {
+            AlgorithmIdentifier algorithm = new AlgorithmIdentifier(X9ObjectIdentifiers.ecdsa_with_SHA256);
+            V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
+            tbs.setSerialNumber(new ASN1Integer(new BigInteger(64, new java.security.SecureRandom())));
+            tbs.setIssuer(new X500NameBuilder(BCStyle.INSTANCE).addRDN(BCStyle.CN, name).build());
+            tbs.setSubject(new X500NameBuilder(BCStyle.INSTANCE).addRDN(BCStyle.CN, name).build());
+            tbs.setStartDate(new Time(new Date(now() - 24L * 3600 * 1000)));
+            tbs.setEndDate(new Time(new Date(now() + 20L * 365 * 24 * 3600 * 1000)));
+            tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(identity.getPublic().getEncoded()));
+            tbs.setSignature(algorithm);
+            TBSCertificate certificate = tbs.generateTBSCertificate();
+            Signature signer = Signature.getInstance("SHA256withECDSA");
+            signer.initSign(identity.getPrivate());
+            signer.update(certificate.getEncoded(ASN1Encoding.DER));
+            ASN1EncodableVector parts = new ASN1EncodableVector();
+            parts.add(certificate);
+            parts.add(algorithm);
+            parts.add(new DERBitString(signer.sign()));
+            return new DERSequence(parts).getEncoded(ASN1Encoding.DER);
+        } catch (GeneralSecurityException | java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static List<Object> types(String object) {

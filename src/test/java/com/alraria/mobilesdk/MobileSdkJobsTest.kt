@@ -21,7 +21,6 @@ import com.alraria.mobilesdk.spi.EventSendingPort
 import com.alraria.mobilesdk.api.LockEventListening
 import com.alraria.mobilesdk.api.LockKeepAlive
 import com.alraria.mobilesdk.api.LockClaiming
-import com.alraria.mobilesdk.spi.LockRegistrationRetrievalPort
 import com.alraria.mobilesdk.config.AndroidEventHandler
 import com.alraria.mobilesdk.model.Csr
 import com.alraria.mobilesdk.model.CsrModel
@@ -235,9 +234,8 @@ class MobileSdkJobsTest {
         assertEquals(LockEvent.Operation(LockOperationEvent.UNLOCKED, "AA:BB:CC:00:00:07"), event)
     }
 
-    // The claim reaches the lock with the system's key. The stand-in lock's device certificate is
-    // not X.509, so the server refuses the registration as invalid (422): the SDK reports the
-    // claim failed and keeps the registration stored.
+    // The claim reaches the lock with the system's key; the lock's certificates register it with
+    // the server, which grants the claiming client its permission.
     @Test
     fun claimingTakesTheLockForTheFirstSystem() {
         val system = state.addSystem("Claiming site")
@@ -253,9 +251,9 @@ class MobileSdkJobsTest {
         onIo { get<LockClaiming>().claimLock(lock, claimable, claimed::set) }
 
         assertTrue(standIn.isClaimed)
-        assertTrue(claimed.get() is LockClaiming.Result.ClaimingFailed)
-        assertFalse(serverLock.registered)
-        assertEquals(listOf(serverLock.id), onIo { get<LockRegistrationRetrievalPort>().loadAll() }.map { it.lockId })
+        assertTrue(claimed.get() is LockClaiming.Result.LockClaimed)
+        assertTrue(serverLock.registered)
+        assertEquals(1, state.permissions.count { it.lockId == serverLock.id })
     }
 
     @Test
