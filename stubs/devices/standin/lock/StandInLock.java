@@ -129,6 +129,11 @@ public class StandInLock {
         return owner != null;
     }
 
+    /** The firmware transfer service the lock offers over GATT once its transfer is enabled, else null. */
+    public synchronized FirmwareTarget firmwareTransfer(android.bluetooth.BluetoothGattCallback client) {
+        return transferEnabled ? new FirmwareTarget(client) : null;
+    }
+
     private static void conversations(String object, String... namesAndPermissions) {
         Map<String, String> map = new LinkedHashMap<>();
         for (int i = 0; i < namesAndPermissions.length; i += 2) {

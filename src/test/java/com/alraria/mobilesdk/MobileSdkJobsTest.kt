@@ -42,7 +42,12 @@ import com.alraria.mobilesdk.adapter.thingrpc.SessionContext
 import com.assaabloy.stg.aadcp.thingrpc.common.CBORSerializer
 import com.assaabloy.stg.aadcp.thingrpc.common.SaltLibKeyRef
 import com.assaabloy.stg.android.aadcp.SessionBuilder
+import standin.lock.FirmwareTarget
 import standin.lock.StandInLock
+import android.bluetooth.BluetoothAdapter
+import com.alraria.mobilesdk.adapter.mobilekeys.firmware.BluetoothHandoverAdapter
+import com.alraria.mobilesdk.api.FirmwareUpdate
+import org.robolectric.shadows.ShadowBluetoothGatt
 import android.os.Looper
 import java.util.UUID
 import org.robolectric.Shadows.shadowOf
@@ -315,5 +320,53 @@ class MobileSdkJobsTest {
             Thread.sleep(20)
         }
         assertEquals(2, state.auditTrails[serverLock.id].orEmpty().size)
+    }
+
+    // The lock, told to enable its transfer over the secure session, offers its firmware service
+    // over GATT; the mobile keys hand that connection over, and the stored key table and image go
+    // through it, each chunk and the image checked by CRC.
+    @Test
+    fun firmwareUpdateTransfersTheDownloadedReleaseToTheLock() {
+        val system = state.addSystem("Update site")
+        val clientId = activate(system)
+        val serverLock = state.addLock(system.id, "Side door")
+        state.register(serverLock, state.clients.getValue(clientId), system.certificate, system.certificate)
+        val fetched = AtomicReference<AccessFetching.Result>()
+        onIo { get<AccessFetching>().fetchAccesses(fetched::set) }
+        val keyPrefix = (fetched.get() as AccessFetching.Result.AccessesFetched).accesses.single().publicKeyBytes.copyOf(4)
+        val image = ByteArray(10_000) { (it * 7).toByte() }
+        state.addFirmware("HW-5", "5.0", image, byteArrayOf(1, 2, 3, 4, 5))
+        onIo { get<FirmwareDownload>().downloadFirmware(keyPrefix, "4.0", "HW-5", {}) }
+
+        val standIn = StandInLock("Side door", SaltLibKeyRef.create())
+        val phone = SaltLibKeyRef.create()
+        SessionBuilder.create(standIn.connect(phone.pub()), CBORSerializer.instance(), standIn.publicKey(), phone.pub()).apply {
+            open()
+            claim("Device", phone.pub())
+            close()
+        }
+        val lock = connect(standIn, phone, "AA:BB:CC:00:00:13").copy(publicKeyBytes = keyPrefix)
+        val handover = get<BluetoothHandoverAdapter>()
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(lock.address)
+        val result = AtomicReference<FirmwareUpdate.Result>()
+        val update = Thread { onIo { get<FirmwareUpdate>().updateFirmware(lock, result::set) } }.apply { start() }
+
+        var target: FirmwareTarget? = null
+        val deadline = System.currentTimeMillis() + 10_000
+        while (target == null && System.currentTimeMillis() < deadline) {
+            target = standIn.firmwareTransfer(handover.bluetoothGattCallback)
+            Thread.sleep(20)
+        }
+        val gatt = ShadowBluetoothGatt.newInstance(device)
+        shadowOf(gatt).setGattCallback(target!!)
+        shadowOf(gatt).addDiscoverableService(target.service())
+        gatt.discoverServices()
+        shadowOf(gatt).allowCharacteristicNotification(target.service().getCharacteristic(FirmwareTarget.COMMAND))
+        handover.onGattHandover(gatt)
+        update.join(30_000)
+
+        assertTrue(result.get() is FirmwareUpdate.Result.Success)
+        assertEquals(image.toList(), target.file(byteArrayOf(0x11, 0x11, 0x11, 0x11))!!.toList())
+        assertEquals(listOf<Byte>(1, 2, 3, 4, 5), target.file(byteArrayOf(0, 0, 0, 0))!!.toList())
     }
 }

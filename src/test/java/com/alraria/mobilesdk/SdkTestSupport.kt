@@ -8,50 +8,24 @@ import androidx.work.impl.WorkManagerImpl
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.RuntimeEnvironment
-import com.alraria.mobilesdk.adapter.backend.AccessFetchingAdapter
 import com.alraria.mobilesdk.adapter.backend.ApiClientAdapter
-import com.alraria.mobilesdk.adapter.backend.AuditLogSendingAdapter
-import com.alraria.mobilesdk.adapter.backend.CertificateIssuingAdapter
 import com.alraria.mobilesdk.adapter.backend.ClientCredentialsContext
-import com.alraria.mobilesdk.adapter.backend.ClientCredentialsSharedPreferencesContext
-import com.alraria.mobilesdk.adapter.backend.ClientRegistrationAdapter
-import com.alraria.mobilesdk.adapter.backend.EnvironmentUrlSettingAdapter
-import com.alraria.mobilesdk.adapter.backend.FirmwareCheckAdapter
-import com.alraria.mobilesdk.adapter.backend.FirmwareDownloadAdapter
-import com.alraria.mobilesdk.adapter.backend.LockCertificateFetchingAdapter
-import com.alraria.mobilesdk.adapter.backend.LockCertificatesFetchingAdapter
-import com.alraria.mobilesdk.adapter.backend.LockRegistrationAdapter
-import com.alraria.mobilesdk.adapter.backend.RegistrableLockFetchingAdapter
-import com.alraria.mobilesdk.adapter.backend.SequenceFetchingAdapter
-import com.alraria.mobilesdk.adapter.backend.ServerContext
-import com.alraria.mobilesdk.adapter.backend.ServerSharedPreferencesContext
-import com.alraria.mobilesdk.adapter.backend.SignedTimeFetchingAdapter
-import com.alraria.mobilesdk.adapter.backend.SystemFetchingAdapter
 import com.alraria.mobilesdk.api.OperatingDeviceActivating
 import com.alraria.mobilesdk.api.model.Invitation
 import com.alraria.mobilesdk.api.model.InvitationCode
+import com.alraria.mobilesdk.config.module.getBackendModule
 import com.alraria.mobilesdk.config.module.getDatabaseModule
 import com.alraria.mobilesdk.config.module.getDeviceModule
 import com.alraria.mobilesdk.config.module.getServiceModule
 import com.alraria.mobilesdk.config.module.getThingRpcModule
 import com.alraria.mobilesdk.config.module.getUseCaseModule
-import com.alraria.mobilesdk.spi.AccessFetchingPort
-import com.alraria.mobilesdk.spi.AuditLogSendingPort
-import com.alraria.mobilesdk.spi.CertificateIssuingPort
-import com.alraria.mobilesdk.spi.ClientAuthenticatorSetupPort
+import com.alraria.mobilesdk.adapter.mobilekeys.ConnectionCallbackContext
+import com.alraria.mobilesdk.adapter.mobilekeys.firmware.BluetoothCallback
+import com.alraria.mobilesdk.adapter.mobilekeys.firmware.BluetoothHandoverAdapter
 import com.alraria.mobilesdk.spi.ClientCertificateFetchingPort
-import com.alraria.mobilesdk.spi.ClientRegistrationPort
+import com.alraria.mobilesdk.spi.CloseGattOnHandoverSettingPort
+import com.alraria.mobilesdk.spi.GattClearingPort
 import com.alraria.mobilesdk.spi.EndpointSetupPort
-import com.alraria.mobilesdk.spi.EnvironmentUrlSettingPort
-import com.alraria.mobilesdk.spi.FirmwareCheckPort
-import com.alraria.mobilesdk.spi.FirmwareDownloadPort
-import com.alraria.mobilesdk.spi.LockCertificateFetchingPort
-import com.alraria.mobilesdk.spi.LockCertificatesFetchingPort
-import com.alraria.mobilesdk.spi.LockRegistrationPort
-import com.alraria.mobilesdk.spi.RegistrableLockFetchingPort
-import com.alraria.mobilesdk.spi.SequenceFetchingPort
-import com.alraria.mobilesdk.spi.SignedTimeFetchingPort
-import com.alraria.mobilesdk.spi.SystemFetchingPort
 import com.alraria.platform.client.infrastructure.ApiClient
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +36,7 @@ import org.koin.androidx.workmanager.koin.workManagerFactory
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.bind
+import org.koin.core.module.dsl.singleOf
 import org.koin.dsl.binds
 import org.koin.dsl.module
 import standin.keystore.AndroidKeyStoreStandIn
@@ -75,13 +49,11 @@ import stubserver.StubServer
  * the device, backend, database, ThingRPC, service and use-case modules) for a Robolectric test,
  * against the replacement server's /mobile routes.
  *
- * Two parts stand in here until the mobile-keys SDK (issues 11-13) is in the build:
- * - backendModule: the bindings of config/module/BackendModule.kt, which can't compile yet only
- *   because it also binds FirmwareUpdateAdapter (BLE handover of the mobile keys); every other
- *   line is the same.
+ * One part stands in here until the mobile-keys SDK (issues 11-13) is in the build:
  * - mobileKeysPorts: the two mobile-keys ports that activation and the access refresh call
  *   (getMobileKeysModule binds them to the mobile-keys adapters): the endpoint set-up answers
- *   the endpoint id the mobile keys would have, the client certificate is taken as present.
+ *   the endpoint id the mobile keys would have, the client certificate is taken as present;
+ *   and getMobileKeysModule's own lines for the GATT handover.
  */
 object SdkTestSupport {
     val server: StubServer by lazy {
@@ -93,26 +65,6 @@ object SdkTestSupport {
     val basePath: String get() = server.baseUrl() + "/mobile"
     private var interceptorsSet = false
     private var workManagerStarted = false
-
-    private val backendModule = module {
-        single { ApiClientAdapter(get()) }.binds(arrayOf(ClientAuthenticatorSetupPort::class, ApiClientAdapter::class))
-        single<EnvironmentUrlSettingPort> { EnvironmentUrlSettingAdapter(get()) }
-        single<ClientCredentialsContext> { ClientCredentialsSharedPreferencesContext(get()) }
-        single<ServerContext> { ServerSharedPreferencesContext(get()) }
-        single { ClientRegistrationAdapter(get(), get()) }.bind<ClientRegistrationPort>()
-        single<SystemFetchingPort> { SystemFetchingAdapter(get()) }
-        single { LockRegistrationAdapter(get(), get()) }.bind<LockRegistrationPort>()
-        single<AccessFetchingPort> { AccessFetchingAdapter(get(), get()) }
-        single<RegistrableLockFetchingPort> { RegistrableLockFetchingAdapter(get()) }
-        single { SignedTimeFetchingAdapter(get(), get()) }.bind<SignedTimeFetchingPort>()
-        single<AuditLogSendingPort> { AuditLogSendingAdapter(get()) }
-        single { SequenceFetchingAdapter(get(), get()) }.bind<SequenceFetchingPort>()
-        single<FirmwareCheckPort> { FirmwareCheckAdapter(get()) }
-        single<FirmwareDownloadPort> { FirmwareDownloadAdapter(get(), get(), get()) }
-        single<CertificateIssuingPort> { CertificateIssuingAdapter(get()) }
-        single<LockCertificateFetchingPort> { LockCertificateFetchingAdapter(get()) }
-        single<LockCertificatesFetchingPort> { LockCertificatesFetchingAdapter(get()) }
-    }
 
     const val ENDPOINT_ID = 7
 
@@ -127,6 +79,11 @@ object SdkTestSupport {
                 override fun fetch(retryCount: Int, retryInterval: Long) {}
             }
         }
+        // getMobileKeysModule's GATT handover bindings, which the firmware update uses.
+        single { ConnectionCallbackContext() }
+        singleOf(::BluetoothCallback)
+        single { BluetoothHandoverAdapter(get(), get()) } binds arrayOf(
+            GattClearingPort::class, CloseGattOnHandoverSettingPort::class, BluetoothHandoverAdapter::class)
     }
 
     fun context(): Context = RuntimeEnvironment.getApplication()
@@ -145,7 +102,7 @@ object SdkTestSupport {
             // WorkManager keeps its instance for the JVM: its Koin factory is set once, and resolves
             // the workers from the Koin graph running when a work runs.
             if (!workManagerStarted) workManagerFactory().also { workManagerStarted = true }
-            modules(getDeviceModule(), backendModule, getDatabaseModule(), getThingRpcModule(), getServiceModule(), getUseCaseModule(), mobileKeysPorts)
+            modules(getDeviceModule(), getBackendModule(), getDatabaseModule(), getThingRpcModule(), getServiceModule(), getUseCaseModule(), mobileKeysPorts)
         }
         if (!interceptorsSet) {
             get<ApiClientAdapter>().setupInterceptors("1.0")
