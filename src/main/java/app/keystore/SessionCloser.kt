@@ -6,7 +6,8 @@ import com.assaabloy.seos.access.Session
  * Closes an access session.
  */
 object SessionCloser {
-    fun closeSession(session: Session) {
-        session.close()
+    @JvmStatic
+    fun close(session: Session?) {
+        session?.close()
     }
 }

@@ -2,6 +2,6 @@ package app.keystore
 
 import com.assaabloy.mobilekeys.api.session.ReaderSession
 
-object SessionOpenCheck : (ReaderSession) -> Boolean {
+object ReaderSessionOpenCheck : (ReaderSession) -> Boolean {
     override fun invoke(session: ReaderSession) = session.isSessionOpen
 }

@@ -1,0 +1,23 @@
+package com.assaabloy.mobilekeys.api.session;
+
+import com.assaabloy.mobilekeys.communication.CommunicationChannel;
+
+import java.io.Closeable;
+
+/**
+ * A session of the phone's Seos vault with a reader: the reader's APDUs in, the responses out.
+ */
+public interface ReaderSession extends Closeable {
+    byte[] process(byte[] apdu);
+
+    boolean isSessionOpen();
+
+    boolean isBidirectional();
+
+    boolean requiresSelectAid();
+
+    void setCommunicationChannel(CommunicationChannel channel);
+
+    @Override
+    void close();
+}
