@@ -57,6 +57,11 @@ public final class SeosApduFactory {
         return command(CLA_SEOS, INS_SELECT_ADF, 0x04, keyRef, concat(adfNames), LE_ANY);
     }
 
+    /** SELECT ADF for administration (P1 05): no privacy key, the named ADFs whatever their state. */
+    public static ApduCommand adminSelectAdfCommand(byte[][] adfNames) {
+        return command(CLA_SEOS, INS_SELECT_ADF, 0x05, 0x00, concat(adfNames), LE_ANY);
+    }
+
     /** SELECT ADF asking for an extended-length answer. */
     public static ApduCommand extendedSelectAdfCommand(byte keyRef, byte[][] adfNames) {
         return command(CLA_SEOS, INS_SELECT_ADF, 0x04, keyRef, concat(adfNames), 65536);
