@@ -18,10 +18,6 @@ public final class AccessListObject {
         this.accessType = accessType;
     }
 
-    public AccessType accessType() {
-        return accessType;
-    }
-
     /** The permissions for the tag; none when the list does not name it. */
     public List<Permission> getPermissionsForTag(SeosTag tag) {
         List<Permission> list = permissions.get(tag);

@@ -46,10 +46,6 @@ public final class Oid implements WritableSeosObject {
         this(type, State.ENABLED, data, false);
     }
 
-    public Oid(Type type, State state, byte[] data) {
-        this(type, state, data, false);
-    }
-
     private Oid(Type type, State state, byte[] data, boolean stateAware) {
         this.type = type;
         this.state = state;
