@@ -3,6 +3,11 @@
  * for hosts that have none (Robolectric). Keys stay in this process's memory, in one store shared
  * by every KeyStore instance: AES keys from KeyGenParameterSpec, RSA pairs from
  * KeyPairGeneratorSpec, read back by alias, as com.assaabloy.stg.android.util.crypto uses them.
+ * It also answers to the names that the mobile-keys vault (app.keystore.KeyStoreCrypto) asks the JCA
+ * for. Those names are hidden strings: the decoder stand-ins leave them encoded (the encoded text
+ * plus the key characters), so VAULT_* below are those encoded names as the build makes them, not
+ * decoded ones. The services behind them are what KeyStoreCrypto's use implies: this key store, the
+ * AES key generator (KeyGenParameterSpec, 128 bits) and an AES block cipher that takes an IV.
  */
 package standin.keystore;
 
@@ -11,7 +16,10 @@ import android.security.keystore.KeyGenParameterSpec;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.AlgorithmParameters;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -30,26 +38,122 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.CipherSpi;
+import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.ShortBufferException;
 
 public final class AndroidKeyStoreStandIn extends Provider {
     public static final String NAME = "AndroidKeyStore";
+    static final String VAULT_PROVIDER = "\u00c5\u00ac\u0006";
+    static final String VAULT_KEY_STORE = "\u00a6\u002d\u0004";
+    static final String VAULT_KEY_GENERATOR = "\u0062\u0008";
+    static final String VAULT_CIPHER = "\u009c\u0007";
     private static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
     private static final Map<String, PublicKey> PUBLIC_KEYS = new ConcurrentHashMap<>();
 
-    private AndroidKeyStoreStandIn() {
-        super(NAME, "1.0", "Stand-in for the Android Key Store");
+    private AndroidKeyStoreStandIn(String name) {
+        super(name, "1.0", "Stand-in for the Android Key Store");
         put("KeyStore." + NAME, Store.class.getName());
         put("KeyGenerator.AES", AesGenerator.class.getName());
         put("KeyPairGenerator.RSA", RsaGenerator.class.getName());
+        put("KeyStore." + VAULT_KEY_STORE, Store.class.getName());
+        put("KeyGenerator." + VAULT_KEY_GENERATOR, AesGenerator.class.getName());
+        // Cipher.getInstance trims each part of a transformation, the key characters' controls with it
+        put("Cipher." + VAULT_CIPHER.trim(), AesCbcCipher.class.getName());
     }
 
-    /** Registers the provider unless the host has an "AndroidKeyStore" already. */
+    /** Registers the provider, under its name and the vault's, unless the host has them already. */
     public static void install() {
-        if (Security.getProvider(NAME) == null) {
-            Security.addProvider(new AndroidKeyStoreStandIn());
+        for (String name : new String[] {NAME, VAULT_PROVIDER}) {
+            if (Security.getProvider(name) == null) {
+                Security.addProvider(new AndroidKeyStoreStandIn(name));
+            }
+        }
+    }
+
+    /** AES in CBC mode with PKCS#5/7 padding, handed on to the host's own cipher. */
+    public static final class AesCbcCipher extends CipherSpi {
+        private final Cipher cipher;
+
+        public AesCbcCipher() throws GeneralSecurityException {
+            cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        }
+
+        @Override
+        protected void engineSetMode(String mode) throws NoSuchAlgorithmException {
+            throw new NoSuchAlgorithmException(mode);
+        }
+
+        @Override
+        protected void engineSetPadding(String padding) throws NoSuchPaddingException {
+            throw new NoSuchPaddingException(padding);
+        }
+
+        @Override
+        protected int engineGetBlockSize() {
+            return cipher.getBlockSize();
+        }
+
+        @Override
+        protected int engineGetOutputSize(int inputLen) {
+            return cipher.getOutputSize(inputLen);
+        }
+
+        @Override
+        protected byte[] engineGetIV() {
+            return cipher.getIV();
+        }
+
+        @Override
+        protected AlgorithmParameters engineGetParameters() {
+            return cipher.getParameters();
+        }
+
+        @Override
+        protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
+            cipher.init(opmode, key, random);
+        }
+
+        @Override
+        protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
+                throws InvalidKeyException, InvalidAlgorithmParameterException {
+            cipher.init(opmode, key, params, random);
+        }
+
+        @Override
+        protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
+                throws InvalidKeyException, InvalidAlgorithmParameterException {
+            cipher.init(opmode, key, params, random);
+        }
+
+        @Override
+        protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {
+            return cipher.update(input, inputOffset, inputLen);
+        }
+
+        @Override
+        protected int engineUpdate(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
+                throws ShortBufferException {
+            return cipher.update(input, inputOffset, inputLen, output, outputOffset);
+        }
+
+        @Override
+        protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen)
+                throws IllegalBlockSizeException, BadPaddingException {
+            return cipher.doFinal(input == null ? new byte[0] : input, inputOffset, inputLen);
+        }
+
+        @Override
+        protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
+                throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
+            // Cipher.doFinal(output, offset) hands no input on (CipherOutputStream.close does so)
+            return cipher.doFinal(input == null ? new byte[0] : input, inputOffset, inputLen, output, outputOffset);
         }
     }
 

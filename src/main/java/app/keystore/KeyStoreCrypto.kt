@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-open class KeyStoreCrypto(private val preferences: SharedPreferences) : PreferenceStore() {
+open class KeyStoreCrypto(private val preferences: SharedPreferences) : SecureDataStorage() {
 
     private val logger: Logger = LoggerFactory.getLogger(KeyStoreCrypto::class.java)!!
 

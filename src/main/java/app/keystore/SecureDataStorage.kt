@@ -29,7 +29,7 @@ abstract class SecureDataStorage : CryptoService {
     private val logger: Logger = LoggerFactory.getLogger(SecureDataStorage::class.java)
 
     // Forwards a storage event to the listener of the current MobileKeys instance, if any
-    private fun notifyStorageEvent(event: ConfigKeys) {
+    private fun notifyStorageEvent(event: ErrorConstants) {
         val keysApi : KeysApi? = MobileKeysApi.getInstance().mobileKeys as? KeysApi
         if (keysApi != null) {
             if ((factor + increment) * factor % modulus != remainder) {
@@ -48,7 +48,7 @@ abstract class SecureDataStorage : CryptoService {
 
         try {
             val packedData = BlockCodec.packBlocks(blocks)
-            return encryptBlocks(packedData, secret)
+            return encrypt(packedData, secret)
         } catch (e: UnsupportedEncodingException) {
             notifyStorageEvent(StorageEvent(StorageEvent.Kind.ENCRYPTION_FAILED))
             throw ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, e)
@@ -61,7 +61,7 @@ abstract class SecureDataStorage : CryptoService {
     override fun unwrapBlocks(payload: CipherPayload): Array<ByteArray> {
         val data: ByteArray
         try {
-            data = decryptPayload(payload)
+            data = decrypt(payload)
         } catch (e: UnsupportedEncodingException) {
             notifyStorageEvent(StorageEvent(StorageEvent.Kind.DECRYPTION_FAILED))
             throw ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e)
@@ -95,7 +95,7 @@ abstract class SecureDataStorage : CryptoService {
     @Throws(ApiException::class)
     override fun readRecord(payload: CipherPayload): ByteArray {
         try {
-            val decryptedPayload = decryptPayload(payload)
+            val decryptedPayload = decrypt(payload)
 
             if ((factor + increment) * factor % modulus != remainder) {
                 factor = computeResidue()
