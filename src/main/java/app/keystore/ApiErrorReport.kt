@@ -7,7 +7,7 @@ class ApiErrorReport @JvmOverloads constructor(
     e: ApiException?,
     errorHash: Int? = null
 ) : KeyedError(
-    ErrorCatalog.ErrorConstants.API_TYPE,
+    ErrorConstants.Type.API_TYPE,
     // Detail: optional hash prefix followed by the exception text
     DETAIL_KEY to StringBuilder()
         .append(if (errorHash == null) "" else StringDecoder.decode("", (CharMasks.value() xor 0x58d0503e).toChar(), (KeyMasks.value() xor 0xfcf45aad.toInt()).toChar()) + errorHash + StringDecoder.decode("", (KeyMasks.value() xor 0xfcf45a4d.toInt()).toChar(), (CipherKeys.value() xor 0xe5c60b0).toChar()))
@@ -21,8 +21,6 @@ class ApiErrorReport @JvmOverloads constructor(
         private var DEFAULT_KEY = StringDecoder.decode("", (CipherKeys.value() xor 0xe5c60ff).toChar(), (XorSeeds.value() xor 0xb86ed7ab.toInt()).toChar())
     }
 
-        override fun getDefaults(): Map<String, Number> {
-            return Collections.singletonMap<String, Number>(DEFAULT_KEY, 1)
-
-    }
+        override val defaults: Map<String, Number>
+            get() = Collections.singletonMap<String, Number>(DEFAULT_KEY, 1)
 }

@@ -2,11 +2,11 @@ package app.keystore
 
 import java.nio.ByteBuffer
 
-class BufferText(bytes: Bytes) {
+internal class BufferText(bytes: Bytes2) {
     /**
      * Built on the first read of text and cached, so later reads reuse that string.
      */
-    private val lazyText: Lazy<String> = lazy(BufferTextInitializer(bytes))
+    private val lazyText: Lazy<String> = lazy(Bytes2ToString(bytes))
 
     val text: String get() = lazyText.value
 
@@ -17,6 +17,6 @@ class BufferText(bytes: Bytes) {
 
         @JvmStatic
         fun fromBuffer(buffer: ByteBuffer, size: Int): BufferText =
-            BufferText(buffer.bytes(size))
+            BufferText(buffer.fromBuffer(size))
     }
 }

@@ -14,14 +14,14 @@ class ByteBlob private constructor(bytes: Bytes2) {
      * The actual value is computed only when it is accessed for the first time;
      * subsequent accesses return the previously computed value.
      */
-    val bytes: ByteArray by lazy(BytesInitializer(bytes))
+    val bytes: ByteArray by lazy(PayloadProvider(bytes))
 
     companion object {
 
         /**
          * Shared instance of `ByteBlob` built from an empty `Bytes2`.
          */
-        private val EMPTY = ByteBlob(bytes = Bytes2.Empty.create())
+        private val EMPTY = ByteBlob(bytes = Bytes2.Empty)
 
         /**
          * Returns the shared ByteBlob instance representing the empty state.
@@ -41,7 +41,7 @@ class ByteBlob private constructor(bytes: Bytes2) {
          */
         @JvmStatic
         fun from(byteBuffer: ByteBuffer): ByteBlob {
-            val bytes = byteBuffer.wrap()
+            val bytes = byteBuffer.fromBuffer()
             return ByteBlob(bytes = bytes)
         }
 

@@ -2,8 +2,8 @@ package app.keystore
 
 import java.nio.ByteBuffer
 
-fun ByteBuffer.fromBuffer(length: Int = this.remaining()): Bytes =
+internal fun ByteBuffer.fromBuffer(length: Int = this.remaining()): Bytes2 =
         arrayOffset().let { off ->
             val pos = off + position()
-            Bytes(array(), pos, pos + length)
+            Bytes2(array(), pos, pos + length)
         }

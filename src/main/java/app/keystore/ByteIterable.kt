@@ -1,5 +1,5 @@
 package app.keystore
 
 internal class ByteIterable(@JvmField val bytes: Bytes2) : Iterable<Byte> {
-    override fun iterator(): Iterator<Byte> = bytes.byteIterator()
+    override fun iterator(): Iterator<Byte> = bytes.iterator()
 }

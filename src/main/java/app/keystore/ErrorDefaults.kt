@@ -3,7 +3,7 @@ package app.keystore
 class ErrorDefaults : KeyedError(ErrorConstants.Type.DEFAULT) {
 
     override val defaults: Map<String, Number>
-        get() = mapOf(key to -1)
+        get() = mapOf(keyValue() to -1)
 
     companion object {
 

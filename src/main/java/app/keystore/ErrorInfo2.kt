@@ -2,7 +2,7 @@ package app.keystore
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
-class ErrorInfo2 : ParamHolder {
+class ErrorInfo2 : KeyedError {
     companion object {
         private var errorCodeKey = StringDecoder.decodeChars(
             "",
@@ -35,13 +35,13 @@ class ErrorInfo2 : ParamHolder {
     }
 
     constructor(errorType: Int) : super(
-        ConfigKeys.Keys.ERROR_TYPE,
+        ErrorConstants.ErrorKeys.ERROR_TYPE,
         Pair(errorCodeKey, errorType),
         Pair(errorNameKey, 0)
     )
 
     constructor(errorType: Int, errorCode: InternalErrorCode) : super(
-        ConfigKeys.Keys.ERROR_TYPE,
+        ErrorConstants.ErrorKeys.ERROR_TYPE,
         Pair(errorCodeKey, errorType),
         Pair(errorNameKey, errorCode.name)
     )

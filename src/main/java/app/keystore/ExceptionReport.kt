@@ -1,7 +1,7 @@
 package app.keystore
 
 class ExceptionReport(errorSourceInfo: ErrorSourceInfo, e: Exception) : KeyedError(
-    ErrorCatalog.ErrorConstants.EXCEPTION_TYPE,
+    ErrorConstants.Type.EXCEPTION_TYPE,
     EXCEPTION_KEY to e.toReportString(),
     SOURCE_KEY to errorSourceInfo.describe()
 ) {

@@ -3,6 +3,6 @@ package app.keystore
 /**
  * Lets Bytes2 be used as a no-argument function; every call queries payload() again.
  */
-class PayloadProvider(private val bytes2: Bytes2) : () -> ByteArray {
-    override fun invoke(): ByteArray = bytes2.payload()
+internal class PayloadProvider(private val bytes2: Bytes2) : () -> ByteArray {
+    override fun invoke(): ByteArray = bytes2.toByteArray()
 }

@@ -1,7 +1,7 @@
 package app.keystore
 
 class StringListReport(list: List<String>) : KeyedError(
-    ErrorCatalog.ErrorConstants.STRING_LIST_TYPE,
+    ErrorConstants.Type.STRING_LIST_TYPE,
     StringDecoder.decode("", (KeyMasks.value() xor 0xfcf45a49.toInt()).toChar(), (CharMasks.value() xor 0x58d05064).toChar()) to list
 ) {
     companion object {
