@@ -7,12 +7,17 @@
  * for. Those names are hidden strings: the decoder stand-ins leave them encoded (the encoded text
  * plus the key characters), so VAULT_* below are those encoded names as the build makes them, not
  * decoded ones. The services behind them are what KeyStoreCrypto's use implies: this key store, the
- * AES key generator (KeyGenParameterSpec, 128 bits) and an AES block cipher that takes an IV.
+ * AES key generator (KeyGenParameterSpec, 128 bits) and an AES block cipher that takes an IV;
+ * VAULT_FLAGS_KEY_STORE is the key store that FeatureFlags imports its keys into. As on a device, a
+ * secret key imported for encryption (KeyProtection with PURPOSE_ENCRYPT) becomes an AES key, the
+ * only symmetric cipher the Android key store has; entries are read and written without a password.
  */
 package standin.keystore;
 
 import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.security.keystore.KeyProtection;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,11 +29,14 @@ import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.UnrecoverableEntryException;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
@@ -47,6 +55,7 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.ShortBufferException;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class AndroidKeyStoreStandIn extends Provider {
     public static final String NAME = "AndroidKeyStore";
@@ -54,6 +63,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
     static final String VAULT_KEY_STORE = "\u00a6\u002d\u0004";
     static final String VAULT_KEY_GENERATOR = "\u0062\u0008";
     static final String VAULT_CIPHER = "\u009c\u0007";
+    static final String VAULT_FLAGS_KEY_STORE = "\u0046\u0004";
     private static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
     private static final Map<String, PublicKey> PUBLIC_KEYS = new ConcurrentHashMap<>();
 
@@ -63,6 +73,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
         put("KeyGenerator.AES", AesGenerator.class.getName());
         put("KeyPairGenerator.RSA", RsaGenerator.class.getName());
         put("KeyStore." + VAULT_KEY_STORE, Store.class.getName());
+        put("KeyStore." + VAULT_FLAGS_KEY_STORE, Store.class.getName());
         put("KeyGenerator." + VAULT_KEY_GENERATOR, AesGenerator.class.getName());
         // Cipher.getInstance trims each part of a transformation, the key characters' controls with it
         put("Cipher." + VAULT_CIPHER.trim(), AesCbcCipher.class.getName());
@@ -285,6 +296,30 @@ public final class AndroidKeyStoreStandIn extends Provider {
 
         @Override
         public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+            KEYS.put(alias, key);
+        }
+
+        @Override
+        public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection)
+                throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException {
+            Key key = KEYS.get(alias);
+            if (key instanceof SecretKey) {
+                return new KeyStore.SecretKeyEntry((SecretKey) key);
+            }
+            return super.engineGetEntry(alias, protection);
+        }
+
+        @Override
+        public void engineSetEntry(String alias, KeyStore.Entry entry, KeyStore.ProtectionParameter protection)
+                throws KeyStoreException {
+            if (!(entry instanceof KeyStore.SecretKeyEntry) || !(protection instanceof KeyProtection)) {
+                super.engineSetEntry(alias, entry, protection);
+                return;
+            }
+            SecretKey key = ((KeyStore.SecretKeyEntry) entry).getSecretKey();
+            if ((((KeyProtection) protection).getPurposes() & KeyProperties.PURPOSE_ENCRYPT) != 0) {
+                key = new SecretKeySpec(key.getEncoded(), "AES");
+            }
             KEYS.put(alias, key);
         }
 

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class CryptoProvider extends PreferenceStore2 implements CryptoService {
+public class CryptoProvider extends SecureDataStorage implements CryptoService {
 
     public static int seedA = 81;
     public static int seedB = 1;
