@@ -25,7 +25,7 @@ import java.util.Queue
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-class BaseMobileKeys(
+open class BaseMobileKeys(
     val connectionContext: ConnectionContext,
     private val taskRunner: TaskRunner,
     private val apiConfiguration: ApiConfiguration,

@@ -20,3 +20,6 @@ fun <K, V> Map<K, V>.digest(
 @JvmOverloads
 fun <T> join(sep: CharSequence, list: Iterable<T>, toString: (T) -> String = { it.toString() }): String =
     list.joinToString(separator = sep, transform = toString)
+
+/** An entry's bytes for the digest: its key's text and its value's, in UTF-8. */
+fun <K, V> Map.Entry<K, V>.toByteArray(): ByteArray = (key.toString() + value.toString()).toByteArray(Charsets.UTF_8)

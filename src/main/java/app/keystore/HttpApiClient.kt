@@ -12,10 +12,10 @@ import java.util.concurrent.TimeUnit
 import okhttp3.Call
 import okhttp3.CertificatePinner
 import okhttp3.ConnectionSpec
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.bouncycastle.util.encoders.Base64
 import org.slf4j.Logger
@@ -197,9 +197,9 @@ open class HttpApiClient @JvmOverloads constructor(
                     body.isNotEmpty() && contentType == u3b0u3b0u3b0u3b8u3b8u3b8u3b8.э044D044Dээээ("",
                         (u3cdu3b5u3b5u3cdu3cdu3cdu3cd.ѷ0477ѷ04770477ѷ0477() xor 0xe5c60ad).toChar(),
                         (u3cdu3cdu3cdu3b5u3cdu3cdu3cd.ѷѷ0477ѷ0477ѷ0477() xor 0xb86ed7ad.toInt()).toChar()) -> DEFAULT_MEDIA_TYPE
-                    else -> MediaType.parse(contentType)
+                    else -> contentType.toMediaTypeOrNull()
                 }
-                RequestBody.create(mediaType, body)
+                body.toRequestBody(mediaType)
             }
         }
 
@@ -234,8 +234,8 @@ open class HttpApiClient @JvmOverloads constructor(
 
     @Throws(IOException::class, ApiException2::class)
     private fun parseResponse(response: Response, url: URL): ApiResponse {
-        val status = response.code()
-        val body = response.body()?.string()
+        val status = response.code
+        val body = response.body?.string()
         logResponse(url, status, body)
         return when (status) {
             503 -> throw ApiException2(
@@ -292,10 +292,10 @@ open class HttpApiClient @JvmOverloads constructor(
                 (u3cdu3b5u3b5u3cdu3cdu3cdu3cd.ѷ0477ѷ04770477ѷ0477() xor 0xe5c60b7).toChar(),
                 (u3cdu3b5u3cdu3cdu3cdu3cdu3cd.ѷѷѷ0477ѷѷ0477() xor 0x58d0506f).toChar())
         )
-        private val DEFAULT_MEDIA_TYPE = MediaType.parse(
+        private val DEFAULT_MEDIA_TYPE = (
             u3b0u3b0u3b0u3b8u3b8u3b8u3b8.э044D044Dээээ("",
                 (u3cdu3cdu3b5u3cdu3cdu3cdu3cd.ѷѷ04770477ѷѷ0477() xor 0xfcf45a82.toInt()).toChar(),
                 (u3cdu3b5u3b5u3cdu3cdu3cdu3cd.ѷ0477ѷ04770477ѷ0477() xor 0xe5c60ba).toChar())
-        )
+        ).toMediaTypeOrNull()
     }
 }

@@ -7,6 +7,7 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementException
 import com.assaabloy.seos.access.Session
 import com.assaabloy.seos.access.SessionException
+import com.assaabloy.seos.access.SessionParameters
 import com.assaabloy.seos.access.commands.Commands
 import com.assaabloy.seos.access.domain.Metadata
 import com.assaabloy.seos.access.domain.Oid
@@ -60,5 +61,16 @@ class MobileKeyManager(
 
         internal val MobileKeyManager.secureElementServiceOf: SecureElementService
             get() = secureElementService
+    }
+}
+
+/** Reads the vault's keys in a session opened with the given parameters, closed afterwards. */
+@Throws(SessionException::class)
+private fun <T> fetchMobileKeys(service: SecureElementService, parameters: SessionParameters, read: (Session) -> T): T {
+    val session = service.openSession(parameters)
+    try {
+        return read(session)
+    } finally {
+        session.close()
     }
 }

@@ -16,37 +16,33 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 class MobileKeysCache(
-
     context: ConnectionContext,
-    advertisingConfig: AdvertisingConfig,
+    taskRunner: TaskRunner,
     configuration: ApiConfiguration,
     queue: Queue<CommandPacket>,
-    deviceAddress: DeviceAddress,
+    sessionListener: SessionListener,
+    endpointStore: EndpointStore,
     private val deviceInfo: DeviceInfo,
-
     appSettings: AppSettings,
-    sessionFactory: SessionFactory2,
-
-    sdkLoader: SdkLoader,
-    externalDaoFactory: EndpointInfoProvider,
-
+    sessionFactory: SessionFactory,
+    keyRepository: KeyRepository,
     private val executor: Executor,
-    readResult: ReadResult,
-
-    pushMobileKeyModel: EndpointResolver,
+    endpointResolver: EndpointResolver,
+    filterConfig: FilterConfig,
+    threadChecker: ThreadChecker,
 ) : BaseMobileKeys(
     context,
-    advertisingConfig,
+    taskRunner,
     configuration,
     queue,
-    deviceAddress,
-    deviceInfo,
+    sessionListener,
+    endpointStore,
     appSettings,
     sessionFactory,
-    sdkLoader,
-    externalDaoFactory,
-    readResult,
-    pushMobileKeyModel
+    keyRepository,
+    endpointResolver,
+    filterConfig,
+    threadChecker
 ), SecureElementListener,
     SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -94,7 +90,7 @@ class MobileKeysCache(
 
     @Synchronized
     @Throws(MobileKeysException::class)
-    override fun getEndpointInfo(): EndpointInfo? {
+    override fun getEndpointInfo(): EndpointInfo {
         var result = cachedEndpointInfo
         if (result == null) {
             result = super.getEndpointInfo()

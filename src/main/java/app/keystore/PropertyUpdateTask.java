@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 
 public class PropertyUpdateTask implements Job {
 
-    private static final Logger LOG = LoggerFactory.getLogger(EndpointClient.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PropertyUpdateTask.class);
     private final FilterConfig endpointApi;
     private final MobileKeysCallback callback;
     private final KeysApiHolder sessionState;
@@ -56,7 +56,7 @@ public class PropertyUpdateTask implements Job {
     }
 
     @Override
-    public Result prepare() {
+    public CallResult prepare() {
 
         Map<EndpointApiProperty, String> appInfoProperties = EndpointPropertyMapper.mapProperties(
                 sessionState.getEndpointInfo(),
@@ -65,30 +65,30 @@ public class PropertyUpdateTask implements Job {
                 properties
         );
 
-        String checksum = DigestKt.computeDigest(appInfoProperties);
+        String checksum = DigestKt.digest(appInfoProperties);
 
         if (!checksum.equals(sessionState.getStorage().getPropertiesChecksum())) {
             try {
                 UpdateProperties requestBody = new UpdateProperties().withProperties(appInfoProperties);
                 Gson gson = new Gson();
                 String str = gson.toJson(requestBody);
-                FilterConfig.RequestMethod requestMethod = FilterConfig.RequestMethod.UPDATE;
+                FilterConfig.HttpMethod requestMethod = FilterConfig.HttpMethod.PUT;
                 String downloadUrl = buildDownloadUrl();
                 String userAuthToken = sessionState.getStorage().getAuthToken();
-                TransactionChannel transactionChannel = endpointApi.sendRequest(downloadUrl, str, requestMethod, userAuthToken);
+                ApiResponse transactionChannel = endpointApi.sendRequestWithToken(downloadUrl, str, requestMethod, userAuthToken);
                 if (!transactionChannel.isSuccessful()) {
-                    return new CallbackResult(callback, new ApiException(InternalErrorCode.INTERNAL_ERROR, StringDecoder.decodeWithThreeKeys("", (char) (CharKeyB.key() ^ 0xe5c6038), (char) (XorKeySourceC.key() ^ 0xfcf45a3a), (char) (CharKeyB.key() ^ 0xe5c60ba)) + transactionChannel.getCode() + StringDecoder.decodeWithThreeKeys("", (char) (XorKeySourceC.key() ^ 0xfcf45a12), (char) (XorKeySourceC.key() ^ 0xfcf45a6a), (char) (XorKeySourceC.key() ^ 0xfcf45aae)) + transactionChannel.getMessage()));
+                    return new ErrorCallResult(callback, new ApiException(InternalErrorCode.INTERNAL_ERROR, StringDecoder.decodeWithThreeKeys("", (char) (CharKeyB.key() ^ 0xe5c6038), (char) (XorKeySourceC.key() ^ 0xfcf45a3a), (char) (CharKeyB.key() ^ 0xe5c60ba)) + transactionChannel.getCode() + StringDecoder.decodeWithThreeKeys("", (char) (XorKeySourceC.key() ^ 0xfcf45a12), (char) (XorKeySourceC.key() ^ 0xfcf45a6a), (char) (XorKeySourceC.key() ^ 0xfcf45aae)) + transactionChannel.getMessage()));
                 }
                 sessionState.getStorage().setPropertiesChecksum(checksum);
                 if (sessionState.getEndpointInfo().isPersonalized()) {
                     sessionState.getStorage().setLastPropertiesUpdate(sessionState.getEndpointInfo().getSeosId(), System.currentTimeMillis());
                 }
-            } catch (EndpointException e) {
+            } catch (ApiException2 e) {
                 e.getMessage();
-                return new CallbackResult(callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e));
+                return new ErrorCallResult(callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e));
             }
         }
-        return new CallbackResult(callback);
+        return new ErrorCallResult(callback);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.assaabloy.mobilekeys.api;
 
+import com.assaabloy.seos.access.domain.KeyNumber;
 import com.assaabloy.seos.access.domain.Metadata;
 import com.assaabloy.seos.access.domain.Oid;
 
@@ -12,9 +13,9 @@ import java.util.Objects;
 public class MobileKey {
     private final Identifier identifier;
     private final Metadata metadata;
-    private final List<Long> keyNumbers;
+    private final List<KeyNumber> keyNumbers;
 
-    public MobileKey(Oid oid, Metadata metadata, List<Long> keyNumbers) {
+    public MobileKey(Oid oid, Metadata metadata, List<KeyNumber> keyNumbers) {
         this.identifier = new Identifier(oid);
         this.metadata = metadata;
         this.keyNumbers = keyNumbers;
@@ -28,7 +29,7 @@ public class MobileKey {
         return metadata;
     }
 
-    public List<Long> getKeyNumbers() {
+    public List<KeyNumber> getKeyNumbers() {
         return keyNumbers;
     }
 

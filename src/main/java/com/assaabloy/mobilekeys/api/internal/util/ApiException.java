@@ -6,7 +6,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 /**
  * An SDK failure with its internal error code; becomes a {@link MobileKeysException} at the API.
  */
-public class ApiException extends Exception {
+public class ApiException extends RuntimeException {
     private final InternalErrorCode errorCode;
     private final String errorStatus;
 

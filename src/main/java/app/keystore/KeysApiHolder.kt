@@ -1,0 +1,14 @@
+package app.keystore
+
+import com.assaabloy.mobilekeys.api.ApiConfiguration
+import com.assaabloy.mobilekeys.api.EndpointInfo
+
+/**
+ * What a task of the endpoint needs: the endpoint as it stood, the store and the application's
+ * configuration.
+ */
+class KeysApiHolder(
+    val endpointInfo: EndpointInfo?,
+    val storage: EndpointStore,
+    val appInfo: ApiConfiguration
+)
