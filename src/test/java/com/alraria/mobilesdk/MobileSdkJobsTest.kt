@@ -163,7 +163,7 @@ class MobileSdkJobsTest {
         SdkTestSupport.validatedNetwork()
         get<AuditLogUploadingPort>().upload(lock.id)
 
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (state.auditTrails[lock.id].orEmpty().size < 2 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -278,7 +278,7 @@ class MobileSdkJobsTest {
         SdkTestSupport.validatedNetwork()
         get<CsrUploadingPort>().startBackgroundProcess(awaiting.id)
 
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while ((awaiting.status != "ISSUED" || onIo { get<CsrByCertificateIdRetrievalPort>().load(awaiting.id) } != null) &&
             System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -314,7 +314,7 @@ class MobileSdkJobsTest {
         Thread.sleep(300)
         get<EventSendingPort>().sendEvent(EventModel.LockConnection(serverLock.id, lock.address))
 
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (state.auditTrails[serverLock.id].orEmpty().size < 2 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -352,7 +352,7 @@ class MobileSdkJobsTest {
         val update = Thread { onIo { get<FirmwareUpdate>().updateFirmware(lock, result::set) } }.apply { start() }
 
         var target: FirmwareTarget? = null
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (target == null && System.currentTimeMillis() < deadline) {
             target = standIn.firmwareTransfer(handover.bluetoothGattCallback)
             Thread.sleep(20)

@@ -2,6 +2,7 @@ package com.alraria.mobilesdk.adapter.backend
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.selteno.utils.HostSettings
 
 import java.net.URL
 
@@ -14,9 +15,9 @@ internal class ServerSharedPreferencesContext(applicationContext: Context) : Ser
     }
 
     /**
-     * Returns the default URL until set has stored one.
+     * Returns the default URL until set has stored one; its host is a setting (HostSettings).
      */
-    override fun get() = URL(preferences.getString("server.envUrl", "https://gateway.example/mobile"))
+    override fun get() = URL(preferences.getString("server.envUrl", "https://" + HostSettings.host("gateway.example") + "/mobile"))
 
     override fun set(environmentUrl: URL) {
         // apply writes to disk asynchronously, but later get calls already see the new value.
