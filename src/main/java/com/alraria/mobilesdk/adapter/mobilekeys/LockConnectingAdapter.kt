@@ -97,11 +97,11 @@ class LockConnectingAdapter (
         registerReaderConnectionListener { openingStatus, disconnectionType ->
             when (disconnectionType) {
                 DisconnectionType.CONNECTION_ATTEMPT_FAILED -> callback(
-                    LockConnectingPort.Result.LockConnectionFailed(LockConnectionException("Lock connection failed with status ${openingStatus.name()}"))
+                    LockConnectingPort.Result.LockConnectionFailed(LockConnectionException("Lock connection failed with status ${openingStatus.name}"))
                 )
 
                 DisconnectionType.CONNECTION_CLOSED -> callback(
-                    LockConnectingPort.Result.LockDisconnected(LockConnectionException("Lock disconnected with status ${openingStatus.name()}"))
+                    LockConnectingPort.Result.LockDisconnected(LockConnectionException("Lock disconnected with status ${openingStatus.name}"))
                 )
                 else -> {}
             }
