@@ -2,7 +2,7 @@ package app.keystore;
 
 import com.assaabloy.seos.access.apdu.StatusWord;
 
-public class ApduResponse implements ApduResponder {
+public class ApduResponse implements AkeResult {
 
     private final byte[] data;
     private final StatusWord status;
@@ -43,10 +43,10 @@ public class ApduResponse implements ApduResponder {
      * SECURITY_STATUS_NOT_SATISFIED, while other statuses are kept.
      */
     @Override
-    public ApduReply applySecurity(ApduSession command, boolean exclusive) {
+    public ApduReply applySecurity(CommandContext command, boolean exclusive) {
         if (exclusive) {
-            if (command.getChannel().isEstablished()) {
-                return new ApduReply(status, command.getChannel().protect(data, status));
+            if (command.keyProviderState().isDone()) {
+                return new ApduReply(status, command.keyProviderState().protect(data, status));
             }
             if (secureChannel) {
                 return new ApduReply(status, data);

@@ -11,7 +11,7 @@ import java.util.List;
 public class CommandContext {
 
     private final AkeKeysetFactory akeKeysetFactory;
-    private CommandState3 sessionState = CommandState3.ACCEPT;
+    private CommandState.Status sessionState = CommandState.Status.ACCEPT;
     private EccKeyProvider keyProvider;
     private final byte[] firstBytes;
     private final byte[] secondBytes;
@@ -19,16 +19,16 @@ public class CommandContext {
     private final ElementConfig config;
     private final String name;
     private final byte[] extraBytes;
-    private final SeosObjectStore2 session;
-    private SafeOptional<SeosObjectStore2> objectStore = SafeOptional.empty();
+    private final SeosApplication session;
+    private SafeOptional<SeosApplication> objectStore = SafeOptional.empty();
     private final boolean strict;
     private final boolean allowDisabled;
     private boolean resetPending;
-    private final KeyGenerator2 keyGenerator;
+    private final ChallengeGenerator keyGenerator;
     private boolean resetRequested = false;
     private boolean closed = false;
 
-    public CommandContext(byte[] firstBytes, byte[] secondBytes, SecureMode secureMode, ElementConfig config, SeosObjectStore2 session, SymmetricKey symmetricKey, boolean strict, boolean allowDisabled, String name, byte[] extraBytes) {
+    public CommandContext(byte[] firstBytes, byte[] secondBytes, SecureMode secureMode, ElementConfig config, SeosApplication session, SymmetricKey symmetricKey, boolean strict, boolean allowDisabled, String name, byte[] extraBytes) {
         this.firstBytes = firstBytes.clone();
         this.secondBytes = secondBytes.clone();
         this.secureMode = secureMode;
@@ -40,7 +40,7 @@ public class CommandContext {
         this.name = name;
         this.extraBytes = extraBytes;
         this.keyProvider = new EccKeyProvider.Reset(allowDisabled, this);
-        this.keyGenerator = new KeyGenerator2(strict, config.getSettings());
+        this.keyGenerator = new ChallengeGenerator(strict, config.getSettings());
     }
 
     private void setKeyProvider(EccKeyProvider keyProvider) {
@@ -48,7 +48,7 @@ public class CommandContext {
         this.keyProvider = keyProvider;
     }
 
-    private SeosObjectStore2 getSession() {
+    private SeosApplication getSession() {
         return session;
     }
 
@@ -56,15 +56,15 @@ public class CommandContext {
         closed = true;
     }
 
-    public SafeOptional<SeosObjectStore2> findApplication(byte[] seosData) {
+    public SafeOptional<SeosApplication> findApplication(byte[] seosData) {
         return this.config.findApplication(seosData);
     }
 
-    public List<SeosObjectStore2> listApplications() {
+    public List<SeosApplication> listApplications() {
         return config.listApplications();
     }
 
-    public SeosObjectStore2 requireObjectStore() {
+    public SeosApplication requireObjectStore() {
         return this.objectStore.orThrow(() -> ErrorFactory.unknownStatus(StringDecoder.decode("", (char) (StringMask.value() ^ 0xfcf45a35), (char) (StringSalt.value() ^ 0x58d050b4), (char) (StringSalt.value() ^ 0x58d05069))));
     }
 
@@ -78,7 +78,7 @@ public class CommandContext {
 
     public AkeStep nextAkeStep(ApduCommand2 command) {
         boolean hasStore = this.objectStore != null;
-        boolean hasNoSession = !(this.firstApplication() instanceof ApduData);
+        boolean hasNoSession = !(this.firstApplication() instanceof AkeKeysetFactory);
         return this.keyProvider.nextStep(command, hasStore, hasNoSession);
     }
 
@@ -86,7 +86,7 @@ public class CommandContext {
         this.setKeyProvider(new EccKeyProvider.Reset(this.allowDisabled, this));
     }
 
-    public SecureElementConfig getSettings() {
+    public ApplicationSettings getSettings() {
         return config.getSettings();
     }
 
@@ -95,7 +95,7 @@ public class CommandContext {
         if (status == CommandState.Status.ACCEPT || status == CommandState.Status.PENDING) {
             Oid oid = this.requireObjectStore().oid();
             if (state.appliesTo(oid)) {
-                SafeOptional<SeosObjectStore2> currentObjectStore = this.config.findApplication(oid.seosData());
+                SafeOptional<SeosApplication> currentObjectStore = this.config.findApplication(oid.seosData());
                 if (!currentObjectStore.isPresent()) {
                     this.resetPending = true;
                     currentObjectStore = SafeOptional.of(this.firstApplication());
@@ -124,7 +124,7 @@ public class CommandContext {
         return closed;
     }
 
-    public KeyGenerator2 getAkeResult() {
+    public ChallengeGenerator getGenerator() {
         return keyGenerator;
     }
 
@@ -150,11 +150,11 @@ public class CommandContext {
         return extraBytes;
     }
 
-    public CommandState3 getSessionState() {
+    public CommandState.Status getSessionState() {
         return sessionState;
     }
 
-    public void setSessionState(CommandState3 sessionState) {
+    public void setSessionState(CommandState.Status sessionState) {
         this.sessionState = sessionState;
     }
 
@@ -162,7 +162,7 @@ public class CommandContext {
         resetRequested = true;
     }
 
-    public KeyProviderState keyProviderState() {
+    public AuthChecker keyProviderState() {
         return keyProvider.getState();
     }
 
@@ -174,8 +174,8 @@ public class CommandContext {
         return secondBytes.clone();
     }
 
-    public boolean matchesApplication(SeosObjectStore2 seosObjectStore) {
-        List<SeosObjectStore2> seosObjectStore2s = this.listApplications();
+    public boolean matchesApplication(SeosApplication seosObjectStore) {
+        List<SeosApplication> seosObjectStore2s = this.listApplications();
         if (seosObjectStore2s.isEmpty()) {
             return seosObjectStore == this.getSession();
         } else {
@@ -183,7 +183,7 @@ public class CommandContext {
         }
     }
 
-    public void setObjectStore(SeosObjectStore2 fileHandle, boolean isNewReader, boolean isSecureRx) {
+    public void setObjectStore(SeosApplication fileHandle, boolean isNewReader, boolean isSecureRx) {
         Oid.State state = fileHandle.oid().oidState();
         if (!isSecureRx && state == Oid.State.DISABLED) {
             throw new IllegalStateException(StringDecoder.decodePair("", (char) (StringMask.value() ^ 0xfcf45a32), (char) (StringSeed.value() ^ 0xe5c60ba)));
@@ -234,9 +234,13 @@ public class CommandContext {
         return config.containsApplication(oid.seosData());
     }
 
-    public SeosObjectStore2 firstApplication() {
-        List<SeosObjectStore2> seosObjectStore2s = this.listApplications();
+    public SeosApplication firstApplication() {
+        List<SeosApplication> seosObjectStore2s = this.listApplications();
         return seosObjectStore2s.isEmpty() ? this.getSession() : seosObjectStore2s.get(0);
+    }
+
+    public EccKeyProvider getKeyProvider() {
+        return keyProvider;
     }
 
     public AkeKeysetFactory getAkeKeysetFactory() {

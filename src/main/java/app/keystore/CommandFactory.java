@@ -5,6 +5,14 @@ public interface CommandFactory<T extends AkeStep> {
 
     T create(ApduHeader header, byte[] write);
 
+    default boolean isSecure() {
+        return false;
+    }
+
+    default boolean allowsUnsecured() {
+        return false;
+    }
+
     default boolean supportsLegacy() {
         return false;
     }

@@ -58,11 +58,11 @@ public class CommandProcessor {
 
     // Only these instructions may be sent as part of a command chain
     private boolean isAllowedCommand(ApduCommand2 command) {
-        return (command.ins() == (byte) 0xDB) || (command.ins() == (byte) 0x41) || ((command.ins() == (byte) 0x87) && (command.p1() == this.expectedInstruction));
+        return (command.getIns() == (byte) 0xDB) || (command.getIns() == (byte) 0x41) || ((command.getIns() == (byte) 0x87) && (command.getP1() == this.expectedInstruction));
     }
 
-    public AkeStep process(ApduCommand2 command, AccessSession session, boolean requireSecure, boolean isSecure) {
-        final AuthChecker authChecker = session.authChecker();
+    public AkeStep process(ApduCommand2 command, CommandContext session, boolean requireSecure, boolean isSecure) {
+        final AuthChecker authChecker = session.keyProviderState();
 
         // A secured command needs completed authentication
         if (!authChecker.isDone() && command.isSecured()) {
@@ -76,10 +76,10 @@ public class CommandProcessor {
         // Check integrity of command chain
         if (accumulator.digest.isPresent()) {
             ApduCommand2 digest = accumulator.digest.get();
-            if ((digest.cla() != command.cla()) ||
-                    (digest.ins() != command.ins()) ||
-                    (digest.p1() != command.p1()) ||
-                    (digest.p2() != command.p2())) {
+            if ((digest.getCla() != command.getCla()) ||
+                    (digest.getIns() != command.getIns()) ||
+                    (digest.getP1() != command.getP1()) ||
+                    (digest.getP2() != command.getP2())) {
                 fail(new ApduException(StringDecoder.decodePair("",
                         (char) (KeyMask.mask() ^ 0xb86ed79d),
                         (char) (KeySeed.seed() ^ 0xe5c60ba)), StatusWord.parse(new byte[] {})));
@@ -99,20 +99,20 @@ public class CommandProcessor {
 
             if (secureOnly) {
                 for (CommandFactory<? extends AkeStep> h : secureHandlers) {
-                    if (h.matches(command)) {
-                        return h.buildResponse(command, data);
+                    if (h.accepts(command)) {
+                        return h.create(command, data);
                     }
                 }
             }
 
             for (CommandFactory<? extends AkeStep> h : handlers) {
-                if (h.matches(command)) {
+                if (h.accepts(command)) {
                     if (!requireSecure && !(h instanceof SecureMessageStep.SecureMessageHandler)) {
                         fail(new ApduException(StringDecoder.decodePair("",
                                 (char) (KeySalt.salt() ^ 0xfcf45aec),
                                 (char) (KeySeed.seed() ^ 0xe5c60bd)), StatusWord.COMMAND_NOT_ALLOWED));
                     }
-                    if ((command.ins() != (byte) 0xA4) && authChecker.hasPending() && (command.ins() != (byte) 0x87)) {
+                    if ((command.getIns() != (byte) 0xA4) && authChecker.hasPending() && (command.getIns() != (byte) 0x87)) {
                         authChecker.advance();
                         fail(ErrorFactory.conditionsNotSatisfied(StringDecoder.decodeTriple("",
                                 (char) (KeySeed.seed() ^ 0xe5c60d5),
@@ -125,13 +125,13 @@ public class CommandProcessor {
                                 (char) (KeyMask.mask() ^ 0xb86ed7a4))));
                     }
                     if (!command.isSecured()) {
-                        if (h.supportsSecure()) {
+                        if (h.isSecure()) {
                             if (authChecker.isReady() ||
                                     (authChecker.getChannel().isPresent() && authChecker.getChannel().get().getFlags().isSecureMessagingRequired())) {
 
                                 // Secure messaging is required, but the command came in plain
-                                session.clearPending();
-                                session.setSecureRequired(true);
+                                session.keyProviderState().advance();
+                                session.requestReset();
                                 fail(
                                         ErrorFactory.securityNotSatisfied(StringDecoder.decodeTriple("",
                                                 (char) (KeySeed.seed() ^ 0xe5c60e8),
@@ -140,7 +140,7 @@ public class CommandProcessor {
                             }
                         }
                     }
-                    return h.buildResponse(command, data);
+                    return h.create(command, data);
                 }
             }
 

@@ -43,7 +43,7 @@ public final class KeysetCommand implements AkeProtocol {
     }
 
     private byte[] performAuth(CommandContext ctx, SeosApplication targetApp, KeyBlock kb,
-                               AuthenticationKey key, AuthenticationKey slotKey, EccKeyProvider crypto) {
+                               AuthenticationKeyset key, AuthenticationKeyset slotKey, EccKeyProvider crypto) {
         if (!crypto.isAllowed(key.getKeyNumber())) {
             throw ErrorFactory.conditionsNotSatisfied(StringDecoder.decode("",
                 (char)(CharKeyC.nextInt() ^ 0xb86ed76b),
@@ -65,7 +65,7 @@ public final class KeysetCommand implements AkeProtocol {
         byte[] rb = flags.isPseudoRandomMode() ?
             deriveKeys(flags.pseudoRandomSeed(), mac, prk).toNonce16() : ctx.getGenerator().getNonce16();
         KeyFlagsAdapter ad = new KeyFlagsAdapter(new KeyPermission(key.getKeyNumber(), globalRef, flags.isOptional()), flags);
-        boolean isAuthentic = crypto.verify(ctx.getAuthData(), key, slotKey, ad, targetApp.nextId(),
+        boolean isAuthentic = crypto.verify(ctx.keyProviderState(), key, slotKey, ad, targetApp.nextId(),
             CryptoUtils.truncateMac(subMac), subData, ma, ra, mb, rb);
         if (!isAuthentic) {
             mac = slotKey.createMacKey();
@@ -77,8 +77,8 @@ public final class KeysetCommand implements AkeProtocol {
         int slot = key.getKeySlot();
         // The counter changes unless it is already at 0 on success or at 15 on failure.
         boolean incrementSlot = isAuthentic ? slot != 0 : slot != 15;
-        CommandState state = ctx.getState();
-        AuthenticationKey postKey = key;
+        CommandState state = ctx.getCommandState();
+        AuthenticationKeyset postKey = key;
         if (incrementTag || incrementSlot) {
             postKey = incrementTag ? key.nextKeyset() : key;
             postKey = incrementSlot ? postKey.withCounter(isAuthentic) : postKey;
@@ -99,8 +99,8 @@ public final class KeysetCommand implements AkeProtocol {
                 }
             }
         }
-        AkeKeysetGateway.writeAuthInfo(ctx, state, targetApp, postKey, globalRef, isAuthentic);
-        ctx.setState(state);
+        KeysetFilters.writeAuthInfo(ctx, state, targetApp, postKey, globalRef, isAuthentic);
+        ctx.applyState(state);
         
         return result.toBytes();
     }
@@ -114,22 +114,22 @@ public final class KeysetCommand implements AkeProtocol {
     @Override
     public AkeResult process(CommandContext ctx) {
         KeyNumber ref = keyStore.orElse(KeyNumber.KEY_0);
-        KeysetLoader loader = ctx.getLoader();
-        AuthenticationKey defKey = loader.load(ref);
-        AkeKeysetGateway.Lookup look = AkeKeysetGateway.selectKey(ctx, ref, globalRef,
+        KeysetLoader loader = ctx.getAkeKeysetFactory();
+        AuthenticationKeyset defKey = loader.load(ref);
+        KeysetFilters.KeysetSelection look = KeysetFilters.selectKey(ctx, ref, globalRef,
             SeosApplication::authenticationKey, defKey);
-        AkeKeysetGateway.Lookup fallback = new AkeKeysetGateway.Lookup<>(loader, defKey);
+        KeysetFilters.KeysetSelection fallback = new KeysetFilters.KeysetSelection<>(loader, defKey);
         if (!keyStore.isPresent()) {
             look = fallback;
         }
-        AuthenticationKey key = (AuthenticationKey) look.resolvedKey;
+        AuthenticationKeyset key = (AuthenticationKeyset) look.keyset;
         if (keyBlock.isType(KeyBlock.TYPE_A)) {
             byte[] res = deriveResponse(ctx.getGenerator(), key.getKeyFlags(), key.createMacKey(),
                 key.createPseudoRandomKey());
             ctx.getKeyProvider().storeKey(ref, globalRef, res);
             return new ApduResponse(new KeyBlock(KeyBlock.TYPE_A, res).toBytes(), StatusWord.NO_ERROR, true);
         } else if (keyBlock.isType(KeyBlock.TYPE_B)) {
-            byte[] res = performAuth(ctx, look.resolvedApp, keyBlock, key, defKey, ctx.getKeyProvider());
+            byte[] res = performAuth(ctx, look.context, keyBlock, key, defKey, ctx.getKeyProvider());
             return new ApduResponse(res);
         } else {
             throw ErrorFactory.wrongData(StringDecoder.decode("",
@@ -157,8 +157,8 @@ public final class KeysetCommand implements AkeProtocol {
         }
 
         @Override
-        public boolean matches(ApduHeader header) {
-            return header.isSecureHeader() && header.getCla() == (byte)0x87 && header.getP1() == (byte)0x00;
+        public boolean accepts(ApduHeader header) {
+            return header.isSecureHeader() && header.getIns() == (byte)0x87 && header.getP1() == (byte)0x00;
         }
 
         @Override

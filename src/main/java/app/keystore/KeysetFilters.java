@@ -11,11 +11,11 @@ public final class KeysetFilters {
     private KeysetFilters() {
     }
 
-    public static boolean isUsableFor(InterfaceType interfaceType, KeysetObject<?> keyset) {
+    public static boolean isUsableFor(SecureMode interfaceType, KeysetObject<?> keyset) {
         var flags = keyset.getKeyFlags();
         final boolean keyEnabled = !flags.isKeyDisabled();
-        final boolean contactOK = flags.isContactEnabled() && interfaceType == InterfaceType.CONTACT;
-        final boolean contactlessOK = flags.isContactlessEnabled() && interfaceType == InterfaceType.CONTACTLESS;
+        final boolean contactOK = flags.isContactEnabled() && interfaceType == SecureMode.CONTACT;
+        final boolean contactlessOK = flags.isContactlessEnabled() && interfaceType == SecureMode.CONTACTLESS;
         return keyEnabled && (contactOK || contactlessOK);
     }
 
@@ -26,20 +26,20 @@ public final class KeysetFilters {
     }
 
     public static <K extends KeysetObject<AuthenticationKeysetFlags>> void writeAuthInfo(
-            AccessSession accessSession,
+            CommandContext accessSession,
             CommandState state,
-            KeysetContext app,
+            SeosApplication app,
             K keyset,
             boolean isIidStored,
             boolean includeOid) {
 
-        if (accessSession.isApplicationSelected(app) || isIidStored) {
+        if (accessSession.matchesApplication(app) || isIidStored) {
             return;
         }
 
-        if (accessSession.getInterfaceType() == InterfaceType.CONTACTLESS &&
+        if (accessSession.getSecureMode() == SecureMode.CONTACTLESS &&
                 !keyset.getKeyFlags().isLastAuthenticationInfoDisabled()) {
-            KeysetRecord keysetStore = accessSession.getKeysetStore();
+            KeysetRecord keysetStore = accessSession.getKeysetRecord();
 
             short entryNo = (short) (keysetStore.getSlot() +
                                      (includeOid ? 1 : 0));
@@ -50,27 +50,27 @@ public final class KeysetFilters {
         }
     }
 
-    public static <K extends KeysetObject<?>> KeysetSelection<K> selectKey(AccessSession session,
+    public static <K extends KeysetObject<?>> KeysetSelection<K> selectKey(CommandContext session,
                                                                     KeyNumber keyNumber,
                                                                     boolean loadFallback,
-                                                                    BiFunction<KeysetContext, KeyNumber, SafeOptional<K>> loadFrom,
+                                                                    BiFunction<SeosApplication, KeyNumber, SafeOptional<K>> loadFrom,
                                                                     K fallback) {
-        KeysetContext context = session.getKeysetContext();
+        SeosApplication context = session.requireObjectStore();
         if (!(context instanceof AkeKeysetFactory) && loadFallback) {
-            context = session.getFallbackContext();
+            context = session.getAkeKeysetFactory();
         }
         var chosenKeyset = loadFrom.apply(context, keyNumber)
-                .filter(it -> KeysetFilters.isUsableFor(session.getInterfaceType(), it))
+                .filter(it -> KeysetFilters.isUsableFor(session.getSecureMode(), it))
                 .filter(KeysetFilters::isSeedValid)
                 .orElse(fallback);
         return new KeysetSelection<>(context, chosenKeyset);
     }
 
     public static final class KeysetSelection<K> {
-        public final KeysetContext context;
+        public final SeosApplication context;
         public final K keyset;
 
-        public KeysetSelection(KeysetContext context, K keyset) {
+        public KeysetSelection(SeosApplication context, K keyset) {
             this.context = context;
             this.keyset = keyset;
         }

@@ -6,13 +6,13 @@ public final class ResponseProvider
     implements AkeStep
 {
     @Override
-    public ApduResult2 process( ApduCommand3 ignore )
+    public AkeResult process( CommandContext ignore )
     {
         class ReplyImpl
-            implements ApduResult2
+            implements AkeResult
         {
             @Override
-            public ApduReply getReply(ApduCommand3 command, boolean numericParsing)
+            public ApduReply applySecurity(CommandContext command, boolean numericParsing)
             {
                 return new ApduReply(StatusWord.NO_ERROR, TagConstants.emptyBytes);
             }
