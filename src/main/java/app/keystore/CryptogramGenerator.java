@@ -7,16 +7,16 @@ import com.assaabloy.seos.access.domain.Diversifier;
 import com.assaabloy.seos.access.domain.Oid;
 
 public class CryptogramGenerator
-      implements CryptogramStrategy {
+      implements AkeResult {
 
    private static final int MAX_LENGTH = 48;
    private final AlgorithmInfo algorithmInfo;
    private final boolean privacyEnabled;
    private final byte[] headerData;
-   private final SessionKey sessionKey;
+   private final PrivacyKeyset sessionKey;
 
    public CryptogramGenerator(final AlgorithmInfo algorithmInfo,
-                              final Oid oid, final Diversifier diversifier, SessionKey sessionKey) {
+                              final Oid oid, final Diversifier diversifier, PrivacyKeyset sessionKey) {
       this.algorithmInfo = algorithmInfo;
       this.privacyEnabled = sessionKey.getKeyFlags().isPrivacyEnabled();
 
@@ -25,18 +25,18 @@ public class CryptogramGenerator
    }
 
    private static byte[] buildHeader(final Oid oid, final Diversifier diversifier, boolean privacyEnabled) {
-      final TlvBuilder2 headerBuilder = TlvBuilder2.start()
-            .add(Oid.stateAwareOid(oid).tlvEncode())
-            .add(diversifier.tlvEncode());
+      final TlvBuilder2 headerBuilder = TlvBuilder2.create()
+            .raw(Oid.stateAwareOid(oid).tlvEncode())
+            .raw(diversifier.tlvEncode());
 
       if (privacyEnabled) {
          // pad the header with random bytes up to the fixed length
          int randomBytesLength;
          randomBytesLength = MAX_LENGTH - headerBuilder.size();
-         headerBuilder.add(KeyGenerator2.randomBytes(randomBytesLength));
+         headerBuilder.raw(ChallengeGenerator.randomBytes(randomBytesLength));
       }
 
-      return headerBuilder.toBytes();
+      return headerBuilder.toByteArray();
    }
 
    /**
@@ -44,38 +44,38 @@ public class CryptogramGenerator
     * IV derived from random bytes and the result is followed by its CMAC.
     */
    @Override
-   public ApduReply generate(CommandContext context, boolean isFirstCryptogram) {
+   public ApduReply applySecurity(CommandContext context, boolean isFirstCryptogram) {
       final TlvBuilder2 tlvObject80 =
-            TlvBuilder2.start().addTag(0xCD,
-                  TlvBuilder2.start()
-                        .addByte(algorithmInfo.encryptionAlgorithm().algorithmId())
-                        .addByte((byte) 0x11));
+            TlvBuilder2.create().tlv(0xCD,
+                  TlvBuilder2.create()
+                        .writeByte(algorithmInfo.encryptionAlgorithm().algorithmId())
+                        .writeByte((byte) 0x11));
 
       TlvBuilder2 tlvEncodedData;
 
       if (privacyEnabled) {
          final int ivLength = EncryptionAlgorithm.AES_128.blockSize();
-         final byte[] iv = KeyGenerator2.randomBytes(ivLength);
+         final byte[] iv = ChallengeGenerator.randomBytes(ivLength);
          final byte[] aesJc = sessionKey.macKey().cmac(iv);
-         final byte[] encryptedHeader = sessionKey.cipher().encrypt(headerData, aesJc, false);
+         final byte[] encryptedHeader = sessionKey.encryptionKey().encrypt(headerData, aesJc, false);
 
-         final byte[] objectBytes = TlvBuilder2.start()
-               .addBuilder(tlvObject80)
-               .addTag(0x85, TlvBuilder2.start()
-                     .add(aesJc)
-                     .add(encryptedHeader)
-               ).toBytes();
+         final byte[] objectBytes = TlvBuilder2.create()
+               .append(tlvObject80)
+               .tlv(0x85, TlvBuilder2.create()
+                     .raw(aesJc)
+                     .raw(encryptedHeader)
+               ).toByteArray();
 
-         tlvEncodedData = TlvBuilder2.start()
-               .add(objectBytes)
-               .addTagValue(0x8E, sessionKey.macKey().cmac(objectBytes));
+         tlvEncodedData = TlvBuilder2.create()
+               .raw(objectBytes)
+               .tlv(0x8E, sessionKey.macKey().cmac(objectBytes));
       } else {
-         tlvEncodedData = TlvBuilder2.start()
-               .addBuilder(tlvObject80)
-               .add(headerData);
+         tlvEncodedData = TlvBuilder2.create()
+               .append(tlvObject80)
+               .raw(headerData);
       }
 
-      return new ApduReply(StatusWord.NO_ERROR, tlvEncodedData.toBytes());
+      return new ApduReply(StatusWord.NO_ERROR, tlvEncodedData.toByteArray());
 
    }
 

@@ -9,14 +9,14 @@ import com.assaabloy.seos.access.domain.Oid;
 
 import java.util.Arrays;
 
-public class MutualAuthCommand implements ApduHandler {
+public class MutualAuthCommand implements AkeResult {
     private static final int PADDED_LENGTH = 48;
     private final byte[] payload;
-    private final SafeOptional<SessionKey> credential;
+    private final SafeOptional<PrivacyKeyset> credential;
     private final boolean privacyEnabled;
     private final AlgorithmInfo algorithmInfo;
 
-    public MutualAuthCommand(AlgorithmInfo algorithmInfo, Oid oid, Diversifier diversifier, SafeOptional<SessionKey> credential, boolean padded) {
+    public MutualAuthCommand(AlgorithmInfo algorithmInfo, Oid oid, Diversifier diversifier, SafeOptional<PrivacyKeyset> credential, boolean padded) {
         this.algorithmInfo = algorithmInfo;
         boolean privacyActive = credential.isPresent() && credential.get().getKeyFlags().isPrivacyEnabled();
         this.privacyEnabled = privacyActive;
@@ -28,45 +28,45 @@ public class MutualAuthCommand implements ApduHandler {
         if (noCredential && padded) {
             return TagConstants.emptyBytes;
         }
-        TlvBuilder tlv = TlvBuilder.create()
-                .add(Oid.stateAwareOid(oid).tlvEncode())
-                .add(diversifier.tlvEncode());
+        TlvBuilder2 tlv = TlvBuilder2.create()
+                .raw(Oid.stateAwareOid(oid).tlvEncode())
+                .raw(diversifier.tlvEncode());
         if (privacyEnabled) {
             // Fill up with random bytes to a fixed length so the encrypted size reveals nothing
-            tlv.add(ChallengeGenerator.randomBytes(PADDED_LENGTH - tlv.length()));
+            tlv.raw(ChallengeGenerator.randomBytes(PADDED_LENGTH - tlv.size()));
         }
-        return tlv.build();
+        return tlv.toByteArray();
     }
 
     @Override
-    public ApduReply buildCommand(ApduCommand3 command, boolean secureMessaging) {
-        TlvBuilder header = TlvBuilder.create()
-                .addNested(205, TlvBuilder.create()
-                        .addValue(algorithmInfo.encryptionAlgorithm().algorithmId())
-                        .addValue(algorithmInfo.hashAlgorithm().algorithmId()));
+    public ApduReply applySecurity(CommandContext command, boolean secureMessaging) {
+        TlvBuilder2 header = TlvBuilder2.create()
+                .tlv(205, TlvBuilder2.create()
+                        .writeByte(algorithmInfo.encryptionAlgorithm().algorithmId())
+                        .writeByte(algorithmInfo.hashAlgorithm().algorithmId()));
 
-        TlvBuilder builder;
+        TlvBuilder2 builder;
         if (privacyEnabled) {
-            SessionKey sessionKey = credential.get();
+            PrivacyKeyset sessionKey = credential.get();
             byte[] nonce = ChallengeGenerator.randomBytes(EncryptionAlgorithm.AES_128.blockSize() / 2);
-            SymmetricKey key = sessionKey.symmetricKey();
+            SymmetricKey key = sessionKey.macKey();
             // IV: random half block followed by the first half of its CMAC
             byte[] nonceAndMac = ByteUtils2.concat(nonce, Arrays.copyOf(key.cmac(nonce), EncryptionAlgorithm.AES_128.blockSize() / 2));
-            byte[] encrypted = sessionKey.cipher().encrypt(payload, nonceAndMac, false);
-            byte[] macInput = TlvBuilder.create()
-                    .addBuilder(header)
-                    .addNested(0x85, TlvBuilder.create()
-                            .add(nonceAndMac)
-                            .add(encrypted))
-                    .build();
-            builder = TlvBuilder.create()
-                    .add(macInput)
-                    .addBytes(0x8e, CryptoUtils.truncateMac(key.cmac(macInput)));
+            byte[] encrypted = sessionKey.encryptionKey().encrypt(payload, nonceAndMac, false);
+            byte[] macInput = TlvBuilder2.create()
+                    .append(header)
+                    .tlv(0x85, TlvBuilder2.create()
+                            .raw(nonceAndMac)
+                            .raw(encrypted))
+                    .toByteArray();
+            builder = TlvBuilder2.create()
+                    .raw(macInput)
+                    .tlv(0x8e, CryptoUtils.truncateMac(key.cmac(macInput)));
         } else {
-            builder = TlvBuilder.create().addBuilder(header).add(payload);
+            builder = TlvBuilder2.create().append(header).raw(payload);
         }
 
-        byte[] data = builder.build();
+        byte[] data = builder.toByteArray();
         return new ApduReply(StatusWord.NO_ERROR, data);
     }
 }
