@@ -22,8 +22,6 @@ public class AuthChecker {
     private KeyNumber challengedKey;
     private byte[] challenge;
     private KeyDerivationResult sessionKeys;
-    private KeyFlagsAdapter authenticatedKey;
-    private byte[] applicationId;
     private SafeOptional<Channel> channel = SafeOptional.empty();
 
     void expect(KeyNumber keyNumber, byte[] cardChallenge) {
@@ -42,10 +40,8 @@ public class AuthChecker {
         return taken;
     }
 
-    void establish(KeyDerivationResult keys, KeyFlagsAdapter key, byte[] id) {
+    void establish(KeyDerivationResult keys) {
         sessionKeys = keys;
-        authenticatedKey = key;
-        applicationId = id.clone();
     }
 
     /** A challenge was handed out and no cryptogram answered it yet. */
@@ -70,8 +66,6 @@ public class AuthChecker {
     public void reset() {
         advance();
         sessionKeys = null;
-        authenticatedKey = null;
-        applicationId = null;
         channel = SafeOptional.empty();
     }
 

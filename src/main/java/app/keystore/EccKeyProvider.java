@@ -66,7 +66,7 @@ public abstract class EccKeyProvider {
             SessionEstablishmentResult session = KeyDerivation.establishSession(context.getSettings(), key,
                     EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256,
                     new EccKeyParts(readerChallenge, readerKeyPart, cardKeyPart, cardChallenge), true);
-            auth.establish(session.keys(), permission, applicationId);
+            auth.establish(session.keys());
         }
         return authentic;
     }

@@ -12,12 +12,4 @@ public class KeyFlagsAdapter {
         this.permission = permission;
         this.flags = flags;
     }
-
-    public KeyPermission getPermission() {
-        return permission;
-    }
-
-    public KeysetFlags getFlags() {
-        return flags;
-    }
 }

@@ -9,6 +9,6 @@ public interface SeosApplication {
 
     SafeOptional<AuthenticationKeyset> authenticationKey(KeyNumber keyNumber);
 
-    /** The identifier a session authenticated against this application is bound to. */
+    /** The identifier of the application's next authentication. */
     byte[] nextId();
 }
