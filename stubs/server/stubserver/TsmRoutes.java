@@ -11,9 +11,12 @@
    GET    /tsm/endpoints/{seosId}/commands  (endpoint update) -> {type:"PERSONALIZE", ...} with keys added since, else 204
    PUT    /tsm/endpoints/{seosId}/properties  {properties:{...}}  -> 204
    DELETE /tsm/endpoints/{seosId}          -> 204 (unregistered; later calls 404)
- AKE: the server's P-256 key and the phone's answer key agree an ECDH secret; the keys the
- PERSONALIZE command writes are sealed with AES-GCM under SHA-256 of that secret. Each key is
- its OID (dot notation), ':', and its sealed key data (hex: 12-byte nonce and cipher text). Tests reach the state with TsmRoutes.state(server): addInvitation(code,
+ AKE: the server's P-256 key and the phone's answer key agree an ECDH secret Z; the transport keys
+ are AES-128 keys, the first 16 bytes of SHA-256(Z || 01) (encryption) and of SHA-256(Z || 02) (MAC).
+ Each key the PERSONALIZE command writes is its ADF's OID (dot notation), ':' and, in hex, an
+ authentication keyset (KEY_1) as the vault's keyset parser reads it: TLV of the keyset flags, the
+ keyset's two keys (MAC key, pseudo-random key: random) each encrypted with AES-CBC from a zero IV
+ under the transport encryption key, then the CMAC of both under the transport MAC key. Tests reach the state with TsmRoutes.state(server): addInvitation(code,
  oid...), addKey(seosId, oid), endpoint(seosId).
 */
 package stubserver;
@@ -25,6 +28,7 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.security.SecureRandom;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -35,10 +39,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+
+import app.keystore.ByteUtils2;
+import app.keystore.TlvBuilder2;
+import com.assaabloy.seos.access.crypto.EncryptionAlgorithm;
+import com.assaabloy.seos.access.crypto.SymmetricKey;
+import com.assaabloy.seos.access.crypto.SymmetricKeyBc;
+import com.assaabloy.seos.access.domain.AuthenticationKeysetFlags;
+import com.assaabloy.seos.access.domain.KeyNumber;
 
 public class TsmRoutes implements StubServer.Family {
 
@@ -56,7 +65,8 @@ public class TsmRoutes implements StubServer.Family {
         public final List<String> keys = new ArrayList<>();
         final List<String> pending = new ArrayList<>();
         KeyPair serverKey;
-        byte[] sessionKey;
+        SymmetricKey transportEnc;
+        SymmetricKey transportMac;
         String expectedCommand;
         public boolean personalized;
         public boolean unregistered;
@@ -141,12 +151,14 @@ public class TsmRoutes implements StubServer.Family {
         Endpoint endpoint = endpoints.get(endpointId);
         if (endpoint == null || endpoint.unregistered) return StubServer.Reply.text(404, "No endpoint");
         if (!body.optString("commandId").equals(endpoint.expectedCommand)) return StubServer.Reply.text(409, "Not the command sent");
-        if (endpoint.sessionKey == null) {
+        if (endpoint.transportEnc == null) {
             KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
             agreement.init(endpoint.serverKey.getPrivate());
             agreement.doPhase(KeyFactory.getInstance("EC").generatePublic(
                     new X509EncodedKeySpec(HexFormat.of().parseHex(body.getString("publicKey")))), true);
-            endpoint.sessionKey = MessageDigest.getInstance("SHA-256").digest(agreement.generateSecret());
+            byte[] secret = agreement.generateSecret();
+            endpoint.transportEnc = transportKey(secret, 1);
+            endpoint.transportMac = transportKey(secret, 2);
             return StubServer.Reply.json(personalize(endpoint));
         }
         endpoint.personalized = true;
@@ -161,9 +173,7 @@ public class TsmRoutes implements StubServer.Family {
     private JSONObject personalize(Endpoint endpoint) throws Exception {
         JSONArray keys = new JSONArray();
         for (String oid : endpoint.pending) {
-            byte[] keyData = new byte[16];
-            RANDOM.nextBytes(keyData);
-            keys.put(oid + ":" + HexFormat.of().formatHex(seal(endpoint.sessionKey, keyData)));
+            keys.put(oid + ":" + HexFormat.of().formatHex(keyset(endpoint)));
             endpoint.keys.add(oid);
         }
         endpoint.pending.clear();
@@ -171,16 +181,23 @@ public class TsmRoutes implements StubServer.Family {
                 .put("directDownloadUrl", server.baseUrl() + PREFIX + "/{seosId}").put("keys", keys);
     }
 
-    private static byte[] seal(byte[] key, byte[] data) throws Exception {
-        byte[] nonce = new byte[12];
-        RANDOM.nextBytes(nonce);
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, nonce));
-        byte[] sealed = cipher.doFinal(data);
-        byte[] out = new byte[nonce.length + sealed.length];
-        System.arraycopy(nonce, 0, out, 0, nonce.length);
-        System.arraycopy(sealed, 0, out, nonce.length, sealed.length);
-        return out;
+    private static SymmetricKey transportKey(byte[] secret, int label) throws Exception {
+        MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
+        sha256.update(secret);
+        sha256.update((byte) label);
+        return new SymmetricKeyBc(EncryptionAlgorithm.AES_128, Arrays.copyOf(sha256.digest(), 16));
+    }
+
+    private static byte[] keyset(Endpoint endpoint) {
+        byte[] macKey = new byte[16];
+        byte[] prk = new byte[16];
+        RANDOM.nextBytes(macKey);
+        RANDOM.nextBytes(prk);
+        byte[] flags = new AuthenticationKeysetFlags.Builder().withContact(true).withContactless(true).build().encodeRaw();
+        byte[] body = ByteUtils2.concat(flags, endpoint.transportEnc.protect(Arrays.asList(
+                new SymmetricKeyBc(EncryptionAlgorithm.AES_128, macKey), new SymmetricKeyBc(EncryptionAlgorithm.AES_128, prk))));
+        return TlvBuilder2.create().tlv(KeyNumber.KEY_1.seosTag().tag(),
+                ByteUtils2.concat(body, endpoint.transportMac.cmac(body))).toByteArray();
     }
 
     private static JSONObject command(Endpoint endpoint, String type) throws Exception {

@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Personalisation of the endpoint: its Seos id, the URL of its later updates and the keys to write
- * to the vault, each its OID (dot notation), ':' and its data sealed under the AKE's key (hex).
+ * to the vault, each its OID (dot notation), ':' and its keyset (hex), protected under the AKE's
+ * transport keys.
  */
 public class Personalize extends SetupCommand {
     private String seosId;
