@@ -84,7 +84,7 @@ public final class DeviceEligibilityImpl implements DeviceEligibility {
 
     try {
 
-      response = client.executeRequest(url, method, null, HttpApiClient.HttpMethod.HTTP_METHOD,
+      response = client.executeRequest(url, method, null, HttpApiClient.HttpMethod.GET,
           null);
     } catch (Exception e) {
       throw new DeviceEligibilityException(
