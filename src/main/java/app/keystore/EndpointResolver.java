@@ -48,7 +48,7 @@ public class EndpointResolver {
         ResultChecker.checkResult(cres, StringDecoder.decodeWithTwoKeys("",
                 (char) (XorKeySourceC.key() ^ 0xfcf45add),
                 (char) (XorKeySourceC.key() ^ 0xfcf45aa3)));
-        CommandResult dres = session.execute(Commands.getSeosObject(SeosObjects.dataObject(CredentialData.DATA_OBJECT_TAG)));
+        CommandResult dres = session.execute(Commands.getSeosObject(SeosObjects.dataObject(CredentialData.TAG)));
         ResultChecker.checkResult(dres, 
                 StringDecoder.decodeWithTwoKeys("",
                         (char) (XorKeySourceB.key() ^ 0xb86ed784), 
@@ -56,7 +56,7 @@ public class EndpointResolver {
         CredentialData dobj;
         Environment environment;
         if (dres.hasResponseData()) {
-            dobj = CredentialData.fromSeosData(((DataObject) dres.responseData()).seosData());
+            dobj = CredentialData.parse(((DataObject) dres.responseData()).seosData());
             environment = resolveEnvironment(dobj);
         } else {
             dobj = CredentialData.EMPTY;

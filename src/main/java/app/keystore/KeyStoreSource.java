@@ -1,6 +1,9 @@
 package app.keystore;
 
 import com.assaabloy.seos.access.crypto.EncryptionAlgorithm;
+import com.assaabloy.seos.access.domain.WritableSeosObject;
+
+import java.util.List;
 
 /**
  * How a keyset's key bytes are turned when the keyset is stored or loaded (for example wrapped for
@@ -10,4 +13,8 @@ public interface KeyStoreSource {
     KeyStoreSource PASSTHROUGH = (algorithm, keyBytes) -> keyBytes;
 
     byte[] transform(EncryptionAlgorithm algorithm, byte[] keyBytes);
+
+    /** Gets the objects a store wrote back or cleared ({@code SeosObjectStore}); {@link #PASSTHROUGH} keeps nothing beside them. */
+    default void writeObjects(List<WritableSeosObject> objects) {
+    }
 }
