@@ -20,6 +20,7 @@ import com.alraria.mobilesdk.spi.LockSessionPort
 import com.alraria.mobilesdk.spi.EventSendingPort
 import com.alraria.mobilesdk.api.LockEventListening
 import com.alraria.mobilesdk.api.LockKeepAlive
+import com.alraria.mobilesdk.api.LockDisconnecting
 import com.alraria.mobilesdk.api.LockClaiming
 import com.alraria.mobilesdk.config.AndroidEventHandler
 import com.alraria.mobilesdk.model.Csr
@@ -38,7 +39,6 @@ import com.alraria.mobilesdk.api.model.LockState
 import com.alraria.mobilesdk.model.EventModel
 import com.alraria.mobilesdk.model.LockModel
 import com.alraria.mobilesdk.model.LockOperationStateEvent
-import com.alraria.mobilesdk.adapter.thingrpc.SessionContext
 import com.assaabloy.stg.aadcp.thingrpc.common.CBORSerializer
 import com.assaabloy.stg.aadcp.thingrpc.common.SaltLibKeyRef
 import com.assaabloy.stg.android.aadcp.SessionBuilder
@@ -184,7 +184,7 @@ class MobileSdkJobsTest {
     }
 
     @Test
-    fun unlockLockAndKeepAliveReachTheStandInLock() {
+    fun unlockLockKeepAliveAndDisconnectReachTheStandInLock() {
         val standIn = StandInLock("Door 3", SaltLibKeyRef.create())
         val phone = SaltLibKeyRef.create()
         // The phone's key owns the lock, so its connection may operate it without a login.
@@ -208,9 +208,13 @@ class MobileSdkJobsTest {
         val alive = AtomicReference<Boolean>()
         onIo { get<LockKeepAlive>().keepAlive(lock, alive::set) }
         assertTrue(alive.get())
-        get<SessionContext>().close(lock.address)
+        val disconnected = AtomicReference<LockDisconnecting.Result>()
+        onIo { get<LockDisconnecting>().disconnectFromLock(lock, disconnected::set) }
+        assertEquals(LockDisconnecting.Result.LockDisconnected, disconnected.get())
         onIo { get<LockKeepAlive>().keepAlive(lock, alive::set) }
         assertFalse(alive.get())
+        onIo { get<LockDisconnecting>().disconnectFromLock(lock, disconnected::set) }
+        assertEquals(LockDisconnecting.Result.LockAlreadyDisconnected, disconnected.get())
     }
 
     @Test

@@ -20,11 +20,15 @@ import com.alraria.mobilesdk.config.module.getServiceModule
 import com.alraria.mobilesdk.config.module.getThingRpcModule
 import com.alraria.mobilesdk.config.module.getUseCaseModule
 import com.alraria.mobilesdk.adapter.mobilekeys.ConnectionCallbackContext
+import com.alraria.mobilesdk.adapter.mobilekeys.LockConnectingAdapter
+import com.alraria.mobilesdk.adapter.mobilekeys.LockConnectionTrigger
 import com.alraria.mobilesdk.adapter.mobilekeys.firmware.BluetoothCallback
 import com.alraria.mobilesdk.adapter.mobilekeys.firmware.BluetoothHandoverAdapter
 import com.alraria.mobilesdk.spi.ClientCertificateFetchingPort
 import com.alraria.mobilesdk.spi.CloseGattOnHandoverSettingPort
 import com.alraria.mobilesdk.spi.GattClearingPort
+import com.alraria.mobilesdk.spi.LockConnectingPort
+import com.alraria.mobilesdk.spi.ReceiverUnregistrationPort
 import com.alraria.mobilesdk.spi.EndpointSetupPort
 import com.alraria.platform.client.infrastructure.ApiClient
 import java.util.UUID
@@ -53,7 +57,7 @@ import stubserver.StubServer
  * - mobileKeysPorts: the two mobile-keys ports that activation and the access refresh call
  *   (getMobileKeysModule binds them to the mobile-keys adapters): the endpoint set-up answers
  *   the endpoint id the mobile keys would have, the client certificate is taken as present;
- *   and getMobileKeysModule's own lines for the GATT handover.
+ *   and getMobileKeysModule's own lines for the GATT handover and the reader connection.
  */
 object SdkTestSupport {
     val server: StubServer by lazy {
@@ -79,8 +83,11 @@ object SdkTestSupport {
                 override fun fetch(retryCount: Int, retryInterval: Long) {}
             }
         }
-        // getMobileKeysModule's GATT handover bindings, which the firmware update uses.
+        // getMobileKeysModule's own lines for the GATT handover, which the firmware update uses,
+        // and for the reader connection, whose receivers a disconnection unregisters.
         single { ConnectionCallbackContext() }
+        single { LockConnectionTrigger() }
+        single { LockConnectingAdapter(get(), get(), get()) } binds arrayOf(LockConnectingPort::class, ReceiverUnregistrationPort::class)
         singleOf(::BluetoothCallback)
         single { BluetoothHandoverAdapter(get(), get()) } binds arrayOf(
             GattClearingPort::class, CloseGattOnHandoverSettingPort::class, BluetoothHandoverAdapter::class)
