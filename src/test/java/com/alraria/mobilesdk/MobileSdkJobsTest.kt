@@ -43,6 +43,12 @@ import com.assaabloy.stg.aadcp.thingrpc.common.CBORSerializer
 import com.assaabloy.stg.aadcp.thingrpc.common.SaltLibKeyRef
 import com.assaabloy.stg.android.aadcp.SessionBuilder
 import standin.lock.FirmwareTarget
+import app.keystore.EventBus
+import app.keystore.EmptyHolder
+import com.assaabloy.mobilekeys.api.securesession.SecureSessionEvent
+import com.assaabloy.mobilekeys.api.securesession.SecureSessionEventType
+import com.alraria.mobilesdk.adapter.mobilekeys.SeosSecureLockConnection
+import com.alraria.mobilesdk.core.service.ILockConnectingService
 import standin.lock.StandInLock
 import android.bluetooth.BluetoothAdapter
 import com.alraria.mobilesdk.adapter.mobilekeys.firmware.BluetoothHandoverAdapter
@@ -175,11 +181,25 @@ class MobileSdkJobsTest {
         assertTrue(onIo { get<AuditLogByLockIdRetrievalPort>().loadByLockId(lock.id) }.isEmpty())
     }
 
-    // A stand-in lock, with a session to it opened through the SDK's LockSessionPort as
-    // connectToLock opens it once the secure link is up; the connected lock as the SDK reports it.
+    // A stand-in lock connected as connectToLock connects it: the SDK's connecting service asks
+    // the mobile keys to open the reader, they announce the secure session they opened (on their
+    // event bus), and the session to the lock is opened over it; the connected lock as the SDK
+    // reports it.
     private fun connect(standIn: StandInLock, client: SaltLibKeyRef, address: String): ConnectedLock {
         val model = LockModel(address, standIn.isClaimed, standIn.publicKey().copyOf(4))
-        onIo { get<LockSessionPort>().openSession(StandInLockConnection(model, standIn, client)) }
+        val connected = java.util.concurrent.LinkedBlockingQueue<ILockConnectingService.Result>()
+        get<ILockConnectingService>().connect(model) { connected.add(it) }
+        EventBus.getInstance(SdkTestSupport.context()).post(
+            SecureSessionEvent(EmptyHolder(), SecureSessionEventType.SECURE_SESSION_OPENED, StandInSecureSession(standIn, client)))
+        var result: ILockConnectingService.Result? = null
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            result = connected.poll(20, java.util.concurrent.TimeUnit.MILLISECONDS)
+            if (result != null) break
+        }
+        val connection = (result as ILockConnectingService.Result.LockConnected).secureLockConnection
+        assertTrue(connection is SeosSecureLockConnection)
+        onIo { get<LockSessionPort>().openSession(connection) }
         return ConnectedLock(address, model.isClaimed, model.publicKeyBytes, "1.0", "HW-1", 0, BatteryLevel.HIGH, LockState.UNKNOWN)
     }
 
