@@ -69,7 +69,7 @@ fun Any.typeSimpleName(): String = this.javaClass.simpleName
 
 fun <T> T.isIn(vararg others: T): Boolean = others.contains(this)
 
-inline fun <T> useSession(crossinline operation: ResourceSession.() -> T): T {
+internal inline fun <T> useSession(crossinline operation: ResourceSession.() -> T): T {
     val receiver = ResourceSession()
     return receiver.use { it.operation() }
 }
