@@ -1,10 +1,9 @@
 package app.keystore
 
-internal class DefaultSettings : ParamHolder(Names.PARAM_KEY) {
+internal class DefaultSettings : KeyedError(Names.PARAM_KEY) {
 
-    override fun getDefaults(): Map<String, Number> {
-        return mapOf(SettingKeyReader.readSettingKey() to 1)
-    }
+    override val defaults: Map<String, Number>
+        get() = mapOf(SettingKeyReader.readSettingKey() to 1)
 
     companion object SettingKeyReader {
         private var settingKey: String = u3b0u3b0u3b0u3b8u3b8u3b8u3b8.э044Dэ044Dэээ("",
