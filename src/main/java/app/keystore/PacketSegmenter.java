@@ -9,7 +9,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PacketSegmenter {
+public class PacketSegmenter implements PacketSplitter {
     public static final int PROTOCOL_VERSION = 0x01;
     
     // payload bytes per packet; larger data is split into chunks
@@ -76,6 +76,16 @@ public class PacketSegmenter {
         }
         return out;
         
+    }
+
+    @Override
+    public List<Packet> splitBytes(byte[] bytes) {
+        return packetize(bytes);
+    }
+
+    @Override
+    public List<Packet> splitHeader(Message header) {
+        return encode(header);
     }
 
     public int getMtu() {

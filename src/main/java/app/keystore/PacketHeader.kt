@@ -1,0 +1,4 @@
+package app.keystore
+
+/** The control message that [CipherSessionHolder.addHeader] sends: the same thing as [Message]. */
+typealias PacketHeader = Message
