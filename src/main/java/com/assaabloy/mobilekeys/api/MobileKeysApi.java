@@ -5,9 +5,14 @@ import android.content.Context;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 
 /**
- * The entry point of the mobile keys SDK: one instance per process. {@link #initialize} builds the
- * SDK's object graph once; {@link #getMobileKeys()} and {@link #getReaderConnectionController()} hand
- * out its two public faces.
+ * The entry point of the mobile keys SDK: one instance per process. {@link #initialize} takes the
+ * application's configuration and builds the SDK's object graph once; {@link #getMobileKeys()} and
+ * {@link #getReaderConnectionController()} hand out its two public faces. Callers read
+ * {@link #isInitialized()} before they use them, so it reports whether the graph was built.
+ * <p>
+ * The graph's classes ({@code app.keystore.MobileKeysCache} on {@code BaseMobileKeys} and
+ * {@code ConnectionContext}, {@code ReaderConnectionManager}) are not in the build yet (see the
+ * README), so {@code initialize} only keeps the configuration for now.
  */
 public final class MobileKeysApi {
     private static final MobileKeysApi INSTANCE = new MobileKeysApi();
@@ -29,13 +34,14 @@ public final class MobileKeysApi {
         if (isInitialized()) {
             return;
         }
+        // The SDK keeps the application context: an activity's context would leak.
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.apiConfiguration = apiConfiguration;
         this.scanConfiguration = scanConfiguration;
     }
 
     public synchronized boolean isInitialized() {
-        return context != null;
+        return mobileKeys != null && readerConnectionController != null;
     }
 
     public MobileKeys getMobileKeys() {
