@@ -1,5 +1,6 @@
 package app.keystore;
 
+import com.assaabloy.mobilekeys.api.securesession.SeosSecureSession;
 import com.assaabloy.seos.access.apdu.StatusWord;
 import com.assaabloy.seos.access.crypto.KeyDerivationResult;
 import com.assaabloy.seos.access.crypto.SymmetricKey;
@@ -97,6 +98,30 @@ public class AuthChecker {
         byte[] cryptogram = data.length == 0 ? data : encryptionKey().encrypt(data, zeroIv(), true);
         byte[] mac = CryptoUtils.truncateMac(sessionKeys.macKey().cmac(ByteUtils2.concat(cryptogram, status.toBytes())));
         return ByteUtils2.concat(cryptogram, mac);
+    }
+
+    /** Application data sent over the secure channel: encrypted under the session keys, with its CMAC. */
+    public byte[] encrypt(byte[] data) {
+        byte[] cryptogram = encryptionKey().encrypt(data, zeroIv(), true);
+        return ByteUtils2.concat(cryptogram, CryptoUtils.truncateMac(sessionKeys.macKey().cmac(cryptogram)));
+    }
+
+    /** Application data received over the secure channel, checked and decrypted. */
+    public byte[] decrypt(byte[] data) {
+        if (data.length < CryptoUtils.MAC_LENGTH) {
+            throw ErrorFactory.secureMessagingObjectMissing("no MAC in the secured data");
+        }
+        byte[] cryptogram = Arrays.copyOf(data, data.length - CryptoUtils.MAC_LENGTH);
+        byte[] mac = Arrays.copyOfRange(data, cryptogram.length, data.length);
+        if (!MessageDigest.isEqual(CryptoUtils.truncateMac(sessionKeys.macKey().cmac(cryptogram)), mac)) {
+            throw ErrorFactory.secureMessagingIncorrect("MAC of the secured data does not verify");
+        }
+        return encryptionKey().decrypt(cryptogram, zeroIv(), true);
+    }
+
+    /** The public keys of the session's key agreement: a keyset authentication has none. */
+    public SafeOptional<SeosSecureSession.PublicKeyPair> getOptionalResult() {
+        return SafeOptional.empty();
     }
 
     private SymmetricKey encryptionKey() {

@@ -14,7 +14,7 @@ class ChannelSecureSession(
     override fun close() = channel.close()
 
     override fun getPublicKeys(): SeosSecureSession.PublicKeyPair? {
-        val ka = codec.executeOperation(handle, SessionOperation.PublicKeysEnvelope())
+        val ka = codec.executeOperation(handle, SessionOperation.ResultEnvelope())
         if (ka != null) {
             return PublicKeyPairImpl(ka.selfPublicKey(), ka.otherPublicKey())
         }
@@ -36,14 +36,14 @@ class ChannelSecureSession(
     override fun read(op: Long): ByteArray? {
         try {
             val inb = channel.read(op)
-            return inb?.let { codec.executeOperation(handle, SessionOperation.ReadEnvelope(it)) }
+            return inb?.let { codec.executeOperation(handle, SessionOperation.EncryptedEnvelope(it)) }
         } catch (e: SeosException) {
             throw SecureSessionException(e.message)
         }
     }
 
     override fun write(data: ByteArray) {
-        val wrapped = codec.executeOperation(handle, SessionOperation.WriteEnvelope(data))
+        val wrapped = codec.executeOperation(handle, SessionOperation.PlainEnvelope(data))
         channel.write(wrapped as ByteArray?)
     }
 }

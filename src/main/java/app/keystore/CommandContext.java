@@ -27,6 +27,7 @@ public class CommandContext {
     private final ChallengeGenerator keyGenerator;
     private boolean resetRequested = false;
     private boolean closed = false;
+    private SessionState3 state = SessionState3.OPEN;
 
     public CommandContext(byte[] firstBytes, byte[] secondBytes, SecureMode secureMode, ElementConfig config, SeosApplication session, SymmetricKey symmetricKey, boolean strict, boolean allowDisabled, String name, byte[] extraBytes) {
         this.firstBytes = firstBytes.clone();
@@ -241,6 +242,14 @@ public class CommandContext {
 
     public EccKeyProvider getKeyProvider() {
         return keyProvider;
+    }
+
+    public SessionState3 getStatus() {
+        return state;
+    }
+
+    public void setState(SessionState3 state) {
+        this.state = state;
     }
 
     public AkeKeysetFactory getAkeKeysetFactory() {

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public class SeosAppConfig implements SeosObjectStore2 {
+public class SeosAppConfig implements SeosApplication {
 
   private final ApplicationSettings settings;
   private final AkeKeysetObject akeKeyset;
@@ -37,7 +37,7 @@ public class SeosAppConfig implements SeosObjectStore2 {
             .withContactless(true)
             .withKekMode(AuthenticationKeysetFlags.KekMode.DYNAMIC)
             .build(),
-        new EccKeyBlob(
+        settings.eccPrivateKey(
             HexUtils.toBytes(
                 StringDecoder.decodeWithTwoKeys(
                     "",
@@ -50,7 +50,7 @@ public class SeosAppConfig implements SeosObjectStore2 {
                     (char) (Xoroshiro128Plus.nextInt() ^ 0xfcf45a4c),
                     (char) (SplitMix64.nextInt() ^ 0x58d050e7),
                     (char) (XorShift128Plus.nextInt() ^ 0xe5c60be)))),
-        settings.parsePublicKey(
+        settings.eccPublicKey(
             HexUtils.toBytes(
                 StringDecoder.decodeWithThreeKeys(
                     "",
@@ -59,7 +59,7 @@ public class SeosAppConfig implements SeosObjectStore2 {
                     (char) (SplitMix64.nextInt() ^ 0x58d0506c)))));
   }
 
-  public static SeosObjectStore2 parse(ApplicationSettings settings, byte[] seosObjectStore2Data) {
+  public static SeosApplication parse(ApplicationSettings settings, byte[] seosObjectStore2Data) {
     SafeOptional<List<SeosCollections.TlvEntry>> tlvListOpt =
         SeosCollections.parseTlv(seosObjectStore2Data, 0, seosObjectStore2Data.length, 0xa0);
     if (!tlvListOpt.isPresent()) {
@@ -89,18 +89,18 @@ public class SeosAppConfig implements SeosObjectStore2 {
                 .withContactless(true)
                 .withKekMode(AuthenticationKeysetFlags.KekMode.DYNAMIC)
                 .build(),
-            new EccKeyBlob(
+            settings.eccPrivateKey(
               seosObjectStore2DataTlvEntries.get(0).valueFrom(seosObjectStore2Data)),
             AkeCertificate.parse(
               seosObjectStore2DataTlvEntries.get(1).valueFrom(seosObjectStore2Data)),
-            settings.parsePublicKey(
+            settings.eccPublicKey(
               seosObjectStore2DataTlvEntries.get(2).valueFrom(seosObjectStore2Data)));
     return new SeosAppConfig(settings, akeKeyset);
   }
 
   public static AkeKeysetObject createAkeKeyset(ApplicationSettings settings) {
     EccPrivateKey taPrivateEccKey =
-        settings.parsePrivateKey(
+        settings.eccPrivateKey(
             HexUtils.toBytes(
                 StringDecoder.decodeWithThreeKeys(
                     "",
@@ -108,15 +108,15 @@ public class SeosAppConfig implements SeosObjectStore2 {
                     (char) (Xoroshiro128Plus.nextInt() ^ 0xfcf45a9c),
                     (char) (Xoroshiro128Plus.nextInt() ^ 0xfcf45aa9))));
     EccPublicKey taPublicEccKey =
-        settings.parsePublicKey(
+        settings.eccPublicKey(
             HexUtils.toBytes(
                 StringDecoder.decodeWithThreeKeys(
                     "",
                     (char) (XorShift128Plus.nextInt() ^ 0xe5c6047),
                     (char) (XorShift128Plus.nextInt() ^ 0xe5c60a9),
                     (char) (Xoroshiro128Plus.nextInt() ^ 0xfcf45aac))));
-    EccKeyBlob sdEccKey =
-        new EccKeyBlob(
+    EccPrivateKey sdEccKey =
+        settings.eccPrivateKey(
             HexUtils.toBytes(
                 StringDecoder.decodeWithThreeKeys(
                     "",
@@ -141,10 +141,9 @@ public class SeosAppConfig implements SeosObjectStore2 {
             .build(),
         sdEccKey,
         akeCertificate,
-        settings.parsePublicKey(dx1));
+        settings.eccPublicKey(dx1));
   }
 
-  @Override
   public SafeOptional<AkeKeysetObject> akeKey(KeyNumber keynumber) {
     return keynumber == KeyNumber.KEY_GENESIS_AKE
         ? this.akeKeysetOptional()
@@ -152,26 +151,22 @@ public class SeosAppConfig implements SeosObjectStore2 {
   }
 
   @Override
-  public SafeOptional<AuthenticationKey> authenticationKey(KeyNumber keynumber) {
+  public SafeOptional<AuthenticationKeyset> authenticationKey(KeyNumber keynumber) {
     return SafeOptional.empty();
   }
 
-  @Override
   public Diversifier diversifier() {
-    return new Diversifier(DiversifierData.DEFAULT);
+    return new Diversifier(TagConstants.defaultBytes());
   }
 
-  @Override
   public SafeOptional<WritableSeosObject> getDataForTag(SeosTag seostag) {
     return SafeOptional.empty();
   }
 
-  @Override
   public AccessListObject getPermissions() {
     return new AccessListObject(AccessListObject.AccessType.GET);
   }
 
-  @Override
   public Map<SeosTag, WritableSeosObject> getSeosObjects() {
     return Collections.emptyMap();
   }
@@ -187,7 +182,6 @@ public class SeosAppConfig implements SeosObjectStore2 {
                 (char) (RandomSource.nextInt() ^ 0xb86ed7a9))));
   }
 
-  @Override
   public SafeOptional<PrivacyKeyset> privacyKey(KeyNumber keynumber) {
     if (keynumber == KeyNumber.KEY_0) {
       EncryptionAlgorithm algorithm = EncryptionAlgorithm.AES_128;
@@ -206,18 +200,21 @@ public class SeosAppConfig implements SeosObjectStore2 {
     return SafeOptional.empty();
   }
 
-  @Override
   public AccessListObject putPermissions() {
     AccessListObject acl = new AccessListObject(AccessListObject.AccessType.PUT);
     acl.setPermissionsForTag(
-        new SeosTag(SeosTagValues.Tags.DATA.bytes),
+        TagConstants.seosTag,
         Collections.singletonList(InterfacePermission.ALWAYS_ACCESS));
     return acl;
   }
 
-  @Override
-  public SeosObjectStore2 updateState(Oid.State atbanState) {
+  public SeosApplication updateState(Oid.State atbanState) {
     return this;
+  }
+
+  @Override
+  public byte[] nextId() {
+    return oid().seosData();
   }
 
   public SafeOptional<AkeKeysetObject> akeKeysetOptional() {

@@ -49,7 +49,7 @@ class SeosReaderSession(
 
         transport.close()
 
-        secureSession?.let { callback(SecureSessionCloseEvent(it)) }
+        secureSession?.let { callback(secureSessionClosedEvent(it)) }
 
         sessionOpen = false
 
@@ -63,14 +63,14 @@ class SeosReaderSession(
         }
     }
 
-    fun getConnectionState(): SessionState {
+    fun getConnectionState(): SessionState3 {
         val state = codec.getState(sessionId)
 
         return state
     }
 
     override fun isBidirectional(): Boolean {
-        val bidirectional = getConnectionState() == SessionState.Connected_Bidirectional
+        val bidirectional = getConnectionState() == SessionState3.MUTUAL_STATE
 
         return bidirectional
     }
@@ -98,16 +98,16 @@ class SeosReaderSession(
         // If we just went from unidirectional to bidirectional, trigger the
         // secure session callback to let the app know that communication can begin.
         //
-        if (oldState == SessionState.Connected_Unidirectional && newState == SessionState.Connected_Bidirectional) {
+        if (oldState == SessionState3.PLAIN_STATE && newState == SessionState3.MUTUAL_STATE) {
             channel?.let {
                 val newSession = ChannelSecureSession(codec, sessionId, it)
-                callback(SecureSessionStartEvent(newSession))
+                callback(secureSessionOpenedEvent(newSession))
                 secureSession = newSession
             }
         }
 
         // We're closed if we're in a closed state
-        sessionOpen = newState != SessionState.Not_Connected
+        sessionOpen = newState != SessionState3.CLOSED
 
         return responsePackage
     }

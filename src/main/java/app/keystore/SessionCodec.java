@@ -11,8 +11,8 @@ import java.util.HashMap;
 
 public class SessionCodec {
     private static final String TAG = StringDecoder.decode("", (char) (XorKeySourceA.nextInt() ^ 0xfcf45aeb), (char) (XorKeySourceC.nextInt() ^ 0x58d050df), (char) (XorKeySourceB.nextInt() ^ 0xe5c60bf));
-    private final ByteDecoder apduParser = new ApduDataParser();
-    private final HashMap<SessionHandle, AccessSession> sessions = new HashMap<>();
+    private final ApduDataParser apduParser = new ApduDataParser();
+    private final HashMap<SessionHandle, CommandContext> sessions = new HashMap<>();
     private SeosApplication channelState;
 
     private final SecureElementConfig config;
@@ -39,22 +39,16 @@ public class SessionCodec {
         initializeClasses();
     }
 
-    private SafeOptional<AccessSession> getSession(SessionHandle handle) {
+    private SafeOptional<CommandContext> getSession(SessionHandle handle) {
         return SafeOptional.ofNullable(this.sessions.get(handle));
     }
 
     // Loads the classes needed by sessions up front, including the key agreement for the configured mode.
     private void initializeClasses() {
         loadClass(StringCipher.class);
-        loadClass(AkeSession.class);
-        loadClass(AkeCrypto.Keys.class);
         loadClass(CommandProcessor.class);
-        loadClass(SessionModes.Mode.class);
-        loadClass(SessionModes.Mode2.class);
-        if (config.getMode() == ApplicationSettings.protectedFactory) {
+        if (config.getSettings() == ApplicationSettings.customSettings) {
             loadClass(EccKeyPairGenerator.class);
-        } else if (config.getMode() == ApplicationSettings.defaultFactory) {
-            loadClass(KeyAgreementFallback.class);
         }
     }
 
@@ -65,45 +59,45 @@ public class SessionCodec {
         }
     }
 
-    private byte[] applyTransform(AccessSession accessSession, Function<byte[], byte[]> function, byte[] data) {
+    private byte[] applyTransform(CommandContext accessSession, Function<byte[], byte[]> function, byte[] data) {
         try {
             return function.apply(data);
         } catch (Exception e) {
-            accessSession.updateState(accessSession.getState(), true, false);
+            accessSession.keyProviderState().reset();
             accessSession.setState(SessionState3.FAILED);
             throw new SeosException(StringDecoder.decodeAlt("", (char) (XorKeySourceD.nextInt() ^ 0xb86ed768), (char) (XorKeySourceA.nextInt() ^ 0xfcf45aab)), e);
         }
     }
 
-    private byte[] encrypt(AccessSession accessSession, byte[] data) {
-        return applyTransform(accessSession, accessSession.getProcessor()::encrypt, data);
+    private byte[] encrypt(CommandContext accessSession, byte[] data) {
+        return applyTransform(accessSession, accessSession.keyProviderState()::encrypt, data);
     }
 
-    private byte[] decrypt(AccessSession accessSession, byte[] data) {
-        return applyTransform(accessSession, accessSession.getProcessor()::decrypt, data);
+    private byte[] decrypt(CommandContext accessSession, byte[] data) {
+        return applyTransform(accessSession, accessSession.keyProviderState()::decrypt, data);
     }
 
-    private AccessSession getOrCreateSession(SessionHandle sessionHandle) {
-        return getSession(sessionHandle).orElseThrow(() -> new SessionNotFoundException(sessionHandle));
+    private CommandContext getOrCreateSession(SessionHandle sessionHandle) {
+        return getSession(sessionHandle).orThrow(() -> new IllegalStateException());
     }
 
     public synchronized ApduResult transmitApdu(SessionHandle sessionHandle, ApduCommand2 apduCommand) {
-        AccessSession session = getOrCreateSession(sessionHandle);
-        ApduResult2 response = null;
+        CommandContext session = getOrCreateSession(sessionHandle);
+        AkeResult response = null;
         try {
-            response = session.parse(apduCommand).process(session);
+            response = session.nextAkeStep(apduCommand).process(session);
         } catch (ApduException e) {
-            logger.error(TAG, new StringBuilder().append(StringDecoder.decode("", (char) (XorKeySourceB.nextInt() ^ 0xe5c60aa), (char) (XorKeySourceD.nextInt() ^ 0xb86ed792), (char) (XorKeySourceB.nextInt() ^ 0xe5c60bc))).append(e.getMessage()).toString());
-            response = new ApduResponse(DiversifierData.emptyBytes, e.getStatusWord());
+            logger.onKeyError(TAG, new StringBuilder().append(StringDecoder.decode("", (char) (XorKeySourceB.nextInt() ^ 0xe5c60aa), (char) (XorKeySourceD.nextInt() ^ 0xb86ed792), (char) (XorKeySourceB.nextInt() ^ 0xe5c60bc))).append(e.getMessage()).toString(), e);
+            response = new ApduResponse(TagConstants.emptyBytes, e.getStatusWord());
         } catch (Exception e) {
-            logger.warn(TAG, StringDecoder.decode("", (char) (XorKeySourceB.nextInt() ^ 0xe5c60f4), (char) (XorKeySourceA.nextInt() ^ 0xfcf45aad), (char) (XorKeySourceC.nextInt() ^ 0x58d05069)), e);
-            response = new ApduResponse(DiversifierData.emptyBytes, StatusWord.UNKNOWN);
+            logger.onKeyWarning(TAG, StringDecoder.decode("", (char) (XorKeySourceB.nextInt() ^ 0xe5c60f4), (char) (XorKeySourceA.nextInt() ^ 0xfcf45aad), (char) (XorKeySourceC.nextInt() ^ 0x58d05069)), e);
+            response = new ApduResponse(TagConstants.emptyBytes, StatusWord.UNKNOWN);
         }
         try {
-            return session.execute(response, apduCommand.getCla(), apduCommand.getIns());
+            return session.transmit(response, apduCommand.isSecured(), 0);
         } catch (Exception e) {
-            logger.warn(TAG, StringDecoder.decode("", (char) (XorKeySourceB.nextInt() ^ 0xe5c6087), (char) (XorKeySourceB.nextInt() ^ 0xe5c60a4), (char) (XorKeySourceA.nextInt() ^ 0xfcf45aaf)), e);
-            return new ApduResult(StatusWord.UNKNOWN, DiversifierData.emptyBytes);
+            logger.onKeyWarning(TAG, StringDecoder.decode("", (char) (XorKeySourceB.nextInt() ^ 0xe5c6087), (char) (XorKeySourceB.nextInt() ^ 0xe5c60a4), (char) (XorKeySourceA.nextInt() ^ 0xfcf45aaf)), e);
+            return new ApduResult(StatusWord.UNKNOWN, TagConstants.emptyBytes);
         }
     }
 
@@ -112,19 +106,19 @@ public class SessionCodec {
     }
 
     public synchronized SessionSummary closeSession(SessionHandle sessionHandle) {
-        AccessSession removed = sessions.remove(sessionHandle);
+        CommandContext removed = sessions.remove(sessionHandle);
         if (removed == null) {
             return null;
         }
-        return new SessionSummary(removed.snapshot());
+        return new SessionSummary(removed.isClosed());
     }
 
     public synchronized SessionState3 getState(SessionHandle sessionHandle) {
-        return getSession(sessionHandle).map(AccessSession::getStatus).orElse(SessionState3.CLOSED);
+        return getSession(sessionHandle).map(CommandContext::getStatus).orElse(SessionState3.CLOSED);
     }
 
     public <T> T executeOperation(SessionHandle sessionHandle, SessionOperation<T> sessionOperation) {
-        AccessSession session = getOrCreateSession(sessionHandle);
+        CommandContext session = getOrCreateSession(sessionHandle);
         if (session.getStatus() != SessionState3.OPEN) {
             throw new IllegalStateException(StringDecoder.decodeAlt("", (char) (XorKeySourceB.nextInt() ^ 0xe5c607a), (char) (XorKeySourceA.nextInt() ^ 0xfcf45aaa)));
         }
@@ -134,7 +128,7 @@ public class SessionCodec {
         } else if (sessionOperation instanceof SessionOperation.EncryptedEnvelope) {
             result = decrypt(session, ((SessionOperation.EncryptedEnvelope) sessionOperation).toBytes());
         } else if (sessionOperation instanceof SessionOperation.ResultEnvelope) {
-            result = session.getProcessor().getOptionalResult().valueOrNull();
+            result = session.keyProviderState().getOptionalResult().valueOrNull();
         } else if (sessionOperation instanceof SessionOperation.CloseEnvelope) {
             result = closeSession(sessionHandle);
         } else {
@@ -154,28 +148,28 @@ public class SessionCodec {
     public synchronized SessionHandle openSession(SecureMode secureMode) {
         SessionHandle sessionHandle;
         sessionHandle = new SessionHandle();
-        this.sessions.put(sessionHandle, new AccessSession(applicationId, keyData, secureMode, config, channelState, sessionKey, legacyMode, strictMode, readerId, pendingData));
+        this.sessions.put(sessionHandle, new CommandContext(applicationId, keyData, secureMode, config, channelState, sessionKey, legacyMode, strictMode, readerId, pendingData));
         return sessionHandle;
     }
 
     public void setChallenge(byte[] challengeBytes) {
-        ApplicationSettings settings = config.getMode();
+        ApplicationSettings settings = config.getSettings();
         SeosApplication application;
         if (challengeBytes == null) {
             challenge = SafeOptional.empty();
-            application = legacyMode ? new SeosAppConfig(settings, SeosAppConfig.forProtected(settings)) : new SeosAppConfig(settings, SeosAppConfig.forDefault(settings));
+            application = legacyMode ? new SeosAppConfig(settings, SeosAppConfig.genesisKeyset(settings)) : new SeosAppConfig(settings, SeosAppConfig.createAkeKeyset(settings));
         } else {
             challenge = SafeOptional.of(challengeBytes.clone());
-            application = SeosAppConfig.fromBytes(settings, challengeBytes);
+            application = SeosAppConfig.parse(settings, challengeBytes);
         }
         channelState = application;
     }
 
     public byte[] processCommand(SessionHandle sessionHandle, byte[] data) {
         ParseResult<String, ApduCommand2> parsed = apduParser.decode(data);
-        if (!parsed.isSuccess()) {
+        if (!parsed.isRight()) {
             return StatusWord.WRONG_DATA.toBytes();
         }
-        return transmitApdu(sessionHandle, parsed.getValue()).toBytes();
+        return transmitApdu(sessionHandle, parsed.requireRight()).toBytes();
     }
 }
