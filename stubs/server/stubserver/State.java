@@ -45,7 +45,11 @@ public class State {
     }
 
     public static class User {
-        public final String id = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+        // The shape of a lock-system invitation code (four groups of four, the first character the
+        // enrolment environment's code, 0): the app activates its lock SDK with a cloud user's id
+        // (MyApplication.startBeatCheck).
+        public final String id = ("0" + UUID.randomUUID().toString().replace("-", "").substring(0, 15)).toUpperCase()
+                .replaceAll("(.{4})(?!$)", "$1-");
         public String email = "", password = "", phone = "", country = "", siteKey = "", accessCode = "",
                 firstName = "", lastName = "", notificationMedium = "", deviceToken = "";
         public final String sessionKey = UUID.randomUUID().toString();
