@@ -38,9 +38,7 @@ import java.util.concurrent.atomic.AtomicReference
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.workmanager.koin.workManagerFactory
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import com.alraria.mobilesdk.api.AlrariaMobileSdk
-import com.alraria.mobilesdk.config.ApiProvider
+import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.module.dsl.singleOf
 import org.koin.dsl.binds
@@ -69,6 +67,8 @@ object SdkTestSupport {
     }
     val state: MobileState by lazy { MobileRoutes.state(server) }
     val basePath: String get() = server.baseUrl() + "/mobile"
+    private var interceptorsSet = false
+    private var workManagerStarted = false
 
     const val ENDPOINT_ID = 7
 
@@ -83,16 +83,19 @@ object SdkTestSupport {
                 override fun fetch(retryCount: Int, retryInterval: Long) {}
             }
         }
+        // getMobileKeysModule's own lines for the GATT handover, which the firmware update uses,
+        // and for the reader connection, whose receivers a disconnection unregisters.
+        single { ConnectionCallbackContext() }
+        single { LockConnectionTrigger() }
+        single { LockConnectingAdapter(get(), get(), get()) } binds arrayOf(LockConnectingPort::class, ReceiverUnregistrationPort::class)
+        singleOf(::BluetoothCallback)
+        single { BluetoothHandoverAdapter(get(), get()) } binds arrayOf(
+            GattClearingPort::class, CloseGattOnHandoverSettingPort::class, BluetoothHandoverAdapter::class)
     }
 
     fun context(): Context = RuntimeEnvironment.getApplication()
 
-    /**
-     * Readies a test for the SDK: the key store, the server trusted, and the SDK an earlier test in
-     * this JVM started stopped (AlrariaMobileSdk keeps one ApiProvider a process; a test stands
-     * for a new process).
-     */
-    fun prepare() {
+    fun startSdk() {
         AndroidKeyStoreStandIn.install()
         server
         ApiClient.accessToken = null
@@ -101,26 +104,22 @@ object SdkTestSupport {
         // holds a <meta-data> (the maps library's Play services version); the platform gives it the
         // package name, and WorkManager runs no work in what it then takes for a secondary process.
         if (context.applicationInfo.processName == null) context.applicationInfo.processName = context.packageName
-        stopSdk()
-    }
-
-    /** Starts the SDK as an application does, AlrariaMobileSdk.instance().initialize, with the stand-in ports. */
-    fun startSdk() {
-        prepare()
-        AlrariaMobileSdk.instance().initialize(context())
-        loadKoinModules(mobileKeysPorts)
-    }
-
-    fun stopSdk() {
+        // The app's beat check (MyApplication) may have started the SDK's Koin in an earlier test of this JVM.
         stopKoin()
-        ApiProvider::class.java.getDeclaredField("isInitialized").run {
-            isAccessible = true
-            setBoolean(AlrariaMobileSdk.instance(), false)
+        startKoin {
+            androidContext(context)
+            // WorkManager keeps its instance for the JVM: its Koin factory is set once, and resolves
+            // the workers from the Koin graph running when a work runs.
+            if (!workManagerStarted) workManagerFactory().also { workManagerStarted = true }
+            modules(getDeviceModule(), getBackendModule(), getDatabaseModule(), getThingRpcModule(), getServiceModule(), getUseCaseModule(), mobileKeysPorts)
         }
-        // WorkManager keeps its instance for the JVM: the next start sets the same one up again,
-        // its Koin factory resolving the workers from the graph running then.
-        WorkManagerImpl.setDelegate(null)
+        if (!interceptorsSet) {
+            get<ApiClientAdapter>().setupInterceptors("1.0")
+            interceptorsSet = true
+        }
     }
+
+    fun stopSdk() = stopKoin()
 
     inline fun <reified T : Any> get(): T = GlobalContext.get().get()
 
