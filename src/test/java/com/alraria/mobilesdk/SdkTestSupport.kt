@@ -109,8 +109,14 @@ object SdkTestSupport {
         startKoin {
             androidContext(context)
             // WorkManager keeps its instance for the JVM: its Koin factory is set once, and resolves
-            // the workers from the Koin graph running when a work runs.
-            if (!workManagerStarted) workManagerFactory().also { workManagerStarted = true }
+            // the workers from the Koin graph running when a work runs (one the app's beat check set up
+            // in an earlier test is dropped first).
+            if (!workManagerStarted) {
+                WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+                WorkManagerImpl.setDelegate(null)
+                workManagerFactory()
+                workManagerStarted = true
+            }
             modules(getDeviceModule(), getBackendModule(), getDatabaseModule(), getThingRpcModule(), getServiceModule(), getUseCaseModule(), mobileKeysPorts)
         }
         if (!interceptorsSet) {
