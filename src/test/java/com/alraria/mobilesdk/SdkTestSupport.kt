@@ -104,11 +104,19 @@ object SdkTestSupport {
         // holds a <meta-data> (the maps library's Play services version); the platform gives it the
         // package name, and WorkManager runs no work in what it then takes for a secondary process.
         if (context.applicationInfo.processName == null) context.applicationInfo.processName = context.packageName
+        // The app's beat check (MyApplication) may have started the SDK's Koin in an earlier test of this JVM.
+        stopKoin()
         startKoin {
             androidContext(context)
             // WorkManager keeps its instance for the JVM: its Koin factory is set once, and resolves
-            // the workers from the Koin graph running when a work runs.
-            if (!workManagerStarted) workManagerFactory().also { workManagerStarted = true }
+            // the workers from the Koin graph running when a work runs (one the app's beat check set up
+            // in an earlier test is dropped first).
+            if (!workManagerStarted) {
+                WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+                WorkManagerImpl.setDelegate(null)
+                workManagerFactory()
+                workManagerStarted = true
+            }
             modules(getDeviceModule(), getBackendModule(), getDatabaseModule(), getThingRpcModule(), getServiceModule(), getUseCaseModule(), mobileKeysPorts)
         }
         if (!interceptorsSet) {
