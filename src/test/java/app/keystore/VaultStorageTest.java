@@ -1,9 +1,12 @@
 package app.keystore;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import com.assaabloy.seos.access.crypto.EncryptionAlgorithm;
 import com.assaabloy.seos.access.crypto.SymmetricKey;
@@ -14,6 +17,7 @@ import java.security.SecureRandom;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.keystore.AndroidKeyStoreStandIn;
 
@@ -40,5 +44,24 @@ public class VaultStorageTest {
         flags.deleteKey("vault-storage-key");
         assertFalse(flags.hasKey("vault-storage-key"));
         assertNull(flags.getKey("vault-storage-key"));
+    }
+
+    @Test
+    public void secretIsStoredEncryptedWithTheKeyStoreKeyAndReadBack() {
+        AndroidKeyStoreStandIn.install();
+        Context context = RuntimeEnvironment.getApplication();
+        KeyStoreCrypto storage = new KeyStoreCrypto(context.getSharedPreferences("vault", Context.MODE_PRIVATE));
+        byte[] secret = "endpoint secret 0042".getBytes(StandardCharsets.UTF_8);
+        byte[] nonce = {1, 2, 3, 4, 5, 6, 7, 8};
+        CipherPayload stored = storage.wrapData(new byte[][] {secret, nonce}, null);
+        assertEquals(CryptoService.Algorithm.DEFAULT.name(), stored.getAlias());
+        assertTrue(storage.hasKey(stored.getAlias()));
+        assertFalse(new String(stored.getPayload(), StandardCharsets.ISO_8859_1).contains("0042"));
+
+        byte[][] blocks = new KeyStoreCrypto(context.getSharedPreferences("vault", Context.MODE_PRIVATE)).unwrapBlocks(stored);
+        assertArrayEquals(secret, blocks[0]);
+        assertArrayEquals(nonce, blocks[1]);
+        storage.clearAliases();
+        assertFalse(storage.hasKey(stored.getAlias()));
     }
 }
