@@ -2,6 +2,8 @@ package com.selteno;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -40,6 +42,13 @@ public final class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The next activity the app started, past the system's permission request (an intent with no component). */
+    public static Intent nextStartedActivity(Activity activity) {
+        Intent next;
+        do next = shadowOf(activity).getNextStartedActivity(); while (next != null && next.getComponent() == null);
+        return next;
     }
 
     /** The phone's GPS is on and its last position is (lat, lon). */

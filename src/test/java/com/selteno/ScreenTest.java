@@ -80,7 +80,7 @@ public abstract class ScreenTest {
     /** Waits until the app has opened the signed-in screens and closed the sign-in side. */
     protected void waitForSignedInScreens() throws InterruptedException {
         AppTestSupport.waitUntil(() -> {
-            Intent next = shadowOf(activity).getNextStartedActivity();
+            Intent next = AppTestSupport.nextStartedActivity(activity);
             return next != null && next.getComponent().getClassName().equals(Bottommainactivity.class.getName());
         });
         assertTrue(activity.isFinishing());

@@ -34,6 +34,10 @@ public class AppSession {
         return pref.getBoolean("asked31", false);
     }
 
+    public void setasked31(boolean value) {
+        pref.edit().putBoolean("asked31", value).apply();
+    }
+
     public boolean getAutoLogout() {
         return pref.getBoolean("AutoLogout", false);
     }

@@ -56,6 +56,9 @@ public class BeaconScanner {
     }
 
     public void start() {
+        // A door's clsBeacon is kept across restarts, so its last trigger time lasts.
+        Map<String, clsBeacon> kept = new HashMap<>();
+        for (clsBeacon beacon : beacons) kept.put(beacon.deviceID, beacon);
         stop();
         try {
             JSONArray sites = new JSONObject(AppSession.getInstance(context).getdevicestring()).getJSONArray("getUserDetails");
@@ -65,7 +68,7 @@ public class BeaconScanner {
                     JSONObject access = accesses.getJSONObject(j);
                     String rate = access.optString("Beacon_Sample_Rate");
                     if (rate.equals("") || rate.equals("0") || rate.equals("null")) continue;
-                    clsBeacon beacon = new clsBeacon();
+                    clsBeacon beacon = kept.containsKey(access.optString("id")) ? kept.get(access.optString("id")) : new clsBeacon();
                     beacon.easyID = access.optString("ObjectId");
                     beacon.deviceID = access.optString("id");
                     beacon.siteID = access.optString("siteid");

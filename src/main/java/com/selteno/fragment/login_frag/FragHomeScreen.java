@@ -237,8 +237,6 @@ public class FragHomeScreen extends Fragment implements View.OnClickListener {
 
         Double debug_app_version = Double.parseDouble(Build.VERSION.RELEASE.replaceAll("(\\d+[.]\\d+)(.*)", "$1"));
 
-        // Only SDK levels below 31 request anything. On 31 and above neither branch runs, but the
-        // asked flag is still set at the end.
         if (Build.VERSION.SDK_INT < 28) {
             FirebaseCrashlytics.getInstance().log("FragHomeScreen checkpermissions SDK < 28.");
             if ((ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
@@ -284,9 +282,32 @@ public class FragHomeScreen extends Fragment implements View.OnClickListener {
                         11);
             }
         }
+        else {
+            // Android 12: the Bluetooth permissions are BLUETOOTH_SCAN and BLUETOOTH_CONNECT.
+            FirebaseCrashlytics.getInstance().log("FragHomeScreen checkpermissions SDK >= 31.");
+            if ((ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+                    || (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                    || (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                    || (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)
+                    || (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+                    || (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED)
+                    || (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED)
+                    || (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
+                    || (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.FOREGROUND_SERVICE) != PackageManager.PERMISSION_GRANTED)) {
+                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                                android.Manifest.permission.ACCESS_FINE_LOCATION,
+                                android.Manifest.permission.USE_FINGERPRINT,
+                                android.Manifest.permission.READ_PHONE_STATE,
+                                android.Manifest.permission.VIBRATE,
+                                android.Manifest.permission.BLUETOOTH_SCAN,
+                                android.Manifest.permission.BLUETOOTH_CONNECT,
+                                android.Manifest.permission.FOREGROUND_SERVICE},
+                        11);
+            }
+            msession.setasked31(true);
+        }
 
-        // Set whether or not the user granted anything. Below Android 12, onStart never asks again
-        // after this.
+        // Set whether or not the user granted anything. onStart does not ask again after this.
         msession.setasked(true);
 
     }
@@ -350,6 +371,7 @@ public class FragHomeScreen extends Fragment implements View.OnClickListener {
                     // Fields are overwritten on each reply, and openFAQdialog reads them
                     // afterwards.
                     str_title = objects.optString("title");
+                    str_description = objects.optString("description");
 
                     String url = msession.getURL();
                     String str = "";

@@ -182,8 +182,9 @@ public class AccessTabTest {
         ((EditText) main.get().findViewById(R.id.Etemail)).setText(user.email);
         ((EditText) main.get().findViewById(R.id.Etpassword)).setText(user.password);
         main.get().findViewById(R.id.BTlogin).performClick();
-        AppTestSupport.waitUntil(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
-        controller = Robolectric.buildActivity(Bottommainactivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        Intent[] next = new Intent[1];
+        AppTestSupport.waitUntil(() -> (next[0] = AppTestSupport.nextStartedActivity(main.get())) != null);
+        controller = Robolectric.buildActivity(Bottommainactivity.class, next[0]).setup();
         activity = controller.get();
         main.close();
         assertSiteDoorAndUnit(siteRow());
@@ -409,6 +410,15 @@ public class AccessTabTest {
         sighted(radio, new ScanResult(beacon, null, -40, 3), new ScanResult(beacon, null, -40, 4));
         waitForOpening(user, 1);
         assertEquals("Beacon", access.openings().get(access.openings().size() - 1).activation);
+        // Leaving for the Units tab and coming back restarts the scan; the door keeps its reset time.
+        activity.findViewById(R.id.TVtabunits).performClick();
+        activity.findViewById(R.id.TVtabaccess).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        siteRow();
+        sighted(radio, new ScanResult(beacon, null, -40, 5), new ScanResult(beacon, null, -40, 6));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, openings(user));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.selteno.fragment.login_frag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +18,8 @@ import com.selteno.AppTestSupport;
 import com.selteno.R;
 import com.selteno.ScreenTest;
 import com.selteno.activity.MainActivity;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +35,17 @@ public class SignUpPathsTest extends ScreenTest {
     public void homeScreenAsksPermissionsOnceAndShowsTheFaq() throws Exception {
         startApp(null);
         assertTrue(session.getasked());
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .containsAll(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN)));
         tap(R.id.TVFAQ);
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txt_title) != null);
         Dialog faq = ShadowDialog.getLatestDialog();
         assertEquals("Frequently asked questions", ((TextView) faq.findViewById(R.id.txt_title)).getText().toString());
+        assertTrue(((TextView) faq.findViewById(R.id.txt_description)).getText().toString().startsWith("Enrol with the site key"));
+        controller.close();
+        startApp(null);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
