@@ -2,10 +2,10 @@ package app.keystore
 
 import java.nio.charset.Charset
 
-internal class Bytes2(
-    private val bytes: ByteArray,
-    private val begin: Int,
-    private val end: Int
+class Bytes2(
+    val bytes: ByteArray,
+    val begin: Int,
+    val end: Int
 ) {
     /**
      * Returns a string from the spanned [bytes] using the provided charset.

@@ -1,0 +1,3 @@
+package app.keystore
+
+class WrappedFunction<T : Any>(@JvmField val function: () -> T)
