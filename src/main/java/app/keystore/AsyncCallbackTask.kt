@@ -2,15 +2,15 @@ package app.keystore
 
 import android.os.AsyncTask
 
-public class AsyncCallbackTask(
-    @JvmField val work: () -> Any?,
-    @JvmField val onSuccess: (Any?) -> Unit?,
+public class AsyncCallbackTask<T>(
+    @JvmField val work: () -> T,
+    @JvmField val onSuccess: (T) -> Unit?,
     @JvmField val onError: (Throwable) -> Unit
-) : AsyncTask<Void, Void, Any?>() {
+) : AsyncTask<Void, Void, T>() {
 
     private lateinit var failure: Throwable
 
-    override fun doInBackground(vararg params: Void?): Any? {
+    override fun doInBackground(vararg params: Void?): T? {
         return try {
             work()
         } catch (error: Throwable) {
@@ -20,7 +20,7 @@ public class AsyncCallbackTask(
     }
 
     // Without a result, or when the success handler yields nothing, the stored failure is reported.
-    override fun onPostExecute(result: Any?) {
+    override fun onPostExecute(result: T) {
         if (result == null || onSuccess(result) == null) {
             onError(failure)
         }

@@ -117,6 +117,11 @@ class CipherSessionHolder {
         addSegment(packets)
     }
 
+    /** A session state that [CipherStateCheck] asks whether it is still valid. */
+    interface State {
+        fun isValid(): Boolean
+    }
+
     /**
      * Represents a single segment of packets in the session.
      * Provides seeking and reading functionalities.
