@@ -88,17 +88,17 @@ public class SecureSessionRunner {
             Gson gson = new Gson();
             String openJsonRequest = gson.toJson(new Open(userId, credentialId));
 
-            TransactionChannel postOpenResponse = filterConfig.sendRequestWithToken(queueName, openJsonRequest, FilterConfig.RequestType.OPEN, null);
-            if (!postOpenResponse.isSuccess()) {
-                throw new QueueException(StringDecoder.decodePair("", (char) (CharKeyC.nextInt() ^ 0xfcf45abd), (char) (CharKeyC.nextInt() ^ 0xfcf45aa8)) + postOpenResponse.getErrorMessage());
+            ApiResponse postOpenResponse = filterConfig.sendRequestWithToken(queueName, openJsonRequest, FilterConfig.RequestType.OPEN, null);
+            if (!postOpenResponse.isSuccessful()) {
+                throw new QueueException(StringDecoder.decodePair("", (char) (CharKeyC.nextInt() ^ 0xfcf45abd), (char) (CharKeyC.nextInt() ^ 0xfcf45aa8)) + postOpenResponse.getMessage());
             }
 
-            Apdus responseApdus = gson.fromJson(postOpenResponse.getResponseBody(), Apdus.class);
+            Apdus responseApdus = gson.fromJson(postOpenResponse.getBody(), Apdus.class);
 
             while (!responseApdus.getReadbackApdus().isEmpty()) {
                 /* create a seos session per open request */
                 if (session == null) {
-                    session = secureElementService.openSession(SeosConstants.getSeosAppletAid(), false);
+                    session = secureElementService.openReaderSession(SeosConstants.getSeosAppletAid(), false);
                 }
 
                 /* execute apdu commands and post the results */
@@ -107,13 +107,13 @@ public class SecureSessionRunner {
 
                 /*  send readback request */
                 String readbackJsonRequest = gson.toJson(sessionApdus);
-                TransactionChannel postReadbackResponse = filterConfig.sendRequestWithToken(queueName, readbackJsonRequest, FilterConfig.RequestType.READBACK, null);
-                if (!postReadbackResponse.isSuccess()) {
-                    throw new QueueException(StringDecoder.decodeTriple("", (char) (CharKeyC.nextInt() ^ 0xfcf45a33), (char) (CharKeyA.nextInt() ^ 0x58d050f1), (char) (CharKeyC.nextInt() ^ 0xfcf45aaf)) + postReadbackResponse.getErrorMessage());
+                ApiResponse postReadbackResponse = filterConfig.sendRequestWithToken(queueName, readbackJsonRequest, FilterConfig.RequestType.READBACK, null);
+                if (!postReadbackResponse.isSuccessful()) {
+                    throw new QueueException(StringDecoder.decodeTriple("", (char) (CharKeyC.nextInt() ^ 0xfcf45a33), (char) (CharKeyA.nextInt() ^ 0x58d050f1), (char) (CharKeyC.nextInt() ^ 0xfcf45aaf)) + postReadbackResponse.getMessage());
                 }
 
                 /* parse next response from service */
-                responseApdus = gson.fromJson(postReadbackResponse.getResponseBody(), Apdus.class);
+                responseApdus = gson.fromJson(postReadbackResponse.getBody(), Apdus.class);
 
             }
         } finally {

@@ -1,6 +1,8 @@
 package com.assaabloy.mobilekeys.api.session;
 
 import com.assaabloy.mobilekeys.communication.CommunicationChannel;
+import com.assaabloy.seos.access.apdu.ApduCommand;
+import com.assaabloy.seos.access.apdu.ApduResult;
 
 import java.io.Closeable;
 
@@ -9,6 +11,8 @@ import java.io.Closeable;
  */
 public interface ReaderSession extends Closeable {
     byte[] process(byte[] apdu);
+
+    ApduResult process(ApduCommand command);
 
     boolean isSessionOpen();
 
