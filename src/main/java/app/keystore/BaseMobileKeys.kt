@@ -34,7 +34,7 @@ open class BaseMobileKeys(
     private val endpointStore: EndpointStore,
     appSettings: AppSettings,
     private val sessionFactory: SessionFactory,
-    private val keyRepository: KeyRepository,
+    private val keyRepository: MobileKeyManager,
     private val endpointResolver: EndpointResolver,
     private val filterConfig: FilterConfig,
     private val threadChecker: ThreadChecker
@@ -50,7 +50,7 @@ open class BaseMobileKeys(
 
     override fun activateKey(key: MobileKey) = setKeyActive(key, true)
 
-    override fun addListener(listener: MobileKeysListener) = throw UnsupportedOperationException()
+    override fun addListener(listener: MobileKeysListener): Unit = throw UnsupportedOperationException()
 
     override fun applicationStartup(
         callback: MobileKeysCallback, vararg keyFilters: ApplicationProperty
@@ -60,11 +60,11 @@ open class BaseMobileKeys(
             reportIfNeeded(sessionListener)
             val endpointInfo = findEndpointInfoOrNull()
             if (endpointInfo != null) {
-                val tasks = ArrayList<KeyTask>()
+                val tasks = ArrayList<Job>()
                 if (endpointInfo.isPersonalized) {
                     val endpointSetup =
-                        SetupEndpointTask(endpointInfo, endpointStore, apiConfiguration, connectionContext)
-                    tasks.add(CallbackTask(callback, sessionListener, endpointStore))
+                        KeysApiHolder(endpointInfo, endpointStore, apiConfiguration, connectionContext)
+                    tasks.add(DefaultEligibilityFactory(callback, sessionListener, endpointStore))
                     tasks.add(
                         sessionFactory.openSession(
                             callback,
@@ -142,19 +142,19 @@ open class BaseMobileKeys(
                     e0
                 }
             InvitationEnvironment.assertEndpointMatches(environment, endpointInfo)
-            val tasks = ArrayList<KeyTask>()
-            tasks.add(CallbackTask(callback, sessionListener, endpointStore))
+            val tasks = ArrayList<Job>()
+            tasks.add(DefaultEligibilityFactory(callback, sessionListener, endpointStore))
             tasks.add(
                 EndpointSetupTask(
                     commandQueue, environment, filterConfig, code, callback,
-                    SetupEndpointTask(
+                    KeysApiHolder(
                         endpointInfo, endpointStore, apiConfiguration, connectionContext
                     ), sessionListener, endpointStore,
                     *setupConfiguration.applicationProperties()
                 )
             )
             if (setupConfiguration.setupAkeKey() != null) {
-                connectionContext.setAkeKey(setupConfiguration.setupAkeKey()!!.е043504350435е0435е())
+                connectionContext.sendData(setupConfiguration.setupAkeKey()!!.е043504350435е0435е())
             }
             runTask(TaskBatch(tasks))
         } catch (e: ApiException) {
@@ -178,7 +178,7 @@ open class BaseMobileKeys(
                     if (endpointInfo.seosId.isNullOrEmpty() || endpointInfo.directDownloadURL.isNullOrEmpty()) {
                         throw ApiException(InternalErrorCode.INTERNAL_ERROR)
                     }
-                    val tasks = ArrayList<KeyTask>()
+                    val tasks = ArrayList<Job>()
                     tasks.add(
                         EndpointUpdateTask(
                             endpointInfo.directDownloadURL, endpointInfo.seosId,
@@ -204,7 +204,7 @@ open class BaseMobileKeys(
     override fun generateOtp(key: MobileKey): String {
         try {
             checkNotBusy()
-            return SeosOtpReader(connectionContext, key).readOtp()
+            return SeosOtpReader(connectionContext, key).readOtpValue()
         } catch (e: Exception) {
             throw toMobileKeysException(e)
         }
@@ -214,7 +214,7 @@ open class BaseMobileKeys(
     override fun getEndpointInfo(): EndpointInfo {
         threadChecker.requireOnMainThread()
         try {
-            return endpointResolver.resolve()
+            return endpointResolver.openEndpoint()
         } catch (e: Exception) {
             throw toMobileKeysException(e)
         }
@@ -243,7 +243,7 @@ open class BaseMobileKeys(
     override fun listMobileKeys(): List<MobileKey> {
         threadChecker.requireOnMainThread()
         try {
-            return keyRepository.listKeys()
+            return keyRepository.listMobileKeys()
         } catch (e: Exception) {
             throw toMobileKeysException(e)
         }
@@ -251,7 +251,7 @@ open class BaseMobileKeys(
 
     override fun openReaderSession(): ReaderSession? {
         try {
-            return connectionContext.openReaderSession(connectionContext.readerSessionParameters(), true)
+            return connectionContext.openReaderSession(connectionContext.receiveData(), true)
         } catch (e: Exception) {
             throw toMobileKeysException(e)
         }
@@ -265,7 +265,7 @@ open class BaseMobileKeys(
         }
     }
 
-    override fun removeListener(listener: MobileKeysListener) = throw UnsupportedOperationException()
+    override fun removeListener(listener: MobileKeysListener): Unit = throw UnsupportedOperationException()
 
     override fun scheduleReadback() {
         readbackScheduler.schedule()
@@ -296,7 +296,7 @@ open class BaseMobileKeys(
     }
 
     private fun clearSession() {
-        connectionContext.setCurrentSession(null)
+        connectionContext.setKey(null)
         commandQueue.clear()
     }
 
@@ -304,7 +304,7 @@ open class BaseMobileKeys(
         connectionContext.reset()
     }
 
-    private fun runTask(task: KeyTask, flag: Boolean = false) {
+    private fun runTask(task: Job, flag: Boolean = false) {
         try {
             if (flag) {
                 taskRunner.runNow(task)

@@ -16,7 +16,7 @@ import com.assaabloy.seos.access.domain.Oid
  * All method calls are delegated to the current underlying service. Calls that open
  * reader sessions, sessions or channels, or uninstall, first run [SdkLoader.checkLoaded].
  */
-internal class ConnectionContext(
+class ConnectionContext(
     service: SecureElementService,
     private val sdkLoader: SdkLoader
 ) : SecureElementService {
@@ -30,54 +30,58 @@ internal class ConnectionContext(
         currentService.setKey(key)
     }
 
-    override fun createReaderSession(data: ByteArray, flag: Boolean): ReaderSession {
+    override fun openReaderSession(data: ByteArray, flag: Boolean): ReaderSession {
         sdkLoader.checkLoaded()
-        return currentService.createReaderSession(data, flag)
+        return currentService.openReaderSession(data, flag)
     }
 
     override fun isReady(): Boolean {
-        return currentService.isReady
+        return currentService.isReady()
     }
 
-    override fun listKeys(oid: Oid): MutableList<KeyNumber>? {
-        return currentService.listKeys(oid)
+    override fun getKeyNumbers(oid: Oid): List<KeyNumber> {
+        return currentService.getKeyNumbers(oid)
     }
 
     override fun setLabel(label: String) {
         currentService.setLabel(label)
     }
 
-    override fun uninstall(parameters: AsynchronousUninstallParameters?): SecureElementConnection.UninstallResult? {
+    override fun uninstall(parameters: AsynchronousUninstallParameters?): SecureElementConnection.UninstallResult {
         sdkLoader.checkLoaded()
         return currentService.uninstall(parameters)
     }
 
     @Throws(SessionException::class)
-    override fun openSession(parameters: SessionParameters): Session? {
+    override fun openSession(parameters: SessionParameters): Session {
         sdkLoader.checkLoaded()
         return currentService.openSession(parameters)
     }
 
-    override fun openChannel(request: ParameterRequest): Channel? {
+    override fun openChannel(request: ConnectionRequest2): Channel? {
         sdkLoader.checkLoaded()
         return currentService.openChannel(request)
+    }
+
+    override fun reset(): Boolean {
+        return currentService.reset()
     }
 
     override fun sendData(data: ByteArray) {
         currentService.sendData(data)
     }
 
-    override fun receiveData(): ByteArray? {
+    override fun receiveData(): ByteArray {
         return currentService.receiveData()
     }
 
     /**
      * Returns the state of the current underlying service.
      *
-     * @return the current [ChannelState]
+     * @return the current [SecureElementInfo]
      */
-    override fun getState(): ChannelState {
-        return currentService.state
+    override fun getState(): SecureElementInfo {
+        return currentService.getState()
     }
 
     /**
@@ -89,7 +93,7 @@ internal class ConnectionContext(
      * @param function function that takes the current delegate's state
      *                 and returns a new service instance to use internally
      */
-    fun <T : SecureElementService> wrapService(function: (ChannelState?) -> T) {
-        currentService = function(currentService.state)
+    fun <T : SecureElementService> wrapService(function: (SecureElementInfo?) -> T) {
+        currentService = function(currentService.getState())
     }
 }

@@ -53,6 +53,11 @@ public class CredentialData {
 		return version;
 	}
 
+	/** The third field: the code of the environment the credential was issued in (EndpointResolver). */
+	public int getEnvironmentCode() {
+		return counter;
+	}
+
 	public int getCounter() {
 		return counter;
 	}

@@ -40,7 +40,7 @@ public class EndpointResolver {
             throw new ApiException(InternalErrorCode.ENDPOINT_ERROR, StringDecoder.decodeWithThreeKeys("", (char) (XorKeySourceC.key() ^ 0xfcf45a7d), (char) (XorKeySourceB.key() ^ 0xb86ed742),
                     (char) (XorKeySourceC.key() ^ 0xfcf45aac)));
         }
-        return code != 4 ? EnvironmentLookup.byCode(dobj.getEnvironmentCode()) : environment;
+        return code != 4 ? InvitationEnvironment.findByCode(dobj.getEnvironmentCode()) : environment;
     }
 
     private EndpointInfo buildEndpointInfo(Session session) {

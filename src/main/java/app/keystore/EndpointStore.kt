@@ -8,7 +8,7 @@ import android.content.SharedPreferences
  * the set-up, the token of the enrolment server, the checksum and time of the last property
  * update. The preference names are this project's own.
  */
-class EndpointStore(context: Context) {
+class EndpointStore(context: Context) : DeviceSettings {
     private val preferences: SharedPreferences =
         context.getSharedPreferences("mobilekeys_endpoint", Context.MODE_PRIVATE)
 
@@ -35,6 +35,11 @@ class EndpointStore(context: Context) {
     }
 
     fun lastPropertiesUpdate(seosId: String): Long = preferences.getLong("properties_update_$seosId", -1L)
+
+    /** Reads the stored values in (the preferences load from disk once). */
+    override fun loadSettings() {
+        preferences.all
+    }
 
     fun clear() {
         preferences.edit().clear().apply()

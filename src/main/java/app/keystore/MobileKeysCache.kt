@@ -25,7 +25,7 @@ class MobileKeysCache(
     private val deviceInfo: DeviceInfo,
     appSettings: AppSettings,
     sessionFactory: SessionFactory,
-    keyRepository: KeyRepository,
+    keyRepository: MobileKeyManager,
     private val executor: Executor,
     endpointResolver: EndpointResolver,
     filterConfig: FilterConfig,
@@ -48,7 +48,7 @@ class MobileKeysCache(
 
     private var cachedEndpointInfo: EndpointInfo? = null
     private var cachedMobileKeys: List<MobileKey>? = null
-    private val listeners = HashSet<MobileKeysListener>()
+    internal val listeners = HashSet<MobileKeysListener>()
 
     private fun endpointInfoChanged(): Boolean {
         return try {
@@ -131,7 +131,7 @@ class MobileKeysCache(
 
     override fun onSharedPreferenceChanged(
       preferences: SharedPreferences,
-      key: String
+      key: String?
     ) {
         val endpointInfo: EndpointInfo
         when (val obj: Any? = cachedEndpointInfo) {
@@ -150,8 +150,8 @@ class MobileKeysCache(
                 return
             }
         }
-        if (key.endsWith(StringDecoder.decode("", (CharKeyC xor 0xB86ED78E.toInt()).toChar(), (XorKeySourceC xor 0xFCF45AA3.toInt()).toChar()))) {
-            if (StringDecoder.decode("", (CharKeyB xor 0xE5C60FA).toChar(), (CharKeyC xor 0xB86ED7AA.toInt()).toChar()) != endpointInfo.seosId) {
+        if (key != null && key.endsWith(StringDecoder.decode("", (CharKeyC.key() xor 0xB86ED78E.toInt()).toChar(), (XorKeySourceC.key() xor 0xFCF45AA3.toInt()).toChar()))) {
+            if (StringDecoder.decode("", (CharKeyB.key() xor 0xE5C60FA).toChar(), (CharKeyC.key() xor 0xB86ED7AA.toInt()).toChar()) != endpointInfo.seosId) {
                 endpointInfo.ѿ047F047Fѿ047F047F047F(
                     deviceInfo.resolveSeosId(
                         endpointInfo.seosId

@@ -9,17 +9,28 @@ import com.assaabloy.seos.access.SessionParameters
 import com.assaabloy.seos.access.domain.KeyNumber
 import com.assaabloy.seos.access.domain.Oid
 
+/**
+ * The vault as the SDK uses it. One set of names for the shapes its implementations and callers
+ * were written under (`ConnectionContext`, `SeosSecureElement`, `SessionAdapter`, `BaseMobileKeys`):
+ * `setKey` is `setCurrentSession`/`transmit` (the vault's personalisation challenge, null for none),
+ * `sendData` is `setAkeKey`/`receive` (the pending AKE key data), `receiveData` is
+ * `readerSessionParameters`/`getDefaultAid` (the AID a reader session selects), `setLabel` is
+ * `sendMessage`/`selectApplet` (the reader id), `getState` is `getInfo`/`getSecureElementInfo`,
+ * `openSession` is `establishSession2`, `openReaderSession` is `createReaderSession`, `getKeyNumbers`
+ * is `listKeys`, and `openChannel` takes the script that `ParameterRequest` named.
+ */
 interface SecureElementService {
     fun openReaderSession(data: ByteArray, synchronous: Boolean): ReaderSession
-    fun deleteData(data: ByteArray): Unit
+    fun setKey(key: ByteArray?)
     @Throws(SessionException::class)
     fun openSession(parameters: SessionParameters): Session
-    fun setName(name: String): Unit
-    fun getSecureElementInfo(): SecureElementInfo
-    fun uninstall(parameters: AsynchronousUninstallParameters): SecureElementConnection.UninstallResult
+    fun setLabel(label: String)
+    fun getState(): SecureElementInfo
+    fun uninstall(parameters: AsynchronousUninstallParameters?): SecureElementConnection.UninstallResult
     fun getKeyNumbers(oid: Oid): List<KeyNumber> = emptyList()
-    fun isAvailable(): Boolean
+    fun isReady(): Boolean
     fun openChannel(request: ConnectionRequest2): Channel?
-    fun readData(): ByteArray
-    fun writeData(data: ByteArray): Unit
+    fun receiveData(): ByteArray
+    fun sendData(data: ByteArray)
+    fun reset(): Boolean
 }

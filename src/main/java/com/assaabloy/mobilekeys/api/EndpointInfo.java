@@ -1,5 +1,7 @@
 package com.assaabloy.mobilekeys.api;
 
+import com.assaabloy.mobilekeys.api.tsm.Environment;
+
 /**
  * The endpoint this phone is in the enrolment server's eyes: its Seos id, whether it is
  * personalised (set up), the server (environment) it belongs to and the URL of its updates.
@@ -17,6 +19,22 @@ public class EndpointInfo {
         this.directDownloadURL = directDownloadURL;
         this.server = server;
         this.environmentCode = environmentCode;
+    }
+
+    /**
+     * The endpoint as the vault holds it ({@code EndpointResolver}): the credential's serial is the
+     * Seos id (as the device resolves it), a credential makes the endpoint personalised, the endpoint
+     * parameters' data are its update URL (UTF-8; this build's layout, the real one is not in the
+     * tree) and the environment gives the server's name and code.
+     */
+    public EndpointInfo(app.keystore.CredentialData credential, Environment environment,
+                        com.assaabloy.seos.access.domain.EndpointParameters parameters,
+                        com.assaabloy.seos.access.domain.SelectionResult selection, String details,
+                        app.keystore.DeviceInfo deviceInfo) {
+        this(deviceInfo.resolveSeosId(credential.getSerial()), credential.isValid(),
+                new String(parameters.seosData(), java.nio.charset.StandardCharsets.UTF_8),
+                environment != null ? environment.displayName() : null,
+                environment != null ? environment.code() : Environment.NONE.code());
     }
 
     public String getSeosId() {
