@@ -34,13 +34,19 @@ class SeosSecureElement(
         ErrorForwarder(this)
     private val applet = SessionCodec(
         SeosConstants.getSeosAppletAid(),
-        DiversifierData.defaultBytes(),
+        TagConstants.defaultBytes(),
         config,
         key,
         dispatcher,
         false,
         false
     )
+
+    /** The software vault is always there. */
+    override fun isReady(): Boolean = true
+
+    /** A key error, warning or failure the session codec reports ([ErrorForwarder]) changes the vault. */
+    fun handleKeyEvent() = onSecureElementChange()
 
     override fun onSecureElementChange() {
         listeners.forEach {
@@ -66,7 +72,7 @@ class SeosSecureElement(
         }
     }
 
-    override fun establishSession2(parameters: SessionParameters): Session {
+    override fun openSession(parameters: SessionParameters): Session {
         val session = SeosReaderSession(applet, config, this, callback, SecureMode.PLAIN)
             .apply {
                 val aid = SelectionCommands.selectSeosByAID().createCommand(null)
@@ -96,12 +102,12 @@ class SeosSecureElement(
     }
 
     override fun reset(): Boolean {
-        config.clearState()
+        config.reset()
         onSecureElementChange()
         return true
     }
 
-    override fun getDefaultAid(): ByteArray {
+    override fun receiveData(): ByteArray {
         return HexUtils.toBytes(
             u3b0u3b0u3b0u3b8u3b8u3b8u3b8.э044Dэ044Dэээ(
                 "",
@@ -119,15 +125,15 @@ class SeosSecureElement(
         }
     }
 
-    override fun transmit(challenge: ByteArray) {
+    override fun setKey(challenge: ByteArray?) {
         applet.setChallenge(challenge)
     }
 
-    override fun receive(pendingData: ByteArray) {
+    override fun sendData(pendingData: ByteArray) {
         applet.setPendingData(pendingData)
     }
 
-    override fun sendMessage(readerId: String) {
+    override fun setLabel(readerId: String) {
         applet.setReaderId(readerId)
     }
 
