@@ -68,7 +68,7 @@ public class EndpointResolver {
                             (char) (XorKeySourceC.key() ^ 0xfcf45a19),
                             (char) (CharKeyC.key() ^ 0x58d0506d)));
         }
-        return new EndpointInfo(dobj, environment, (EndpointParameters) cres.responseData(), session.selectionResult(), endpointMapper.getDetails(), endpointMapper);
+        return new EndpointInfo(dobj, environment, (EndpointParameters) cres.responseData(), session.selectionResult(), endpointMapper.getStoredDeviceId(), endpointMapper);
     }
 
     public EndpointInfo openEndpoint() throws SessionException {

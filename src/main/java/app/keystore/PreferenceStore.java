@@ -14,6 +14,7 @@ import androidx.security.crypto.MasterKey;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
 import com.assaabloy.mobilekeys.api.hce.HceService;
+import com.assaabloy.mobilekeys.api.hce.NfcSupportHelper;
 import com.assaabloy.mobilekeys.api.util.AndroidComponentUtil;
 
 import java.io.File;
@@ -287,8 +288,8 @@ public class PreferenceStore implements DeviceInfo {
         getPlainPrefs().unregisterOnSharedPreferenceChangeListener(listener);
     }
 
-    public KeyInfo2 getKeyInfo() {
-        return ((KeyServiceHandle) MobileKeysApi.getInstance().getMobileKeys()).getKeyInfo();
+    public SessionListener getKeyInfo() {
+        return ((KeyServiceHandle) MobileKeysApi.getInstance().getMobileKeys()).getSessionListener();
     }
 
     @Override
@@ -306,7 +307,7 @@ public class PreferenceStore implements DeviceInfo {
             try {
                 cachedPrefs = openEncryptedPrefs();
             } catch (GeneralSecurityException | IOException e) {
-                final KeyInfo2 keyInfo = getKeyInfo();
+                final SessionListener keyInfo = getKeyInfo();
                 final String message = StringDecoder.decodeChars("", (char) (CharKeyB.nextInt() ^ 0xe5c60a7), (char) (CharKeyC.nextInt() ^ 0xb86ed7eb), (char) (XorKeySourceC.nextInt() ^ 0xfcf45aac)) + e;
                 if (keyInfo != null) {
                     keyInfo.onResult(new ErrorEvent(e, ErrorEvent.Reason.ENCRYPTED_PREFS_UNAVAILABLE));
@@ -335,7 +336,7 @@ public class PreferenceStore implements DeviceInfo {
     @Override
     public void ensureHceRegistered() {
         if (!ReadyFlag.ready) {
-            if (NfcSupportChecker.check(context)) {
+            if (NfcSupportHelper.supportsNfc(context)) {
                 ReadyFlag.markReady();
             }
         }
@@ -383,6 +384,13 @@ public class PreferenceStore implements DeviceInfo {
 
     private static <T extends Throwable> RuntimeException rethrow(final Throwable t) throws T {
         throw (T) t;
+    }
+
+    /** The stored key id is the Seos id this phone goes by, once there is one; else the vault's. */
+    @Override
+    public String resolveSeosId(final String seosId) {
+        final String stored = getStoredKeyId();
+        return stored != null ? stored : seosId;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class EndpointInfo {
      */
     public EndpointInfo(app.keystore.CredentialData credential, Environment environment,
                         com.assaabloy.seos.access.domain.EndpointParameters parameters,
-                        com.assaabloy.seos.access.domain.SelectionResult selection, String details,
+                        com.assaabloy.seos.access.domain.SelectionResult selection, String deviceId,
                         app.keystore.DeviceInfo deviceInfo) {
         this(deviceInfo.resolveSeosId(credential.getSerial()), credential.isValid(),
                 new String(parameters.seosData(), java.nio.charset.StandardCharsets.UTF_8),
