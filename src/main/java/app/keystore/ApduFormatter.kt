@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory
  * Builds readable descriptions of SEOS APDU commands and results for logging.
  */
 object ApduFormatter {
-    private val log: Logger = LoggerFactory.getLogger(ApduFormatter::class.java)!!
+    val logger: Logger = LoggerFactory.getLogger(ApduFormatter::class.java)!!
 
     private val adfNames = arrayOf<ByteArray>()
     private val applicationOid = Oid(byteArrayOf())
@@ -486,10 +486,13 @@ object ApduFormatter {
         return null
     }
 
-    private fun oidToString(oid: Oid): String {
+    fun formatOid(oid: Oid): String {
         val objectId = ASN1ObjectIdentifier.getInstance(oid.tlvEncode())
         return objectId.id
     }
+
+    /** A Seos object as its BER-TLV in hex (SeosObjectToText's form of an object that is no OID). */
+    fun formatObject(seosObject: SeosObject): String = HexUtils.toHex(seosObject.tlvEncode())
 
     @JvmStatic
     fun formatResult(result: ApduResult): String {
@@ -565,7 +568,7 @@ object ApduFormatter {
         try {
             val inStream = SeosInputStream(data)
             val objects: Sequence<SeosObject> = generateSequence { inStream.readObject() }
-            return objects.mapNotNull { seosObject -> (seosObject as? Oid)?.let { oidToString(it) } }
+            return objects.mapNotNull { seosObject -> (seosObject as? Oid)?.let { formatOid(it) } }
                 .joinToString(StringDecoder.decode("",
                     (DecoderKeyDelta.value() xor 0xfcf45a56.toInt()).toChar(),
                     (DecoderKeyAlpha.value() xor 0xb86ed7ab.toInt()).toChar(),

@@ -2,11 +2,11 @@ package app.keystore
 
 interface ElementMapper : EventFilter {
 
-    public fun mapItem(item: ApduResult): ApduResult?
+    public fun mapItem(item: ErrorConstants): ErrorConstants?
 
-    public fun mapAll(items: Iterable<ApduResult>): List<ApduResult> {
-        val list = ArrayList<ApduResult>()
-        for (item in items) {
+    override fun filter(events: Iterable<ErrorConstants>): List<ErrorConstants> {
+        val list = ArrayList<ErrorConstants>()
+        for (item in events) {
             val t = mapItem(item)
             if (t != null) list.add(t)
         }

@@ -29,9 +29,15 @@ interface ErrorConstants {
     }
 
     enum class ConfigCode : ErrorKey {
-        DEFAULT_KEY_CONFIG, DEFAULT_STATUS, PENDING_STATUS, DEFAULT_CODE;
+        DEFAULT_KEY_CONFIG, DEFAULT_STATUS, PENDING_STATUS, DEFAULT_CODE, OUT_OF_RANGE;
 
         override fun asText(): String = name
         override fun asEventName(): String = name
+
+        companion object {
+            /** The code of that name (`ErrorResponse` names one by its status). */
+            @JvmStatic
+            fun of(name: String): ConfigCode = valueOf(name)
+        }
     }
 }

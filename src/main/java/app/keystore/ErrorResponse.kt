@@ -2,7 +2,7 @@ package app.keystore
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
-public class ErrorResponse : ParamHolder {
+public class ErrorResponse : KeyedError {
     constructor(code: Int, status: Int, errorCode: InternalErrorCode) :
         super(create(status), codeKey to code, nameKey to errorCode.name)
 
@@ -21,10 +21,10 @@ public class ErrorResponse : ParamHolder {
         // Values above this map to OUT_OF_RANGE
         private val maxCode = 2
 
-        private fun create(code: Int): ApduResult.Code {
+        private fun create(code: Int): ErrorConstants.ConfigCode {
             return when {
-                code > maxCode -> ApduResult.Code.OUT_OF_RANGE
-                else -> ApduResult.Code.of("${StringDecoder.decodeWithThreeKeys("",
+                code > maxCode -> ErrorConstants.ConfigCode.OUT_OF_RANGE
+                else -> ErrorConstants.ConfigCode.of("${StringDecoder.decodeWithThreeKeys("",
                     (XorKeyB86E.value() xor 0xb86ed700.toInt()).toChar(),
                     (XorKey0E5C.value() xor 0xe5c60c5).toChar(),
                     (XorKey58D0.value() xor 0x58d0506e).toChar())}$code")

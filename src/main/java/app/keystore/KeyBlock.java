@@ -1,5 +1,7 @@
 package app.keystore;
 
+import com.assaabloy.seos.access.domain.SeosTag;
+
 /**
  * The dynamic authentication template of GENERAL AUTHENTICATE (tag 7C) holding one object: 81, the
  * card's challenge (empty when the reader asks for it), or 82, the authentication cryptogram.
@@ -8,6 +10,10 @@ public final class KeyBlock {
     public static final int TYPE_A = 0x81;
     public static final int TYPE_B = 0x82;
     private static final int TEMPLATE = 0x7C;
+    /** The objects ApduFormatter looks for in a template: 81, 82 and 85 (ISO 7816-4 challenge, response, exponential). */
+    public static final SeosTag PRIMARY_TAG = new SeosTag(TYPE_A);
+    public static final SeosTag SECONDARY_TAG = new SeosTag(TYPE_B);
+    public static final SeosTag ALTERNATE_TAG = new SeosTag(0x85);
 
     private final int type;
     private final byte[] payload;
@@ -61,6 +67,14 @@ public final class KeyBlock {
 
     public byte[] getPayload(int expected) {
         return type == expected ? payload.clone() : null;
+    }
+
+    public boolean hasTag(SeosTag tag) {
+        return isType(tag.tag());
+    }
+
+    public byte[] tagValue(SeosTag tag) {
+        return getPayload(tag.tag());
     }
 
     public byte[] toBytes() {

@@ -14,7 +14,7 @@ object SeosObjectToText : (SeosObject) -> String? {
                 "",
                 (Random.nextInt() xor 0xb86ed754.toInt()).toChar(),
                 (SplitMix64.nextInt() xor 0x58d05064).toChar()
-            ) + CollectionUtils.formatObject(value)
+            ) + ApduFormatter.formatObject(value)
             return null
         }
     }

@@ -7,5 +7,5 @@ import com.assaabloy.seos.access.SessionParameters
 @Throws(SessionException::class)
 fun <T> withSession(service: SecureElementService, parameters: SessionParameters, function: (Session) -> T): T {
     val session = service.openSession(parameters)
-    return CollectionUtils.useSession(session, SessionCloser.instance, SessionBlock(function, session))
+    return session.useHolder(SessionCloser::close) { function(this) }
 }
