@@ -117,7 +117,7 @@ public interface AkeCertificateSource {
         }
 
         private byte[] readObject(SeosApplication application, SeosTag seosTag, String message) {
-            WritableSeosObject writableSeosObject = application.getDataForTag(seosTag).orElseThrow
+            WritableSeosObject writableSeosObject = application.getDataForTag(seosTag).orThrow
                     (() -> ErrorFactory.wrongData(message));
             return writableSeosObject.seosData();
         }
@@ -151,10 +151,10 @@ public interface AkeCertificateSource {
 
         // 0x04 marks an uncompressed point, followed by X and Y
         private static byte[] encodeKey(ECPublicKey key) {
-            return TlvBuilder2.start().tag((byte) 4)
-                    .value(CryptoUtils.toUnsigned32Bytes(key.getW().getAffineX()))
-                    .value(CryptoUtils.toUnsigned32Bytes(key.getW().getAffineY()))
-                    .build();
+            return TlvBuilder2.create().writeByte((byte) 4)
+                    .raw(CryptoUtils.toUnsigned32Bytes(key.getW().getAffineX()))
+                    .raw(CryptoUtils.toUnsigned32Bytes(key.getW().getAffineY()))
+                    .toByteArray();
         }
 
         @Override

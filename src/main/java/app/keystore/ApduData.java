@@ -1,5 +1,6 @@
 package app.keystore;
 
+import com.assaabloy.seos.access.internal.util.BitOperation;
 import com.assaabloy.seos.access.internal.util.HexUtils;
 
 import java.util.Arrays;
@@ -36,9 +37,9 @@ public interface ApduData {
      */
     default ApduData buildCipherSettings(boolean encrypt, boolean moreData) {
         return new CipherSettings(
-                BitOps.normalize(BitOps.setBit(
-                        BitOps.setBit(
-                                BitOps.setBit(getType(), 2, encrypt),
+                BitOperation.normalize(BitOperation.setBit(
+                        BitOperation.setBit(
+                                BitOperation.setBit(getType(), 2, encrypt),
                                 3, encrypt
                         ), 4, moreData
                 )),
@@ -53,7 +54,7 @@ public interface ApduData {
     }
 
     default boolean isBit4Set() {
-        return BitOps.isBitSet(getType(), 4);
+        return BitOperation.isBitSet(getType(), 4);
     }
 
     /**
@@ -75,15 +76,15 @@ public interface ApduData {
      * Clears the bit that buildCipherSettings sets from moreData.
      */
     default byte getTypeWithoutBit4() {
-        return BitOps.withBit(getType(), 4, false);
+        return BitOperation.normalize(BitOperation.setBit(getType(), 4, false));
     }
 
     /**
      * Bits 2 and 3 are the pair that buildCipherSettings sets from encrypt.
      */
     default boolean hasBits2And3() {
-        return BitOps.isBitSet(getType(), 2) &&
-                BitOps.isBitSet(getType(), 3);
+        return BitOperation.isBitSet(getType(), 2) &&
+                BitOperation.isBitSet(getType(), 3);
     }
 
     default String getNonceHex() {

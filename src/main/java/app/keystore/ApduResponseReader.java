@@ -7,18 +7,18 @@ import java.io.ByteArrayInputStream;
 
 public class ApduResponseReader {
 
-    private final AccessSession session;
+    private final CommandContext session;
     private final ResponseChunks chunks;
 
-    public ApduResponseReader(AccessSession session, int chunkSize) {
+    public ApduResponseReader(CommandContext session, int chunkSize) {
         this.session = session;
         this.chunks = new ResponseChunks(chunkSize);
     }
 
     public ApduResult nextResponse(AkeResult result, boolean skipStatus, int leLength) {
-        if (!(result instanceof DeferredFailure)) {
-            final var failure = result.fail(session, skipStatus);
-            chunks.load(failure.getStatus(), failure.getBytes());
+        if (!(result instanceof ErrorThrower)) {
+            final var failure = result.applySecurity(session, skipStatus);
+            chunks.load(failure.status(), failure.data());
         }
 
         return chunks.readChunk(leLength);

@@ -9,4 +9,14 @@ public final class BitOperation {
     public static boolean isBitSet(byte value, int bit) {
         return ((value >> bit) & 1) != 0;
     }
+
+    /** The value with bit {@code bit} set or cleared. */
+    public static int setBit(int value, int bit, boolean set) {
+        return set ? value | (1 << bit) : value & ~(1 << bit);
+    }
+
+    /** The low byte of a value that {@link #setBit} gave. */
+    public static byte normalize(int value) {
+        return (byte) value;
+    }
 }
