@@ -15,13 +15,13 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-public class AkeKeysetCollection implements KeysetTransform {
+public class AkeKeysetCollection implements ElementConfig {
     public static final KeysetRecord EMPTY = new KeysetRecord(SafeOptional.empty(), SafeOptional.empty(), 0, Collections.emptyMap());
     public KeysetSnapshot snapshot;
-    private final EccKeyAgreement keyAgreement;
-    private final KeyInfo keyInfo;
+    private final ApplicationSettings keyAgreement;
+    private final KeyFactory2 keyInfo;
 
-    public AkeKeysetCollection(List<SeosApplication> currentKeysets, KeysetRecord currentStatus, EccKeyAgreement agreement, KeyInfo meta) {
+    public AkeKeysetCollection(List<SeosApplication> currentKeysets, KeysetRecord currentStatus, ApplicationSettings agreement, KeyFactory2 meta) {
         this.snapshot = new KeysetSnapshot(currentKeysets, currentStatus);
         this.keyAgreement = agreement;
         this.keyInfo = meta;
@@ -39,7 +39,7 @@ public class AkeKeysetCollection implements KeysetTransform {
      * Works on a copy of the keyset list, so an ERROR returned partway leaves the given snapshot
      * untouched. Removed keysets and objects have their key bytes collected for the caller.
      */
-    public static Either<CommandState.Status, UpdateResult> update(CommandState args, KeysetSnapshot snapshot, EccKeyAgreement agreement, KeyStoreSource source) {
+    public static Either<CommandState.Status, UpdateResult> update(CommandState args, KeysetSnapshot snapshot, ApplicationSettings agreement, KeyStoreSource source) {
         if (!args.isReady()) {
             return Either.left(CommandState.Status.UNCHANGED);
         }
@@ -90,8 +90,8 @@ public class AkeKeysetCollection implements KeysetTransform {
                     // Objects that args already accepts as valid are stored unchanged. Others are
                     // prepared first when their type allows it.
                     if (!args.isValid(obj3)) {
-                        if (obj3 instanceof KeyMaterial) {
-                            obj3 = ((KeyMaterial) obj3).prepareKeys(source);
+                        if (obj3 instanceof KeysetDerivable) {
+                            obj3 = (WritableSeosObject) ((KeysetDerivable<?>) obj3).derive(source);
                         } else if (obj3 instanceof AkeKeysetObject) {
                             obj3 = SeosApplication.prepareKeyset((AkeKeysetObject) obj3, agreement, source);
                         }
@@ -154,7 +154,7 @@ public class AkeKeysetCollection implements KeysetTransform {
      * Empty input yields no keysets and the EMPTY record. Any unreadable header or undecodable
      * keyset fails the whole parse.
      */
-    public static SafeOptional<KeysetSnapshot> parse(byte[] wire, EccKeyAgreement agreement, KeyInfo meta) {
+    public static SafeOptional<KeysetSnapshot> parse(byte[] wire, ApplicationSettings agreement, KeyFactory2 meta) {
         List<SeosApplication> keysets = new ArrayList<>();
         KeysetRecord status = EMPTY;
         if (wire.length > 0) {
@@ -196,8 +196,8 @@ public class AkeKeysetCollection implements KeysetTransform {
      * Only KeyMaterial and AkeKeysetObject contribute bytes. Other types and null add nothing.
      */
     public static void addBytes(List<byte[]> keys, WritableSeosObject obj) {
-        if (obj instanceof KeyMaterial) {
-            for (byte[] key : (List<byte[]>) ((KeyMaterial) obj).keyBytes()) {
+        if (obj instanceof KeysetDerivable) {
+            for (byte[] key : ((KeysetDerivable<?>) obj).keyBytes()) {
                 keys.add(key);
             }
         } else if (obj instanceof AkeKeysetObject) {
@@ -205,23 +205,22 @@ public class AkeKeysetCollection implements KeysetTransform {
         }
     }
 
-    @Override
-    public KeyInfo getKeyInfo() {
+    public KeyFactory2 getKeyInfo() {
         return this.keyInfo;
     }
 
     @Override
-    public SafeOptional<SeosApplication> getKeyset(byte[] oid) {
+    public SafeOptional<SeosApplication> findApplication(byte[] oid) {
         return selectKeyset(this.snapshot.keysets, oid);
     }
 
     @Override
-    public KeysetRecord getContext() {
+    public KeysetRecord getKeysetRecord() {
         return this.snapshot.context;
     }
 
     @Override
-    public EccKeyAgreement getKeyAgreement() {
+    public ApplicationSettings getSettings() {
         return this.keyAgreement;
     }
 
@@ -231,12 +230,11 @@ public class AkeKeysetCollection implements KeysetTransform {
     }
 
     @Override
-    public List<SeosApplication> getKeysets() {
+    public List<SeosApplication> listApplications() {
         // A read-only view, not a copy. It reflects the current snapshot's list.
         return Collections.unmodifiableList(this.snapshot.keysets);
     }
 
-    @Override
     public KeyStoreSource getSource() {
         return KeyStoreSource.PASSTHROUGH;
     }

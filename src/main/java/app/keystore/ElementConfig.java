@@ -13,12 +13,17 @@ public interface ElementConfig {
 
     List<SeosApplication> listApplications();
 
-    boolean containsApplication(byte[] oidData);
+    default boolean containsApplication(byte[] oidData) {
+        return findApplication(oidData).isPresent();
+    }
 
     /** Writes a command's changes; ACCEPT or PENDING when they were taken. */
     CommandState.Status apply(CommandState state);
 
-    CommandState getCommandState();
+    /** A fresh change set for a command, applied with {@link #apply}. */
+    default CommandState getCommandState() {
+        return new CommandState();
+    }
 
     KeysetRecord getKeysetRecord();
 

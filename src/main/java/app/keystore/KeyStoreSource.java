@@ -1,7 +1,6 @@
 package app.keystore;
 
 import com.assaabloy.seos.access.crypto.EncryptionAlgorithm;
-import com.assaabloy.seos.access.domain.WritableSeosObject;
 
 import java.util.List;
 
@@ -14,7 +13,7 @@ public interface KeyStoreSource {
 
     byte[] transform(EncryptionAlgorithm algorithm, byte[] keyBytes);
 
-    /** Gets the objects a store wrote back or cleared ({@code SeosObjectStore}); {@link #PASSTHROUGH} keeps nothing beside them. */
-    default void writeObjects(List<WritableSeosObject> objects) {
+    /** Gets the key bytes of the objects a store dropped or cleared ({@code SeosObjectStore}); {@link #PASSTHROUGH} keeps nothing beside them. */
+    default void writeObjects(List<byte[]> objects) {
     }
 }

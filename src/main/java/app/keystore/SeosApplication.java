@@ -1,5 +1,7 @@
 package app.keystore;
 
+import com.assaabloy.seos.access.crypto.EncryptionAlgorithm;
+import com.assaabloy.seos.access.domain.AkeKeysetObject;
 import com.assaabloy.seos.access.domain.KeyNumber;
 import com.assaabloy.seos.access.domain.Oid;
 import com.assaabloy.seos.access.domain.SeosTag;
@@ -24,5 +26,25 @@ public interface SeosApplication {
 
     default SafeOptional<WritableSeosObject> getDataForTag(SeosTag tag) {
         return SafeOptional.ofNullable(getSeosObjects().get(tag));
+    }
+
+    /** The application as the vault stores it, its keys turned by {@code source}; unchanged unless it holds keys. */
+    default SeosApplication prepare(ApplicationSettings settings, KeyStoreSource source) {
+        return this;
+    }
+
+    /** The application with its OID in this state; unchanged unless it keeps its OID's state. */
+    default SeosApplication updateState(Oid.State state) {
+        return this;
+    }
+
+    /** An AKE keyset as the vault stores it: its private key turned by {@code source}. */
+    static AkeKeysetObject prepareKeyset(AkeKeysetObject keyset, ApplicationSettings settings, KeyStoreSource source) {
+        byte[] privateKey = source.transform(EncryptionAlgorithm.AES_128, keyset.privateKey().getBytes());
+        return keyset.isX509()
+                ? new AkeKeysetObject(keyset.getKeyNumber(), keyset.getKeyFlags(), settings.eccPrivateKey(privateKey),
+                        keyset.x509CertificateTag(), keyset.rootPublicKeyTag())
+                : new AkeKeysetObject(keyset.getKeyNumber(), keyset.getKeyFlags(), settings.eccPrivateKey(privateKey),
+                        keyset.certificate(), keyset.ifdRootKey());
     }
 }

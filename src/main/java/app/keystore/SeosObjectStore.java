@@ -27,12 +27,12 @@ public class SeosObjectStore
 
 
     /** Serializes the keyset, encrypts it and writes it to the storage. */
-    public static boolean loadStore(KeysetStore.KeysetSource source, Crypto crypto,
+    public static boolean loadStore(AkeKeysetCollection.KeysetSnapshot source, Crypto crypto,
             SeosObjectStore.Storage storage)
     {
         try
         {
-            storage.write(crypto.encrypt(KeysetStore.decode(source)));
+            storage.write(crypto.encrypt(AkeKeysetCollection.serialize(source)));
 
             return true;
         }
@@ -49,14 +49,14 @@ public class SeosObjectStore
     private final Storage storage;
     private final ApplicationSettings deviceMode;
     private final KeyStoreSource writer;
-    private final KeyInfo loaded;
+    private final KeyFactory2 loaded;
     private final boolean preloaded;
     private final boolean autoRefresh;
-    private SafeOptional<KeysetStore.KeysetSource> cachedState = SafeOptional.empty();
+    private SafeOptional<AkeKeysetCollection.KeysetSnapshot> cachedState = SafeOptional.empty();
 
 
     public SeosObjectStore(Crypto crypto, SeosObjectStore.Storage storage,
-        ApplicationSettings deviceMode, KeyStoreSource writer, KeyInfo loaded,
+        ApplicationSettings deviceMode, KeyStoreSource writer, KeyFactory2 loaded,
         boolean preloaded, boolean autoRefresh)
     {
         this.crypto = crypto;
@@ -69,23 +69,22 @@ public class SeosObjectStore
     }
 
 
-    private boolean tryLoad(KeysetStore.KeysetSource source)
+    private boolean tryLoad(AkeKeysetCollection.KeysetSnapshot source)
     {
         return loadStore(source, crypto, storage);
     }
 
 
-    @Override
-    public KeyInfo getListener()
+    public KeyFactory2 getListener()
     {
         return loaded;
     }
 
 
     @Override
-    public void refresh()
+    public void close()
     {
-        final SafeOptional<KeysetStore.KeysetSource> source = cachedState;
+        final SafeOptional<AkeKeysetCollection.KeysetSnapshot> source = cachedState;
 
         if (autoRefresh && source.isPresent())
         {
@@ -99,19 +98,19 @@ public class SeosObjectStore
     }
 
     @Override
-    public SafeOptional<SeosApplication> parse(byte[] bytes)
+    public SafeOptional<SeosApplication> findApplication(byte[] bytes)
     {
-        return cachedState.flatMap(source -> KeysetStore.readKeyset(source.entries, bytes));
+        return cachedState.flatMap(source -> AkeKeysetCollection.selectKeyset(source.keysets, bytes));
     }
 
     @Override
-    public KeysetEntry readApplication()
+    public KeysetRecord getKeysetRecord()
     {
-        return cachedState.map(source -> source.keysetEntry).orElse(KeysetStore.EMPTY);
+        return cachedState.map(source -> source.context).orElse(AkeKeysetCollection.EMPTY);
     }
 
     @Override
-    public boolean isLoaded()
+    public boolean open()
     {
         if (preloaded && cachedState.isPresent())
         {
@@ -122,13 +121,13 @@ public class SeosObjectStore
 
         if (storageBytes.length == 0)
         {
-            cachedState = SafeOptional.of(new KeysetStore.KeysetSource(
-                Collections.emptyList(), KeysetStore.EMPTY));
+            cachedState = SafeOptional.of(new AkeKeysetCollection.KeysetSnapshot(
+                Collections.emptyList(), AkeKeysetCollection.EMPTY));
 
             return true;
         }
 
-        cachedState = KeysetStore.parseKeyset(crypto.decrypt(storageBytes), deviceMode,
+        cachedState = AkeKeysetCollection.parse(crypto.decrypt(storageBytes), deviceMode,
             loaded);
 
         return cachedState.isPresent();
@@ -136,27 +135,27 @@ public class SeosObjectStore
 
 
     @Override
-    public ApplicationSettings getDeviceMode()
+    public ApplicationSettings getSettings()
     {
         return deviceMode;
     }
 
 
     @Override
-    public void clear()
+    public void reset()
     {
         if (!cachedState.isPresent())
         {
-            isLoaded();
+            open();
         }
 
-        final List<WritableSeosObject> write = new ArrayList<>();
+        final List<byte[]> write = new ArrayList<>();
 
-        for (final SeosApplication application : cachedState.get().entries)
+        for (final SeosApplication application : cachedState.get().keysets)
         {
             for (final WritableSeosObject object : application.getSeosObjects().values())
             {
-                KeysetStore.addObject(write, object);
+                AkeKeysetCollection.addBytes(write, object);
             }
         }
 
@@ -172,13 +171,12 @@ public class SeosObjectStore
 
 
     @Override
-    public List<SeosApplication> listObjects()
+    public List<SeosApplication> listApplications()
     {
-        return cachedState.map(source -> source.entries).orElse(Collections.emptyList());
+        return cachedState.map(source -> source.keysets).orElse(Collections.emptyList());
     }
 
 
-    @Override
     public KeyStoreSource getWriter()
     {
         return writer;
@@ -186,19 +184,19 @@ public class SeosObjectStore
 
 
     @Override
-    public synchronized CommandState.Status sync(CommandState partial)
+    public synchronized CommandState.Status apply(CommandState partial)
     {
         if (!cachedState.isPresent())
         {
             return CommandState.Status.NOT_READY;
         }
 
-        KeysetStore.KeysetSource source = cachedState.get();
+        AkeKeysetCollection.KeysetSnapshot source = cachedState.get();
         CommandState.Status status;
-        List<WritableSeosObject> results;
+        List<byte[]> results;
 
-        final Either<CommandState.Status, KeysetStore.KeysetRecord> outcome =
-            KeysetStore.writeObjects(partial, source, deviceMode, writer);
+        final Either<CommandState.Status, AkeKeysetCollection.UpdateResult> outcome =
+            AkeKeysetCollection.update(partial, source, deviceMode, writer);
 
         if (!outcome.isRight())
         {
@@ -213,11 +211,11 @@ public class SeosObjectStore
         }
         else
         {
-            final KeysetStore.KeysetRecord result = outcome.getRight();
+            final AkeKeysetCollection.UpdateResult result = outcome.getRight();
 
-            source = result.source;
+            source = result.snapshot;
             status = result.status;
-            results = result.list;
+            results = result.keyBytes;
         }
 
         if (!autoRefresh && !tryLoad(source))

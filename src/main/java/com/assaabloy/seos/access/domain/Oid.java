@@ -58,6 +58,11 @@ public final class Oid implements WritableSeosObject {
         return new Oid(oid.type, oid.state, oid.data, true);
     }
 
+    /** The same OID in another state; a state other than ENABLED is carried in the tag, as {@link #fromTlv} reads it. */
+    public Oid withState(State newState) {
+        return new Oid(type, newState, data, stateAware || newState != State.ENABLED);
+    }
+
     /** The OID, type and state that a tag 06/0D with state bits names; null for any other tag. */
     static Oid fromTlv(int tag, byte[] data) {
         for (Type type : Type.values()) {
