@@ -5,11 +5,6 @@ import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-/**
- * The function reference `Context::getSystemService`. A second copy of this class (the piece
- * SystemServiceReference.2, merged here) had the same members; it read the same name and signature
- * through `StringDecoder.decodeA` with other key characters.
- */
 class SystemServiceReference(context: Context?) : FunctionReference(
     1,
     context
