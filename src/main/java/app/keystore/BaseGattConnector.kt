@@ -32,6 +32,7 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 
 import com.assaabloy.mobilekeys.api.ble.BluetoothStateChangeReceiver
+import com.assaabloy.mobilekeys.api.ble.Device
 import com.assaabloy.mobilekeys.api.ble.SessionState
 import com.assaabloy.mobilekeys.api.ble.util.GattErrors
 import com.assaabloy.mobilekeys.common.tools.HexUtils
@@ -45,9 +46,9 @@ import org.slf4j.LoggerFactory
 
 import kotlin.reflect.KClass
 
-internal abstract class BaseGattConnector(
+abstract class BaseGattConnector(
     val context: Context,
-    private val store: BleStore,
+    val store: TaskQueue,
     private val serviceMap: Map<UUID, UUID>,
     private val eventListener: GattEventListener,
     val policy: ConnectionPolicy2,
@@ -63,7 +64,7 @@ internal abstract class BaseGattConnector(
     private var characteristic: BluetoothGattCharacteristic? = null
     var ready = false
 
-    var device: ReaderDevice? = null
+    var device: Device? = null
         private set
     private var gattCallback: BluetoothGattCallback? = null
     private var serviceUuid: UUID? = null
@@ -90,7 +91,7 @@ internal abstract class BaseGattConnector(
 
         if (retriesLeft > 0) {
             GattErrors.gattConnectionStatusToMessage(status)
-            writer.reset()
+            writer.release()
             gatt.disconnect()
             gatt.close()
             if (retriesLeft == 1) {
@@ -120,10 +121,10 @@ internal abstract class BaseGattConnector(
         }
     }
 
-    private fun sendNext(gatt: BluetoothGatt) {
+    internal fun sendNext(gatt: BluetoothGatt) {
         writer?.run {
-            if (hasNext()) {
-                writeData(gatt, nextPayload())
+            if (isIdle()) {
+                writeData(gatt, poll()!!)
             } else {
                 setStateAndNotify(SessionState.RECEIVE)
             }
@@ -134,7 +135,7 @@ internal abstract class BaseGattConnector(
         setStateAndNotify(SessionState.CONNECTED)
 
         if (priority == ConnectionPolicy2.Priority.HIGH) {
-            setConnectionPriority(gatt, policy.connectionPriority)
+            setConnectionPriority(gatt, policy.getConnectionPriority())
         }
 
         eventListener.onConnected(device, retriesLeft)
@@ -168,7 +169,7 @@ internal abstract class BaseGattConnector(
     }
 
     private fun createCallbackHandler(callback: BluetoothGattCallback?): GattCallbackHandler {
-        return DefaultGattCallbackHandler(store, this, callback)
+        return SessionGattCallback(store, this, callback)
     }
 
     // Looks up the Bluetooth system service by its name and resolves the remote device
@@ -462,7 +463,7 @@ internal abstract class BaseGattConnector(
             stateReceiver?.unRegister()
             stateReceiver = null
             device = null
-            writer?.reset()
+            writer?.release()
             writer = null
             retriesLeft = MAX_RETRIES
             ready = false
@@ -470,13 +471,13 @@ internal abstract class BaseGattConnector(
     }
 
     fun connect(
-        device: ReaderDevice,
+        device: Device,
         writer: ChannelWriter,
         callback: BluetoothGattCallback? = null
     ): Boolean {
         device.address()
         this.writer = writer
-        if (!writer.attach(device)) return false
+        if (!writer.connect(device)) return false
 
         setStateAndNotify(SessionState.CONNECTING)
 
@@ -491,11 +492,11 @@ internal abstract class BaseGattConnector(
         stateReceiver = BluetoothStateChangeReceiver(StateChangeCallback(this, gatt), context).also {
             it.register()
         }
-        writer.enqueue(BlockingByteChannel(WriteTask(this, writer, gatt), ConnectAction(this)))
+        writer.bindKeyHolder(BlockingByteChannel(GattPayloadHandler(this, writer, gatt), ConnectAction(this)))
         this.device = device
 
         if (priority == ConnectionPolicy2.Priority.BALANCED) {
-            setConnectionPriority(gatt, policy.connectionPriority)
+            setConnectionPriority(gatt, policy.getConnectionPriority())
         }
 
         return true
@@ -559,7 +560,7 @@ internal abstract class BaseGattConnector(
         writer?.run {
             beginRead()
             HexUtils.toHex(bytes)
-            onReceived(bytes)
+            onReceive(bytes)
             sendNext(gatt)
         }
     }
@@ -581,6 +582,14 @@ internal abstract class BaseGattConnector(
     }
 
     companion object {
+        /** Connects [connector] again to the device and writer it had. */
+        @JvmStatic
+        fun reconnect(connector: BaseGattConnector) {
+            val device = connector.device ?: return
+            val writer = connector.writer ?: return
+            connector.connect(device, writer)
+        }
+
         private const val MAX_RETRIES = 3
         const val MAX_MTU = 517
         private val CLIENT_CONFIG_UUID: UUID = UUID.fromString(

@@ -1,9 +1,9 @@
 package app.keystore
 
-class ConnectAction(val connector: ConnectionController): () -> Unit {
+class ConnectAction(val connector: BaseGattConnector): () -> Unit {
 
     override operator fun invoke() = connect()
 
-    fun connect() = ConnectionController.reconnect(connector)
+    fun connect() = BaseGattConnector.reconnect(connector)
 
 }

@@ -3,15 +3,15 @@ package app.keystore
 import android.bluetooth.BluetoothGatt
 
 class ConnectedGattHandler(
-    val owner: ConnectionOwner,
+    val owner: SessionGattCallback,
     val index: Int,
     val gatt: BluetoothGatt,
     connectedGatt: BluetoothGatt?,
     listener: GattCallbackListener
 ) : GattCallbackBase(connectedGatt, listener) {
 
-    override fun onConnected(gatt: BluetoothGatt) {
-        owner.connector().attach(gatt, index)
+    override fun handle(gatt: BluetoothGatt) {
+        owner.session.onServicesDiscovered(gatt, index)
     }
 
 

@@ -12,6 +12,6 @@ class ConnectionStateEvent(
 ) : GattCallbackBase(callbackGatt, listener) {
 
     override fun handle(gatt: BluetoothGatt) {
-        sessionCallback.session.handleConnectionState(gatt, status, newState)
+        sessionCallback.session.onConnectionStateChange(gatt, status, newState)
     }
 }

@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.UUID;
 
 public class DeviceFactory {
-    public GattClient createDevice(Context context, TaskQueue taskQueue, Map<UUID, UUID> sdkCharacteristicUuids,
-                                   GattOptions gattOptions, ServiceRegistry serviceRegistry, ServiceRegistry.GattCallbacks gattCallbacks) {
+    public BaseGattConnector createDevice(Context context, TaskQueue taskQueue, Map<UUID, UUID> sdkCharacteristicUuids,
+                                   GattEventListener gattOptions, ConnectionPolicy2 serviceRegistry, ConnectionPolicy2.Priority gattCallbacks) {
         return new GattConnector(context, taskQueue, sdkCharacteristicUuids, gattOptions, serviceRegistry, gattCallbacks);
     }
 }

@@ -16,38 +16,38 @@ import org.slf4j.LoggerFactory
  * Base GATT Client that interacts with [BluetoothGattCallback]s. Holds shared functionalities
  * and logic.
  */
-internal open class GattClientBase(
+open class GattClientBase(
     context: Context,
-    store: BleStore,
+    store: TaskQueue,
     mobileKeyServiceMap: Map<UUID, UUID>,
-    connectionRequest: ConnectionRequest,
+    connectionRequest: GattEventListener,
     connectionPolicy: ConnectionPolicy2,
-    connectionOptions: ConnectionPolicy2.Options,
+    connectionOptions: ConnectionPolicy2.Priority,
 ) : GattConnector2(context, store, mobileKeyServiceMap, connectionRequest, connectionPolicy, connectionOptions) {
     private val logger = LoggerFactory.getLogger(GattClientBase::class.java)
 
     override fun connectGatt(
         device: BluetoothDevice,
         gattCallback: BluetoothGattCallback,
-    ): BluetoothGatt? = device.connectGatt(context, options.autoConnect(), gattCallback)
+    ): BluetoothGatt? = device.connectGatt(context, policy.autoConnect(), gattCallback)
 
-    override fun requestMtu(gatt: BluetoothGatt): Boolean = if (!options.shouldNegotiateMtu()) {
+    override fun canDiscover(gatt: BluetoothGatt): Boolean = if (!policy.shouldNegotiateMtu()) {
         false
     } else {
         val mtu = 517
-        setState(SessionState.REQUESTING_MTU_UPDATE)
+        setStateAndNotify(SessionState.REQUESTING_MTU_UPDATE)
         gatt.requestMtu(mtu)
     }
 
-    override fun onMtuUpdated(mtu: Int) {
-        writer?.mtu = mtu
+    override fun checkStatus(mtu: Int) {
+        writer?.onMtuChanged(mtu)
     }
 
-    override fun requestPriority(gatt: BluetoothGatt, priority: Int) {
+    override fun setConnectionPriority(gatt: BluetoothGatt, priority: Int) {
         // -1: no priority to request
         if (priority == -1) return
         GattErrors.connectionPriorityToString(priority)
-        setState(SessionState.REQUEST_CONNECTION_PRIORITY)
+        setStateAndNotify(SessionState.REQUEST_CONNECTION_PRIORITY)
         gatt.requestConnectionPriority(priority)
     }
 }

@@ -9,12 +9,12 @@ import java.util.UUID
 class GattConnector(
     context: Context,
     bleStore: TaskQueue,
-    map: Map<UUID, UUID>, connectionRequest: ConnectionRequest,
-    connectionPolicy: ConnectionPolicy2, options: ConnectionPolicy2.Options
-) : BaseGattConnector(context, bleStore,map,connectionRequest, connectionPolicy, options) {
+    map: Map<UUID, UUID>, connectionRequest: GattEventListener,
+    connectionPolicy: ConnectionPolicy2, options: ConnectionPolicy2.Priority
+) : GattClientBase(context, bleStore,map,connectionRequest, connectionPolicy, options) {
 
     public override fun connectGatt(device: BluetoothDevice, callback: BluetoothGattCallback): BluetoothGatt? {
-        return device.connectGatt(context, options.autoConnect(), callback, options.transportFlags(), options.physicalFlags())
+        return device.connectGatt(context, policy.autoConnect(), callback, policy.transportFlags(), policy.physicalFlags())
     }
 
 }

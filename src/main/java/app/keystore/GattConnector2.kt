@@ -10,11 +10,11 @@ import org.slf4j.LoggerFactory
 
 open class GattConnector2(
     context: Context,
-    bleStore: BleStore,
+    bleStore: TaskQueue,
     serviceCharacteristics: Map<UUID, UUID>,
     listener: GattEventListener,
-    options: Options,
-    policy: Options.Retry
+    options: ConnectionPolicy2,
+    policy: ConnectionPolicy2.Priority
 ) : BaseGattConnector(context, bleStore, serviceCharacteristics, listener, options, policy) {
 
     private val logger: Logger = LoggerFactory.getLogger(GattConnector2::class.java)
@@ -33,24 +33,24 @@ open class GattConnector2(
         }
     }
 
-    override fun connect(device: BluetoothDevice, callback: BluetoothGattCallback): BluetoothGatt {
-        val gatt = device.connectGatt(context, options.autoConnect(), callback)
+    override fun connectGatt(device: BluetoothDevice, callback: BluetoothGattCallback): BluetoothGatt? {
+        val gatt = device.connectGatt(context, policy.autoConnect(), callback)
         callHiddenMethod(gatt)
         return gatt
     }
 
-    override fun isUsable(gatt: BluetoothGatt): Boolean {
+    override fun canDiscover(gatt: BluetoothGatt): Boolean {
         return false
     }
 
-    override fun onStateChanged(state: Int) {
+    override fun checkStatus(state: Int) {
         val d1 = (XorKeySourceB.nextInt() xor 0x58d05078).toChar()
         val d2 = (CharKeyB.nextInt() xor 0x0e5c60bd).toChar()
         val logPrefix: String = StringDecoder.decode2("", d1, d2)
         val message = "$logPrefix$state"
     }
 
-    override fun onConnectionEvent(gatt: BluetoothGatt, status: Int) {
+    override fun setConnectionPriority(gatt: BluetoothGatt, status: Int) {
         // Empty body
     }
 }

@@ -3,15 +3,15 @@ package app.keystore
 import android.bluetooth.BluetoothGatt
 
 class GattEventForwarder(
-   val session: GattSession,
+   val session: SessionGattCallback,
    val status: Int,
    val newState: Int,
    val gatt: BluetoothGatt,
    targetGatt: BluetoothGatt,
-   callback: GattOperationCallback
+   callback: GattCallbackListener
 ) : GattCallbackBase(targetGatt, callback) {
 
-    override fun onConnectionChanged(gatt: BluetoothGatt) {
-       session.getSession().handleConnectionChange(gatt, status, newState)
+    override fun handle(gatt: BluetoothGatt) {
+       session.session.onMtuChanged(gatt, status, newState)
     }
  }

@@ -14,7 +14,7 @@ class GattPayloadHandler(
 
     fun writeData(value: ByteArray) {
         // Queued through the connector's session rather than written to gatt immediately.
-        BaseGattConnector.forSession(connector)
-            .enqueue(WriteResponseHandler(this, value, gatt, connector))
+        connector.store
+            .enqueue(PayloadGattCallback(this, value, gatt, connector))
     }
 }

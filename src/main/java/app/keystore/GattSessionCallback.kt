@@ -11,7 +11,7 @@ internal class GattSessionCallback(
     gatt: BluetoothGatt,
     listener: GattCallbackListener,
 ) : GattCallbackBase(gatt, listener) {
-    override fun onGattReady(gatt: BluetoothGatt) {
-        session.session.useGatt(gatt)
+    override fun handle(gatt: BluetoothGatt) {
+        session.session.sendNext(gatt)
     }
 }

@@ -8,14 +8,14 @@ import java.util.UUID
 
 open class LegacyGattConnector(
    context: Context,
-   bleStore: BleStore,
+   bleStore: TaskQueue,
    serviceMap: Map<UUID, UUID>,
-   readerEvents: ConnectionRequest,
+   readerEvents: GattEventListener,
    session: ConnectionPolicy2,
-   retryPolicy: ConnectionPolicy2.Retry
+   retryPolicy: ConnectionPolicy2.Priority
 ) : GattClientBase(context, bleStore, serviceMap, readerEvents, session, retryPolicy) {
 
-   override fun connect(bleDevice: BluetoothDevice, callback: BluetoothGattCallback): BluetoothGatt? {
-      return bleDevice.connectGatt(this.getContext(), this.getOptions().autoConnect(), callback, this.getOptions().transportFlags())
+   override fun connectGatt(bleDevice: BluetoothDevice, callback: BluetoothGattCallback): BluetoothGatt? {
+      return bleDevice.connectGatt(this.context, this.policy.autoConnect(), callback, this.policy.transportFlags())
    }
 }

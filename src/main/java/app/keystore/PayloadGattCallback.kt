@@ -13,11 +13,11 @@ internal class PayloadGattCallback(
     gatt: BluetoothGatt,
     listener: GattCallbackListener,
 ) : GattCallbackBase(gatt, listener) {
-    override fun onGattReady(gatt: BluetoothGatt) {
-        handler.writeCharacteristic.write(bytes)
+    override fun handle(gatt: BluetoothGatt) {
+        handler.channelWriter.sendRaw(bytes)
         // Close the session unless it is still transmitting.
-        if (handler.gattSession.state != SessionState.TRANSMIT) {
-            BaseGattConnector.closeSession(handler.gattSession, gatt)
+        if (handler.connector.state != SessionState.TRANSMIT) {
+            handler.connector.sendNext(gatt)
         }
     }
 }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-class SessionGattCallback(bleStore: BleStore, val session: BaseGattConnector, val delegate: BluetoothGattCallback?) : GattCallbackHandler() {
+class SessionGattCallback(bleStore: TaskQueue, val session: BaseGattConnector, val delegate: BluetoothGattCallback?) : GattCallbackHandler() {
 
     val listenerRef = WeakReference(bleStore)
     private val logger: Logger = LoggerFactory.getLogger(SessionGattCallback::class.java)
@@ -58,7 +58,7 @@ class SessionGattCallback(bleStore: BleStore, val session: BaseGattConnector, va
             }
             else -> {}
         }
-        listenerRef.get()?.enqueueFirst(ServicesDiscoveredEvent(this, status, gatt, gatt, session))
+        listenerRef.get()?.enqueueFirst(ConnectedGattHandler(this, status, gatt, gatt, session))
     }
 
     override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
@@ -115,7 +115,7 @@ class SessionGattCallback(bleStore: BleStore, val session: BaseGattConnector, va
             }
             else -> {}
         }
-        listenerRef.get()?.enqueueFirst(CharacteristicWriteEvent(this, gatt, gatt, session))
+        listenerRef.get()?.enqueueFirst(GattSessionCallback(this, gatt, gatt, session))
     }
 
     /**
