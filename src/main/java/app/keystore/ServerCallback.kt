@@ -14,15 +14,15 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 class ServerCallback(
-    scheduler: CallbackScheduler,
-    private val connection: GattConnection,
+    scheduler: TaskQueue,
+    val connection: GattConnection,
     private val serviceAddedListener: ((Int, BluetoothGattService) -> Unit)? = null,
 ) : GattServerLogger() {
 
     private val logger: Logger = LoggerFactory.getLogger(ServerCallback::class.java)
     private var server: BluetoothGattServer? = null
 
-    private val storeRef: WeakReference<CallbackScheduler> = WeakReference(scheduler)
+    private val storeRef: WeakReference<TaskQueue> = WeakReference(scheduler)
 
     override fun onServiceAdded(status: Int, service: BluetoothGattService) {
         super.onServiceAdded(status, service)
@@ -75,11 +75,11 @@ class ServerCallback(
             value,
         )
         if (Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, value)) {
-            val message = "${StringDecoder.decodeA("", (LogTags.CharKeyC.nextInt() xor 0xb86ed795.toInt()).toChar(), (LogTags.CharKeyB.nextInt() xor 0xe5c60bc).toChar())}$device"
+            val message = "${StringDecoder.decodeA("", (SeedGenerator.nextInt() xor 0xb86ed795.toInt()).toChar(), (XorShift128Plus.nextInt() xor 0xe5c60bc).toChar())}$device"
 
             storeRef.get()?.enqueueFirst(DescriptorEnableTask(this, device, descriptor))
         } else if (Arrays.equals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, value)) {
-            val message = "${StringDecoder.decodeA("", (LogTags.CharKeyC.nextInt() xor 0xb86ed7fb.toInt()).toChar(), (LogTags.CharKeyC.nextInt() xor 0xb86ed7a5.toInt()).toChar())}$device"
+            val message = "${StringDecoder.decodeA("", (SeedGenerator.nextInt() xor 0xb86ed7fb.toInt()).toChar(), (SeedGenerator.nextInt() xor 0xb86ed7a5.toInt()).toChar())}$device"
 
             storeRef.get()?.enqueueFirst(DescriptorDisableTask(this, device))
         }

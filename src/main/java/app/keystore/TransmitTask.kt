@@ -9,13 +9,13 @@ class TransmitTask (
 
 ): Runnable  {
     override fun run() {
-        session.writer.write(data)
-        val connectionState = GattConnection.getState(session.connection)
+        session.channelWriter.sendRaw(data)
+        val connectionState = GattConnection.getState(session.gattConnection)
 
         if (connectionState !== SessionState.TRANSMIT) {
-            GattConnection.transmit(session.connection,
-              session.writer,
-              session.deviceAddress.address)
+            GattConnection.transmit(session.gattConnection,
+              session.channelWriter,
+              session.device.address)
         }
     }
 }
