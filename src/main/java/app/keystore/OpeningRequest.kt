@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction
 import com.assaabloy.mobilekeys.api.ble.Reader
 
 internal data class OpeningRequest(
-    val settings: Settings,
+    val settings: RequestKind,
     val action: OpeningTriggerAction,
     val reader: Reader,
 )
