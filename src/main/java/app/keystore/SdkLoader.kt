@@ -1,29 +1,41 @@
 package app.keystore
 
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
+
 /**
- * The SDK's vault is loaded the first time a call needs it, not when the object graph is built:
+ * The SDK's parts that reach the vault, the phone's settings and the servers are loaded the first
+ * time a call needs them, not when `MobileKeysApi.initialize` builds the object graph.
  * [ConnectionContext] runs [checkLoaded] before every call that opens a reader session, a session
- * or a channel, or uninstalls, and [service] stands for the vault until then (each of its calls
- * loads it first). Written from its callers.
+ * or a channel, or uninstalls; [service] stands for the vault until then (each of its calls loads
+ * it first), and [deferred] does the same for another part.
  */
-class SdkLoader(private val loadVault: () -> SecureElementService) {
-    private var vault: SecureElementService? = null
+class SdkLoader(loadVault: () -> SecureElementService) {
+    private val vault = lazy(loadVault)
 
-    @Synchronized
-    fun checkLoaded(): SecureElementService = vault ?: loadVault().also { vault = it }
+    fun checkLoaded(): SecureElementService = vault.value
 
-    val service: SecureElementService = object : SecureElementService {
-        override fun openReaderSession(data: ByteArray, synchronous: Boolean) = checkLoaded().openReaderSession(data, synchronous)
-        override fun setKey(key: ByteArray?) = checkLoaded().setKey(key)
-        override fun openSession(parameters: com.assaabloy.seos.access.SessionParameters) = checkLoaded().openSession(parameters)
-        override fun setLabel(label: String) = checkLoaded().setLabel(label)
-        override fun getState() = checkLoaded().getState()
-        override fun uninstall(parameters: com.assaabloy.mobilekeys.api.secureelement.AsynchronousUninstallParameters?) = checkLoaded().uninstall(parameters)
-        override fun getKeyNumbers(oid: com.assaabloy.seos.access.domain.Oid) = checkLoaded().getKeyNumbers(oid)
-        override fun isReady() = checkLoaded().isReady()
-        override fun openChannel(request: ConnectionRequest2) = checkLoaded().openChannel(request)
-        override fun receiveData() = checkLoaded().receiveData()
-        override fun sendData(data: ByteArray) = checkLoaded().sendData(data)
-        override fun reset() = checkLoaded().reset()
+    val service: SecureElementService = deferred(SecureElementService::class.java) { vault.value }
+
+    companion object {
+        /** A [type] whose implementation [load] builds when one of its members is first called. */
+        @JvmStatic
+        fun <T : Any> deferred(type: Class<T>, load: () -> T): T {
+            val part = lazy(load)
+            return type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
+                if (method.declaringClass == Any::class.java) {
+                    return@newProxyInstance when (method.name) {
+                        "equals" -> proxy === args?.get(0)
+                        "hashCode" -> System.identityHashCode(proxy)
+                        else -> type.name + "(deferred)"
+                    }
+                }
+                try {
+                    method.invoke(part.value, *(args ?: emptyArray()))
+                } catch (e: InvocationTargetException) {
+                    throw e.targetException
+                }
+            })
+        }
     }
 }
