@@ -13,22 +13,16 @@ import com.alraria.mobilesdk.adapter.backend.ClientCredentialsContext
 import com.alraria.mobilesdk.api.OperatingDeviceActivating
 import com.alraria.mobilesdk.api.model.Invitation
 import com.alraria.mobilesdk.api.model.InvitationCode
+import com.alraria.mobilesdk.adapter.mobilekeys.MobileKeysAdapter
+import com.alraria.mobilesdk.adapter.mobilekeys.MobileKeysConfig
 import com.alraria.mobilesdk.config.module.getBackendModule
+import com.alraria.mobilesdk.config.module.getMobileKeysModule
 import com.alraria.mobilesdk.config.module.getDatabaseModule
 import com.alraria.mobilesdk.config.module.getDeviceModule
 import com.alraria.mobilesdk.config.module.getServiceModule
 import com.alraria.mobilesdk.config.module.getThingRpcModule
 import com.alraria.mobilesdk.config.module.getUseCaseModule
-import com.alraria.mobilesdk.adapter.mobilekeys.ConnectionCallbackContext
-import com.alraria.mobilesdk.adapter.mobilekeys.LockConnectingAdapter
-import com.alraria.mobilesdk.adapter.mobilekeys.LockConnectionTrigger
-import com.alraria.mobilesdk.adapter.mobilekeys.firmware.BluetoothCallback
-import com.alraria.mobilesdk.adapter.mobilekeys.firmware.BluetoothHandoverAdapter
 import com.alraria.mobilesdk.spi.ClientCertificateFetchingPort
-import com.alraria.mobilesdk.spi.CloseGattOnHandoverSettingPort
-import com.alraria.mobilesdk.spi.GattClearingPort
-import com.alraria.mobilesdk.spi.LockConnectingPort
-import com.alraria.mobilesdk.spi.ReceiverUnregistrationPort
 import com.alraria.mobilesdk.spi.EndpointSetupPort
 import com.alraria.platform.client.infrastructure.ApiClient
 import java.util.UUID
@@ -40,8 +34,6 @@ import org.koin.androidx.workmanager.koin.workManagerFactory
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.module.dsl.singleOf
-import org.koin.dsl.binds
 import org.koin.dsl.module
 import standin.keystore.AndroidKeyStoreStandIn
 import stubserver.MobileRoutes
@@ -53,11 +45,14 @@ import stubserver.StubServer
  * the device, backend, database, ThingRPC, service and use-case modules) for a Robolectric test,
  * against the replacement server's /mobile routes.
  *
- * One part stands in here until the mobile-keys SDK (issues 11-13) is in the build:
- * - mobileKeysPorts: the two mobile-keys ports that activation and the access refresh call
- *   (getMobileKeysModule binds them to the mobile-keys adapters): the endpoint set-up answers
- *   the endpoint id the mobile keys would have, the client certificate is taken as present;
- *   and getMobileKeysModule's own lines for the GATT handover and the reader connection.
+ * The mobile-keys module is the SDK's own (getMobileKeysModule, on the mobile keys that
+ * MobileKeysApi.initialize builds, started as ApiProvider starts them through MobileKeysAdapter); two
+ * of its ports stand in here, because the real ones need the mobile keys' vault, which is not loaded
+ * in this build (its store is not in the build, and its session codec stops at hidden keys):
+ * - EndpointSetupPort: the endpoint set-up answers the endpoint id the mobile keys would have
+ *   (the real EndpointSetupAdapter also calls the mobile keys off the main thread, which they refuse);
+ * - ClientCertificateFetchingPort: the client certificate is taken as present (the real one reads it
+ *   from the vault).
  */
 object SdkTestSupport {
     val server: StubServer by lazy {
@@ -83,14 +78,6 @@ object SdkTestSupport {
                 override fun fetch(retryCount: Int, retryInterval: Long) {}
             }
         }
-        // getMobileKeysModule's own lines for the GATT handover, which the firmware update uses,
-        // and for the reader connection, whose receivers a disconnection unregisters.
-        single { ConnectionCallbackContext() }
-        single { LockConnectionTrigger() }
-        single { LockConnectingAdapter(get(), get(), get()) } binds arrayOf(LockConnectingPort::class, ReceiverUnregistrationPort::class)
-        singleOf(::BluetoothCallback)
-        single { BluetoothHandoverAdapter(get(), get()) } binds arrayOf(
-            GattClearingPort::class, CloseGattOnHandoverSettingPort::class, BluetoothHandoverAdapter::class)
     }
 
     fun context(): Context = RuntimeEnvironment.getApplication()
@@ -117,8 +104,10 @@ object SdkTestSupport {
                 workManagerFactory()
                 workManagerStarted = true
             }
-            modules(getDeviceModule(), getBackendModule(), getDatabaseModule(), getThingRpcModule(), getServiceModule(), getUseCaseModule(), mobileKeysPorts)
+            modules(getMobileKeysModule(MobileKeysConfig("com.alraria.mobilesdk", "1.0.0")), getDeviceModule(), getBackendModule(),
+                getDatabaseModule(), getThingRpcModule(), getServiceModule(), getUseCaseModule(), mobileKeysPorts)
         }
+        get<MobileKeysAdapter>().initialize()
         if (!interceptorsSet) {
             get<ApiClientAdapter>().setupInterceptors("1.0")
             interceptorsSet = true
