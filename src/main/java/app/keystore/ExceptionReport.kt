@@ -10,3 +10,7 @@ class ExceptionReport(errorSourceInfo: ErrorSourceInfo, e: Exception) : KeyedErr
         private var SOURCE_KEY = StringDecoder.decodeAlt("", (CharMasks.value() xor 0x58d05036).toChar(), (XorSeeds.value() xor 0xb86ed7ff.toInt()).toChar(), (XorSeeds.value() xor 0xb86ed7ad.toInt()).toChar())
     }
 }
+
+/** The report text of an exception: an [ApiException]'s own, else the exception's class and message. */
+internal fun Exception.toReportString(): String =
+    (this as? com.assaabloy.mobilekeys.api.internal.util.ApiException)?.toReportString() ?: toString()

@@ -1,0 +1,8 @@
+package app.keystore
+
+/** The SDK's parts that relay reader APDUs (`ApduExchange`, the network reader) as a report names them. Written from its callers. */
+enum class ErrorSource : ErrorSourceInfo {
+    DEFAULT, NETWORK_READER;
+
+    override fun describe(): String = name
+}
