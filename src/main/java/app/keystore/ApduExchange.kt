@@ -81,12 +81,12 @@ class ApduExchange(
             StatusWord.FILE_NOT_FOUND
         )
 
-        val apdu = dataParser.parse(command)
-        if (!apdu.isOk()) {
+        val apdu = dataParser.decode(command)
+        if (!apdu.isRight()) {
             // Unparseable command APDU: report it and answer with WRONG_LENGTH
             HexUtils.toHex(command)
 
-            (mobileKeys as KeyServiceHandle).info().onEvent(
+            (mobileKeys as KeyServiceHandle).sessionListener.publish(
                 ExceptionReport(
                     errorSource,
                     IllegalArgumentException(
@@ -94,7 +94,7 @@ class ApduExchange(
                             "",
                             (u3cdu3b5u3b5u3cdu3cdu3cdu3cd.ѷ0477ѷ04770477ѷ0477() xor 0xe5c60df).toChar(),
                             (u3cdu3cdu3cdu3b5u3cdu3cdu3cd.ѷѷ0477ѷ0477ѷ0477() xor 0xb86ed7aa.toInt()).toChar()
-                        ) + apdu.errorMessage()
+                        ) + apdu.requireLeft()
                     )
                 )
             )
@@ -102,12 +102,12 @@ class ApduExchange(
             return ExchangeResult(StatusWord.WRONG_LENGTH.toBytes(), StatusWord.WRONG_LENGTH)
         }
 
-        val header = apdu.header()
+        val header = apdu.requireRight()
 
         val responseBytes: ApduResult
         // SELECT instruction (INS 0xA4)
-        if (header.instruction().toInt() == -92) {
-            val aid = header.data()
+        if (header.getIns().toInt() == -92) {
+            val aid = header.getBytes()
 
             // SEOS AIDs select the SEOS applet, other known AIDs are selected as they are
             val seosApduResponse = readerSession.process(
@@ -131,12 +131,12 @@ class ApduExchange(
                 responseBytes = seosApduResponse
             }
         } else {
-            val resp = readerSession.process(header.command())
+            val resp = readerSession.process(command)
             responseBytes = ApduResult(resp)
         }
 
         if (isSessionOpen() && isBidirectional()) {
-            keyInfo().onEvent(ReaderEvent())
+            keyInfo().publish(ReaderEvent())
             keyInfo().onStateEvent(SessionEvents.EventType.CHANNEL_OPENED)
         }
         val responseText = u3b0u3b0u3b0u3b8u3b8u3b8u3b8.э044Dэ044Dэээ(
@@ -148,8 +148,8 @@ class ApduExchange(
         return ExchangeResult(responseBytes.toBytes(), responseBytes.status())
     }
 
-    fun keyInfo(): KeyInfo2 {
-        return (mobileKeys as KeyServiceHandle).info()
+    fun keyInfo(): SessionListener {
+        return (mobileKeys as KeyServiceHandle).sessionListener
     }
 
     override fun setChannel(channel: CommunicationChannel) {

@@ -20,4 +20,9 @@ public interface SessionListener {
     default void postReadbackEvent(ReadbackEvent.Type type) {
         onResult(new ReadbackEvent(type));
     }
+
+    /** A reader channel's state event (ApduExchange) goes where every report goes. */
+    default void onStateEvent(SessionEvents.EventType type) {
+        onResult(new KeyedError(type));
+    }
 }
