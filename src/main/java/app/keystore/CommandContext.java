@@ -11,7 +11,7 @@ import java.util.List;
 public class CommandContext {
 
     private final AkeKeysetFactory akeKeysetFactory;
-    private CommandState.Status sessionState = CommandState.Status.ACCEPT;
+    private CommandState.Status sessionState = CommandState.Status.CHANGED;
     private EccKeyProvider keyProvider;
     private final byte[] firstBytes;
     private final byte[] secondBytes;
@@ -93,7 +93,7 @@ public class CommandContext {
 
     public void applyState(CommandState state) {
         CommandState.Status status = this.config.apply(state);
-        if (status == CommandState.Status.ACCEPT || status == CommandState.Status.PENDING) {
+        if (status == CommandState.Status.CHANGED || status == CommandState.Status.UNCHANGED) {
             Oid oid = this.requireObjectStore().oid();
             if (state.appliesTo(oid)) {
                 SafeOptional<SeosApplication> currentObjectStore = this.config.findApplication(oid.seosData());
@@ -104,7 +104,7 @@ public class CommandContext {
                 this.objectStore = currentObjectStore;
             }
 
-            if (status == CommandState.Status.ACCEPT) {
+            if (status == CommandState.Status.CHANGED) {
                 this.markClosed();
             }
 

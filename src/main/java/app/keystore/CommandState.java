@@ -16,7 +16,7 @@ import java.util.Set;
 /** The changes a card command makes to the vault, applied together: updated keysets and authentication records. */
 public class CommandState {
     public enum Status {
-        ACCEPT, PENDING, CHANGED, UNCHANGED, SUCCESS, NOT_READY, ERROR
+        CHANGED, UNCHANGED, NOT_READY, ERROR
     }
 
     private final Map<SeosApplication, List<AuthenticationKeyset>> changedKeysets = new LinkedHashMap<>();

@@ -17,7 +17,7 @@ public interface ElementConfig {
         return findApplication(oidData).isPresent();
     }
 
-    /** Writes a command's changes; ACCEPT or PENDING when they were taken. */
+    /** Writes a command's changes; CHANGED or UNCHANGED when they were taken. */
     CommandState.Status apply(CommandState state);
 
     /** A fresh change set for a command, applied with {@link #apply}. */

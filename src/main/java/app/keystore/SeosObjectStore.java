@@ -202,7 +202,7 @@ public class SeosObjectStore
         {
             status = outcome.getLeft();
 
-            if (status != CommandState.Status.SUCCESS)
+            if (status != CommandState.Status.UNCHANGED)
             {
                 return status;
             }

@@ -100,7 +100,7 @@ public class CardMutualAuthenticationTest {
                     application.keysets.put(keyset.getKeyNumber(), keyset);
                 }
             }
-            return CommandState.Status.ACCEPT;
+            return CommandState.Status.CHANGED;
         }
 
         @Override

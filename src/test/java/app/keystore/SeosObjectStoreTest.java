@@ -86,7 +86,8 @@ public class SeosObjectStoreTest {
         byte[] authenticate = {(byte) 0x80, (byte) 0x87, 0x00, 0x01};
         assertEquals(StatusWord.NO_ERROR, send(card, authenticate, new byte[]{0x7C, 0x02, (byte) 0x81, 0x00}).status());
         byte[] wrongCryptogram = TlvBuilder2.create().tlv(0x7C, TlvBuilder2.create().tlv(0x82, new byte[40])).toByteArray();
-        send(card, authenticate, wrongCryptogram);
+        // the decoy answer goes out once the counted keyset is written
+        assertEquals(StatusWord.NO_ERROR, send(card, authenticate, wrongCryptogram).status());
 
         SeosObjectStore reloaded = store();
         assertTrue(reloaded.open());
