@@ -44,6 +44,9 @@ import com.assaabloy.stg.aadcp.thingrpc.common.SaltLibKeyRef
 import com.assaabloy.stg.android.aadcp.SessionBuilder
 import standin.lock.FirmwareTarget
 import app.keystore.EventBus
+import com.alraria.mobilesdk.api.LockConnecting
+import com.alraria.mobilesdk.api.model.CertificateState
+import com.alraria.mobilesdk.api.model.DiscoveredLock
 import app.keystore.EmptyHolder
 import com.assaabloy.mobilekeys.api.securesession.SecureSessionEvent
 import com.assaabloy.mobilekeys.api.securesession.SecureSessionEventType
@@ -201,6 +204,28 @@ class MobileSdkJobsTest {
         assertTrue(connection is SeosSecureLockConnection)
         onIo { get<LockSessionPort>().openSession(connection) }
         return ConnectedLock(address, model.isClaimed, model.publicKeyBytes, "1.0", "HW-1", 0, BatteryLevel.HIGH, LockState.UNKNOWN)
+    }
+
+    // The SDK's public connectToLock (LockConnecting, built now that the mobile-keys module binds
+    // CachedScannedLockClearingPort): the mobile keys open the reader, the session to the lock is
+    // opened over their secure session, and the lock's info makes the connected lock. A lock the
+    // phone holds no access to is connected without a login, so no lock-state event follows.
+    @Test
+    fun connectToLockConnectsThroughTheMobileKeys() {
+        val standIn = StandInLock("Door 9", SaltLibKeyRef.create())
+        val results = java.util.concurrent.LinkedBlockingQueue<LockConnecting.Result>()
+        val discovered = DiscoveredLock("AA:BB:CC:00:00:09", "Door 9", standIn.isClaimed, standIn.publicKey().copyOf(4),
+            emptyList(), CertificateState.UP_TO_DATE)
+        onIo { get<LockConnecting>().connectToLock(discovered) { results.add(it) } }
+        EventBus.getInstance(SdkTestSupport.context()).post(SecureSessionEvent(EmptyHolder(),
+            SecureSessionEventType.SECURE_SESSION_OPENED, StandInSecureSession(standIn, SaltLibKeyRef.create())))
+        var result: LockConnecting.Result? = null
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            result = results.poll(20, java.util.concurrent.TimeUnit.MILLISECONDS)
+            if (result != null) break
+        }
+        assertEquals("AA:BB:CC:00:00:09", (result as LockConnecting.Result.LockConnected).lock.address)
     }
 
     @Test
