@@ -2,6 +2,8 @@ package com.selteno.utils;
 
 import static org.junit.Assert.assertTrue;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import com.alraria.mobilesdk.api.AlrariaMobileSdk;
 import com.alraria.mobilesdk.config.ApiProvider;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
@@ -33,6 +35,11 @@ public class BeatCheckTest {
         // The lock SDK is one per process: an earlier test of this JVM may have started it.
         GlobalContext.INSTANCE.stopKoin();
         field(AlrariaMobileSdk.INSTANCE.instance(), ApiProvider.class, "isInitialized", false);
+        // ... and WorkManager, whose Koin factory the SDK's start sets up, is one per JVM too.
+        Field workManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        workManager.setAccessible(true);
+        workManager.set(null, null);
+        WorkManagerImpl.setDelegate(null);
 
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         app.startBeatCheck("ABCD-EFGH-IJKL-MNOP");
