@@ -25,7 +25,8 @@ public class EndpointInfo {
      * The endpoint as the vault holds it ({@code EndpointResolver}): the credential's serial is the
      * Seos id (as the device resolves it), a credential makes the endpoint personalised, the endpoint
      * parameters' data are its update URL (UTF-8; this build's layout, the real one is not in the
-     * tree) and the environment gives the server's name and code.
+     * tree) and the environment gives the server's name and code. The selection and the device id
+     * are not among the endpoint's fields.
      */
     public EndpointInfo(app.keystore.CredentialData credential, Environment environment,
                         com.assaabloy.seos.access.domain.EndpointParameters parameters,
