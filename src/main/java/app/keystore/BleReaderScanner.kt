@@ -84,7 +84,7 @@ class BleReaderScanner(
      * Tries to open a connection to the reader of the given trigger action,
      * or reports the reader as busy when the scan state does not accept this scanner.
      */
-    private fun onOpeningTrigger(action: OpeningTriggerAction) {
+    internal fun onOpeningTrigger(action: OpeningTriggerAction) {
         val logMsg = StringBuilder()
         logMsg.append(StringDecoder.decode("",
             (PrimaryStringKey.value() xor 0xfcf45a33.toInt()).toChar(),
@@ -101,7 +101,7 @@ class BleReaderScanner(
 
             if (lacksCapability(action.reader())) {
                 // If scanning should be stopped when the reader connects
-                if (handler.connectionSettings().connectingToReaderStopsScanning()) {
+                if (handler.scanConfiguration.connectingToReaderStopsScanning()) {
                     handler.connectionRequest().cancel()
                 }
 
@@ -111,8 +111,8 @@ class BleReaderScanner(
                     getScanConfiguration().getReaderConnectionParams(),
                     this, readerSessionSettings, deviceBroker)
 
-                val connected       = handler.gattConnector().connect(
-                    reader, settings, handler.connectionSettings().getBleHandover()?.getBluetoothGattCallback())
+                val connected       = handler.gattConnector.connect(
+                    reader, settings, handler.scanConfiguration.getBleHandover()?.getBluetoothGattCallback())
 
                 if (connected) {
                     // Connection started successfully; save the trigger action and notify handler
@@ -191,7 +191,7 @@ class BleReaderScanner(
     }
 
     private fun dispatchEvent(event: Any) {
-        ReaderEventBus.forContext(handler.context).post(event)
+        EventBus.from(handler.context).post(event)
     }
 
     override fun getScanConfiguration(): ScanConfiguration = handler.scanConfiguration
@@ -234,7 +234,7 @@ class BleReaderScanner(
 
     override fun open(reader: Reader, type: OpeningType) {
         if (shouldOpen(reader)) {
-            readerSettings.enqueueFirst(OpenReaderRequest(this, reader, type))
+            readerSettings.enqueueFirst(OpenReaderTask(this, reader, type))
         }
     }
 
@@ -244,19 +244,19 @@ class BleReaderScanner(
 
     fun createHandle(
         configuration: ScanConfiguration,
-        scheduler: CallbackScheduler,
+        scheduler: TaskQueue,
         filter: SignalFilterCreator
-    ): ReaderHandle {
-        return ReaderHandle(configuration, scheduler, this, this, filter)
+    ): FilteredReaderProvider {
+        return FilteredReaderProvider(configuration, scheduler, this, this, filter)
     }
 
     fun mobileKeys(): MobileKeys = MobileKeysApi.getInstance().mobileKeys
 
     // Stop all searching for devices.
     override fun stopScanning() {
-        session.readerHandle().cancel()
-        session.mediator().stop()
-        EventBus.from(session.context()).post(ScanStateEvent.scanningStopped())
+        session.readerHandle.cancel()
+        session.mediator.stop()
+        EventBus.from(session.context).post(ScanStateEvent.scanningStopped())
     }
 
     fun getReaderDevice(): DeviceAddress = (mobileKeys() as MobileKeysController).deviceAddress
@@ -267,18 +267,18 @@ class BleReaderScanner(
         val eotMessage = EotMessage(eotMessageBytes)
         sessionReport.onEotReceived(eotMessage)
 
-        val handoverConfig = scanConfiguration.bleHandover
+        val handoverConfig = getScanConfiguration().getBleHandover()
 
         // If handover is to be performed, finish session and use handover callback for reporting result
         if (handoverConfig != null) {
-            handler.gattConnector().setHandoverListener(GattHandoverHandler(this@BleReaderScanner))
-            handler.gattConnector().startHandover()
+            handler.gattConnector.setHandoverListener(GattHandoverHandler(this@BleReaderScanner))
+            handler.gattConnector.startHandover()
             finishHandoverSession()
         } else {
-            handler.gattConnector().connect()
-            handler.handoverSession().start(sessionReport, timestamp)
+            handler.gattConnector.connect()
+            handler.handoverSession.start(sessionReport, timestamp)
             sessionListener().onResult(SessionCallback())
-            handler.openingTrigger()
+            handler.mediator
                 .sessionFinished(openingTriggerAction?.getReaderAddress(), sessionReport.openingStatus, openingTriggerAction?.openingType())
             if (eotMessage.status() == OpeningStatus.SUCCESS) {
                 onReaderConnectionClosed(
@@ -300,9 +300,9 @@ class BleReaderScanner(
     }
 
     override fun onStart() {
-        handler.readerHandle().stop()
-        handler.openingTriggerMediator().start()
-        ScanEventBus.forContext(handler.context()).post(ScanStateEvent.scanningStarted())
+        handler.readerHandle.stop()
+        handler.mediator.start()
+        EventBus.from(handler.context).post(ScanStateEvent.scanningStarted())
     }
 
     override fun onStop() {
@@ -350,8 +350,8 @@ class BleReaderScanner(
         )
         sessionReport.onDisconnect(state)
         sessionReport.onClose(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED)
-        handler.handoverSession().bindSession(sessionReport, timestamp)
-        handler.openingTriggerMediator().sessionFinished(
+        handler.handoverSession.bindSession(sessionReport, timestamp)
+        handler.mediator.sessionFinished(
             address,
             OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED,
             openingTriggerAction?.openingType()
@@ -367,10 +367,10 @@ class BleReaderScanner(
         readerSettings.post(ConnectionTask(this))
     }
 
-    fun hasEnhancedTap() = handler.readerHandle().getDevices().any { it.isEnhancedTapSupported }
+    fun hasEnhancedTap() = handler.readerHandle.getDevices().any { it.isEnhancedTapSupported }
 
     fun scan(context: Context, configuration: ScanConfiguration) {
-        readerSettings.post(ScanRunnable(this, configuration, context))
+        readerSettings.post(ScanStarter(this, configuration, context))
     }
 
     // Asks the opening mediator what to do with a scanned reader and either opens
@@ -380,7 +380,7 @@ class BleReaderScanner(
             val gattReady = !handler.gattConnector.isServiceDiscoveryValid()
             val reader = handler.readerHandle.addOrUpdate(event)
             if (gattReady) {
-                val request = handler.openingMediator.onScanReceivedInternal(handler.context, reader)
+                val request = handler.mediator.onScanReceivedInternal(handler.context, reader)
                 val settings = request.settings
                 val action = request.action
                 when {
@@ -389,9 +389,9 @@ class BleReaderScanner(
 
                     settings == RequestKind.TRIGGER ->
                         if (!isReaderCapable(reader)) {
-                            handleTriggerAction(action)
+                            onOpeningTrigger(action)
                         } else {
-                            handler.openingMediator.sessionFinished(
+                            handler.mediator.sessionFinished(
                                 action.readerAddress, OpeningStatus.BUSY, action.openingType()
                             )
                         }
@@ -414,7 +414,7 @@ class BleReaderScanner(
     }
 
     override fun onNoReadersInRange() {
-        handler.openingMediator.noReadersInRange()
+        handler.mediator.noReadersInRange()
         handler.scanCallback.onNoReadersInRange()
         scanResultStore.onNoReadersInRange()
     }
@@ -428,7 +428,7 @@ class BleReaderScanner(
     lateinit var sessionSdk: SessionSdk
 
     override fun onReadersInRange() {
-        sessionSdk.triggerMediator().readersInRange()
+        sessionSdk.mediator.readersInRange()
         sessionSdk.connectionCallback().registerScanCallback()
         readerConnectionCallback.onReadersInRange()
     }
@@ -438,7 +438,7 @@ class BleReaderScanner(
     }
 
     override fun onReaderUpdated(reader: ReaderDevice) {
-        publishEvent(ReaderVisibilityEvent.readerUpdated(reader as Reader))
+        dispatchEvent(ReaderVisibilityEvent.readerUpdated(reader as Reader))
     }
 
     fun attachToScanManager() {
@@ -504,11 +504,11 @@ class BleReaderScanner(
      */
     data class ConnectionHandler(val emulatorDetector: EmulatorDetector,
                                  val context: Context,
-                                 val readerHandle: ReaderHandle,
+                                 val readerHandle: FilteredReaderProvider,
                                  val mediator: OpeningTriggerMediator,
                                  val handoverSession: HandoverSession,
                                  val scanConfiguration: ScanConfiguration,
-                                 val scanCallback: ScanCallback2,
+                                 val scanCallback: BleScanner2,
                                  val gattConnector: BaseGattConnector,
                                  var enabled: Boolean = false) {
         val configuration: ScanConfiguration get() = scanConfiguration

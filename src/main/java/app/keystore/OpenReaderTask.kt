@@ -8,7 +8,7 @@ class OpenReaderTask(private val bleReaderScanner: BleReaderScanner, private val
 type: OpeningType) : Runnable {
 
     override fun run() {
-        bleReaderScanner.triggerOpening(
+        bleReaderScanner.onOpeningTrigger(
             OpeningTriggerAction.openReader(
                 reader,
                 type

@@ -25,7 +25,7 @@ class ScanStarter(
         configurationId.getRootOpeningTrigger().create(scannerId)
         val readerScanningParams: ReaderScanningParams = configurationId.getReaderScanningParams()
         val signalFilterCreator: SignalFilterCreator = readerScanningParams.getSignalFilterCreator()
-        val readerHandle = scannerId.createReaderHandle(
+        val readerHandle = scannerId.createHandle(
             configurationId,
             scannerId.scanManager,
             signalFilterCreator
@@ -40,7 +40,7 @@ class ScanStarter(
         )
         scanCallback.prepare()
         scannerId.startOpenTask(
-            BleReaderScanner.ReaderConnectionTask(
+            BleReaderScanner.ConnectionHandler(
                 connectionRequest,
                 contextId,
                 readerHandle,
