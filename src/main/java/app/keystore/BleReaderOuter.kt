@@ -27,8 +27,8 @@ class BleReaderOuter(
 
     private val listener: ReaderConnectionListener =
         MobileKeysApi.getInstance().readerConnectionController as ReaderConnectionListener
-    private lateinit var centralSession: BleSession
-    private lateinit var peripheralController: PeripheralController
+    lateinit var centralSession: BleReaderScanner
+    lateinit var peripheralController: PeripheralController
     private var connectionHolder: ConnectionHolder = ConnectionHolder()
     private var screenReceiver: ScreenOnOffReceiver? = null
 
@@ -102,7 +102,7 @@ class BleReaderOuter(
     private fun attemptNfcWithScreenOff() = nfcParameters().attemptNfcWithScreenOff()
 
     fun dispatchMode(mode: BluetoothMode) {
-        if (mode.central && this::centralSession.isInitialized) centralSession.open(context, scanConfiguration)
+        if (mode.central && this::centralSession.isInitialized) centralSession.scan(context, scanConfiguration)
         if (mode.peripheral && mode == BluetoothMode.PERIPHERAL && this::peripheralController.isInitialized)
             peripheralController.start(context, scanConfiguration)
     }
@@ -132,7 +132,7 @@ class BleReaderOuter(
     }
 
     fun createSession(context: BleScanManager, mobileKeys: MobileKeys) =
-        BleSession(context, this, ReaderTracker(), ScanController(), ConnectionFactory(false), ApduExchange(mobileKeys, ErrorSource.DEFAULT), this, connectionHolder)
+        BleReaderScanner(context, this, ReaderTracker(), ScanController(), ConnectionFactory(false), ApduExchange(mobileKeys, ErrorSource.DEFAULT), this, connectionHolder)
 
     override fun onAttached() {
     }
@@ -201,5 +201,5 @@ class BleReaderOuter(
         }
     }
 
-    data class ConnectionHolder(var handle: ReaderHandle? = null)
+    data class ConnectionHolder(var handle: FilteredReaderProvider? = null)
 }

@@ -10,7 +10,7 @@ import kotlin.reflect.KDeclarationContainer
 class BleReaderOuterProperty(receiver: BleReaderOuter) :
     MutablePropertyReference0(receiver) {
     override fun get(): Any? {
-        return BleReaderOuter.getController(receiver as BleReaderOuter)
+        return (receiver as BleReaderOuter).peripheralController
     }
 
     override val name: String
@@ -30,6 +30,6 @@ class BleReaderOuterProperty(receiver: BleReaderOuter) :
     }
 
     override fun set(value: Any?) {
-        BleReaderOuter.setController(receiver as BleReaderOuter, value as PeripheralController?)
+        (receiver as BleReaderOuter).peripheralController = value as PeripheralController
     }
 }

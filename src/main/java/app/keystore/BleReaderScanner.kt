@@ -33,7 +33,7 @@ class BleReaderScanner(
     connectionBuilder: DeviceConnectionCallbacks,
     connectionRequest: ReaderConnectionCallbacks,
     readerConnectionListener: ReaderConnectionListener,
-    stateChangeListener: BleReaderOuter.ConnectionHelper,
+    stateChangeListener: BleReaderOuter.ConnectionHolder,
     private val scanManager: BleScanManager,
     private val deviceBroker: DeviceBroker,
     private val logger: Logger,
@@ -271,7 +271,7 @@ class BleReaderScanner(
 
         // If handover is to be performed, finish session and use handover callback for reporting result
         if (handoverConfig != null) {
-            handler.gattConnector.setHandoverListener(GattHandoverHandler(this@BleReaderScanner))
+            handler.gattConnector.setHandoverListener(HandoverListener(this@BleReaderScanner))
             handler.gattConnector.startHandover()
             finishHandoverSession()
         } else {

@@ -10,7 +10,7 @@ import kotlin.reflect.KDeclarationContainer
 class BleReaderScannerProperty(receiver: BleReaderScanner) :
     MutablePropertyReference0(receiver) {
     override fun get(): Any? {
-        return (receiver as BleReaderScanner).scanCallback
+        return (receiver as BleReaderScanner).handler
     }
 
     override val name: String
@@ -30,6 +30,6 @@ class BleReaderScannerProperty(receiver: BleReaderScanner) :
     }
 
     override fun set(value: Any?) {
-        (receiver as BleReaderScanner).scanCallback = value as BleReaderScanner.ScanCallback?
+        (receiver as BleReaderScanner).handler = value as BleReaderScanner.ConnectionHandler
     }
 }

@@ -3,9 +3,9 @@ package app.keystore
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.reflect.KDeclarationContainer
 
-internal class BleSessionProperty(receiver: BleSession?) : MutablePropertyReference0(receiver) {
+internal class BleSessionProperty(receiver: BleReaderOuter?) : MutablePropertyReference0(receiver) {
     override fun getOwner(): KDeclarationContainer {
-        return BleSession::class
+        return BleReaderOuter::class
     }
     override val name: String
         get() {
@@ -16,10 +16,10 @@ internal class BleSessionProperty(receiver: BleSession?) : MutablePropertyRefere
     }
 
     override fun get(): Any? {
-        return BleSession.getPeripheralController(receiver as BleSession)
+        return (receiver as BleReaderOuter).peripheralController
     }
 
     override fun set(value: Any?) {
-        BleSession.setPeripheralController(receiver as BleSession, value as PeripheralController)
+        (receiver as BleReaderOuter).peripheralController = value as PeripheralController
     }
 }

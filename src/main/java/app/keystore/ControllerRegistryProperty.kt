@@ -4,9 +4,9 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.reflect.KDeclarationContainer
 
 class ControllerRegistryProperty(receiver: PeripheralController) : MutablePropertyReference0(receiver) {
-    override fun get(): Any? = (receiver as PeripheralController).registry
+    override fun get(): Any? = (receiver as PeripheralController).readerRegistry
 
-    override fun getName(): String = StringDecoder.decodeA(
+    override val name: String get() = StringDecoder.decodeA(
         "", (SplitMix64.nextInt() xor 0x58d050b8).toChar(), (Xoroshiro128Plus.nextInt() xor 0xfcf45a4f.toInt()).toChar(),
         (Xoroshiro128Plus.nextInt() xor 0xfcf45aab.toInt()).toChar(),
     )
@@ -18,5 +18,5 @@ class ControllerRegistryProperty(receiver: PeripheralController) : MutableProper
         (SplitMix64.nextInt() xor 0x58d0506f).toChar(),
     )
 
-    override fun set(value: Any?) { (receiver as PeripheralController).registry = value as ReaderRegistry }
+    override fun set(value: Any?) { (receiver as PeripheralController).readerRegistry = value as ReaderRegistry }
 }

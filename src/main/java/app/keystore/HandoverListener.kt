@@ -3,7 +3,7 @@ package app.keystore
 import android.bluetooth.BluetoothGatt
 import com.assaabloy.mobilekeys.api.ble.SessionState
 
-class HandoverListener(val session: BleSession) : (BluetoothGatt) -> Unit {
+class HandoverListener(val session: BleReaderScanner) : (BluetoothGatt) -> Unit {
 
     fun handleGatt(gatt: BluetoothGatt) {
         session.sessionStateHolder.stateMachine.setState(SessionState.HANDOVER)

@@ -6,11 +6,11 @@ import kotlin.reflect.KDeclarationContainer
 
 internal class LoggerPropertyRef(outer: BleReaderOuter) : MutablePropertyReference0(outer) {
     override fun get(): Any? {
-        return (this.receiver as BleReaderOuter).log
+        return (this.receiver as BleReaderOuter).centralSession
     }
 
     override fun set(value: Any?) {
-        (this.receiver as BleReaderOuter).log = value as BleReaderScanner
+        (this.receiver as BleReaderOuter).centralSession = value as BleReaderScanner
     }
 
     override val name: String

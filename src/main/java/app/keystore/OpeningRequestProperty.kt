@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 internal class OpeningRequestProperty(receiver: BleReaderOuter) : MutablePropertyReference0(receiver) {
-    override fun get(): Any? = (receiver as BleReaderOuter).readPeripheralController()
+    override fun get(): Any? = (receiver as BleReaderOuter).peripheralController
 
-    override fun getName(): String = StringDecoder.decodeWithTwoKeys(
+    override val name: String get() = StringDecoder.decodeWithTwoKeys(
         "",
         (PrimaryMask.seed() xor 0x58d0507d).toChar(),
         (PrimaryMask.seed() xor 0x58d05065).toChar(),
@@ -22,6 +22,6 @@ internal class OpeningRequestProperty(receiver: BleReaderOuter) : MutablePropert
     )
 
     override fun set(value: Any?) {
-        (receiver as BleReaderOuter).writePeripheralController(value as PeripheralController)
+        (receiver as BleReaderOuter).peripheralController = value as PeripheralController
     }
 }

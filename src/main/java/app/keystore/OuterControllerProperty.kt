@@ -4,9 +4,9 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.reflect.KDeclarationContainer
 
 class OuterControllerProperty(receiver: BleReaderOuter) : MutablePropertyReference0(receiver) {
-    override fun get(): Any? = (receiver as BleReaderOuter).controller
+    override fun get(): Any? = (receiver as BleReaderOuter).peripheralController
 
-    override fun getName(): String = StringDecoder.decodeA(
+    override val name: String get() = StringDecoder.decodeA(
         "", (RandomSource.nextInt() xor 0xb86ed706.toInt()).toChar(), (Xoroshiro128Plus.nextInt() xor 0xfcf45a61.toInt()).toChar(),
         (RandomSource.nextInt() xor 0xb86ed7a9.toInt()).toChar(),
     )
@@ -17,5 +17,5 @@ class OuterControllerProperty(receiver: BleReaderOuter) : MutablePropertyReferen
         "", (RandomSource.nextInt() xor 0xb86ed715.toInt()).toChar(), (SplitMix64.nextInt() xor 0x58d05064).toChar(),
     )
 
-    override fun set(value: Any?) { (receiver as BleReaderOuter).controller = value as PeripheralController }
+    override fun set(value: Any?) { (receiver as BleReaderOuter).peripheralController = value as PeripheralController }
 }

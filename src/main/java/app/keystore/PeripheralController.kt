@@ -30,7 +30,7 @@ class PeripheralController(
     val stateHandler: ConnectionFactory,
     val deviceBroker: DeviceBroker,
     val listener: ReaderConnectionListener,
-    val callbacks: BleReaderOuter.ActiveSessionHolder
+    val callbacks: BleReaderOuter.ConnectionHolder
 ) : ConnectionHandle,
     ReaderConnectionListener,
     ReaderLookup,
@@ -62,8 +62,8 @@ class PeripheralController(
 
     /** True when every known reader supporting enhanced tap prefers NFC. */
     private fun enhancedReadersPreferNfc(): Boolean {
-        val readers = callbacks.readers() ?: return false
-        val devices = readers.devices ?: return false
+        val readers = callbacks.handle ?: return false
+        val devices = readers.getDevices() ?: return false
         val enhancedTapReaders = devices.filter { it.isEnhancedTapSupported }
         return if (enhancedTapReaders.isNotEmpty()) {
             enhancedTapReaders.all { it.isNfcTapPreferred }
@@ -173,7 +173,7 @@ class PeripheralController(
         if (!keyServiceHandle().isAllowedReader(scannedDevice)) {
             return null
         }
-        val reader = callbacks.readers()?.findByAddress(scannedDevice.address())
+        val reader = callbacks.handle?.findByAddress(scannedDevice.address())
             ?: ScannedReader(
                 scannedDevice.address(),
                 scannedDevice.name,
@@ -199,7 +199,7 @@ class PeripheralController(
 
     override fun isReaderAllowed(address: String): Boolean =
         if (scanConfiguration?.bluetoothMode() == BluetoothMode.DUAL) {
-            callbacks.readers()?.findByAddress(address)?.isEnhancedTapSupported ?: false
+            callbacks.handle?.findByAddress(address)?.isEnhancedTapSupported ?: false
         } else true
 
     fun handoverSession(): HandoverSession =

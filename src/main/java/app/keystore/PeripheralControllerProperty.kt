@@ -16,10 +16,10 @@ internal class PeripheralControllerProperty(receiver: PeripheralController?) : M
     }
 
     override fun get(): Any? {
-        return PeripheralController.getReaderRegistry(receiver as PeripheralController)
+        return (receiver as PeripheralController).readerRegistry
     }
 
     override fun set(value: Any?) {
-        PeripheralController.setReaderRegistry(receiver as PeripheralController, value as ReaderRegistry)
+        (receiver as PeripheralController).readerRegistry = value as ReaderRegistry
     }
 }

@@ -23,10 +23,10 @@ class ReceiverPropertyReference(ref: BleReaderOuter?) : MutablePropertyReference
     )
 
     override fun set(obj: Any?) {
-        (this.receiver as BleReaderOuter).setPeripheral(obj as PeripheralController)
+        (this.receiver as BleReaderOuter).peripheralController = obj as PeripheralController
     }
 
     override fun get(): Any? {
-        return (this.receiver as BleReaderOuter).getPeripheral()
+        return (this.receiver as BleReaderOuter).peripheralController
     }
 }
