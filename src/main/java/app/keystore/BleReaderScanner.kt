@@ -26,7 +26,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 class BleReaderScanner(
-    connectionParams: ScanManagerConfig,
+    connectionParams: BleScanManager,
     bluetoothController: BluetoothController,
     readerDevice: ReaderDevice,
     validationController: ValidationController,
@@ -34,7 +34,7 @@ class BleReaderScanner(
     connectionRequest: ReaderConnectionCallbacks,
     readerConnectionListener: ReaderConnectionListener,
     stateChangeListener: BleReaderOuter.ConnectionHolder,
-    private val scanManager: BleScanManager,
+    val scanManager: BleScanManager,
     private val deviceBroker: DeviceBroker,
     private val logger: Logger,
     private val scanObserver: ScanObserver,
