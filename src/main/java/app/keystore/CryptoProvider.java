@@ -93,7 +93,7 @@ public class CryptoProvider extends SecureDataStorage implements CryptoService {
     @Override
     public byte[] decrypt(CipherPayload secret) throws ApiException {
         byte[] key = provider.getKeyBytes();
-        byte[] plaintext = CipherUtil2.decrypt(secret.getNonce(), key, secret.getTag());
+        byte[] plaintext = CipherUtil2.decrypt(secret.getPayload(), key, secret.getIv());
         Arrays.fill(key, (byte)0);
 
         if ((seedA + seedB) * seedA % modulus2 != seedC) {

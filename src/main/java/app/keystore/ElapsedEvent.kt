@@ -1,7 +1,7 @@
 package app.keystore
 
 class ElapsedEvent(private val name: String, private val token: String, private val elapsed: Long)
-    : KeyedError(ErrorKey.Type.ELAPSED_TIME, arrayOf(
+    : KeyedError(ErrorConstants.Type.ELAPSED_TIME, *arrayOf(
             Pair(StringDecoder.decodeThreeChars("",
                     (PrimarySeed.value() xor 0x58d050cc).toChar(),
                     (TertiarySeed.value() xor 0xb86ed724.toInt()).toChar(),

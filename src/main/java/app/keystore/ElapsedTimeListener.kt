@@ -33,7 +33,7 @@ class ElapsedTimeListener() : ServiceHandle {
         if (api.isInitialized) {
             val keys = api.mobileKeys;
             if (keys is KeysApi) {
-                keys.deviceAddress()?.onResult(event)
+                keys.deviceAddress?.onResult(event)
             }
         }
     }
@@ -46,11 +46,11 @@ class ElapsedTimeListener() : ServiceHandle {
         if (intent != null) {
             val date = intent?.getStringExtra(dateKey)
             if (date != null) {
-                val extra = intent?.getLongExtra(startTimeKey, 0)
+                val extra = intent.getLongExtra(startTimeKey, 0)
                 report(extra, tokenData, date)
                 return
             } else {
-                val start = intent?.getLongExtra(startTimeKey, 0)
+                val start = intent.getLongExtra(startTimeKey, 0)
                 report(start, tokenData, lastDate)
                 return
             }

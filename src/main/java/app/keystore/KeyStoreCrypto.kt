@@ -225,18 +225,21 @@ open class KeyStoreCrypto(private val preferences: SharedPreferences) : SecureDa
         return key
     }
 
-    companion object {
+    companion object Factory {
         private const val AES_KEY_SIZE = 0x80
 
-        private val keyStore: KeyStore by lazy { createKeyStore() }
+        private val keyStore: KeyStore by lazy { createKeyStore(loader) }
 
-        private fun createKeyStore(): KeyStore {
+        /** How the key store is loaded: with no parameters. */
+        val loader: KeyStore.LoadStoreParameter? = null
+
+        fun createKeyStore(loader: KeyStore.LoadStoreParameter?): KeyStore {
             try {
                 val keyStore = KeyStore.getInstance(u3b0u3b0u3b0u3b8u3b8u3b8u3b8.э044Dэ044Dэээ("",
                         (u3cdu3b5u3b5u3cdu3cdu3cdu3cd.ѷ0477ѷ04770477ѷ0477() xor 0xe5c601f).toChar(),
                         (u3cdu3cdu3cdu3b5u3cdu3cdu3cd.ѷѷ0477ѷ0477ѷ0477() xor 0xb86ed781.toInt()).toChar(),
                         (u3cdu3b5u3b5u3cdu3cdu3cdu3cd.ѷ0477ѷ04770477ѷ0477() xor 0xe5c60bd).toChar()))
-                keyStore.load(null)
+                keyStore.load(loader)
 
                 return keyStore
             } catch (e: Exception) {

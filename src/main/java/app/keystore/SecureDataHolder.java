@@ -14,12 +14,12 @@ public final class SecureDataHolder extends AbstractKeyStorage {
     }
 
     @Override
-    public void onReset() {
+    public void verify() {
 
     }
 
     @Override
-    public byte[] getBytes() {
+    public byte[] computeKey() {
         ByteChunk source = data;
         // Opaque branch; the returned bytes do not depend on it.
         int intermediate = (value + adder) * value, check = intermediate % divisor;
@@ -27,7 +27,7 @@ public final class SecureDataHolder extends AbstractKeyStorage {
             value = getLimit();
             offsetValue = getLimit();
         }
-        return source.toBytes();
+        return source.getData();
     }
 
 }

@@ -14,8 +14,8 @@ public class StorageFailureHandler implements Job {
     }
 
     @Override
-    public PrepareResult prepare() {
-        sessionStore.clearStorage();
+    public CallResult prepare() {
+        sessionStore.reset();
         return new ErrorCallResult(callback, new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED));
     }
 }
