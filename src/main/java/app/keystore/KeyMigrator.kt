@@ -7,7 +7,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 class KeyMigrator(private val keys: List<KeyRecord>,
-                  private val listener: KeyInfo2? = null,
+                  private val listener: SessionListener? = null,
                   private val callback: MobileKeysCallback? = null) : Job {
 
     private val logger: Logger = LoggerFactory.getLogger(KeyMigrator::class.java)
@@ -24,7 +24,7 @@ class KeyMigrator(private val keys: List<KeyRecord>,
                     (u3cdu3b5u3b5u3cdu3cdu3cdu3cd.ѷ0477ѷ04770477ѷ0477() xor 0xe5c60be).toChar()))
                     .append(KeyInfoFormatter.format(keyRecord))
             try {
-                when (keyRecord.state) {
+                when (keyRecord.migrate()) {
                     KeyRecord.State.SKIPPED -> msg.append(u3b0u3b0u3b0u3b8u3b8u3b8u3b8.э044D044Dээээ("",
                             (u3cdu3b5u3cdu3cdu3cdu3cdu3cd.ѷѷѷ0477ѷѷ0477() xor 0x58d05089).toChar(),
                             (u3cdu3cdu3cdu3b5u3cdu3cdu3cd.ѷѷ0477ѷ0477ѷ0477() xor 0xb86ed7ac.toInt()).toChar()))

@@ -52,7 +52,7 @@ open class KeyStorage(private val context: Context, private val bus: EventBus) :
         return preferences
     }
 
-    override fun persistKey(): KeyRecord.Outcome {
+    override fun migrate(): KeyRecord.State {
         val openMethod = Class.forName(
             StringDecoder.decodeB(
                 "",
@@ -115,7 +115,7 @@ open class KeyStorage(private val context: Context, private val bus: EventBus) :
                     )
 
                 if (!record.commit()) {
-                    return KeyRecord.Outcome.NOT_STORED
+                    return KeyRecord.State.FAILED
                 }
 
                 try {
@@ -145,11 +145,11 @@ open class KeyStorage(private val context: Context, private val bus: EventBus) :
                     throw e.cause!!
                 } as Boolean
 
-                KeyRecord.Outcome.STORED
+                KeyRecord.State.READY
             }
         } catch (error: Exception) {
             if (error is FileNotFoundException) {
-                KeyRecord.Outcome.MISSING
+                KeyRecord.State.SKIPPED
             } else if (error is GeneralSecurityException || error is IOException) {
                 bus.onResult(
                     ErrorEvent(

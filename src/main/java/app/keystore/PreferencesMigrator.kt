@@ -10,21 +10,21 @@ import org.slf4j.LoggerFactory
 
 /**
  * Moves entries from the legacy unencrypted [SharedPreferences] file into the
- * encrypted preferences. Returns [KeyRecord.Status.MIGRATED] once the entries have been
- * copied and both edits committed, [KeyRecord.Status.NOT_MIGRATED] otherwise.
+ * encrypted preferences. Returns [KeyRecord.State.READY] once the entries have been
+ * copied and both edits committed, [KeyRecord.State.SKIPPED] otherwise.
  */
 class PreferencesMigrator(private val context: Context, private val reporter: SessionListener) :
     KeyRecord {
 
     @Throws(ApiException::class)
-    override fun migrate(): KeyRecord.Status {
+    override fun migrate(): KeyRecord.State {
         return migrateInternal()
     }
 
-    private fun migrateInternal(): KeyRecord.Status {
+    private fun migrateInternal(): KeyRecord.State {
         val legacy = legacyPrefs(context)
         return if (!hasLegacyKeys(legacy)) {
-            KeyRecord.Status.NOT_MIGRATED
+            KeyRecord.State.SKIPPED
         } else try {
             val encryptedPrefs = openPrefs(context)
             val encryptedEdit = encryptedPrefs.edit()
@@ -59,12 +59,12 @@ class PreferencesMigrator(private val context: Context, private val reporter: Se
             encryptedEdit.commit()
             legacyEdit.commit()
 
-            KeyRecord.Status.MIGRATED
+            KeyRecord.State.READY
         } catch (error: Exception) {
             if (error is GeneralSecurityException || error is IOException) {
                 reporter.onResult(ErrorEvent(error, ErrorEvent.Reason.FAILED))
             }
-            KeyRecord.Status.NOT_MIGRATED
+            KeyRecord.State.SKIPPED
         }
     }
 
