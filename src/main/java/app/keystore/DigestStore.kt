@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory
 
 class DigestStore(
     private val preferences: SharedPreferences,
-    private val reporter: KeyInfo2
+    private val reporter: SessionListener
 ) : CardChannel {
 
     private val logger: Logger = LoggerFactory.getLogger(DigestStore::class.java)
@@ -188,7 +188,7 @@ class DigestStore(
         chain: Array<ByteArray>,
         digest: String,
         preferences: SharedPreferences,
-        reporter: KeyInfo2
+        reporter: SessionListener
     ): Boolean {
         // The write is timed through a reflectively resolved static method returning a Long
         val startedAt = Class.forName(

@@ -16,7 +16,7 @@ import java.security.GeneralSecurityException
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-open class KeyStorage(private val context: Context, private val bus: EventBus) :
+open class KeyStorage(private val context: Context, private val bus: SessionListener) :
     KeyRecord {
 
     private val logger: Logger = LoggerFactory.getLogger(KeyStorage::class.java)!!
@@ -154,7 +154,7 @@ open class KeyStorage(private val context: Context, private val bus: EventBus) :
                 bus.onResult(
                     ErrorEvent(
                         error,
-                        ErrorEvent.Kind.ENCRYPTION
+                        ErrorEvent.Reason.ENCRYPTION
                     )
                 )
                 throw ApiException(

@@ -33,7 +33,7 @@ class SecureKeyStorage(
                 }
             } catch (exception: Exception) {
                 if (exception is GeneralSecurityException || exception is IOException) {
-                    reporter.onResult(ErrorEvent(exception, ErrorEvent.Kind.DECRYPT_FAILED))
+                    reporter.onResult(ErrorEvent(exception, ErrorEvent.Reason.DECRYPT_FAILED))
                 }
 
                 throw ApiException(
