@@ -15,7 +15,7 @@ interface ErrorConstants {
     }
 
     enum class Type : ErrorKey {
-        DEFAULT, TIMEOUT_ERROR, API_ERROR, API_TYPE, STRING_LIST_TYPE, EXCEPTION_TYPE, ELAPSED_TIME, LOAD_TIME, STORE_TIME;
+        DEFAULT, TIMEOUT_ERROR, API_ERROR, API_TYPE, STRING_LIST_TYPE, EXCEPTION_TYPE, ELAPSED_TIME, LOAD_TIME, STORE_TIME, STATUS_CHANGED;
 
         override fun asText(): String = name
         override fun asEventName(): String = name

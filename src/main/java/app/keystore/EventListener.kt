@@ -10,14 +10,14 @@ class EventListener(private val tracker: MixpanelTracker) : (ErrorConstants) -> 
 
     fun track(error: ErrorConstants) {
         val attributes = error.values.toMutableMap()
-        val timestamp = tracker.deviceInfo.timeMillis
+        val timestamp = tracker.deviceInfo.getStoredTimestamp()
         val hoursFromEpoch = TimeUnit.MILLISECONDS.toHours(timestamp)
         attributes[StringDecoder.decodePair(
             "",
             (AlphaSeed.value() xor 0xb86ed7fc.toInt()).toChar(),
             (DeltaSeed.value() xor 0xe5c60b9).toChar()
         )] = hoursFromEpoch
-        val appIsInForeground = tracker.appSettings.isEnabled
+        val appIsInForeground = tracker.appSettings.isConnected
         attributes[StringDecoder.decodePair(
             "",
             (BetaSeed.value() xor 0x58d0500a).toChar(),

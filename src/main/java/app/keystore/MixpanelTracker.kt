@@ -9,14 +9,14 @@ import org.slf4j.LoggerFactory
 
 class MixpanelTracker(
     context: Context,
-    private val deviceInfo: DeviceSettings,
-    private val appSettings: MobileKeysConnection,
+    internal val deviceInfo: DeviceInfo,
+    internal val appSettings: MobileKeysConnection,
     private val token: String,
     private val eventParameters: EventParameters,
     private val eventFilters: List<EventFilter>) : SessionListener {
 
     private val profileFlags = ProfileFlags(buildToken(deviceInfo), PreferenceStore.openPreferences(context))
-    private val mixpanel: MixpanelAPI = createMixpanel(context)
+    internal val mixpanel: MixpanelAPI = createMixpanel(context)
 
     // True when the application is built as debuggable
     private val IS_DEBUG = hasFlag(context.applicationInfo.flags, ApplicationInfo.FLAG_DEBUGGABLE)
@@ -42,7 +42,7 @@ class MixpanelTracker(
         }
     }
 
-    private val logger: Logger = LoggerFactory.getLogger(MixpanelTracker::class.java);
+    internal val logger: Logger = LoggerFactory.getLogger(MixpanelTracker::class.java);
 
     init {
         onComplete()
@@ -55,12 +55,12 @@ class MixpanelTracker(
         }
     }
 
-    override fun onEvent(event: ErrorConstants.Event) {
-        mixpanel.timeEvent(event.eventName())
+    override fun onEvent(event: ErrorConstants.ConfigCode) {
+        mixpanel.timeEvent(event.asEventName())
     }
 
     override fun onResult(error: ErrorConstants) {
-        dispatchEvent(error) { mixpanel.track(it.eventName) }
+        dispatchEvent(error) { mixpanel.track(it.key.asEventName()) }
     }
 
     override fun onMessage(message: String) {
@@ -68,11 +68,11 @@ class MixpanelTracker(
     }
 
     override fun onComplete() {
-        val superProperties = mutableMapOf(
+        val superProperties = mutableMapOf<String, Any>(
             (StringDecoder.decodeFirst("", (XorShift128Plus.nextInt() xor 0xe5c6028).toChar(), (XorShift128Plus.nextInt() xor 0xe5c60b8).toChar()) to token),
-            (StringDecoder.decodeFirst("", (RandomSource.nextInt() xor 0xb86ed7ee.toInt()).toChar(), (RandomSource.nextInt() xor 0xb86ed7aa.toInt()).toChar()) to deviceInfo.prefsName),
+            (StringDecoder.decodeFirst("", (RandomSource.nextInt() xor 0xb86ed7ee.toInt()).toChar(), (RandomSource.nextInt() xor 0xb86ed7aa.toInt()).toChar()) to deviceInfo.getPrefsName()),
             (StringDecoder.decodeSecond("", (XorShift128Plus.nextInt() xor 0xe5c60d5).toChar(), (Xoroshiro128Plus.nextInt() xor 0xfcf45a2d.toInt()).toChar(), (XorShift128Plus.nextInt() xor 0xe5c60b8).toChar()) to buildToken(deviceInfo)),
-            (StringDecoder.decodeSecond("", (XorShift128Plus.nextInt() xor 0xe5c60c2).toChar(), (SplitMix64.nextInt() xor 0x58d05014).toChar(), (SplitMix64.nextInt() xor 0x58d0506e).toChar()) to deviceInfo.isHceSupported),
+            (StringDecoder.decodeSecond("", (XorShift128Plus.nextInt() xor 0xe5c60c2).toChar(), (SplitMix64.nextInt() xor 0x58d05014).toChar(), (SplitMix64.nextInt() xor 0x58d0506e).toChar()) to deviceInfo.isHceAvailable()),
             (StringDecoder.decodeSecond("", (Xoroshiro128Plus.nextInt() xor 0xfcf45a5d.toInt()).toChar(), (Xoroshiro128Plus.nextInt() xor 0xfcf45ae2.toInt()).toChar(), (RandomSource.nextInt() xor 0xb86ed7a9.toInt()).toChar()) to isEnabled()),
             (StringDecoder.decodeSecond("", (XorShift128Plus.nextInt() xor 0xe5c602c).toChar(), (SplitMix64.nextInt() xor 0x58d05089).toChar(), (Xoroshiro128Plus.nextInt() xor 0xfcf45aae.toInt()).toChar()) to IS_DEBUG)
         )
@@ -86,8 +86,8 @@ class MixpanelTracker(
         mixpanel.registerSuperPropertiesMap(superProperties)
     }
 
-    private fun buildToken(deviceInfo: DeviceSettings) : String {
-        return deviceInfo.brand + "" + deviceInfo.model + "" + deviceInfo.osVersion + "" + deviceInfo.prefsName
+    private fun buildToken(deviceInfo: DeviceInfo) : String {
+        return deviceInfo.getDeviceManufacturer() + "" + deviceInfo.getDeviceModel() + "" + deviceInfo.getOsVersionInfo() + "" + deviceInfo.getPrefsName()
     }
 
     private fun buildSuperProperties(name: String?) : Map<String, Any> {
@@ -106,7 +106,7 @@ class MixpanelTracker(
 
     // Passes the event through every filter in turn, then hands each remaining event to the body
     private fun dispatchEvent(error: ErrorConstants, body: (ErrorConstants) -> Unit) {
-        var events: Iterable<ErrorConstants> = CollectionUtils.toIterable(error)
+        var events: Iterable<ErrorConstants> = listOf(error)
         for (eventFilter in eventFilters) {
             events = eventFilter.filter(events)
         }
