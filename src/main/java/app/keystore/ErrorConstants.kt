@@ -28,6 +28,14 @@ interface ErrorConstants {
         override fun asEventName(): String = name
     }
 
+    /** The kinds of report the statistics always send (`EventStatisticsFilter`); their names are not in the tree. */
+    enum class Kind : ErrorKey {
+        KIND_A, KIND_B;
+
+        override fun asText(): String = name
+        override fun asEventName(): String = name
+    }
+
     enum class ConfigCode : ErrorKey {
         DEFAULT_KEY_CONFIG, DEFAULT_STATUS, PENDING_STATUS, DEFAULT_CODE, OUT_OF_RANGE;
 

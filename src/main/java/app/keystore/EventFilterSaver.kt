@@ -4,22 +4,19 @@ import android.content.SharedPreferences
 import com.assaabloy.mobilekeys.api.internal.statistics.ValidEventFilter
 import com.google.gson.Gson
 
-class EventFilterSaver(private val store: EventFilterStore) : (ApiResponse) -> Unit {
+class EventFilterSaver(private val store: EventStatisticsFilter) : (ApiResponse) -> Unit {
     override fun invoke(response: ApiResponse) {
         saveEvents(response)
     }
 
     fun saveEvents(response: ApiResponse) {
         if (response.hasBody()) {
-            EventFilterStore.setValidEventFilter(
-                store,
-                Gson().fromJson(
-                    response.rawBody(),
-                    ValidEventFilter::class.java
-                )
+            store.eventFilter = Gson().fromJson(
+                response.rawBody(),
+                ValidEventFilter::class.java
             )
-            val editor: SharedPreferences.Editor = EventFilterStore.getPreferences(store).edit()
-            val events = EventFilterStore.getValidEventFilter(store).events
+            val editor: SharedPreferences.Editor = store.preferences.edit()
+            val events = store.eventFilter.events
             editor.putStringSet(
                 StringDecoder.decodeChars(
                     "",

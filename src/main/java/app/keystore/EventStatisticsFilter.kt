@@ -20,13 +20,13 @@ import org.slf4j.LoggerFactory
 class EventStatisticsFilter internal constructor(
     context: Context,
     appName: String,
-    private val preferences: SharedPreferences,
-    private val apiClient: ApiClient2,
-    private val endpoint: String? = buildUrl(ServerSettings.baseUrl(context), appName),
+    internal val preferences: SharedPreferences,
+    private val apiClient: FilterConfig,
+    private val endpoint: String? = buildUrl(ContextHelper.getContextString(context), appName),
     private val executor: Executor = AsyncTask.THREAD_POOL_EXECUTOR
-) : EventFilter2 {
+) : ElementMapper {
 
-    private var eventFilter: ValidEventFilter
+    internal var eventFilter: ValidEventFilter
 
     constructor(context: Context, appName: String) : this(
         context,
@@ -52,16 +52,16 @@ class EventStatisticsFilter internal constructor(
 
     private fun kindNames(): Set<String> = HashSet<String>().apply {
         for (k in ErrorConstants.Kind.values()) {
-            add(k.getText())
+            add(k.asText())
         }
     }
 
     private fun fetch() {
         endpoint?.let {
-            val task = TaskFactory.newTask(
-                apiClient.deferRequest(it, ApiClient2.HttpMethod.GET, null),
+            val task = newTask(
+                apiClient.deferRequest(it, FilterConfig.HttpMethod.GET, null),
                 FetchOptions,
-                FetchCallback(this)
+                EventFilterSaver(this)
             )
             executeTask(task)
         }
@@ -74,9 +74,9 @@ class EventStatisticsFilter internal constructor(
 
     // Keeps the two always-reported kinds and any kind listed in the current filter; drops the rest.
     override fun mapItem(input: ErrorConstants): ErrorConstants? {
-        val kind = input.kind.getText()
-        if (!kind.equals(ErrorConstants.Kind.KIND_A.getText())
-            && !kind.equals(ErrorConstants.Kind.KIND_B.getText())
+        val kind = input.key.asText()
+        if (!kind.equals(ErrorConstants.Kind.KIND_A.asText())
+            && !kind.equals(ErrorConstants.Kind.KIND_B.asText())
             && !eventFilter.events.contains(kind)) {
             return null
         }
@@ -96,7 +96,7 @@ class EventStatisticsFilter internal constructor(
             (CharKeySupplier.key() xor 0x58d05056).toChar(),
             (CharKeySource.key() xor 0xfcf45aaf.toInt()).toChar()
         )
-        private val logger: Logger = LoggerFactory.getLogger(EventStatisticsFilter::class.java)
+        internal val logger: Logger = LoggerFactory.getLogger(EventStatisticsFilter::class.java)
 
         // Appends the user-agent path to the base URL; returns null if the URL is malformed.
         private fun buildUrl(contextString: String, appName: String) : String ? {

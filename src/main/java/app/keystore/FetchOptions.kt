@@ -2,6 +2,6 @@ package app.keystore
 
 internal object FetchOptions : (Throwable) -> Unit {
     override fun invoke(e: Throwable) {
-        EventStatisticsFilter.getLogger()
+        EventStatisticsFilter.logger
     }
 }
