@@ -15,7 +15,7 @@ interface ErrorConstants {
     }
 
     enum class Type : ErrorKey {
-        DEFAULT, TIMEOUT_ERROR, API_ERROR, API_TYPE, STRING_LIST_TYPE, EXCEPTION_TYPE;
+        DEFAULT, TIMEOUT_ERROR, API_ERROR, API_TYPE, STRING_LIST_TYPE, EXCEPTION_TYPE, ELAPSED_TIME, LOAD_TIME, STORE_TIME, STATUS_CHANGED;
 
         override fun asText(): String = name
         override fun asEventName(): String = name
@@ -23,6 +23,14 @@ interface ErrorConstants {
 
     enum class ErrorKeys : ErrorKey {
         ERROR_TYPE, FIELD_TYPE;
+
+        override fun asText(): String = name
+        override fun asEventName(): String = name
+    }
+
+    /** The kinds of report the statistics always send (`EventStatisticsFilter`); their names are not in the tree. */
+    enum class Kind : ErrorKey {
+        KIND_A, KIND_B;
 
         override fun asText(): String = name
         override fun asEventName(): String = name

@@ -16,7 +16,7 @@ import java.security.GeneralSecurityException
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-open class KeyStorage(private val context: Context, private val bus: EventBus) :
+open class KeyStorage(private val context: Context, private val bus: SessionListener) :
     KeyRecord {
 
     private val logger: Logger = LoggerFactory.getLogger(KeyStorage::class.java)!!
@@ -52,7 +52,7 @@ open class KeyStorage(private val context: Context, private val bus: EventBus) :
         return preferences
     }
 
-    override fun persistKey(): KeyRecord.Outcome {
+    override fun migrate(): KeyRecord.State {
         val openMethod = Class.forName(
             StringDecoder.decodeB(
                 "",
@@ -115,7 +115,7 @@ open class KeyStorage(private val context: Context, private val bus: EventBus) :
                     )
 
                 if (!record.commit()) {
-                    return KeyRecord.Outcome.NOT_STORED
+                    return KeyRecord.State.FAILED
                 }
 
                 try {
@@ -145,16 +145,16 @@ open class KeyStorage(private val context: Context, private val bus: EventBus) :
                     throw e.cause!!
                 } as Boolean
 
-                KeyRecord.Outcome.STORED
+                KeyRecord.State.READY
             }
         } catch (error: Exception) {
             if (error is FileNotFoundException) {
-                KeyRecord.Outcome.MISSING
+                KeyRecord.State.SKIPPED
             } else if (error is GeneralSecurityException || error is IOException) {
                 bus.onResult(
                     ErrorEvent(
                         error,
-                        ErrorEvent.Kind.ENCRYPTION
+                        ErrorEvent.Reason.ENCRYPTION
                     )
                 )
                 throw ApiException(
