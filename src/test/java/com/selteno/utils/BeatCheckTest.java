@@ -1,6 +1,10 @@
 package com.selteno.utils;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.work.impl.WorkManagerImpl;
 
@@ -47,5 +51,14 @@ public class BeatCheckTest {
         assertTrue(MobileKeysApi.getInstance().isInitialized());
         assertTrue((Boolean) field(AlrariaMobileSdk.INSTANCE.instance(), ApiProvider.class, "isInitialized", null));
         assertTrue((Boolean) field(app, MyApplication.class, "beatStarted", null));
+
+        // The activation that the beat check starts calls the mobile keys on the main thread and
+        // reports its result (here a failure: the vault that holds the endpoint is not in the build).
+        long end = System.currentTimeMillis() + 20000;
+        while ((Boolean) field(app, MyApplication.class, "activating", null) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse((Boolean) field(app, MyApplication.class, "activating", null));
     }
 }

@@ -1,5 +1,7 @@
 package com.alraria.mobilesdk.adapter.mobilekeys
 
+import android.os.Handler
+import android.os.Looper
 import com.alraria.mobilesdk.spi.EndpointSetupPort
 import com.alraria.mobilesdk.spi.exception.EndpointSetupException
 import com.assaabloy.mobilekeys.api.EndpointSetupConfiguration
@@ -31,17 +33,24 @@ class EndpointSetupAdapter(private val mobileKeys: MobileKeys) : EndpointSetupPo
                     }
                 }
                 // An endpoint that is already set up fails at once, and endpointSetup is never
-                // called, so the invitation code is not used.
-                if (!mobileKeys.isEndpointSetupComplete) {
-                    mobileKeys.endpointSetup(
-                        callback,
-                        invitationCode,
-                        EndpointSetupConfiguration.Builder().build()
-                    )
-                } else {
-                    cont.resumeWithException(
-                        EndpointSetupException("Mobile keys endpoint already setup")
-                    )
+                // called, so the invitation code is not used. MobileKeys is called on the main thread, and
+                // its failure to read the endpoint fails the setup as a failed transaction does.
+                Handler(Looper.getMainLooper()).post {
+                    try {
+                        if (!mobileKeys.isEndpointSetupComplete) {
+                            mobileKeys.endpointSetup(
+                                callback,
+                                invitationCode,
+                                EndpointSetupConfiguration.Builder().build()
+                            )
+                        } else {
+                            cont.resumeWithException(
+                                EndpointSetupException("Mobile keys endpoint already setup")
+                            )
+                        }
+                    } catch (e: MobileKeysException) {
+                        callback.handleMobileKeysTransactionFailed(e)
+                    }
                 }
             }
         }
