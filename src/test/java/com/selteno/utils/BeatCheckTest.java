@@ -1,14 +1,11 @@
 package com.selteno.utils;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import androidx.work.impl.WorkManagerImpl;
 
 import com.alraria.mobilesdk.api.AlrariaMobileSdk;
+import com.selteno.AppTestSupport;
 import com.alraria.mobilesdk.config.ApiProvider;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 
@@ -54,11 +51,14 @@ public class BeatCheckTest {
 
         // The activation that the beat check starts calls the mobile keys on the main thread and
         // reports its result (here a failure: the vault that holds the endpoint is not in the build).
-        long end = System.currentTimeMillis() + 20000;
-        while ((Boolean) field(app, MyApplication.class, "activating", null) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertFalse((Boolean) field(app, MyApplication.class, "activating", null));
+        Field activating = MyApplication.class.getDeclaredField("activating");
+        activating.setAccessible(true);
+        AppTestSupport.waitUntil(() -> {
+            try {
+                return !activating.getBoolean(app);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
