@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory
 
 class ApduExchange(
     private val mobileKeys: MobileKeys,
-    private val errorSource: ErrorSource
+    private val errorSource: ErrorSourceInfo
 ) : DeviceSession, DeviceBroker, Closeable {
 
     private val logger: Logger = LoggerFactory.getLogger(ApduExchange::class.java)

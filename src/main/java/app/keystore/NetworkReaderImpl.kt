@@ -27,13 +27,13 @@ class NetworkReaderImpl(private val mParameters: NetworkParameters,
 
     override fun openNetworkReaderSynchronous(uri: Uri): Boolean {
         val seResponse =
-                NetworkRequestLauncher.openNetworkReader(
+                NetworkRequestLauncher.launch(
                         MobileKeysApi.getInstance().mobileKeys,
-                        ReaderConnection(
+                        ReaderRequest(
                                 uri.host + uri.path + uri.port,
                                 mSessionManager
                         ),
-                        NetworkRequest(mParameters, uri),
+                        SocketSeosResource(mParameters, uri),
                         ErrorSource.NETWORK_READER
                 )
         return seResponse

@@ -2,7 +2,7 @@ package app.keystore
 
 import android.net.Uri
 
-class OpenReaderAction(val reader: NetworkReaderImpl, val uri: Uri?) : () -> Unit {
+class OpenReaderAction(val reader: NetworkReaderImpl, val uri: Uri) : () -> Unit {
     override fun invoke() {
         reader.openNetworkReaderSynchronous(uri)
     }

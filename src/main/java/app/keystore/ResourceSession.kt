@@ -18,7 +18,7 @@ internal class ResourceSession : Closeable {
         throwable?.let { throw it }
     }
 
-    fun <T : Closeable> track(closeable: T): T {
+    fun <T : Closeable> attach(closeable: T): T {
         closeables.add(closeable)
         return closeable
     }

@@ -1,10 +1,11 @@
 package app.keystore
 
+import android.content.Context
 import com.assaabloy.mobilekeys.api.tsm.Environment
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-class SessionManager : BaseSessionManager {
+class SessionManager : HttpApiClient {
 
     private val logger3: Logger = LoggerFactory.getLogger(SessionManager::class.java)!!
 
@@ -20,6 +21,10 @@ class SessionManager : BaseSessionManager {
         environment.publicKey()
     }
 
+    /** The event bus of [getInstance]'s context, where the network reader's connection events go. */
+    private lateinit var events: EventBus
+
+    fun save(event: Any) = events.post(event)
 
     companion object Defaults {
         @JvmField
@@ -28,5 +33,15 @@ class SessionManager : BaseSessionManager {
             (CharMaskSeed.seed() xor 0x58d05031).toChar(),
             (CharMaskOffset.offset() xor 0xb86ed7a5.toInt()).toChar()
         )
+
+        private val instances = HashMap<Context, SessionManager>()
+
+        /** The session manager of an application context, saving its events to that context's event bus. */
+        @JvmStatic
+        fun getInstance(context: Context): SessionManager = synchronized(instances) {
+            instances.getOrPut(context.applicationContext ?: context) {
+                SessionManager().apply { events = EventBus.getInstance(context) }
+            }
+        }
     }
 }

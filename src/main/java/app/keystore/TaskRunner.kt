@@ -42,3 +42,10 @@ class TaskRunner(
         }
     }
 }
+
+private val asyncExecutor: ExecutorService = Executors.newCachedThreadPool()
+
+/** Runs a task on a worker thread of its own (the network reader's opening). */
+fun executeAsync(task: () -> Unit) {
+    asyncExecutor.execute(task)
+}

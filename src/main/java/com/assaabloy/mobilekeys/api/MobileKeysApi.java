@@ -9,6 +9,7 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.hce.NfcParameters;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
+import com.assaabloy.mobilekeys.api.network.NetworkParameters;
 import com.assaabloy.mobilekeys.api.network.NetworkReaderController;
 
 import app.keystore.AppSettings;
@@ -23,10 +24,12 @@ import app.keystore.HttpApiClient;
 import app.keystore.InvitationEnvironment;
 import app.keystore.MobileKeyManager;
 import app.keystore.MobileKeysCache;
+import app.keystore.NetworkReaderImpl;
 import app.keystore.PreferenceStore;
 import app.keystore.ReaderConnectionManager;
 import app.keystore.SdkLoader;
 import app.keystore.SessionFactory;
+import app.keystore.SessionManager;
 import app.keystore.SessionListener;
 import app.keystore.TaskRunner;
 import app.keystore.ThreadChecker;
@@ -50,6 +53,7 @@ public final class MobileKeysApi {
     private static final MobileKeysApi INSTANCE = new MobileKeysApi();
     /** How long an NFC session may stay idle: this build's choice, the SDK's default is not in the tree. */
     private static final int NFC_TIMEOUT_MS = 5000;
+    private static final int NETWORK_TIMEOUT_MS = 5000;
     /**
      * The statistics listener: the SDK's (MixpanelTracker) and the one that ignores reports
      * (LogAdapter) are not in the build yet, so reports are dropped here.
@@ -130,10 +134,9 @@ public final class MobileKeysApi {
                 new ThreadChecker());
         readerConnectionController = new ReaderConnectionManager(appContext, scanConfiguration,
                 new NfcParameters(NFC_TIMEOUT_MS),
-                SdkLoader.deferred(NetworkReaderController.class, () -> {
-                    // NetworkReaderImpl (the network reader's APDU relay) is not in the build yet.
-                    throw new ApiException(InternalErrorCode.INTERNAL_ERROR, "the network reader is not in the build");
-                }));
+                SdkLoader.deferred(NetworkReaderController.class, () -> new NetworkReaderImpl(
+                        new NetworkParameters(NETWORK_TIMEOUT_MS, NETWORK_TIMEOUT_MS),
+                        SessionManager.getInstance(appContext))));
     }
 
     public synchronized boolean isInitialized() {

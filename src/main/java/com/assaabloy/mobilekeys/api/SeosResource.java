@@ -3,10 +3,12 @@ package com.assaabloy.mobilekeys.api;
 import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
 
+import java.io.Closeable;
+
 /**
  * A network reader's end of an APDU exchange: commands are read from it, results written back.
  */
-public interface SeosResource {
+public interface SeosResource extends Closeable {
     void open();
 
     /**

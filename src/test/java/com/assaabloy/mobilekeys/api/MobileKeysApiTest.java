@@ -77,4 +77,14 @@ public class MobileKeysApiTest {
             assertEquals(MobileKeysApiErrorCode.INTERNAL_ERROR, e.getErrorCode());
         }
     }
+
+    @Test
+    public void theNetworkReaderStopsAtTheServerClientsHiddenCharset() {
+        try {
+            api.getReaderConnectionController().openNetworkReader("tcp://localhost:7000");
+            fail("network reader opened");
+        } catch (LinkageError e) {
+            // SessionManager is an HttpApiClient, whose class set-up reads the hidden charset name
+        }
+    }
 }
