@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory
 
 private const val RELEASE_DELAY_MS = 750L
 
-open class ActionHost : HostApduService(), ReaderSession {
+open class ActionHost : HostApduService(), ChannelState {
 
     private var deactivateReason = -1
     private val logger = LoggerFactory.getLogger(ActionHost::class.java)!!
@@ -44,7 +44,7 @@ open class ActionHost : HostApduService(), ReaderSession {
 
     override fun setMode(handoverSession: HandoverSession) {
         if (attemptCount == transactionsNeeded()) {
-            handoverSession.begin()
+            handoverSession.execute()
         }
     }
 
@@ -98,9 +98,9 @@ open class ActionHost : HostApduService(), ReaderSession {
     open fun isNfcUsable() =
         hasPersonalizedKeys() &&
             attemptNfc() &&
-            (DeviceState.isDeviceInteractive(applicationContext) || isNfcScreenOffAllowed())
+            (DeviceStateUtils.isDeviceInteractive(applicationContext) || isNfcScreenOffAllowed())
 
-    open fun createRelay(): ApduRelay = ApduRelays.launch(mobileKeys(), this, RelayMode.HCE)
+    open fun createRelay(): ApduRelay = NetworkRequestLauncher.createRelay(mobileKeys(), this, ErrorSource.HCE)
 
     private fun hasPersonalizedKeys(): Boolean =
         try {
@@ -118,8 +118,8 @@ open class ActionHost : HostApduService(), ReaderSession {
         .nfcParameters
 
     private fun release() {
-        handoverSession().begin()
-        getConfig().applyState(ReaderEvents.createState(deactivateReason))
+        handoverSession().execute()
+        getConfig().save(ReaderEvents.createState(deactivateReason))
         attemptCount = 0
         // Keep the lock for the rest of the back-off time
         if (backOffMillis() > RELEASE_DELAY_MS && timedLock().acquire(this)) {
@@ -137,7 +137,7 @@ open class ActionHost : HostApduService(), ReaderSession {
     private fun isNfcScreenOffAllowed() = nfcParameters().attemptNfcWithScreenOff()
 
     private fun handoverSession() =
-        HandoverSession((mobileKeys() as AddressableMobileKeys).deviceAddress())
+        HandoverSession((mobileKeys() as KeyServiceHandle).sessionListener)
 
     private fun backOffMillis() = nfcParameters().transactionBackOff()
 
@@ -148,5 +148,13 @@ open class ActionHost : HostApduService(), ReaderSession {
         private var attemptCount = 0
 
         private val handler by lazy { Handler() }
+
+        /** The delayed release (`ActionReference`). */
+        @JvmStatic
+        fun perform(host: ActionHost) = host.release()
+
+        /** The release once the reader is silent (`SessionDispatchRef`). */
+        @JvmStatic
+        fun dispatch(host: ActionHost) = host.scheduleRelease()
     }
 }

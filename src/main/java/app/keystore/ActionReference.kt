@@ -4,7 +4,7 @@ import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-class ActionReference(receiver: ActionHost) : FunctionReference(0, receiver), Function0<Unit> {
+class ActionReference(receiver: ActionHost) : FunctionReference(0, receiver), Function0<Any?> {
     override fun invoke() {
         dispatchAction()
     }

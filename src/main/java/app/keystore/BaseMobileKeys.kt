@@ -38,7 +38,10 @@ open class BaseMobileKeys(
     private val endpointResolver: EndpointResolver,
     private val filterConfig: FilterConfig,
     private val threadChecker: ThreadChecker
-) : MobileKeys, KeyServiceHandle {
+) : MobileKeys, KeyServiceHandle, LockingMobileKeys {
+    private val readerLock = TimedLock()
+
+    override fun timedLock(): TimedLock = readerLock
 
     private val readbackScheduler = ReadbackScheduler(taskRunner, appSettings, connectionContext)
     private var statusPublished = false

@@ -21,7 +21,7 @@ public interface ChannelState {
     /** The event of an exchange that ended with the status. */
     Object handleStatus(StatusWord status);
 
-    SessionManager getConfig();
+    ChannelConfig getConfig();
 
     void setMode(HandoverSession handoverSession);
 

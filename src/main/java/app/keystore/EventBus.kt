@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The SDK's in-process event bus: events posted for an application context reach, on the main
  * thread, every receiver registered for the event's class (or a superclass of it).
  */
-class EventBus private constructor() {
+class EventBus private constructor() : ChannelConfig {
     private val receivers = CopyOnWriteArrayList<Pair<EventReceiver, Class<*>>>()
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -22,6 +22,8 @@ class EventBus private constructor() {
     fun unregister(receiver: EventReceiver, eventType: Class<*>) {
         receivers.removeAll { it.first === receiver && it.second == eventType }
     }
+
+    override fun save(event: Any) = post(event)
 
     fun post(event: Any) {
         mainHandler.post {

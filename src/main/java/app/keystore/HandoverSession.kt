@@ -1,6 +1,9 @@
 package app.keystore
 
-/** A hand-over that a reader channel runs when its transaction allows it (`ChannelState.setMode`). Written from its callers. */
-fun interface HandoverSession {
-    fun execute()
+/**
+ * Hands a reader channel's finished transaction to the mobile keys' statistics listener, as complete
+ * (`ChannelState.setMode` decides when). Written from its callers.
+ */
+class HandoverSession(private val listener: SessionListener) {
+    fun execute() = listener.onComplete()
 }

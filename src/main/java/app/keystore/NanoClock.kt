@@ -1,6 +1,6 @@
 package app.keystore
 
 /** A clock that counts nanoseconds (`TimedLock`). Written from its callers. */
-internal interface NanoClock {
+interface NanoClock {
     fun nanoTime(): Long
 }

@@ -9,7 +9,7 @@ import com.assaabloy.seos.access.internal.util.HexUtils
 class PreferenceWrapper(context: Context, private val prefs: SharedPreferences) :
     AppContextReader(context) {
 
-    override fun readKey(): ByteArray = loadOrStoreKey()
+    override fun computeKey(): ByteArray = loadOrStoreKey()
 
     // Returns the stored key, or generates one and persists it as hex on first use.
     fun loadOrStoreKey(): ByteArray {
@@ -25,7 +25,7 @@ class PreferenceWrapper(context: Context, private val prefs: SharedPreferences) 
         return if (hexKey != null) {
             HexUtils.toBytes(hexKey)
         } else {
-            val generated = generateKey()
+            val generated = randomBytes()
             val stored = prefs.edit().putString(
                 StringDecoder.decodeExtended(
                     "",

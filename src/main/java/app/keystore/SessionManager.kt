@@ -5,7 +5,7 @@ import com.assaabloy.mobilekeys.api.tsm.Environment
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-class SessionManager : HttpApiClient {
+class SessionManager : HttpApiClient, ChannelConfig {
 
     private val logger3: Logger = LoggerFactory.getLogger(SessionManager::class.java)!!
 
@@ -22,9 +22,9 @@ class SessionManager : HttpApiClient {
     }
 
     /** The event bus of [getInstance]'s context, where the network reader's connection events go. */
-    private lateinit var events: EventBus
+    private lateinit var events: ChannelConfig
 
-    fun save(event: Any) = events.post(event)
+    override fun save(event: Any) = events.save(event)
 
     companion object Defaults {
         @JvmField
@@ -40,7 +40,7 @@ class SessionManager : HttpApiClient {
         @JvmStatic
         fun getInstance(context: Context): SessionManager = synchronized(instances) {
             instances.getOrPut(context.applicationContext ?: context) {
-                SessionManager().apply { events = EventBus.getInstance(context) }
+                SessionManager().apply { events = ChannelConfig.forService(context) }
             }
         }
     }

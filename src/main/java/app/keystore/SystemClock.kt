@@ -1,6 +1,6 @@
 package app.keystore
 
 /** The JVM's own nanosecond clock, the default of `TimedLock` (not `android.os.SystemClock`). */
-internal class SystemClock : NanoClock {
+class SystemClock : NanoClock {
     override fun nanoTime(): Long = System.nanoTime()
 }

@@ -1,6 +1,6 @@
 package app.keystore
 
-internal class TimedLock @JvmOverloads constructor(private val clock: NanoClock = SystemClock()) {
+class TimedLock @JvmOverloads constructor(private val clock: NanoClock = SystemClock()) {
     private var startTime: Long = 0
     private var lastTime: Long = 0
     private var owner: Any? = null

@@ -1,11 +1,11 @@
 package com.assaabloy.mobilekeys.api.hce;
 
-import android.nfc.cardemulation.HostApduService;
+import app.keystore.ActionHost;
 
 /**
  * The SDK's host card emulation service, as its callers name it: the component that
- * {@code ReaderConnectionManager.enableHce}/{@code disableHce} turn on and off. Its body (the APDU
- * relay, {@code app.keystore.ActionHost}) is not in the build, so it is abstract here.
+ * {@code ReaderConnectionManager.enableHce}/{@code disableHce} turn on and off, declared in the
+ * manifest; {@link ActionHost} relays the reader's APDUs to the vault.
  */
-public abstract class HceService extends HostApduService {
+public class HceService extends ActionHost {
 }

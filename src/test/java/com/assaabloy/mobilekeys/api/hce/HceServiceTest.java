@@ -1,0 +1,83 @@
+package com.assaabloy.mobilekeys.api.hce;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.ReaderConnectionInfoType;
+import com.assaabloy.mobilekeys.api.ble.ManualOpeningTrigger;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.seos.access.apdu.SeosApduFactory;
+import com.assaabloy.seos.access.apdu.StatusWord;
+import com.assaabloy.seos.access.util.SeosConstants;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The HCE service as the platform binds it: a reader's APDUs relayed to the vault through {@code ActionHost}. */
+@RunWith(RobolectricTestRunner.class)
+public class HceServiceTest {
+    private final byte[] selectSeos = SeosApduFactory.selectAidCommand(SeosConstants.getSeosAppletAid()).toBytes();
+
+    /** The service with NFC usable although no key is personalised (the vault is not in the build). */
+    public static class UsableHceService extends HceService {
+        @Override
+        public boolean isNfcUsable() {
+            return true;
+        }
+    }
+
+    @Before
+    public void initialize() {
+        MobileKeysApi.getInstance().initialize(RuntimeEnvironment.getApplication(),
+                new ApiConfiguration.Builder().setApplicationId("test").setApplicationDescription("test").build(),
+                new ScanConfiguration.Builder(Collections.singletonList(new ManualOpeningTrigger()), 1).build());
+    }
+
+    @Test
+    public void aReaderGetsNoAnswerWithoutPersonalisedKeys() {
+        HceService service = Robolectric.setupService(HceService.class);
+        assertNull(service.processCommandApdu(selectSeos, null));
+    }
+
+    @Test
+    public void aCommandTheVaultCannotTakeIsAnsweredWithItsStatusAndReported() {
+        List<ReaderConnectionInfoType> infos = new ArrayList<>();
+        HceConnectionCallback callback = new HceConnectionCallback(RuntimeEnvironment.getApplication());
+        callback.registerReceiver(new HceConnectionListener() {
+            @Override
+            public void onHceSessionOpened() {
+            }
+
+            @Override
+            public void onHceSessionClosed(int status) {
+            }
+
+            @Override
+            public void onHceSessionInfo(ReaderConnectionInfoType info) {
+                infos.add(info);
+            }
+        });
+        HceService service = Robolectric.setupService(UsableHceService.class);
+
+        assertArrayEquals(StatusWord.UNKNOWN.toBytes(), service.processCommandApdu(selectSeos, null));
+        service.onDeactivated(HceService.DEACTIVATION_LINK_LOSS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(ReaderConnectionInfoType.fromStatusWord(StatusWord.UNKNOWN)), infos);
+        callback.unregisterReceiver();
+    }
+}
