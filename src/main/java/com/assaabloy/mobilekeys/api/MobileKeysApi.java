@@ -105,7 +105,7 @@ public final class MobileKeysApi {
 
         SdkLoader sdkLoader = new SdkLoader(() -> {
             // The vault (SeosSecureElement on its store, made by SessionOpener.createSession) is not in
-            // the build yet: its store SeosObjectStore and KeyStoreManager are missing.
+            // the build yet: its KeyStoreManager is missing, and it names the card-side ObjectValidator.
             throw new ApiException(InternalErrorCode.SECURE_ELEMENT_ERROR, "the vault's store is not in the build");
         });
         ConnectionContext connectionContext = new ConnectionContext(sdkLoader.getService(), sdkLoader);
