@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 
 public abstract class AdvertisingController {
 
-    private final BleStore store;
+    private final TaskQueue store;
     private final Context context;
     private final Transport transport;
     private final BeaconConfig config;
@@ -61,7 +61,7 @@ public abstract class AdvertisingController {
         return transport;
     }
 
-    public BleStore getStore() {
+    public TaskQueue getStore() {
         
         return store;
     }
@@ -79,7 +79,7 @@ public abstract class AdvertisingController {
     private final Runnable startTask;
     private final Runnable stopTask;
 
-    public AdvertisingController(BleStore store, Context context, Transport transport, BeaconConfig config) {
+    public AdvertisingController(TaskQueue store, Context context, Transport transport, BeaconConfig config) {
         this.store = store;
         this.context = context;
         this.transport = transport;
@@ -91,7 +91,7 @@ public abstract class AdvertisingController {
 
     public void registerTasks() {
         store.discardTask(startTask);
-        store.tryEnqueue(stopTask);
+        store.enqueue(stopTask);
         
     }
 

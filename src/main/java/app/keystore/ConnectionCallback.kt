@@ -1,6 +1,7 @@
 package app.keystore
 
 import android.content.Context
+import com.assaabloy.mobilekeys.api.ble.BleScanService
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
@@ -8,6 +9,6 @@ class ConnectionCallback(@JvmField val context: Context) : Lambda<Unit>(0), Func
     override fun invoke() = launch()
 
     fun launch() {
-        ScanForegroundService.startForegroundScan(context)
+        BleScanService.startScanning(context)
     }
 }
