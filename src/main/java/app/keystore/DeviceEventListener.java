@@ -1,7 +1,7 @@
 package app.keystore;
 
 public interface DeviceEventListener {
-    void onStatusUpdate(Beacon2 deviceInfo);
-    void onMessageReceived(Beacon2 deviceInfo);
-    void onErrorOccurred(Beacon2 deviceInfo);
+    void onStatusUpdate(ReaderDevice deviceInfo);
+    void onMessageReceived(ReaderDevice deviceInfo);
+    void onErrorOccurred(ReaderDevice deviceInfo);
 }
