@@ -37,7 +37,7 @@ public class ConsentRules {
     private ConsentRules() {
     }
 
-    public static boolean saveConsent(PayloadCodec encrypter, PayloadCodec keyAccess, SharedPreferences prefs) {
+    public static boolean saveConsent(CryptoService encrypter, CryptoService keyAccess, SharedPreferences prefs) {
 
         if (((seedA + seedB) * seedB) % twoValue() != zeroValue()) {
             seedB = 24;
@@ -62,13 +62,13 @@ public class ConsentRules {
 
             String secondValue = prefs.getString(StringDecoder.decodeTwo("", (char) (XorKeySourceC.nextInt() ^ 0xfcf45ae5), (char) (XorKeySourceC.nextInt() ^ 0xfcf45aaf)), null);
 
-            CipherPayload secondEntry = keyAccess.toPayload(encrypter.readRecord(new CipherPayload(secondAlias, CipherPayload.Slot.keySlot, secondValue, CipherPayload.Slot.keySlot, keyValue)), keyValue);
+            CipherPayload secondEntry = keyAccess.encrypt(encrypter.readRecord(new CipherPayload(secondAlias, CipherPayload.Slot.keySlot, secondValue, CipherPayload.Slot.keySlot, keyValue)), keyValue);
             editor.putString(StringDecoder.decodeThree("", (char) (CharKeyC.nextInt() ^ 0xb86ed789), (char) (XorKeySourceB.nextInt() ^ 0x58d050f7), (char) (XorKeySourceB.nextInt() ^ 0x58d0506c)), secondEntry.nonce());
             editor.putString(StringDecoder.decodeTwo("", (char) (XorKeySourceB.nextInt() ^ 0x58d05002), (char) (XorKeySourceB.nextInt() ^ 0x58d0506a)), secondEntry.tag());
         }
 
         boolean result = editor.commit();
-        encrypter.wipe();
+        encrypter.clearAliases();
         return result;
 
 

@@ -39,7 +39,7 @@ class ConsentStatusProvider(private val context: Context) : EndpointStateSource 
             ConsentStatusProvider.guard = nine()
         }
 
-        val encrypted = ConsentRules.verify(
+        val encrypted = ConsentRules.saveConsent(
             createEvaluator(),
             createStorage(preferences),
             preferences

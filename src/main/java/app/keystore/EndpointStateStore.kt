@@ -23,25 +23,25 @@ class EndpointStateStore(
             Context.MODE_PRIVATE
         )
 
-    private fun hasTimestamp(lastUpdate: LastUpdate): Boolean =
+    private fun hasTimestamp(lastUpdate: EndpointStore): Boolean =
         lastUpdate.timestamp != -1L
 
     private fun refresh(
         preferences: SharedPreferences,
-        lastUpdate: LastUpdate
+        lastUpdate: EndpointStore
     ): EndpointStateSource.Result {
         val endpointProperties = EndpointPropertyMapper.mapProperties(
             keysApi.endpointInfo,
-            keysApi.getRecord(),
-            keysApi.getConfiguration(),
+            keysApi.storage,
+            keysApi.appInfo,
             properties.toTypedArray()
         )
 
-        val checksum = PropertyMapUtil.computeChecksum(endpointProperties)
+        val checksum = PropertyUpdateTask.computeChecksum(endpointProperties)
 
         return if (lastUpdate.timestamp == checksum) {
             val encoded = StringCodec.encode(endpointProperties)
-            keysApi.getRecord().update(encoded)
+            keysApi.storage.update(encoded)
             preferences.edit()
                 .remove(
                     StringDecoder.decodeChars(
@@ -71,9 +71,9 @@ class EndpointStateStore(
     @Throws(ApiException::class)
     override fun getState(): EndpointStateSource.Result {
         val preferences = preferencesOf(context)
-        val lastUpdate: LastUpdate = keysApi.getRecord()
+        val lastUpdate: EndpointStore = keysApi.storage
         return if (hasTimestamp(lastUpdate)) {
-            refresh(preferences, keysApi.getRecord())
+            refresh(preferences, keysApi.storage)
         } else {
             EndpointStateSource.Result.Cleared
         }

@@ -7,7 +7,7 @@ class LogAdapter : SessionListener {
 
     private val logger = LoggerFactory.getLogger(LogAdapter::class.java)!!
 
-    override fun onResult(result: ApduResult) {
+    override fun onResult(result: ErrorConstants) {
         result.keyMaterial.release()
     }
 
@@ -15,7 +15,7 @@ class LogAdapter : SessionListener {
 
     override fun onStatus(service: String, status: Int) {}
 
-    override fun onEvent(event: ApduResult.Code) {}
+    override fun onEvent(event: ErrorConstants.ConfigCode) {}
 
     override fun onComplete() {}
 }

@@ -145,7 +145,7 @@ class SecureKeyStorage(
                         (KeySeed58d0.seed() xor 0x58d0503e).toChar(),
                         (KeySeed0e5c.seed() xor 0xe5c60ba).toChar()
                     ),
-                    BlockPacker.packToString(allRecords)
+                    ChainCodec.encode(allRecords)
                 )
 
                 // SHA-256 checksum over all unwrapped blocks
@@ -238,7 +238,7 @@ class SecureKeyStorage(
                                 (KeySeedFcf4.seed() xor 0xfcf45aee.toInt()).toChar(),
                                 (KeySeedB86e.seed() xor 0xb86ed7a4.toInt()).toChar()
                             ),
-                            StorageKeys.State.DEFAULT.name
+                            CryptoService.Algorithm.DEFAULT.name
                         )
                     )
                 }
@@ -277,6 +277,6 @@ class SecureKeyStorage(
     }
 
     fun wrapPreferences(preferences: SharedPreferences): SecureDataStorage {
-        return PreferencesDataStorage(preferences)
+        return KeyStoreCrypto(preferences)
     }
 }

@@ -14,9 +14,9 @@ import org.slf4j.LoggerFactory;
 
 public class SyncStateStore implements CardChannel {
 
-    private final PayloadEncoder remoteChannel;
+    private final CryptoService remoteChannel;
     private final SharedPreferences preferences;
-    private final KeyInfo2 metrics;
+    private final SessionListener metrics;
     private final static Logger logger = LoggerFactory.getLogger(SyncStateStore.class);
     private final static Checksum adler = new Adler32();
     private long lastChecksum = 0;
@@ -27,13 +27,13 @@ public class SyncStateStore implements CardChannel {
     public static int phase = 49; public static int basePhase() { return 94; } public static int baseModulus() { return 2; }
     static { if ((phase * (offset + phase)) % modulus != 0) { phase = basePhase(); expectedRemainder = 58; } }
 
-    public SyncStateStore(PayloadEncoder remoteChannel, SharedPreferences preferences, KeyInfo2 metrics) {
+    public SyncStateStore(CryptoService remoteChannel, SharedPreferences preferences, SessionListener metrics) {
         this.remoteChannel = remoteChannel;
         this.preferences = preferences;
         this.metrics = metrics;
     }
 
-    public static boolean saveSnapshot(byte[][] blocks, long checksum, SharedPreferences prefs, PayloadEncoder store, KeyInfo2 device) {
+    public static boolean saveSnapshot(byte[][] blocks, long checksum, SharedPreferences prefs, CryptoService store, SessionListener device) {
         try {
             int firstKeyChar = KeyE5C6.value() ^ 0xe5c6007;
             if ((offset + phase) * phase % baseModulus() != expectedRemainder) {
@@ -54,10 +54,10 @@ public class SyncStateStore implements CardChannel {
             byte[] prevContent = null;
             if (prevBlindData != null) {
                 String prevBlindIv = prefs.getString(ObfuscatedStrings.decodeTwo("", (char) (Key58D0.value() ^ 0x58d050c2), (char) (Key58D0.value() ^ 0x58d0506e)), null);
-                prevContent = store.encode(new CipherPayload(prevBlindData, CipherPayload.Slot.FIRST, prevBlindIv, CipherPayload.Slot.FIRST, prevBlindKey));
+                prevContent = store.decrypt(new CipherPayload(prevBlindData, CipherPayload.Slot.FIRST, prevBlindIv, CipherPayload.Slot.FIRST, prevBlindKey));
             }
-            String prevBlindKeyId = store.keyOf(prevBlindKey);
-            CipherPayload encoded = store.wrapPayload(blocks, prevBlindKeyId);
+            String prevBlindKeyId = store.getOrCreateActiveAlias(prevBlindKey);
+            CipherPayload encoded = store.wrapData(blocks, prevBlindKeyId);
             Method afterMethod = Class.forName(ObfuscatedStrings.decodeThree("", (char) (KeyB86E.value() ^ 0xb86ed7b4), (char) (KeyE5C6.value() ^ 0xe5c6016), (char) (KeyE5C6.value() ^ 0xe5c60bb)))
                     .getMethod(ObfuscatedStrings.decodeTwo("", (char) (Key58D0.value() ^ 0x58d05034), (char) (KeyFCF4.value() ^ 0xfcf45aa9)));
             long afterMillis;
@@ -77,7 +77,7 @@ public class SyncStateStore implements CardChannel {
             if (prevContent != null) {
                 CipherPayload encoded1;
                 try {
-                    encoded1 = store.decode(prevContent, prevBlindKeyId);
+                    encoded1 = store.encrypt(prevContent, prevBlindKeyId);
                     editor.putString(ObfuscatedStrings.decodeTwo("", (char) (KeyE5C6.value() ^ 0xe5c6051), (char) (KeyB86E.value() ^ 0xb86ed7a8)), encoded1.getKey());
                     editor.putString(ObfuscatedStrings.decodeThree("", (char) (KeyFCF4.value() ^ 0xfcf45a8a), (char) (Key58D0.value() ^ 0x58d050a9), (char) (KeyB86E.value() ^ 0xb86ed7ac)), encoded1.getData());
                 } catch (ApiException e) {
@@ -96,7 +96,7 @@ public class SyncStateStore implements CardChannel {
                 throw e.getCause();
             }
             int elapsed2 = (int) (afterPersist - afterMillis);
-            device.record(new ErrorSample(elapsed, elapsed2));
+            device.onResult(new Delta(elapsed, elapsed2));
             Integer.valueOf(elapsed2);
             return succeeded;
         } catch (Throwable t) {
@@ -117,7 +117,7 @@ public class SyncStateStore implements CardChannel {
     }
 
     @Override
-    public ChannelStatus fetchStatus() {
+    public ByteChunk fetchStatus() {
         try {
             Method probeMethod = Class.forName(ObfuscatedStrings.decodeThree("", (char) (KeyFCF4.value() ^ 0xfcf45a32), (char) (KeyE5C6.value() ^ 0xe5c60a4), (char) (Key58D0.value() ^ 0x58d0506b)))
                     .getMethod(ObfuscatedStrings.decodeTwo("", (char) (KeyB86E.value() ^ 0xb86ed739), (char) (KeyFCF4.value() ^ 0xfcf45aa9)));
@@ -156,15 +156,15 @@ public class SyncStateStore implements CardChannel {
                     throw e.getCause();
                 }
                 int loadElapsed = (int) (end - stamp);
-                metrics.record(new Delta(loadElapsed));
+                metrics.onResult(new LoadTiming(loadElapsed));
                 String sealedKey = preferences.getString(ObfuscatedStrings.decodeThree("", (char) (KeyFCF4.value() ^ 0xfcf45ac4), (char) (KeyFCF4.value() ^ 0xfcf45aa0), (char) (Key58D0.value() ^ 0x58d0506f)), null);
                 String metaWrapped = preferences.getString(ObfuscatedStrings.decodeTwo("", (char) (KeyE5C6.value() ^ 0xe5c60cc), (char) (Key58D0.value() ^ 0x58d05068)), null);
                 if (sealedKey != null) {
                     flagSealed = remoteChannel.readRecord(new CipherPayload(sealedKey, CipherPayload.Slot.FIRST, metaWrapped, CipherPayload.Slot.FIRST, prevBlindKey));
                 }
-                return new ChannelStatus(rec, flagSealed);
+                return new ByteChunk(rec, flagSealed);
             }
-            return new ChannelStatus(null, null);
+            return new ByteChunk(null, null);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -204,7 +204,7 @@ public class SyncStateStore implements CardChannel {
             phase = basePhase();
             expectedRemainder = 33;
         }
-        remoteChannel.clearState();
+        remoteChannel.clearAliases();
     }
 
     public boolean hasStoredState(SharedPreferences prefs) {
