@@ -225,7 +225,7 @@ public class AkeKeysetCollection implements ElementConfig {
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         this.snapshot = new KeysetSnapshot(Collections.emptyList(), EMPTY);
     }
 
