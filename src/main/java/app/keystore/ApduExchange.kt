@@ -28,6 +28,8 @@ class ApduExchange(
 
     private fun closeSession() {
         readerSession?.close()
+        readerSession = null
+        sessionOpened = false
         mobileKeys.scheduleReadback()
     }
 
@@ -189,7 +191,7 @@ class ApduExchange(
     }
 
     override fun isReady(): Boolean {
-        return !isSessionOpen() && sessionOpened
+        return isSessionOpen() && sessionOpened
     }
 
     override fun exchange(command: ByteArray): ByteArray {
