@@ -19,10 +19,10 @@ public class AsyncCallbackTask<T>(
         }
     }
 
-    // Without a result, or when the success handler yields nothing, the stored failure is reported.
+    // Without a result, or when the success handler yields nothing, the stored failure (or a state error if none was stored) is reported.
     override fun onPostExecute(result: T) {
         if (result == null || onSuccess(result) == null) {
-            onError(failure)
+            onError(if (::failure.isInitialized) failure else IllegalStateException("No result"))
         }
     }
 }
