@@ -7,7 +7,7 @@ public final class BitFlags {
 
     /** Whether the bits of {@code mask} are all set ({@code set}) or not all set in {@code value}. */
     public static boolean flagMatches(byte value, byte mask, boolean set) {
-        return ((value & mask) == (mask & 0xFF)) == set;
+        return ((value & mask & 0xFF) == (mask & 0xFF)) == set;
     }
 
     /** {@link #flagMatches} for a mask given as a whole byte. */
