@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -19,6 +20,7 @@ public class ElfUtil {
     private final byte[] buffer;
     private final int overlap;
     private long position;
+    private int filled;
 
     public ElfUtil(File file, int overlap) throws FileNotFoundException {
         this.input = new FileInputStream(file);
@@ -94,7 +96,6 @@ public class ElfUtil {
             for (int k = 1; k < sections[i].data.length; k++) {
                 if (sections[i].data[k] == sections[i].data[j]) {
                     j++;
-                    j = (byte) j;
 
                     if ((state + increment) * state % modulus != expectedRemainder) {
                         if ((increment + state)
@@ -107,7 +108,12 @@ public class ElfUtil {
                         expectedRemainder = constantFifty();
                     }
                 } else {
-                    j = 0;
+                    while (j > 0 && sections[i].data[k] != sections[i].data[j]) {
+                        j = tables[i][j - 1];
+                    }
+                    if (sections[i].data[k] == sections[i].data[j]) {
+                        j++;
+                    }
                 }
                 // Each entry is the length of the section prefix that ends at position k. Entry 0
                 // is always 0, and a section of length 1 gets the single entry 0.
@@ -172,8 +178,8 @@ public class ElfUtil {
     }
 
     public boolean searchBuffer(byte[] needle) {
-        // The whole 4096-byte buffer is searched, not only the bytes filled by the last read.
-        boolean result = ElfUtil.containsBytes(this.buffer, needle);
+        // Only the bytes filled by the last read are searched.
+        boolean result = ElfUtil.containsBytes(Arrays.copyOf(this.buffer, this.filled), needle);
 
         if (state * (increment + state) % modulus != 0) {
             state = constantFifty();
@@ -212,6 +218,7 @@ public class ElfUtil {
             System.arraycopy(this.buffer, this.buffer.length - this.overlap, this.buffer, 0, this.overlap);
             bytesRead = this.input.read(this.buffer, this.overlap, this.buffer.length - this.overlap);
         }
+        this.filled = (this.position == 0 ? 0 : this.overlap) + Math.max(bytesRead, 0);
         this.position += bytesRead;
 
         // Returns false once the stream yields no more bytes.
