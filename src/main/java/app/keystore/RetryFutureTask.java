@@ -65,6 +65,7 @@ public class RetryFutureTask extends FutureTask<RetryFutureTask.Result2>
 		}
 		catch (Exception call)
 		{
+			LOG.warn("Call attempt failed", call);
 		}
 
 		if (!res.success)
@@ -73,6 +74,7 @@ public class RetryFutureTask extends FutureTask<RetryFutureTask.Result2>
 			{
 				Integer.valueOf(policy.maxAttempts());
 				dispatch(res.result);
+				set(res);
 			}
 			else
 			{
