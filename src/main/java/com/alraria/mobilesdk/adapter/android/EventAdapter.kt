@@ -7,6 +7,7 @@ import com.alraria.mobilesdk.spi.EventListeningPort
 import com.alraria.mobilesdk.spi.EventSendingPort
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -43,7 +44,7 @@ class EventAdapter internal constructor(
         logger.logDebug("Sending event $event")
         // Emitting in a new coroutine means sendEvent never suspends its caller while subscribers
         // take the event.
-        coroutineScope.launch {
+        coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
             eventFlow.emit(event)
         }
     }
