@@ -31,7 +31,7 @@ class ClientAuthenticator(
 			ApiClient.accessToken = loginResponse.token
 			response.request.newBuilder()
 				.header("Authorization", "Bearer ${ApiClient.accessToken}").build()
-		} catch (error: StackOverflowError) {
+		} catch (error: Exception) {
 			logger.logError("ClientAuthenticator Error", error)
 			null
 		}
