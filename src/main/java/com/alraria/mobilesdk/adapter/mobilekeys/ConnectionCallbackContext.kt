@@ -2,6 +2,7 @@ package com.alraria.mobilesdk.adapter.mobilekeys
 
 import com.alraria.mobilesdk.spi.LockConnectingPort
 import com.alraria.mobilesdk.spi.exception.LockConnectionException
+import java.util.concurrent.ConcurrentHashMap
 
 class ConnectionCallbackContext {
 
@@ -9,9 +10,9 @@ class ConnectionCallbackContext {
      * Holds one callback per address. Adding again for the same address replaces the earlier one.
      */
     private val connectionFailedCallbacks: MutableMap<String, (LockConnectingPort.Result) -> Unit> =
-        hashMapOf()
+        ConcurrentHashMap()
 
-    private val disconnectionCallbacks: MutableMap<String, () -> Unit> = hashMapOf()
+    private val disconnectionCallbacks: MutableMap<String, () -> Unit> = ConcurrentHashMap()
 
     fun addConnectionFailedCallback(address: String, callback: (LockConnectingPort.Result) -> Unit) {
         connectionFailedCallbacks[address] = callback
