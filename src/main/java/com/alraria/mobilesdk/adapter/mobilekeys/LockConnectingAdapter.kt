@@ -95,6 +95,7 @@ class LockConnectingAdapter (
         // Closed and failed reader events arrive here after receivers are unregistered. They map
         // to LockDisconnected and LockConnectionFailed respectively.
         registerReaderConnectionListener { openingStatus, disconnectionType ->
+            callbackContext.removeConnectionFailedCallback(lock.address)
             when (disconnectionType) {
                 DisconnectionType.CONNECTION_ATTEMPT_FAILED -> callback(
                     LockConnectingPort.Result.LockConnectionFailed(LockConnectionException("Lock connection failed with status ${openingStatus.name}"))
@@ -113,6 +114,8 @@ class LockConnectingAdapter (
         try {
             connectionTrigger.connectToReader(lock.address)
         } catch (e: IllegalStateException) {
+            callbackContext.removeConnectionFailedCallback(lock.address)
+            unregisterReceivers()
             callback(
                 LockConnectingPort.Result.LockConnectionFailed(
                     LockConnectionException(
