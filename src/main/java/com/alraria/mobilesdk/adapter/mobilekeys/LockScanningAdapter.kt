@@ -44,7 +44,7 @@ constructor(
     private val advertisingLocks: MutableSharedFlow<LockModel> = MutableSharedFlow()
 
     override fun clearCachedScannedLock(macAddress: String) {
-        cache.remove(macAddress)
+        synchronized(cache) { cache.remove(macAddress) }
     }
 
     override fun observe(): Flow<LockModel> {
@@ -64,12 +64,15 @@ constructor(
                 // A cached value of exactly 4 bytes counts as a complete key. Anything else is
                 // passed back to the parser with the current scan response data, and the result is
                 // cached again.
-                var publicKey = cache[reader.address()] ?: byteArrayOf()
-                val isPublicKeyProvided = publicKey.size == 4
-                if (!isPublicKeyProvided) {
-                    val optionalScanResponseData = reader.optionalScanResponseData
-                    publicKey = publicKeyParser.getBytes(publicKey, optionalScanResponseData)
-                    cache[reader.address()] = publicKey
+                val publicKey = synchronized(cache) {
+                    var publicKey = cache[reader.address()] ?: byteArrayOf()
+                    val isPublicKeyProvided = publicKey.size == 4
+                    if (!isPublicKeyProvided) {
+                        val optionalScanResponseData = reader.optionalScanResponseData
+                        publicKey = publicKeyParser.getBytes(publicKey, optionalScanResponseData)
+                        cache[reader.address()] = publicKey
+                    }
+                    publicKey
                 }
 
                 // Readers whose key is still not 4 bytes are neither reported nor emitted. A later
@@ -104,7 +107,7 @@ constructor(
                     logger.logDebug("Reader disappeared: $reader")
                     // Unlike updateReader, this accepts a key of any length and does not write to
                     // the cache, so a disappearing lock is still reported.
-                    var publicKey = cache[reader.address()] ?: publicKeyParser.getBytes(
+                    var publicKey = synchronized(cache) { cache[reader.address()] } ?: publicKeyParser.getBytes(
                         byteArrayOf(),
                         reader.optionalScanResponseData
                     )
