@@ -36,7 +36,7 @@ class BluetoothCallback : BluetoothGattCallback() {
         // Frame is the command code byte followed by the payload.
         characteristic.value = byteArrayOf(command.toByte()) + data.toByteArray()
         if (!gatt.writeCharacteristic(characteristic)) return UByteArray(0)
-        get() // receive the successful write confirmation.
+        if (get().isEmpty()) return UByteArray(0) // receive the successful write confirmation.
         return get(command) // return the data sent back from the lock.
     }
 
@@ -75,7 +75,11 @@ class BluetoothCallback : BluetoothGattCallback() {
         characteristic: BluetoothGattCharacteristic?,
         status: Int
     ) {
-        val value = characteristic?.value?.clone() ?: ByteArray(0)
+        val value = if (status == BluetoothGatt.GATT_SUCCESS) {
+            characteristic?.value?.clone() ?: ByteArray(0)
+        } else {
+            ByteArray(0)
+        }
         queue.put(value.asUByteArray())
     }
 
@@ -84,7 +88,11 @@ class BluetoothCallback : BluetoothGattCallback() {
         descriptor: BluetoothGattDescriptor?,
         status: Int
     ) {
-        val value = descriptor?.value?.clone() ?: ByteArray(0)
+        val value = if (status == BluetoothGatt.GATT_SUCCESS) {
+            descriptor?.value?.clone() ?: ByteArray(0)
+        } else {
+            ByteArray(0)
+        }
         queue.put(value.asUByteArray())
     }
 
