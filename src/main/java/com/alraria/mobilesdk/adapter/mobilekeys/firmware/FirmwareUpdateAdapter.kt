@@ -92,6 +92,7 @@ class FirmwareUpdateAdapter(
     bluetoothCallback.clear()
     var result = true
     // file type 8 is the key table, file type 4 the firmware image
+    try {
     val error = run {
       if (!enableNotifications(gatt)) {
         return@run "enabling notifications for ble failed"
@@ -129,11 +130,12 @@ class FirmwareUpdateAdapter(
       logger.logError(error)
       result = false
     }
-
+    } finally {
     // The connection is closed and the disconnection callback runs on both the success and the
     // failure path.
     gatt.close()
     callbackContext.executeDisconnectionCallback(gatt.device.address)
+    }
     return result
   }
 
