@@ -8,8 +8,8 @@ interface LockConnecting {
     fun connectToLock(discoveredLock: DiscoveredLock, callback: Consumer<Result>)
 
     sealed class Result {
-        fun isConnected() = this !is LockDisconnected
-        fun isDisconnected() = this is LockDisconnected
+        fun isConnected() = this is LockConnected
+        fun isDisconnected() = this !is LockConnected
 
         // Only LockConnected carries a ConnectedLock, which is the type that lock, unlock,
         // keepAlive and disconnect take.
