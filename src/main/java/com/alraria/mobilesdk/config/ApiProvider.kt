@@ -43,6 +43,7 @@ import org.koin.core.annotation.KoinReflectAPI
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.koin.core.error.KoinAppAlreadyStartedException
 import org.koin.core.module.Module
 
@@ -76,9 +77,8 @@ class ApiProvider(
     }
 
     /**
-     * startKoin registers one global Koin application per process. A retry after a failure further
-     * on, or a second ApiProvider instance, can fail here with KoinAppAlreadyStartedException even
-     * though its own flag is false.
+     * startKoin registers one global Koin application per process. A second ApiProvider instance
+     * can fail here with KoinAppAlreadyStartedException even though its own flag is false.
      */
     @Throws(MobileKeysInitializationException::class, KoinAppAlreadyStartedException::class)
     override fun initialize(applicationContext: Context) {
@@ -91,16 +91,21 @@ class ApiProvider(
 
         // Create Koin application and initialize it with all lazily resolved adapters
         startKoin(KoinModulesInitializer(applicationContext, this))
-        // inject() is lazy, so the adapter is resolved on the next line. A missing Koin definition
-        // surfaces as an exception from initialize.
-        val mobileKeysAdapter: MobileKeysAdapter by inject()
-        mobileKeysAdapter.initialize()
-        val serverContext: ServerContext by inject()
-        val apiClientAdapter: ApiClientAdapter by inject()
-        // Interceptors and the authenticator are installed before isInitialized is set, so no
-        // guarded call can reach the backend client without them.
-        apiClientAdapter.setupInterceptors(this.config.backendApiVersion)
-        apiClientAdapter.setupClientAuthenticator(serverContext.get())
+        try {
+            // inject() is lazy, so the adapter is resolved on the next line. A missing Koin definition
+            // surfaces as an exception from initialize.
+            val mobileKeysAdapter: MobileKeysAdapter by inject()
+            mobileKeysAdapter.initialize()
+            val serverContext: ServerContext by inject()
+            val apiClientAdapter: ApiClientAdapter by inject()
+            // Interceptors and the authenticator are installed before isInitialized is set, so no
+            // guarded call can reach the backend client without them.
+            apiClientAdapter.setupInterceptors(this.config.backendApiVersion)
+            apiClientAdapter.setupClientAuthenticator(serverContext.get())
+        } catch (e: Throwable) {
+            stopKoin()
+            throw e
+        }
 
         // Start lifecycle handling
         coroutineScope.launch {
