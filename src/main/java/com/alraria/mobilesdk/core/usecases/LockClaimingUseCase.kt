@@ -69,9 +69,13 @@ internal class LockClaimingUseCase(
             )
             logger.logDebug("Claimed lock $connectedLock using $claimableLock")
             // The callback fires before the event is sent. An InternalException from sendEvent
-            // would trigger the callback a second time with ClaimingFailed.
+            // is logged and does not change the result already given to the callback.
             callback.accept(LockClaiming.Result.LockClaimed(claimedLock))
-            eventSending.sendEvent(EventModel.LockRegisteredEvent(claimableLock.lockId, connectedLock.address))
+            try {
+                eventSending.sendEvent(EventModel.LockRegisteredEvent(claimableLock.lockId, connectedLock.address))
+            } catch (e: InternalException) {
+                logger.logError("Sending lock registered event for $connectedLock failed", e)
+            }
         } catch (e: InternalException) {
             // Only InternalException is caught; any other exception propagates without a callback.
             logger.logError("Claiming lock $connectedLock failed", e)
