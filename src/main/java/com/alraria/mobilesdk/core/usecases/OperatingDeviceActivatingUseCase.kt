@@ -38,11 +38,9 @@ internal class OperatingDeviceActivatingUseCase(
             callback: Consumer<OperatingDeviceActivating.Result>
     ) {
         // A call made while one is running returns without invoking its callback.
-        if (activationStarted.get()) {
+        if (!activationStarted.compareAndSet(false, true)) {
             logger.logWarning("Activation already started. Activation is meant to be called only once.")
             return
-        } else {
-            activationStarted.compareAndSet(false, true)
         }
 
         try {
