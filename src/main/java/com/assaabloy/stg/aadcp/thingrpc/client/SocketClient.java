@@ -60,16 +60,28 @@ public final class SocketClient {
         if (clear) {
             byteChannel = new SaltChannelWrapper(new SocketChannel(socket));
         } else {
-            SaltClientSession session = new SaltClientSession(clientKeyPair, new SocketChannel(socket));
-            // The wanted server key must be set before handshake() for it to apply to that
-            // handshake.
-            session.setWantedServer(serverPublicKey);
-            session.setEncKeyPair(crypto.getRand());
-            session.handshake();
-            byteChannel = new SaltChannelWrapper(session.getChannel());
-            // The signing key is only known after the handshake. In clear mode it stays null and
-            // is passed on as null.
-            serverSigKey = session.getServerSigKey();
+            boolean handshakeDone = false;
+            try {
+                SaltClientSession session = new SaltClientSession(clientKeyPair, new SocketChannel(socket));
+                // The wanted server key must be set before handshake() for it to apply to that
+                // handshake.
+                session.setWantedServer(serverPublicKey);
+                session.setEncKeyPair(crypto.getRand());
+                session.handshake();
+                byteChannel = new SaltChannelWrapper(session.getChannel());
+                // The signing key is only known after the handshake. In clear mode it stays null and
+                // is passed on as null.
+                serverSigKey = session.getServerSigKey();
+                handshakeDone = true;
+            } finally {
+                if (!handshakeDone) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                        // The original failure is the one passed on.
+                    }
+                }
+            }
         }
 
         return ClientSession.builder(serializer)
