@@ -141,6 +141,8 @@ public class ComHandler {
                 toWaitFor.waitForIt(1500L);
             } catch (Busy busy) {
                 LOGGER.debug("Busy while closing, ignoring", busy);
+            } catch (ComException comException) {
+                LOGGER.debug("Session already down while closing, ignoring", comException);
             } finally {
                 closeHard();
             }
