@@ -36,13 +36,13 @@ public class OutQueue {
      * interrupted, the batch is not added and the interrupt flag is restored.
      */
     public void addMultiple(List<ThingRpcRequest> trRequests) {
-        try {
-            waitForCapacity(trRequests.size());
-        } catch (InterruptedException interruptedException) {
-            Thread.currentThread().interrupt();
-            return;
-        }
         synchronized (qSync) {
+            try {
+                waitForCapacity(trRequests.size());
+            } catch (InterruptedException interruptedException) {
+                Thread.currentThread().interrupt();
+                return;
+            }
             q.addAll(trRequests);
             // Wakes the write thread blocked in waitForMessages.
             qSync.notifyAll();
@@ -74,6 +74,8 @@ public class OutQueue {
                 // lock that every add holds.
                 toReturn[i] = q.take();
             }
+            // Wakes senders blocked in waitForCapacity.
+            qSync.notifyAll();
             return toReturn;
         }
     }
@@ -84,16 +86,16 @@ public class OutQueue {
 
     private void waitForCapacity(int size) throws InterruptedException {
         synchronized (qSync) {
-            if (q.remainingCapacity() >= size) {
-                return;
+            final long deadline = System.currentTimeMillis() + waitForCapacityTimeout;
+            while (q.remainingCapacity() < size) {
+                final long remaining = deadline - System.currentTimeMillis();
+                if (remaining <= 0) {
+                    // We timed out waiting for the queue to drain out.
+                    throw new Busy("out queue was full");
+                }
+                // wait, no more that wait for capacity time-out msecs.
+                qSync.wait(remaining);
             }
-            // wait, no more that wait for capacity time-out msecs.
-            qSync.wait(waitForCapacityTimeout);
-            if (q.remainingCapacity() >= size) {
-                return;
-            }
-            // We timed out waiting for the queue to drain out.
-            throw new Busy("out queue was full");
         }
     }
 
