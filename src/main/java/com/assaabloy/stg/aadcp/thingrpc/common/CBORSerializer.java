@@ -56,10 +56,9 @@ public final class CBORSerializer implements ThingRpcDomainSerializer {
 			LOGGER.trace(">>>> serialize {}", cn);
 			return objectMapper.writeValueAsBytes(domainParams);
 		} catch (JsonProcessingException e) {
-			// Failures return an empty array instead of throwing. fromBytes turns that into a
-			// default-constructed object, so convertTo can silently return an empty value.
+			// Failures are raised to the caller rather than returned as an empty payload.
 			LOGGER.error("failed to serialize: ", e);
-			return new byte[0];
+			throw new ThingRpcRuntimeException(e);
 		} finally {
 			LOGGER.trace("<<<< serialize {}", cn);
 		}
@@ -94,7 +93,7 @@ public final class CBORSerializer implements ThingRpcDomainSerializer {
 
 	@Override
 	public <T> T convertTo(Object domainParams, Class<T> clazz) {
-		// Round-trips through CBOR bytes, so it inherits both the empty-array fallback and the
+		// Round-trips through CBOR bytes, so it inherits both the failure handling in toBytes and the
 		// unwrapping in fromBytes.
 		return fromBytes(toBytes(domainParams), clazz);
 	}
@@ -140,9 +139,9 @@ public final class CBORSerializer implements ThingRpcDomainSerializer {
 					}
 					return binson;
 				} else {
-					JsonToken nextToken = p.nextToken();
-					LOGGER.trace("Deserializing Binson, expected {}, found: {}, next token: {}",
-							JsonToken.VALUE_EMBEDDED_OBJECT, currentToken, nextToken);
+					p.skipChildren();
+					LOGGER.trace("Deserializing Binson, expected {}, found: {}",
+							JsonToken.VALUE_EMBEDDED_OBJECT, currentToken);
 					LOGGER.trace(
 							"Deserializing Binson, no value embedded object found. Returning empty Binson object");
 					return new Binson();
