@@ -79,7 +79,7 @@ public final class Permission implements ThingRpcSerializable {
         }
 
         public Permission build() {
-            return new Permission(plist, tc, redeleg);
+            return new Permission(new ArrayList<>(plist), tc, redeleg);
         }
 
         @JsonProperty("redeleg")
