@@ -66,8 +66,9 @@ public class PubSub {
      * @return true if there is a subscription registered to conid
      */
     public synchronized boolean hasSubscription(ConId conid) {
-        // Map entries are never removed, so this stays true after every action is gone.
-        return subs.containsKey(conid);
+        // Map entries are never removed, so an empty list counts as no subscription.
+        List<Action> l = subs.get(conid);
+        return l != null && !l.isEmpty();
     }
 
     /**
