@@ -1,6 +1,6 @@
 package com.assaabloy.stg.aadcp.thingrpc.common;
 
-import java.math.BigInteger;
+import com.assaabloy.stg.aadcp.thingrpc.common.cut.Hex;
 
 import saltchannel.CryptoLib;
 import saltchannel.util.KeyPair;
@@ -30,7 +30,7 @@ public class SaltLibKeyRef extends KeyPair implements ThingRpcKeyRef {
      * @return key with parsed secret key
      */
     public static SaltLibKeyRef createSigKeysFromSec(String secHexStr) {
-        return new SaltLibKeyRef(CryptoLib.createSigKeysFromSec(new BigInteger(secHexStr, 16).toByteArray()));
+        return new SaltLibKeyRef(CryptoLib.createSigKeysFromSec(Hex.toBytes(secHexStr)));
     }
     public static SaltLibKeyRef createSigKeysFromSec(byte[] sec) {
         return new SaltLibKeyRef(CryptoLib.createSigKeysFromSec(sec));
