@@ -9,7 +9,7 @@ public final class ThingRpcSerializer {
     /**
      * Replaces any earlier serializer; passing null puts it back to the uninitialized state.
      */
-    public static ThingRpcDomainSerializer init(final ThingRpcDomainSerializer serializer) {
+    public static synchronized ThingRpcDomainSerializer init(final ThingRpcDomainSerializer serializer) {
         domainSerializer = serializer;
         return domainSerializer;
     }
