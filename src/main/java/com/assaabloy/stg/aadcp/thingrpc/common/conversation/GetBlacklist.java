@@ -79,7 +79,7 @@ public final class GetBlacklist {
              * not null.
              */
             Builder() { blacklist = new ArrayList<>(); }
-            public Response build() { return new Response(blacklist); }
+            public Response build() { return new Response(new ArrayList<>(blacklist)); }
             /**
              * Appends rather than replaces: calling it twice yields both lists concatenated. A
              * null list is ignored.
