@@ -154,7 +154,7 @@ public final class GetUser
                 if (name == null) { throw new IllegalArgumentException("name must not be null)"); }
                 if (pub == null) { throw new IllegalArgumentException("public key must not be null"); }
 
-                return new Response(pub, name, permissions, createdBy);
+                return new Response(pub, name, new ArrayList<>(permissions), createdBy);
             }
 
             @Override
