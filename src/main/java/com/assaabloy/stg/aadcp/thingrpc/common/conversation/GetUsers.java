@@ -117,7 +117,7 @@ public final class GetUsers
         public static Builder builder() { return new Builder(); }
 
         public Long getMax() { return max; }
-        public byte[] getNext() { return next; }
+        public byte[] getNext() { return Util.copy(next); }
 
         @Override
         public boolean equals(Object o)
@@ -165,7 +165,7 @@ public final class GetUsers
             @JsonProperty("next")
             public Builder next(byte[] next)
             {
-                this.next = next;
+                this.next = next == null ? null : Arrays.copyOf(next, next.length);
                 return this;
             }
 
@@ -254,7 +254,7 @@ public final class GetUsers
                 return this;
             }
 
-            public Response build() { return new Response(next, users); }
+            public Response build() { return new Response(next, new ArrayList<>(users)); }
 
             @Override
             public String toString() { return "GetUsers.Response.Builder(next=" + Arrays.toString(next) + ", users=" + users + ")"; }
