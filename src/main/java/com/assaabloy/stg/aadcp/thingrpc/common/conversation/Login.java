@@ -68,7 +68,7 @@ public final class Login
                 return this;
             }
 
-            public Response build() { return new Response(permissions); }
+            public Response build() { return new Response(new ArrayList<>(permissions)); }
 
             @Override
             public String toString() { return "Login.Response.Builder(permissions=" + permissions + ")"; }
