@@ -91,7 +91,7 @@ public final class ObjectResponse implements ThingRpcSerializable
         /**
          * No field is required, so name may be null and types may be empty.
          */
-        public ObjectResponse build() { return new ObjectResponse(name, types); }
+        public ObjectResponse build() { return new ObjectResponse(name, new ArrayList<>(types)); }
 
         @Override
         public String toString() { return "ObjectResponse.Builder(name=" + name + ", types=" + types + ")"; }
