@@ -176,7 +176,7 @@ public final class PutUser {
             }
 
             public Request build() {
-                return new Request(this.name, this.permissions, this.redeleg, this.tc, this.pub, this.pubEnc, this.time);
+                return new Request(this.name, new ArrayList<>(this.permissions), this.redeleg, this.tc, this.pub, this.pubEnc, this.time);
             }
         }
     }
