@@ -286,7 +286,7 @@ public class GlobalPermissionSet {
 
         @Override
         public int hashCode() {
-            return Objects.hash(this.type, this.data);
+            return Arrays.deepHashCode(new Object[]{this.type, this.data});
         }
 
         public static Builder builder() {
