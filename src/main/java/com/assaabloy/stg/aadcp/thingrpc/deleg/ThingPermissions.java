@@ -27,7 +27,7 @@ public final class ThingPermissions implements ThingRpcSerializable {
     ThingPermissions(
         Builder builder) {
 
-        this.map = builder.builderMap;
+        this.map = new HashMap<String, ThingPermission>(builder.builderMap);
     }
 
     @JsonProperty
