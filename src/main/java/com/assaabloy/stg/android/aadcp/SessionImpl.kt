@@ -285,7 +285,7 @@ internal class SessionImpl(
                 // The handler is unregistered on failure, so it stays out of the register even if
                 // it had been added before.
                 eventHandlers.unregister(eventHandler)
-                throw e.toSessionException(objectName, conversation, errorTypeFactories)
+                throw (e as? SessionException) ?: e.toSessionException(objectName, conversation, errorTypeFactories)
             }
         }
     }
