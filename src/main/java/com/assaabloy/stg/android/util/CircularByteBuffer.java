@@ -33,6 +33,9 @@ public class CircularByteBuffer extends InputStream {
             // Opening an already open buffer keeps its array and contents, and newSize is ignored.
             if (!isOpen()) {
                 buffer = new byte[newSize];
+                readIndex = 0;
+                writeIndex = 0;
+                full = false;
             }
         }
     }
