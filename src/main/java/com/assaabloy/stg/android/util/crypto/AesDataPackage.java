@@ -33,7 +33,7 @@ class AesDataPackage {
             int ivEndIndex = ivStartIndex +
                     ByteUtil.bytesToIntBigEndian(encryptedDataPackage[0], encryptedDataPackage[1],
                             encryptedDataPackage[2], encryptedDataPackage[3]);
-            if (encryptedDataPackage.length >= ivEndIndex) {
+            if (ivEndIndex >= ivStartIndex && encryptedDataPackage.length >= ivEndIndex) {
                 byte[] iv = Arrays.copyOfRange(encryptedDataPackage, ivStartIndex, ivEndIndex);
                 byte[] encryptedData =
                         Arrays.copyOfRange(encryptedDataPackage, ivEndIndex, encryptedDataPackage.length);
