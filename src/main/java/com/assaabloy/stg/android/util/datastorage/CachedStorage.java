@@ -27,11 +27,14 @@ public class CachedStorage implements Storage {
     public void store(String key, byte[] data) {
         this.writeLock.lock();
         try {
-            // put returns the previous array, so the inner storage is written only when the
-            // contents change. Arrays.equals treats two nulls as equal.
-            if (!Arrays.equals(this.cache.put(key, data), data)) {
+            // The inner storage is written only when the contents differ from the cached copy,
+            // and the cache is updated once that write succeeds. Arrays.equals treats two nulls
+            // as equal.
+            byte[] copy = copyOf(data);
+            if (!Arrays.equals(this.cache.get(key), copy)) {
                 this.innerStorage.store(key, data);
             }
+            this.cache.put(key, copy);
         } finally {
             this.writeLock.unlock();
         }
@@ -81,8 +84,9 @@ public class CachedStorage implements Storage {
             if (!this.cache.containsKey(key)) {
                 this.innerStorage.delete(key);
                 this.cache.put(key, null);
-            } else if (this.cache.put(key, null) != null) {
+            } else if (this.cache.get(key) != null) {
                 this.innerStorage.delete(key);
+                this.cache.put(key, null);
             }
         } finally {
             this.writeLock.unlock();
