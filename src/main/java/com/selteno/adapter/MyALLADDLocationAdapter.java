@@ -150,7 +150,7 @@ public class MyALLADDLocationAdapter extends BaseAdapter {
         // the field.
         mBar = new ProgressDialog(context, R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
 
 
@@ -160,7 +160,7 @@ public class MyALLADDLocationAdapter extends BaseAdapter {
             url = msession.getURL() + "/easycode/";
         } else {
 
-            url = "https://" + msession.getURL() + "/easycode/";
+            url = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url + "addLocation.php",
@@ -267,7 +267,7 @@ public class MyALLADDLocationAdapter extends BaseAdapter {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
