@@ -103,7 +103,6 @@ public class MyAccessIconListAdapter extends BaseAdapter {
             TVgatename.setTextColor(Color.parseColor("#E7E7E7"));
             TVgatestatus.setTextColor(Color.parseColor("#E7E7E7"));
             final String str_urlpath = jsonObject.optString("door_close_image").replaceAll(" ", "%20");
-            Picasso.with(context).load(str_urlpath).placeholder(R.mipmap.appiconnew).error(R.mipmap.appiconnew).into(IVgateimage);
             if (str_urlpath != "" && str_urlpath != null && !str_urlpath.isEmpty()) {
                 Picasso.with(context).load(str_urlpath).placeholder(R.mipmap.appiconnew).error(R.mipmap.appiconnew).into(IVgateimage);
             } else {
@@ -267,7 +266,7 @@ public class MyAccessIconListAdapter extends BaseAdapter {
     private void opendoor(final String deviceid, final String str_sitename) {
         mBar = new ProgressDialog(context, R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
 
         String baseurl = null;
@@ -275,7 +274,7 @@ public class MyAccessIconListAdapter extends BaseAdapter {
         if (msession.getURL().contains("https")) {
             baseurl = msession.getURL() + commonurl;
         } else {
-            baseurl = "https://" + msession.getURL() + commonurl;
+            baseurl = "https://" + msession.getURL().replaceFirst("^http://", "") + commonurl;
         }
         String url = baseurl + "opening_time.php";
 
@@ -363,7 +362,7 @@ public class MyAccessIconListAdapter extends BaseAdapter {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         if (context != null) {
@@ -392,6 +391,7 @@ public class MyAccessIconListAdapter extends BaseAdapter {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
                         msession.setECToken(jsonObject.optString("access_token"));
                         msession.setECTokenTimeOut(Long.parseLong(jsonObject.optString("expires_in")));
@@ -415,6 +415,11 @@ public class MyAccessIconListAdapter extends BaseAdapter {
 
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
+                    try {
+                        Toast.makeText(context, "Failed to activate device.  Try logging out and back in again.", Toast.LENGTH_LONG).show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } else if (error instanceof NoConnectionError) {
                     try {
                         Toast.makeText(context, context.getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
