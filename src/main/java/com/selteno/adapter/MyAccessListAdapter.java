@@ -373,8 +373,8 @@ public class MyAccessListAdapter extends BaseAdapter {
             Log.e("mydist====", mymeter + "");
 
         }
-        // Here the site is marked current within a fixed 1000 m, independent of its own radius.
-        if (mymeter <= 1000) {
+        // Here the current site is marked using the site's own radius.
+        if (mymeter <= sitedis) {
             MyApplication.getInstance().setCurrentSiteID(dic.optString("site_id"));
         }
         // Runs after the gate_flag block, so distance overrides the pager visibility set there.
@@ -767,13 +767,13 @@ public class MyAccessListAdapter extends BaseAdapter {
         // dialog it holds at that moment.
         mBar = new ProgressDialog(context, R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
         String url = null;
         if (msession.getURL().contains("https")) {
             url = msession.getURL() + "/easycode/";
         } else {
-            url = "https://" + msession.getURL() + "/easycode/";
+            url = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
         String url1 = url + "keypad_code.php";
 
@@ -869,6 +869,7 @@ public class MyAccessListAdapter extends BaseAdapter {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         };
         req.setRetryPolicy(policy);
