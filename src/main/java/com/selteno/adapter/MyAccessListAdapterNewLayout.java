@@ -1,11 +1,9 @@
 package com.selteno.adapter;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -33,7 +31,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -410,12 +407,8 @@ public class MyAccessListAdapterNewLayout extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 try {
-                    int permissionCheck = ContextCompat.checkSelfPermission(context,
-                            Manifest.permission.READ_PHONE_STATE);
-                    if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + obj.optString("office_phone")));
-                        context.startActivity(intent);
-                    }
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + obj.optString("office_phone")));
+                    context.startActivity(intent);
                 } catch (Exception e) {
                     Log.e("error :", "" + e.getMessage());
                 }
@@ -833,6 +826,7 @@ public class MyAccessListAdapterNewLayout extends BaseAdapter {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Failed to retrieve access code.  Try logging out and back in again.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -923,7 +917,7 @@ public class MyAccessListAdapterNewLayout extends BaseAdapter {
     private void getkeycodeview(final String strpassword, final String strsite_id){
         mBar = new ProgressDialog(context, R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
 
         final String server_url;
@@ -931,7 +925,7 @@ public class MyAccessListAdapterNewLayout extends BaseAdapter {
             server_url = msession.getURL() + "/easycode/";
         }
         else {
-            server_url = "https://" + msession.getURL() + "/easycode/";
+            server_url = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
 
         StringRequest eventReq = new StringRequest(Request.Method.POST, server_url + "keypad_code.php", new Response.Listener<String>() {
@@ -1007,7 +1001,7 @@ public class MyAccessListAdapterNewLayout extends BaseAdapter {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         if(context != null) {
@@ -1032,11 +1026,12 @@ public class MyAccessListAdapterNewLayout extends BaseAdapter {
                     obj = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Failed to retrieve access code.  Try logging out and back in again.", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 String strtoken = obj.optString("access_token");
-                String strtimeexpire = obj.optString("expires_in");
                 msession.setECToken(strtoken);
-                msession.setECTokenTimeOut(Long.parseLong(strtimeexpire));
+                msession.setECTokenTimeOut(obj.optLong("expires_in"));
                 Date currentTime = new Date();
                 long expiretime = currentTime.getTime();
                 msession.setECTokenDateTime(expiretime);
@@ -1057,6 +1052,11 @@ public class MyAccessListAdapterNewLayout extends BaseAdapter {
                 VolleyError errorstr = null;
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     errorstr = new VolleyError(new String(error.networkResponse.data));
+                    try {
+                        Toast.makeText(context, "Failed to retrieve access code.  Try logging out and back in again.", Toast.LENGTH_LONG).show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } else if (error instanceof NoConnectionError) {
                     try {
                         Toast.makeText(context, "Please check your data connection.", Toast.LENGTH_LONG).show();
