@@ -167,9 +167,9 @@ public class MyAccessUnitListAdapter extends BaseAdapter {
                 myHolder.TVaccessgranted.setVisibility(View.GONE);
             }
 
-            // Once "latitude" is present, latitude and longitude must both parse as numbers. These
-            // parses sit outside any try, so a bad value throws out of getView.
-            if (person.has("latitude")) {
+            // The distance step runs only when "latitude" is present and latitude and longitude
+            // both parse as numbers.
+            if (person.has("latitude") && isNumber(person.optString("latitude")) && isNumber(person.optString("longitude"))) {
                 double sitedistance, sitedis = 1000;
                 GPSTracker gpsTracker = new GPSTracker(context);
                 Double sitelatitude = Double.parseDouble(person.optString("latitude"));
@@ -256,7 +256,7 @@ public class MyAccessUnitListAdapter extends BaseAdapter {
 
             // Same distance rule as in the electronic_lock branch: 10 m rounding, a 1000 m
             // default, and a strict comparison.
-            if (person.has("latitude")) {
+            if (person.has("latitude") && isNumber(person.optString("latitude")) && isNumber(person.optString("longitude"))) {
                 double sitedistance, sitedis = 1000;
                 GPSTracker gpsTracker = new GPSTracker(context);
                 Double sitelatitude = Double.parseDouble(person.optString("latitude"));
@@ -355,14 +355,14 @@ public class MyAccessUnitListAdapter extends BaseAdapter {
 
         mBar = new ProgressDialog(context, R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
 
         String baseurl;
         if (msession.getURL().contains("https")) {
             baseurl = msession.getURL() + "/easycode/";
         } else {
-            baseurl = "https://" + msession.getURL() + "/easycode/";
+            baseurl = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
 
         final String url = baseurl + "open_unit.php";
@@ -449,7 +449,7 @@ public class MyAccessUnitListAdapter extends BaseAdapter {
         };
 
         // Each attempt waits up to 50000 ms. Volley stops retrying only when retry() throws, and
-        // this one never does.
+        // this one always does, so the request is tried once.
         strRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -463,6 +463,7 @@ public class MyAccessUnitListAdapter extends BaseAdapter {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         // Adding request to request queue
@@ -479,7 +480,7 @@ public class MyAccessUnitListAdapter extends BaseAdapter {
 
         mBar = new ProgressDialog(context, R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
 
         String baseurl;
@@ -487,7 +488,7 @@ public class MyAccessUnitListAdapter extends BaseAdapter {
         if (msession.getURL().contains("https")) {
             baseurl = msession.getURL() + "/easycode/";
         } else {
-            baseurl = "https://" + msession.getURL() + "/easycode/";
+            baseurl = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
 
         final String url = baseurl + "overlock.php";
@@ -567,6 +568,7 @@ public class MyAccessUnitListAdapter extends BaseAdapter {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         // Adding request to request queue
@@ -600,6 +602,15 @@ public class MyAccessUnitListAdapter extends BaseAdapter {
         value = value * factor;
         long tmp = Math.round(value);
         return (double) tmp / factor;
+    }
+
+    private static boolean isNumber(String s) {
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private double deg2rad(double deg) {
