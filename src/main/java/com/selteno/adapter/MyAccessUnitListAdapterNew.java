@@ -156,6 +156,7 @@ public class MyAccessUnitListAdapterNew extends BaseAdapter {
         String sitepayment = object.optString("site_unit_payment");
         String alarmActive = object.optString("alarmActive");
         String alarmTrig = object.optString("alarm_trig");
+        holder.TVUnitisLocked.setVisibility(View.GONE);
         // Three branches: electronic_lock exactly "No", then hasLocks "yes", then everything else.
         // optString yields "" for a missing key, so a unit with neither flag lands in the last
         // branch.
@@ -193,12 +194,12 @@ public class MyAccessUnitListAdapterNew extends BaseAdapter {
                 holder.TVaccessgranted.setVisibility(View.GONE);
             }
             // Only latitude is checked for presence. An absent or non-numeric latitude or
-            // longitude makes parseDouble throw, and no handler here catches it.
+            // longitude reads as NaN, so the distance rounds to 0 and the row is not locked.
             if (object.has("latitude")) {
                 GPSTracker gps = new GPSTracker(context);
                 Double siteLat, siteLon, myLat, myLon;
-                siteLat = Double.parseDouble(object.optString("latitude"));
-                siteLon = Double.parseDouble(object.optString("longitude"));
+                siteLat = object.optDouble("latitude");
+                siteLon = object.optDouble("longitude");
                 myLat = gps.getLatitude();
                 myLon = gps.getLongitude();
                 // distance returns kilometres. Rounding to two places and multiplying by 1000
@@ -231,6 +232,7 @@ public class MyAccessUnitListAdapterNew extends BaseAdapter {
                 }
             }
         } else if (object.optString("hasLocks").equals("yes")) {
+            holder.TVnomobilecontrolled.setVisibility(View.GONE);
             // Any value other than "yes", including a missing key, shows the unlocked state with
             // access granted.
             if (object.optString("isLocked").equals("yes")) {
@@ -275,8 +277,8 @@ public class MyAccessUnitListAdapterNew extends BaseAdapter {
             if (object.has("latitude")) {
                 GPSTracker gps = new GPSTracker(context);
                 Double siteLat, siteLon, myLat, myLon;
-                siteLat = Double.parseDouble(object.optString("latitude"));
-                siteLon = Double.parseDouble(object.optString("longitude"));
+                siteLat = object.optDouble("latitude");
+                siteLon = object.optDouble("longitude");
                 myLat = gps.getLatitude();
                 myLon = gps.getLongitude();
                 int dis_pos = (int) (round(distance(siteLat, siteLon, myLat, myLon), 2) * 1000);
