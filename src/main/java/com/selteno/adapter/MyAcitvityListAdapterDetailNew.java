@@ -115,7 +115,7 @@ public class MyAcitvityListAdapterDetailNew extends BaseAdapter {
 
             // dateMonthConversion turns a yyyy-MM-dd string into "MMMM yyyy", so after splitting
             // [0] is the month name and [1] the year. An unparseable date gives an empty string.
-            String[] dateonly = dateMonthConversion(jsonObject.optString("activity_date")).split(" ");
+            String[] dateonly = (dateMonthConversion(jsonObject.optString("activity_date")) + " ").split(" ", -1);
 
             title.setVisibility(View.GONE);
 
@@ -131,7 +131,7 @@ public class MyAcitvityListAdapterDetailNew extends BaseAdapter {
 
             // This branch runs only when at least one row follows (size - i >= 2), so both i - 1
             // and i + 1 index existing rows.
-            String[] dateonly = dateMonthConversion(jsonObject.optString("activity_date")).split(" ");
+            String[] dateonly = (dateMonthConversion(jsonObject.optString("activity_date")) + " ").split(" ", -1);
             String[] dateonly2 = dateMonthConversion(dataList.get(i - 1).optString("activity_date")).split(" ");
             String[] dateonlyfuture = dateMonthConversion(dataList.get(i + 1).optString("activity_date")).split(" ");
 
@@ -164,13 +164,13 @@ public class MyAcitvityListAdapterDetailNew extends BaseAdapter {
                 title.setText(dateonly[0] + " " + dateonly[1]);
 
 
-                if (dateonly[0].equals(dateonly2[0])) {
-                    viewLineTop.setVisibility(View.VISIBLE);
+                if (dateonly[0].equals(dateonlyfuture[0])) {
+                    viewLineTop.setVisibility(View.GONE);
                     viewLineButtom.setVisibility(View.VISIBLE);
                     viewLine.setVisibility(View.VISIBLE);
                 } else {
                     viewLineTop.setVisibility(View.GONE);
-                    viewLineButtom.setVisibility(View.VISIBLE);
+                    viewLineButtom.setVisibility(View.GONE);
                     viewLine.setVisibility(View.VISIBLE);
                 }
 
@@ -180,7 +180,7 @@ public class MyAcitvityListAdapterDetailNew extends BaseAdapter {
         } else if (i == dataList.size() - 1) {
 
 
-            String[] dateonly = dateMonthConversion(jsonObject.optString("activity_date")).split(" ");
+            String[] dateonly = (dateMonthConversion(jsonObject.optString("activity_date")) + " ").split(" ", -1);
             String[] dateonlypast = dateMonthConversion(dataList.get(i - 1).optString("activity_date")).split(" ");
 
 
@@ -247,7 +247,11 @@ public class MyAcitvityListAdapterDetailNew extends BaseAdapter {
 
             if (jsonObject.optString("action").equals("Lock")) {
 
-                Picasso.with(context).load(jsonObject.optString("action_logo")).into(ivRightunlock);
+                try {
+                    Picasso.with(context).load(jsonObject.optString("action_logo")).into(ivRightunlock);
+                }catch (Exception e){
+                    Picasso.with(context).load( R.mipmap.appiconnew).into(ivRightunlock);
+                }
 
                 TVright.setVisibility(View.INVISIBLE);
                 ivRightunlock.setVisibility(View.VISIBLE);
