@@ -63,6 +63,11 @@ public class ViewpagerAccessAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View v, Object obj) {
         return v.equals( obj );
     }
@@ -106,19 +111,27 @@ public class ViewpagerAccessAdapter extends PagerAdapter {
             TVgatename.setTextColor(Color.parseColor("#E7E7E7"));
             TVgatestatus.setTextColor(Color.parseColor("#E7E7E7"));
             String url = object.optString("door_close_image").replaceAll(" ", "%20");
-            Picasso.with(context).load(url).
-                    placeholder(R.mipmap.appiconnew).
-                    error(R.mipmap.appiconnew)
-                    .into(IVgateimage);
+            if (!url.isEmpty()) {
+                Picasso.with(context).load(url).
+                        placeholder(R.mipmap.appiconnew).
+                        error(R.mipmap.appiconnew)
+                        .into(IVgateimage);
+            } else {
+                Picasso.with(context).load(R.mipmap.appiconnew).into(IVgateimage);
+            }
             lldoorbackground.setBackgroundResource(R.drawable.imagebacgroundlightgray);
         } else {                              //They have access, show the open image and make things read regular
             TVgatestatus.setTextColor(Color.parseColor("#000000"));
             TVgatename.setTextColor(Color.parseColor("#000000"));
             String url = object.optString("door_open_image").replaceAll(" ", "%20");
-            Picasso.with(context).load(url).
-                    placeholder(R.mipmap.appiconnew).
-                    error(R.mipmap.appiconnew)
-                    .into(IVgateimage);
+            if (!url.isEmpty()) {
+                Picasso.with(context).load(url).
+                        placeholder(R.mipmap.appiconnew).
+                        error(R.mipmap.appiconnew)
+                        .into(IVgateimage);
+            } else {
+                Picasso.with(context).load(R.mipmap.appiconnew).into(IVgateimage);
+            }
             lldoorbackground.setBackgroundResource(R.drawable.imagebacground);
         }
         view.setOnClickListener(new View.
@@ -195,13 +208,13 @@ public class ViewpagerAccessAdapter extends PagerAdapter {
         // dismisses it.
         mBar = new ProgressDialog(context,R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
         String url="";
         if(msession.getURL().contains("https")) {
             url=msession.getURL()+"/easycode/";
         }else{
-            url="https://"+msession.getURL()+"/easycode/";
+            url="https://"+msession.getURL().replaceFirst("^http://", "")+"/easycode/";
         }
         StringRequest stringRequest = new StringRequest(Request.Method.POST,url+"opening_time.php",
                 new Response.Listener<String>() {
@@ -284,6 +297,7 @@ public class ViewpagerAccessAdapter extends PagerAdapter {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         // Adding the request to the queue
