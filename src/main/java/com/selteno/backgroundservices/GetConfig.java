@@ -60,10 +60,10 @@ public class GetConfig extends IntentService {
 
   @Override
   public void onStart(Intent intent, int startId) {
+    super.onStart(intent, startId);
 
     Log.e("testfd", "ssdsf,jfslksfdjlksfdjfsdlkjsflks");
     session = AppSession.getInstance(getBaseContext());
-    getconfigdata();
     Log.e("running", "backgroundservicegetdata");
   }
 
@@ -73,7 +73,7 @@ public class GetConfig extends IntentService {
     if (session.getURL().contains("https"))
       strURL = session.getURL() + "/easycode/";
     else
-      strURL = "https://" + session.getURL() + "/easycode/";
+      strURL = "https://" + session.getURL().replaceFirst("^http://", "") + "/easycode/";
 
     StringRequest stringRequest = new StringRequest(Request.Method.POST, strURL +
           "include/conditions_config.php",
@@ -148,7 +148,7 @@ public class GetConfig extends IntentService {
 
       @Override
       public void retry(VolleyError error) throws VolleyError {
-
+        throw error;
       }
     });
 
