@@ -92,7 +92,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
     final ProgressDialog mBar = new ProgressDialog(context,R.style.MyTheme);
     mBar.setCancelable(false);
-    mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+    mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     // Showing a dialog over a finishing Activity throws, so it is skipped then. For other contexts
     // the show is attempted and any failure logged.
     if (context instanceof Activity) {
@@ -113,7 +113,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     if (mSession.getURL().contains("https"))
       strURL = mSession.getURL() + "/easycode/";
     else
-      strURL = "https://" + mSession.getURL() + "/easycode/";
+      strURL = "https://" + mSession.getURL().replaceFirst("^http://", "") + "/easycode/";
 
     StringRequest stringRequest = new StringRequest(Request.Method.POST, strURL +
         "keypad_code.php",
@@ -157,7 +157,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
                 opendialogkeypadcodeview(accesscode,sitename,siteaddress);
               }
             } catch (JSONException e) {
-
+              Toast.makeText(context, "Failed to retrieve access code.  Try logging out and back in again.", Toast.LENGTH_LONG).show();
             }
           }
         },
@@ -196,7 +196,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
       @Override
       public void retry(VolleyError error) throws VolleyError {
-
+        throw error;
       }
     });
 
