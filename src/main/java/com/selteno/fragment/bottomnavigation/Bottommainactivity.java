@@ -169,4 +169,10 @@ public class Bottommainactivity extends AppCompatActivity implements View.OnClic
     public void stopBeacon() {
         beaconScanner.stop();
     }
+
+    @Override
+    protected void onDestroy() {
+        stopBeacon();
+        super.onDestroy();
+    }
 }
