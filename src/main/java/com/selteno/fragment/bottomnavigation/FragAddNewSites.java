@@ -188,8 +188,8 @@ public class FragAddNewSites extends Fragment implements View.OnClickListener{
             }
         });
 
-        // This watcher runs in either mode. The first branch requires 10 characters, and the later
-        // branches tick only the site key field for the mode's own minimum.
+        // This watcher runs in either mode. The first branch requires the mode's own minimum, and
+        // the later branches tick only the site key field for that minimum.
         Etsitekey.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -202,7 +202,7 @@ public class FragAddNewSites extends Fragment implements View.OnClickListener{
             @Override
             public void afterTextChanged(Editable editable) {
                 String code = Etaccesscode.getText().toString();
-                if (editable.length() >= 10 && Etaccesscode.getText().toString().length() >= 2 && Etlastname.getText().toString().length() > 0 && !code.startsWith("0")) {
+                if (editable.length() >= (mSession.getCloudEC() ? 6 : 10) && Etaccesscode.getText().toString().length() >= 2 && Etlastname.getText().toString().length() > 0 && !code.startsWith("0")) {
                     Etlastname.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.valid, 0);
                     Etaccesscode.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.valid, 0);
                     Etsitekey.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.valid, 0);
@@ -308,14 +308,14 @@ public class FragAddNewSites extends Fragment implements View.OnClickListener{
 
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
         String url;
         if (mSession.getURL().contains("https")){
             url = mSession.getURL() + "/easycode/";
         }
         else{
-            url = "https://" + mSession.getURL() + "/easycode/";
+            url = "https://" + mSession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url + "addNewSite.php",
                 new Response.Listener<String>() {
@@ -430,6 +430,7 @@ public class FragAddNewSites extends Fragment implements View.OnClickListener{
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -452,6 +453,7 @@ public class FragAddNewSites extends Fragment implements View.OnClickListener{
                             jsonObject = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         // The token, its "expires_in" lifetime and the fetch time in milliseconds
@@ -478,6 +480,11 @@ public class FragAddNewSites extends Fragment implements View.OnClickListener{
                     public void onErrorResponse(VolleyError error) {
                         if (error.networkResponse != null && error.networkResponse.data != null) {
                             VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
+                            try {
+                                Toast.makeText(getActivity(), new JSONObject(volleyError.getMessage()).optString("error"), Toast.LENGTH_LONG).show();
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
                         }
                         else if (error instanceof NoConnectionError) {
                             try {
