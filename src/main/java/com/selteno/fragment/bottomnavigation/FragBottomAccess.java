@@ -144,7 +144,7 @@ public class FragBottomAccess extends Fragment implements View.OnClickListener {
 
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         LocationManager locationManager = (LocationManager) getActivity().getSystemService
                 (Context.LOCATION_SERVICE);
@@ -825,10 +825,10 @@ public class FragBottomAccess extends Fragment implements View.OnClickListener {
 
                 JSONArray arr_weekday = objData.getJSONArray("BusinessHours");
                 Date date = new Date();
-                // The day name uses the device's default locale. A day matches only when the
+                // The day name is formatted in English. A day matches only when the
                 // server's DayofWeek text equals it exactly. Without a match, the site gets no
                 // opening, closing or gate_flag keys.
-                SimpleDateFormat simpleDateFormatEngDay = new SimpleDateFormat("EEEE");// the day of the week spelled out completely
+                SimpleDateFormat simpleDateFormatEngDay = new SimpleDateFormat("EEEE", Locale.ENGLISH);// the day of the week spelled out completely
                 String curDay = simpleDateFormatEngDay.format(date);
                 for (int j = 0; j < arr_weekday.length(); j++) {
 
@@ -903,10 +903,10 @@ public class FragBottomAccess extends Fragment implements View.OnClickListener {
 
                         // Maps the strength percentage to a trigger value: floor(pct / 2) + 33.
                         // For example, 0 gives 33, 55 gives 27 + 33 = 60, and 100 gives 83. A
-                        // non-numeric value throws NumberFormatException, which the catch at the
-                        // end does not handle.
+                        // non-numeric value throws JSONException, which the catch at the
+                        // end handles.
                         int _iBeaconTriggerRSSI
-                                = (int) (Math.floor(Integer.parseInt(objEntryExit.getString("iBeaconStrengthPercentage")) / 2.0) + 33.0);
+                                = (int) (Math.floor(objEntryExit.getInt("iBeaconStrengthPercentage") / 2.0) + 33.0);
                         newObjAccess.put("Beacon_Trigger_RSSI", String.valueOf(_iBeaconTriggerRSSI));
                         newObjAccess.put("Beacon_Sample_Rate", objEntryExit.getString("iBeaconSampleRate"));
                         newObjAccess.put("Beacon_Trigger_Reset_Sec", objEntryExit.getString("iBeaconTriggerResetSec"));
@@ -1199,7 +1199,7 @@ public class FragBottomAccess extends Fragment implements View.OnClickListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
 
@@ -1309,7 +1309,7 @@ public class FragBottomAccess extends Fragment implements View.OnClickListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
 
@@ -1332,7 +1332,7 @@ public class FragBottomAccess extends Fragment implements View.OnClickListener {
         if (msession.getURL().contains("https")) {
             url = msession.getURL() + "/easycode/";
         } else {
-            url = "https://" + msession.getURL() + "/easycode/";
+            url = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
         Log.d("FragBottomAccess", "URL for GetUserDetails = " + url);
         StringRequest request = new StringRequest(Request.Method.POST, url + "getUserDetails" + ".php",
@@ -1384,6 +1384,7 @@ public class FragBottomAccess extends Fragment implements View.OnClickListener {
                                 mListLocation.add(jobj);
 
                                 msitekey = jobj.optString("site_key");
+                                boolean siteHasBeacon = false;
 
                                 if(jobj.has("storage_accesses")) {
                                     JSONArray arrAccess = jobj.getJSONArray("storage_accesses");
@@ -1396,12 +1397,13 @@ public class FragBottomAccess extends Fragment implements View.OnClickListener {
                                         if (!(objAccess.optString("Beacon_Sample_Rate").equals("null")
                                                 || objAccess.optString("Beacon_Sample_Rate").equals("0"))) {
                                             StartBeacon = true;
+                                            siteHasBeacon = true;
                                         }
                                     }
                                 }
-                                // Once StartBeacon is true it stays true, so every later site
-                                // overwrites the stored site key. The last site's key is kept.
-                                if(StartBeacon) {
+                                // Only a site with beacon points stores its key, so the last
+                                // such site's key is kept.
+                                if(siteHasBeacon) {
                                     msession.setdevicestring(response);
                                     msession.setsitekey(msitekey);
                                 }
@@ -1490,7 +1492,7 @@ public class FragBottomAccess extends Fragment implements View.OnClickListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
 
@@ -1511,7 +1513,7 @@ public class FragBottomAccess extends Fragment implements View.OnClickListener {
         if (msession.getURL().contains("https")) {
             url = msession.getURL() + "/easycode/";
         } else {
-            url = "https://" + msession.getURL() + "/easycode/";
+            url = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
 
         StringRequest request = new StringRequest(Request.Method.POST, url + "getUserDetails" + ".php",
@@ -1565,8 +1567,7 @@ public class FragBottomAccess extends Fragment implements View.OnClickListener {
                         }
 
                         String TempString = buffer_version.toString();
-                        // lastAccessResponse is not updated here, so later refreshes keep diffing
-                        // against the first load's body.
+                        // lastAccessResponse is updated below whenever the list is rebuilt.
                         if (TempString.equals(response)) {
                             Log.e("Refreshing Icons ==", " false");
 
@@ -1604,6 +1605,7 @@ public class FragBottomAccess extends Fragment implements View.OnClickListener {
                                 lvaccess.setVisibility(View.GONE);
                             }
 
+                            lastAccessResponse = response;
                             mAdapterNewLayout.updateList(mListLocation);
                             msession.set_locationchanges("no");
                         }
@@ -1653,7 +1655,7 @@ public class FragBottomAccess extends Fragment implements View.OnClickListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
 
@@ -1784,20 +1786,25 @@ public class FragBottomAccess extends Fragment implements View.OnClickListener {
                         } catch (Exception dismiss_err) {
                             // do nothing
                         } finally {
-                            mBar = null;
+                            if (!strAction.equals("getmyCloudaccesslist")) {
+                                mBar = null;
+                            }
                         }
 
                         JSONObject json_resp = null;
+                        long expiresIn;
 
                         try {
                             json_resp = new JSONObject(response);
+                            expiresIn = json_resp.getLong("expires_in");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
                         msession.setECToken(json_resp.optString("access_token"));
                         // expires_in is parsed as a long. The issue time in milliseconds is stored
                         // next to it, so expiry can be checked later against the current time.
-                        msession.setECTokenTimeOut(Long.parseLong(json_resp.optString("expires_in")));
+                        msession.setECTokenTimeOut(expiresIn);
                         final long currentTime = new Date().getTime();
                         msession.setECTokenDateTime(currentTime);
                         Log.d(getClass().getName(), "Token Returned");
@@ -1828,10 +1835,16 @@ public class FragBottomAccess extends Fragment implements View.OnClickListener {
                             mBar = null;
                         }
 
-                        // An HTTP error from the token call shows no message, and the pending
-                        // action is not run.
+                        // An HTTP error from the token call shows the generic message, and the
+                        // pending action is not run.
                         if (error.networkResponse != null && error.networkResponse.data != null) {
                             VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
+                            try {
+                                Toast.makeText(mContext, "Failed to retrieve access list.  Try logging out and back in again."
+                                        , Toast.LENGTH_LONG).show();
+                            } catch (Exception je) {
+                                je.printStackTrace();
+                            }
                         } else if (error instanceof NoConnectionError) {
                             try {
                                 Toast.makeText(mContext, getResources().getString(R.string.no_internet)
