@@ -1,5 +1,6 @@
 package com.selteno.fragment.bottomnavigation;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -97,7 +98,7 @@ public class FragBottomAccessDetail extends Fragment implements View.OnClickList
         // nothing may use it after the first response.
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Device wall-clock time in 24-hour form, e.g. "14:05:09". It is captured once per view
         // and sent as current_user_time.
         strcurrenttime= DateFormat.format("HH:mm:ss", Calendar.getInstance(Locale.ENGLISH)).toString();
@@ -114,14 +115,15 @@ public class FragBottomAccessDetail extends Fragment implements View.OnClickList
                     while (!isInterrupted()) {
                         Thread.sleep(Integer.parseInt(msession.gettime()));
                         // A detached fragment ends the thread without logging out.
-                        if (getActivity() == null)
+                        Activity activity = getActivity();
+                        if (activity == null)
                         {
                             return;
                         }
                         // The flag is checked on every wake, so enabling auto-logout later takes
                         // effect on the next interval.
                         if (msession.getAutoLogout()) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Several wakes can queue runnables before the first one runs.
@@ -139,7 +141,8 @@ public class FragBottomAccessDetail extends Fragment implements View.OnClickList
                                     } catch (Exception ex) {}
                                     loggedout=true;
                                     Log.e("FBottomAccessD", "calling MainActivity postlogout");
-                                    ((Bottommainactivity) getActivity()).postlogout();
+                                    if (getActivity() != null)
+                                        ((Bottommainactivity) getActivity()).postlogout();
 
                                 }
                             });
@@ -661,8 +664,8 @@ public class FragBottomAccessDetail extends Fragment implements View.OnClickList
         // parse(String) ignores trailing text after the seconds.
         final SimpleDateFormat dbFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         final SimpleDateFormat sFormat = new SimpleDateFormat("yyyy-MM-dd");
-        // HH is 0-23, so with the a marker 14:30 renders as "14:30 PM" and 09:05 as "09:05 AM".
-        final SimpleDateFormat tFormat = new SimpleDateFormat("HH:mm a");
+        // hh is 01-12, so with the a marker 14:30 renders as "02:30 PM" and 09:05 as "09:05 AM".
+        final SimpleDateFormat tFormat = new SimpleDateFormat("hh:mm a");
         for (i = 0; i < eventsArray.length(); i++) {
             JSONObject eventsObj = new JSONObject();
             Item = eventsArray.getJSONObject(i);
@@ -702,7 +705,7 @@ public class FragBottomAccessDetail extends Fragment implements View.OnClickList
 
         // mBar must be non-null here; onCreateView creates it before calling this.
         mBar.show();
-        String url = msession.getURL().contains("https") ? msession.getURL() + "/easycode/" : "https://" + msession.getURL() + "/easycode/";
+        String url = msession.getURL().contains("https") ? msession.getURL() + "/easycode/" : "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         StringRequest myReq = new StringRequest(Request.Method.POST,
                 url + "SiteDetails.php",
                 new Response.Listener<String>() {
@@ -791,7 +794,7 @@ public class FragBottomAccessDetail extends Fragment implements View.OnClickList
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         if (getActivity() != null)
@@ -846,13 +849,16 @@ public class FragBottomAccessDetail extends Fragment implements View.OnClickList
                         } finally {
                             mBar = null;
                         }
+                    long expiresIn;
                     try {
                         json = new JSONObject(response);
+                        expiresIn = json.getLong("expires_in");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     msession.setECToken(json.optString("access_token"));
-                    msession.setECTokenTimeOut(Long.parseLong(json.optString("expires_in")));
+                    msession.setECTokenTimeOut(expiresIn);
                     // The issue time is taken from the device clock, in epoch milliseconds.
                     long calendardate = new Date().getTime();
                     msession.setECTokenDateTime(calendardate);
@@ -869,10 +875,15 @@ public class FragBottomAccessDetail extends Fragment implements View.OnClickList
                         } finally {
                             mBar = null;
                         }
-                        // An HTTP error body on the token call shows no toast; only connection and
-                        // timeout errors are reported.
+                        // An HTTP error body on the token call gets the generic toast; connection
+                        // and timeout errors get their own.
                         if (error.networkResponse != null && error.networkResponse.data != null) {
                             VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
+                            try {
+                                Toast.makeText(mContext,"Failed to retrieve site list.  Try logging out and back in again.", Toast.LENGTH_LONG).show();
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
                         } else if (error instanceof NoConnectionError) {
                             try {
                                 Toast.makeText(mContext, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
