@@ -1,5 +1,6 @@
 package com.selteno.fragment.bottomnavigation;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -79,7 +80,7 @@ public class FragBottomActivity extends Fragment implements View.OnClickListener
         msession = AppSession.getInstance(getActivity());
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         ((Bottommainactivity) getActivity()).TVtitle.setText(R.string.strActivity);
         ((Bottommainactivity) getActivity()).IVback.setVisibility(View.GONE);
@@ -94,13 +95,15 @@ public class FragBottomActivity extends Fragment implements View.OnClickListener
                 try {
                     while (!Thread.currentThread().isInterrupted()) {
                         Thread.sleep(Integer.parseInt(msession.gettime()));
-                        if (getActivity() == null)
+                        Activity activity = getActivity();
+                        if (activity == null)
                             break;
                         if (msession.getAutoLogout()) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    postlogout();
+                                    if (getActivity() != null)
+                                        postlogout();
                                 }
                             });
                         }
@@ -257,6 +260,11 @@ public class FragBottomActivity extends Fragment implements View.OnClickListener
 
     private void getmyactivitylistcloud() {
         try {
+            if (mBar == null) {
+                mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
+                mBar.setCancelable(false);
+                mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            }
             mBar.show();
         } catch (Exception e) {
 
@@ -281,6 +289,7 @@ public class FragBottomActivity extends Fragment implements View.OnClickListener
                             JSONArray sitesArr = new JSONArray(strECSites);
                             for(int j=0; j<eventsArr.length(); j++)
                             {
+                                try {
                                 JSONObject obj = new JSONObject();
                                 JSONObject jobj = eventsArr.getJSONObject(j);
                                 obj.put("gate_name", jobj.getString("DeviceName"));
@@ -288,7 +297,7 @@ public class FragBottomActivity extends Fragment implements View.OnClickListener
 
                                 SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm a");
+                                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
                                 String tempDateTime = jobj.getString("EventDateLocal");
                                 Date fullDate = fullDateFormat.parse(tempDateTime);
                                 String tempDate = dateFormat.format(fullDate);
@@ -328,6 +337,9 @@ public class FragBottomActivity extends Fragment implements View.OnClickListener
                                 obj.put("action_unit", jobj.getString("UnitName"));
 
                                 mListLocation.add(obj);
+                                } catch (Exception e) {
+                                    Log.e("getmyactivitylistcloud", "Skipping event: " + e.getMessage());
+                                }
                             }
                             mAdapter.updateList(mListLocation);
                             if (mListLocation.size() > 0) {
@@ -339,6 +351,7 @@ public class FragBottomActivity extends Fragment implements View.OnClickListener
                                 lvactivity.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
+                            Log.e("getmyactivitylistcloud", "Error: " + e.getMessage());
                             TVnoActivity.setVisibility(View.VISIBLE);
                             lvactivity.setVisibility(View.GONE);
                         }
@@ -397,7 +410,7 @@ public class FragBottomActivity extends Fragment implements View.OnClickListener
         if (msession.getURL().contains("https"))
             url = msession.getURL() + "/easycode/";
         else
-            url = "https://" + msession.getURL() + "/easycode/";
+            url = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
 
         StringRequest putRequest = new StringRequest(com.android.volley.Request.Method.POST, url + "userActivity.php",
                 new Response.Listener<String>() {
@@ -472,7 +485,7 @@ public class FragBottomActivity extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         if(getActivity() != null)
@@ -508,14 +521,14 @@ public class FragBottomActivity extends Fragment implements View.OnClickListener
         Log.e("BottomAct", "calling postlogout");
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         mBar.show();
         String url = "";
         if (msession.getURL().contains("https"))
             url = msession.getURL() + "/easycode/";
         else
-            url = "https://" + msession.getURL() + "/easycode/";
+            url = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
 
         StringRequest putRequest = new StringRequest(com.android.volley.Request.Method.POST, url + "logout.php",
                 new Response.Listener<String>() {
@@ -592,7 +605,7 @@ public class FragBottomActivity extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         if(getActivity() != null)
@@ -643,6 +656,11 @@ public class FragBottomActivity extends Fragment implements View.OnClickListener
                         }
                         if (error.networkResponse != null && error.networkResponse.data != null) {
                             VolleyError er = new VolleyError(new String(error.networkResponse.data));
+                            try {
+                                Toast.makeText(mContext, "Failed to retrieve site list.  Try logging out and back in again.", Toast.LENGTH_LONG).show();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         } else if (error instanceof NoConnectionError) {
                             try {
                                 Toast.makeText(mContext, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
