@@ -93,7 +93,7 @@ public class FragBottomActivityDetail extends Fragment implements View.OnClickLi
         // dismisses it.
         mBar = new ProgressDialog(getActivity(),R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         // background thread that polls for the auto-logout flag
         t = new Thread() {
@@ -107,11 +107,12 @@ public class FragBottomActivityDetail extends Fragment implements View.OnClickLi
                         Thread.sleep(Integer.parseInt(msession.gettime()));
                         // Once the fragment is detached there is no activity to post to, so the
                         // poller ends instead of posting.
-                        if (getActivity() == null) {
+                        final Bottommainactivity activity = (Bottommainactivity) getActivity();
+                        if (activity == null) {
                             return;
                         }
                         if (msession.getAutoLogout()) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -138,7 +139,7 @@ public class FragBottomActivityDetail extends Fragment implements View.OnClickLi
                                     loggedout = true;
 
                                     Log.e("FBottomActDet", "calling MainActivity postlogout");
-                                    ((Bottommainactivity) getActivity()).postlogout();
+                                    activity.postlogout();
                                 }
                             });
                         }
@@ -340,10 +341,7 @@ public class FragBottomActivityDetail extends Fragment implements View.OnClickLi
         mBar.show();
 
         String url;
-        if (msession.getURL().contains("https"))
-            url = msession.getURL() + "/easycode/";
-        else
-            url = "https://" + msession.getURL() + "/easycode/";
+        url = cloudURL("/easycode/");
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url + "userOnedayActivity.php",
                 new com.android.volley.Response.Listener<String>() {
@@ -418,7 +416,13 @@ public class FragBottomActivityDetail extends Fragment implements View.OnClickLi
                     public void onErrorResponse(VolleyError error) {
 
                         error.printStackTrace();
-                        mBar.dismiss();
+                        try {
+                            mBar.dismiss();
+                        } catch (Exception e) {
+
+                        } finally {
+                            mBar = null;
+                        }
 
                     }
 
@@ -456,7 +460,7 @@ public class FragBottomActivityDetail extends Fragment implements View.OnClickLi
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         // Adding request to request queue
@@ -528,10 +532,11 @@ public class FragBottomActivityDetail extends Fragment implements View.OnClickLi
                         }
 
                         try {
-                            // If parsing fails, jsonObject stays null and the next line throws.
+                            // If parsing fails, nothing is stored and the list is not requested.
                             jsonObject = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         msession.setECToken(jsonObject.optString("access_token"));
