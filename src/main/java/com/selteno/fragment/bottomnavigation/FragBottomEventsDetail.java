@@ -1,5 +1,6 @@
 package com.selteno.fragment.bottomnavigation;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -91,7 +92,7 @@ public class FragBottomEventsDetail extends Fragment implements
 		// non-cancelable, so the user waits for the request.
 		mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
 		mBar.setCancelable(false);
-		mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
 		// periodically checks the session and triggers auto logout
 		t = new Thread() {
@@ -107,15 +108,16 @@ public class FragBottomEventsDetail extends Fragment implements
 						Thread.sleep(Integer.parseInt(msession.gettime()));
 						// A detached fragment has no activity to post to, so the timer stops
 						// instead of throwing.
-						if (getActivity() == null)
+						Activity activity = getActivity();
+						if (activity == null)
 							return;
 						if (msession.getAutoLogout()) {
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									// Several posts can queue before the first one runs; this
 									// guard lets only the first one log out.
-									if (loggedout)
+									if (loggedout || getActivity() == null)
 										return;
 									try {
 										// Wakes the sleeping timer so it leaves the loop through
@@ -211,7 +213,7 @@ public class FragBottomEventsDetail extends Fragment implements
 
 		mBar.show();
 
-		String url = "https://" + msession.getURL() + "/easycode/";
+		String url = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
 		if (msession.getURL().contains("https")) {
 			url = msession.getURL() + "/easycode/";
 		}
@@ -339,7 +341,7 @@ public class FragBottomEventsDetail extends Fragment implements
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-
+				throw error;
 			}
 		};
 		jsonObjectRequest.setRetryPolicy(policy);
