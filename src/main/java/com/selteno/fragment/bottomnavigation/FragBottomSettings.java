@@ -1,5 +1,6 @@
 package com.selteno.fragment.bottomnavigation;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -91,7 +92,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
 
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         mListAllsites = new ArrayList<>();
         if (Internet.getInstance().internetConnectivity(getActivity())) {
@@ -113,13 +114,14 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
                 try {
                     while (!loggedout) {
                         Thread.sleep(Integer.parseInt(mSession.gettime()));
-                        if (getActivity() == null)
+                        Activity activity = getActivity();
+                        if (activity == null)
                             break;
                         if (mSession.getAutoLogout()) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (loggedout)
+                                    if (loggedout || getActivity() == null)
                                         return;
                                     try {
                                         t.interrupt();
@@ -464,7 +466,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
                 if (Internet.getInstance().internetConnectivity(
                         getActivity())) {
                     if (!mSession.getCloudEC()) {
-                        val = "https://" + mSession.getURL() + "/easycode/";
+                        val = "https://" + mSession.getURL().replaceFirst("^https?://", "") + "/easycode/";
                     }
                     postData(val + "termsConditions.php");
 
@@ -478,7 +480,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
                 if (Internet.getInstance().internetConnectivity(
                         getActivity())) {
                     if (!mSession.getCloudEC()) {
-                        val = "https://" + mSession.getURL() + "/easycode/";
+                        val = "https://" + mSession.getURL().replaceFirst("^https?://", "") + "/easycode/";
                     }
                     postData(val + "privacyPolicy.php");
                 } else {
@@ -492,7 +494,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
                 if (Internet.getInstance().internetConnectivity(
                         getActivity())) {
                     if (!mSession.getCloudEC()) {
-                        val = "https://" + mSession.getURL() + "/easycode/";
+                        val = "https://" + mSession.getURL().replaceFirst("^https?://", "") + "/easycode/";
                     }
                     postData(val + "easyCodeQuickStartGuide.php");
                 } else {
@@ -506,7 +508,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
                 if (Internet.getInstance().internetConnectivity(
                         getActivity())) {
                     if (!mSession.getCloudEC()) {
-                        val = "https://" + mSession.getURL() + "/easycode/";
+                        val = "https://" + mSession.getURL().replaceFirst("^https?://", "") + "/easycode/";
                     }
                     postData(val + "easyCodeFAQ.php");
                 } else {
@@ -575,7 +577,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
 
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
         StringRequest mStringRequest = new StringRequest(Request.Method.GET,
                 strURL, new Response.Listener<String>() {
@@ -596,8 +598,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
                     str_title = jasonobject.optString("title");
                     str_description = jasonobject.optString("description");
 
-                    String val = "https://" + mSession.getURL() + "/easycode/";
-                    if (strURL.equals(val + "easyCodeQuickStartGuide.php") || strURL.equals(val + "easyCodeFAQ.php")) {
+                    if (strURL.endsWith("/easycode/easyCodeQuickStartGuide.php") || strURL.endsWith("/easycode/easyCodeFAQ.php")) {
                         str_seemore =
                                 jasonobject.optString("bottomheading");
                     } else {
@@ -660,7 +661,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         mStringRequest.setRetryPolicy(policy);
@@ -676,7 +677,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
         if (mSession.getURL().contains("https")) {
             mBaseUrl = mSession.getURL() + "/" + "easycode/";
         } else {
-            mBaseUrl = "https://" + mSession.getURL() + "/" + "easycode/";
+            mBaseUrl = "https://" + mSession.getURL().replaceFirst("^http://", "") + "/" + "easycode/";
         }
 
         StringRequest mStringRequest = new StringRequest(Request.Method.POST,
@@ -741,7 +742,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         mStringRequest.setRetryPolicy(policy);
@@ -780,7 +781,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
 
             mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
             mBar.setCancelable(false);
-            mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mBar.show();
 
             String mBaseUrl = null;
@@ -788,7 +789,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
             if (mSession.getURL().contains("https")) {
                 mBaseUrl = mSession.getURL() + "/" + "easycode/";
             } else {
-                mBaseUrl = "https://" + mSession.getURL() + "/" + "easycode/";
+                mBaseUrl = "https://" + mSession.getURL().replaceFirst("^http://", "") + "/" + "easycode/";
             }
 
             StringRequest mStringRequest = new StringRequest(Request.Method.POST,
@@ -874,7 +875,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             };
             mStringRequest.setRetryPolicy(policy);
@@ -1014,6 +1015,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
                     jasonobject = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 mSession.setECToken(jasonobject.optString("access_token"));
                 long timeout = Long.parseLong(jasonobject.optString("expires_in"));
@@ -1038,7 +1040,13 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
                         && error.networkResponse.data != null) {
                     VolleyError volleyError = new VolleyError(new String(
                             error.networkResponse.data));
-
+                    try {
+                        Toast.makeText(getActivity(),
+                                "Failed to update settings.  Try logging out and back in again.",
+                                Toast.LENGTH_LONG).show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } else if (error instanceof NoConnectionError) {
                     try {
                         Toast.makeText(getActivity(),
