@@ -1,5 +1,6 @@
 package com.selteno.fragment.bottomnavigation;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -91,13 +92,15 @@ public class FragBottomSingleActivity extends Fragment implements View.OnClickLi
 						// gettime() must be a decimal count of milliseconds. A value changed by
 						// settime takes effect only after the current sleep ends.
 						Thread.sleep(Integer.parseInt(msession.gettime()));
-						if(getActivity()==null)
+						Activity activity = getActivity();
+						if(activity==null)
 							return;
 						if (msession.getAutoLogout()) {
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									postlogout();
+									if (getActivity() != null)
+										postlogout();
 								}
 							});
 						} 
@@ -175,10 +178,10 @@ public class FragBottomSingleActivity extends Fragment implements View.OnClickLi
 		// is held.
 		mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
 		mBar.setCancelable(false);
-		mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mBar.show();
 		
-		String url = "https://"+msession.getURL()+"/easycode/";
+		String url = "https://"+msession.getURL().replaceFirst("^http://", "")+"/easycode/";
 		if (msession.getURL().contains("https")) {
 			url = msession.getURL() + "/easycode/";
 		}
@@ -235,7 +238,7 @@ public class FragBottomSingleActivity extends Fragment implements View.OnClickLi
 
 							Log.e("gettimeactivity", "====" + msession.gettime());
 						} catch (Exception e) {
-							Thread.currentThread().interrupt();
+							e.printStackTrace();
 						}
 
 					}
@@ -285,7 +288,9 @@ public class FragBottomSingleActivity extends Fragment implements View.OnClickLi
 			}
 
 			@Override
-			public void retry(VolleyError error) throws VolleyError {}
+			public void retry(VolleyError error) throws VolleyError {
+				throw error;
+			}
 		};
 		jsonObjectRequest.setRetryPolicy(policy);
 
@@ -336,9 +341,9 @@ public class FragBottomSingleActivity extends Fragment implements View.OnClickLi
 		// Runs on the UI thread, posted by the timer.
 		mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
 		mBar.setCancelable(false);
-		mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mBar.show();
-		String url = "https://" + msession.getURL() + "/easycode/";
+		String url = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
 		if (msession.getURL().contains("https")) {
 			url = msession.getURL() + "/easycode/";
 		}
@@ -435,6 +440,7 @@ public class FragBottomSingleActivity extends Fragment implements View.OnClickLi
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 		};
 
