@@ -1,5 +1,6 @@
 package com.selteno.fragment.bottomnavigation;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -91,7 +92,7 @@ public class FragBottomUnit extends Fragment implements View.OnClickListener {
         msession = AppSession.getInstance(getActivity());
         mBar = new ProgressDialog(getActivity(),R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Watcher thread that logs the session out once the stored interval elapses. It sleeps for
         // msession.gettime() milliseconds per round, so a value of "1140000" means one check every
         // 19 minutes. A non-numeric value makes parseInt throw, and only InterruptedException is
@@ -106,18 +107,19 @@ public class FragBottomUnit extends Fragment implements View.OnClickListener {
                         sleep(Integer.parseInt(msession.gettime()));
                         // After a long sleep the fragment may be detached. Stop rather than post
                         // to a missing activity.
-                        if(getActivity()==null)
+                        Activity activity = getActivity();
+                        if(activity==null)
                             break;
                         if(msession.getAutoLogout())
                         {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
                                     // Several rounds can queue this runnable before it runs. The
                                     // flag makes only the first one stop the watcher and call
                                     // postlogout.
-                                    if (loggedout) {
+                                    if (loggedout || getActivity() == null) {
                                         return;
                                     }
                                     try {
@@ -228,6 +230,11 @@ public class FragBottomUnit extends Fragment implements View.OnClickListener {
      */
     private void getmyCloudsiteData() {
         try {
+            if (mBar == null) {
+                mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
+                mBar.setCancelable(false);
+                mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            }
             mBar.show();
         } catch (Exception e) {
         }
@@ -606,7 +613,7 @@ public class FragBottomUnit extends Fragment implements View.OnClickListener {
         if(msession.getURL().contains("https")){
             path = msession.getURL()+"/easycode/";
         }else{
-            path = "https://"+msession.getURL()+"/easycode/";
+            path = "https://"+msession.getURL().replaceFirst("^http://", "")+"/easycode/";
         }
         String url = path + "get_all_unit_data.php";
 
@@ -706,6 +713,7 @@ public class FragBottomUnit extends Fragment implements View.OnClickListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
 
             }
         });
@@ -769,13 +777,16 @@ public class FragBottomUnit extends Fragment implements View.OnClickListener {
                         } finally {
                             mBar = null;
                         }
+                        long expiresIn;
                         try {
                             jObject = new JSONObject(response);
-                        } catch (JSONException e) {
+                            expiresIn = Long.parseLong(jObject.optString("expires_in"));
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
+                            return;
                         }
                         msession.setECToken(jObject.optString("access_token"));
-                        msession.setECTokenTimeOut(Long.parseLong(jObject.optString("expires_in")));
+                        msession.setECTokenTimeOut(expiresIn);
                         // The issue time is saved in epoch milliseconds next to the timeout, so a
                         // later expiry check can compare the two.
                         Date date = new Date();
@@ -796,10 +807,14 @@ public class FragBottomUnit extends Fragment implements View.OnClickListener {
                         } finally {
                             mBar = null;
                         }
-                        // An error with a server body shows no toast here. Only connection and
-                        // timeout errors are reported.
                         if(error.networkResponse != null && error.networkResponse.data != null) {
                             new VolleyError(new String(error.networkResponse.data));
+                            try {
+                                Toast.makeText(mContext, "Failed to retrieve access list.  Try logging out and back in again."
+                                        , Toast.LENGTH_LONG).show();
+                            }catch(Exception e){
+                                e.printStackTrace();
+                            }
                         }else if(error instanceof NoConnectionError) {
                             try {
                                 Toast.makeText(mContext, getResources().getString(R.string.no_internet)
