@@ -67,7 +67,7 @@ public class FragDeletelistlocation extends Fragment implements View.OnClickList
         msession = AppSession.getInstance(getActivity());
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         ((Bottommainactivity) getActivity()).TVtitle.setText(R.string.str_MyLocations);
         ((Bottommainactivity) getActivity()).IVback.setVisibility(View.VISIBLE);
@@ -88,11 +88,12 @@ public class FragDeletelistlocation extends Fragment implements View.OnClickList
                         sleep(Integer.parseInt(msession.gettime()));
                         // The fragment can be detached while the thread sleeps. Without this
                         // check, the runOnUiThread call below would dereference a null activity.
-                        if (getActivity() == null) {
+                        final Bottommainactivity activity = (Bottommainactivity) getActivity();
+                        if (activity == null) {
                             return;
                         }
                         if (msession.getAutoLogout()) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Each poll can queue another runnable before the first one
@@ -110,7 +111,7 @@ public class FragDeletelistlocation extends Fragment implements View.OnClickList
                                     }
                                     loggedout = true;
                                     Log.e("FDelListLoc", "calling MainActivity postlogout");
-                                    ((Bottommainactivity) getActivity()).postlogout();
+                                    activity.postlogout();
                                 }
                             });
                         }
@@ -246,7 +247,7 @@ public class FragDeletelistlocation extends Fragment implements View.OnClickList
         if (msession.getURL().contains("https")) {
             BaseUrl = msession.getURL() + "/easycode/";
         } else {
-            BaseUrl = "https://" + msession.getURL() + "/easycode/";
+            BaseUrl = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
         StringRequest postRequest = new StringRequest(Request.Method.POST, BaseUrl + "allLocations.php",
                 new Response.Listener<String>() {
@@ -324,7 +325,7 @@ public class FragDeletelistlocation extends Fragment implements View.OnClickList
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         // The request is only queued while attached, because the callbacks touch the activity's
@@ -377,14 +378,14 @@ public class FragDeletelistlocation extends Fragment implements View.OnClickList
         // mBar may have been nulled by an earlier request, so a new dialog is made each time.
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
         String BaseUrl = "";
 
         if (msession.getURL().contains("https")) {
             BaseUrl = msession.getURL() + "/easycode/";
         } else {
-            BaseUrl = "https://" + msession.getURL() + "/easycode/";
+            BaseUrl = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
         StringRequest postRequest = new StringRequest(Request.Method.POST, BaseUrl + "deleteUserLocation.php",
                 new Response.Listener<String>() {
@@ -455,7 +456,7 @@ public class FragDeletelistlocation extends Fragment implements View.OnClickList
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         if (getActivity() != null) {
