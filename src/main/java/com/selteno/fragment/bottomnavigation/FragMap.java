@@ -1,5 +1,6 @@
 package com.selteno.fragment.bottomnavigation;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -58,17 +59,20 @@ public class FragMap extends Fragment implements OnMapReadyCallback {
                         sleep((Integer.parseInt(mSession.gettime())));
                         // The fragment can be detached during the sleep. Returning here avoids a
                         // null activity below.
-                        if (getActivity() == null) {
+                        Activity activity = getActivity();
+                        if (activity == null) {
                             return;
                         }
                         if (mSession.getAutoLogout()) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (loggedout)
                                         return;
 
                                     if (loggedout)
+                                        return;
+                                    if (getActivity() == null)
                                         return;
                                     try{
                                         t.interrupt();
@@ -105,12 +109,16 @@ public class FragMap extends Fragment implements OnMapReadyCallback {
                 sitename= bundle.getString("sitename");
         }
         // The map child goes into R.id.map through the fragment manager returned by
-        // getFragmentManager. getMapAsync then calls onMapReady once the map is usable.
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        SupportMapFragment mapFragment = new SupportMapFragment();
-        fragmentTransaction.add(R.id.map, mapFragment);
-        fragmentTransaction.commit();
+        // getChildFragmentManager, reusing a restored one if present. getMapAsync then calls
+        // onMapReady once the map is usable.
+        FragmentManager fragmentManager = getChildFragmentManager();
+        SupportMapFragment mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.map);
+        if (mapFragment == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            mapFragment = new SupportMapFragment();
+            fragmentTransaction.add(R.id.map, mapFragment);
+            fragmentTransaction.commit();
+        }
         mapFragment.getMapAsync(this);
         return view;
     }

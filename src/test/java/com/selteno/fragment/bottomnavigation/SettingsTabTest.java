@@ -378,8 +378,8 @@ public class SettingsTabTest {
         tap(siteDetail().findViewById(R.id.TVmap));
         assertTrue(screen() instanceof FragMap);
         assertEquals(activity.getString(R.string.strMap), activity.TVtitle.getText().toString());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.map));
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
+        assertNotNull(screen().getChildFragmentManager().findFragmentById(R.id.map));
+        assertTrue(screen().getChildFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
     }
 
     @Test
