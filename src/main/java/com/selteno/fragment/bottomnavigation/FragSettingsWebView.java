@@ -23,6 +23,7 @@ import com.selteno.utils.Internet;
 public class FragSettingsWebView extends Fragment {
     private WebView mwebview;
     private String strwebsite = "";
+    private ProgressDialog pageLoader;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,8 +75,9 @@ public class FragSettingsWebView extends Fragment {
                     if (a != null && isAdded()) {
                         progressDialog = new ProgressDialog(a, R.style.MyTheme);
                         progressDialog.setCancelable(true);
-                        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progressDialog.show();
+                        pageLoader = progressDialog;
                     }
                 }
             }
@@ -98,10 +100,18 @@ public class FragSettingsWebView extends Fragment {
         WebSettings webSettings = mwebview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         if(!strweb.contains("http")){
-            String siteURL = "http://" + strweb;
+            String siteURL = "https://" + strweb;
             strweb=siteURL;
         }
         mwebview.loadUrl(strweb);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pageLoader != null && pageLoader.isShowing()) {
+            pageLoader.dismiss();
+        }
+        super.onDestroyView();
     }
 
 }
