@@ -1,5 +1,6 @@
 package com.selteno.fragment.bottomnavigation;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -83,10 +84,11 @@ public class Fragaddlistlocation extends Fragment implements View.OnClickListene
                         Thread.sleep(1140 * 1000);
                         // Once the fragment is detached there is no activity to post to, so the
                         // thread ends instead of throwing.
-                        if (getActivity() == null) {
+                        Activity activity = getActivity();
+                        if (activity == null) {
                             return;
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -140,13 +142,13 @@ public class Fragaddlistlocation extends Fragment implements View.OnClickListene
     private void getmylocationlist() {
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
         String url;
         if (msession.getURL().contains("https")) {
             url = msession.getURL() + "/easycode/";
         } else {
-            url = "https://" + msession.getURL() + "/easycode/";
+            url = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -212,8 +214,8 @@ public class Fragaddlistlocation extends Fragment implements View.OnClickListene
 
         };
 
-        // Each attempt has a 50-second timeout. retry() never throws, so any failure Volley passes
-        // to it, such as a timeout, leads to another attempt with the same timeout.
+        // Each attempt has a 50-second timeout. retry() rethrows any failure Volley passes to it,
+        // such as a timeout, so the request ends and the error listener runs.
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -227,7 +229,7 @@ public class Fragaddlistlocation extends Fragment implements View.OnClickListene
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
