@@ -169,13 +169,13 @@ public class Fragchangeemail extends Fragment implements View.OnClickListener {
     private void postData() {
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
         String url;
         if (msession.getURL().contains("https")) {
             url = msession.getURL() + "/easycode/";
         } else {
-            url = "https://" + msession.getURL() + "/easycode/";
+            url = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url + "change_email.php",
@@ -276,8 +276,8 @@ public class Fragchangeemail extends Fragment implements View.OnClickListener {
 
         };
 
-        // Each attempt has a 50-second timeout. retry() never throws, so a failure Volley offers
-        // for retry, such as a timeout, is sent again.
+        // Each attempt has a 50-second timeout. retry() rethrows the error, so a failure such as
+        // a timeout is passed to the error listener instead of being sent again.
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -291,7 +291,7 @@ public class Fragchangeemail extends Fragment implements View.OnClickListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
