@@ -283,14 +283,14 @@ public class Fragchangephonenumber extends Fragment implements View.OnClickListe
         // of the callbacks dismisses it.
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
 
         String strurl="";
         if(msession.getURL().contains("https")) {
             strurl = msession.getURL()+"/easycode/";
         } else {
-            strurl = "https://"+msession.getURL()+"/easycode/";
+            strurl = "https://"+msession.getURL().replaceFirst("^http://", "")+"/easycode/";
         }
         StringRequest postRequest = new StringRequest(Request.Method.POST, strurl + "change_phone_number.php",
                 new Response.Listener<String>() {
@@ -399,7 +399,7 @@ public class Fragchangephonenumber extends Fragment implements View.OnClickListe
         };
 
         // Each attempt waits up to 50000 ms (50 s). getCurrentRetryCount only reports a number,
-        // and retry() does not rethrow.
+        // and retry() rethrows, so a failed attempt is not repeated.
         RetryPolicy policy = new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -413,7 +413,7 @@ public class Fragchangephonenumber extends Fragment implements View.OnClickListe
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         postRequest.setRetryPolicy(policy);
