@@ -1,5 +1,6 @@
 package com.selteno.fragment.bottomnavigation;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class Fraglistlocation extends Fragment implements View.OnClickListener{
         // null.
         mBar = new ProgressDialog(getActivity(),R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         ((Bottommainactivity) getActivity()).TVtitle.setText(R.string.strMy_Locations);
         ((Bottommainactivity) getActivity()).IVback.setVisibility(View.VISIBLE);
         ((Bottommainactivity) getActivity()).TVback.setVisibility(View.VISIBLE);
@@ -82,14 +83,15 @@ public class Fraglistlocation extends Fragment implements View.OnClickListener{
                         sleep(Integer.parseInt(msession.gettime()));
                         // Stops polling once the fragment is detached, because there is no
                         // activity to run the logout on.
-                        if (getActivity() == null) return;
+                        Activity activity = getActivity();
+                        if (activity == null) return;
                         if (msession.getAutoLogout()) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Several runnables can be posted before loggedout is set.
                                     // This check makes postlogout run only once.
-                                    if (loggedout)
+                                    if (loggedout || getActivity() == null)
                                         return;
                                     try {
                                         // Interrupting wakes the thread from sleep, so it exits
@@ -145,7 +147,7 @@ public class Fraglistlocation extends Fragment implements View.OnClickListener{
         if(msession.getURL().contains("https")) {
             strurl = msession.getURL()+"/easycode/";
         } else {
-            strurl = "https://"+msession.getURL()+"/easycode/";
+            strurl = "https://"+msession.getURL().replaceFirst("^http://", "")+"/easycode/";
         }
         StringRequest postRequest = new StringRequest(Request.Method.POST, strurl + "allLocations.php",
                 new Response.Listener<String>() {
@@ -220,7 +222,7 @@ public class Fraglistlocation extends Fragment implements View.OnClickListener{
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
 
