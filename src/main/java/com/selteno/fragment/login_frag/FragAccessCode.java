@@ -279,7 +279,7 @@ public class FragAccessCode extends Fragment implements View.OnClickListener{
         // running. Both the response and error listeners dismiss it.
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
 
         String Http = "https://";
@@ -288,7 +288,7 @@ public class FragAccessCode extends Fragment implements View.OnClickListener{
         if(hosturl.contains("https")){
             Url = msession.getURL()+"/easycode/";
         }else{
-            Url = Http + msession.getURL()+"/easycode/";
+            Url = Http + hosturl.replaceFirst("^http://", "")+"/easycode/";
         }
 
         StringRequest loginRequest = new StringRequest(Request.Method.POST, Url + "accesscode_validator.php", new Response.Listener<String>() {
@@ -342,6 +342,9 @@ public class FragAccessCode extends Fragment implements View.OnClickListener{
                     if (e.getMessage() != null) {
                         Log.d("Error: ", e.getMessage());
                     }
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Unable to validate the access code. Please try again.", Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -354,8 +357,8 @@ public class FragAccessCode extends Fragment implements View.OnClickListener{
                 } finally {
                     mBar = null;
                 }
-                // When the error carries a response body, nothing is shown to the user. Only a
-                // NoConnectionError shows a toast.
+                // A NoConnectionError shows the no-internet toast. Any other error shows a general
+                // toast.
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     VolleyError er = new VolleyError(new String(error.networkResponse.data));
                     error = er;
@@ -364,9 +367,14 @@ public class FragAccessCode extends Fragment implements View.OnClickListener{
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Unable to validate the access code. Please try again.", Toast.LENGTH_LONG).show();
+                    }
                 } else if (error instanceof NoConnectionError) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.no_internet
                     ), Toast.LENGTH_LONG).show();
+                } else if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Unable to validate the access code. Please try again.", Toast.LENGTH_LONG).show();
                 }
             }
         }) {
@@ -394,7 +402,7 @@ public class FragAccessCode extends Fragment implements View.OnClickListener{
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         if (getActivity() != null)
