@@ -248,7 +248,7 @@ public class FragActivity_Not_Found extends Fragment implements View.OnClickList
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         // The user cannot dismiss the dialog, so it stays up until a listener runs.
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
         String url;
         if (msession.getURL().contains("https"))
@@ -256,7 +256,7 @@ public class FragActivity_Not_Found extends Fragment implements View.OnClickList
             url = msession.getURL() + "/easycode/";
         }
         else {
-            url = "https://" + msession.getURL() + "/easycode/";
+            url = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
         StringRequest postRequest = new StringRequest(Request.Method.POST, url + "verify_email.php",
                 new Response.Listener<String>() {
@@ -349,7 +349,7 @@ public class FragActivity_Not_Found extends Fragment implements View.OnClickList
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         //Adding request to the queue
