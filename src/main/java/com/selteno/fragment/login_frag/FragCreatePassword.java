@@ -303,7 +303,7 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
                     if (msession.getCloudEC())
                         posturl="https://" + HostSettings.host("www.cloudportal.example") + "/easycode/";
                     else
-                        posturl="https://"+msession.getURL()+"/easycode/";
+                        posturl="https://"+msession.getURL().replaceFirst("^http://", "")+"/easycode/";
                     posturl+= "termsConditions.php";
                     postDataTC(posturl);
                 } else {
@@ -311,8 +311,8 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
                 }
                 break;
             case R.id.TVshow:
-                ETenterpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                ETverifypassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                ETenterpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                ETverifypassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 TVhide.setVisibility(View.VISIBLE);
                 TVshow.setVisibility(View.GONE);
                 break;
@@ -354,6 +354,8 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext,"Dynamic Enrollment Error: "+e.toString(),Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 msession.setCloudEC(true);
@@ -470,6 +472,8 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
                     objects = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((MainActivity) getActivity()).displayScreen(0, null);
+                    return;
                 }
 
                 msession.setECToken(objects.optString("access_token"));
@@ -529,9 +533,9 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
     * Update Firebase token to Cloud
     * */
     private void updateFBToken() throws UnsupportedEncodingException {
-        URLEncoder.encode(msession.getDeviceToken(), "utf-8");
+        String deviceToken = URLEncoder.encode(msession.getDeviceToken(), "utf-8");
 
-        String reststr = "/v2/ecuser/updatefirebasetoken/" + msession.getbeatuserid() + "/" + msession.getDeviceToken()+"/EC";
+        String reststr = "/v2/ecuser/updatefirebasetoken/" + msession.getbeatuserid() + "/" + deviceToken+"/EC";
         String urlstr = CloudURL + reststr;
 
         StringRequest strReq = new StringRequest(Request.Method.PUT, urlstr, new Response.Listener<String>() {
@@ -572,7 +576,7 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
     private void postDataTC(final String strURL) {
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
         StringRequest strReq = new StringRequest(Request.Method.GET,strURL, new Response.Listener<String>() {
             @Override
@@ -595,7 +599,7 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
                     str_title=objects.optString("title");
                     str_description = objects.optString("description");
 
-                    String MobVersion = "https://" + msession.getURL() + "/easycode/";
+                    String MobVersion = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
                     if(strURL.equals(MobVersion + "easyCodeQuickStartGuide.php") || strURL.equals(MobVersion + "easyCodeFAQ.php")) {
                         str_seemore = objects.optString("bottomheading");
                     } else {
@@ -653,7 +657,7 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         // Adding request to request queue
@@ -669,7 +673,7 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
 
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
 
         String URL = "";
@@ -678,7 +682,7 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
         if(BaseURL.contains("https"))
             URL = BaseURL + "/easycode/";
         else
-            URL = "https://"+ BaseURL + "/easycode/";
+            URL = "https://"+ BaseURL.replaceFirst("^http://", "") + "/easycode/";
 
         StringRequest strReq = new StringRequest(Request.Method.POST,URL+"register.php", new Response.Listener<String>() {
             @Override
@@ -742,6 +746,7 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
                     } catch (JSONException error1) {
                         error1.printStackTrace();
                     }
+                    Toast.makeText(getActivity(), volleyerror.getMessage(), Toast.LENGTH_LONG).show();
 
                 } else if (error instanceof NoConnectionError) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
@@ -781,7 +786,7 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
