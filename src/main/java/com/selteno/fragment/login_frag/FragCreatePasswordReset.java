@@ -252,8 +252,8 @@ public class FragCreatePasswordReset extends Fragment implements View.OnClickLis
 
             case R.id.TVshow:
 
-                ETenterpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                ETverifypassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                ETenterpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                ETverifypassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 TVhide.setVisibility(View.VISIBLE);
                 TVshow.setVisibility(View.GONE);
                 break;
@@ -267,7 +267,7 @@ public class FragCreatePasswordReset extends Fragment implements View.OnClickLis
     private void postresetinfo() throws UnsupportedEncodingException{
             mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
             mBar.setCancelable(false);
-            mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
             mBar.show();
 
@@ -293,6 +293,9 @@ public class FragCreatePasswordReset extends Fragment implements View.OnClickLis
                         } finally {
                             mBar = null;
                         }
+                        if (getActivity() == null) {
+                            return;
+                        }
 
 
                         if(response.contains("LastPasswordResetDate")) {
@@ -314,6 +317,9 @@ public class FragCreatePasswordReset extends Fragment implements View.OnClickLis
                         } finally {
                             mBar = null;
                         }
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         if (error.networkResponse != null && error.networkResponse.data != null) {
                             VolleyError object = new VolleyError(new String(error.networkResponse.data));
@@ -326,6 +332,7 @@ public class FragCreatePasswordReset extends Fragment implements View.OnClickLis
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(),"Unable to reset password.",Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -367,7 +374,7 @@ public class FragCreatePasswordReset extends Fragment implements View.OnClickLis
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
