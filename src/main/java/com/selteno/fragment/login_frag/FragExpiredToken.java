@@ -324,14 +324,14 @@ public class FragExpiredToken extends Fragment implements View.OnClickListener {
         // The dialog cannot be cancelled by the user while the request runs; both the success and
         // error listeners dismiss it.
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
 
         String url = "";
         if (msession.getURL().contains("https")) {
             url = msession.getURL() + "/easycode/";
         } else {
-            url = "https://" + msession.getURL() + "/easycode/";
+            url = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url + "renew_token.php",
@@ -498,7 +498,7 @@ public class FragExpiredToken extends Fragment implements View.OnClickListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
