@@ -129,6 +129,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
         IVback.setOnClickListener(this);
         TVback.setOnClickListener(this);
         BTsubmit.setOnClickListener(this);
+        BTsubmit.setClickable(false);
     }
 
     @Override
@@ -177,7 +178,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
     private void postDataEC() throws UnsupportedEncodingException {
         Bar = new ProgressDialog(getActivity(), R.style.MyTheme);
         Bar.setCancelable(false);
-        Bar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        Bar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         Bar.show();
         String url = "https://" + HostSettings.host("api.reset-service.example") + "/v2/ecuser/createpasswordresetlink/" + URLEncoder.encode(Etemail.getText().toString(), "utf-8") + "/EC";
         Log.d("PostData: ", "URL: " + url);
@@ -277,7 +278,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         stringRequest.setRetryPolicy(policy);
@@ -294,7 +295,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
     private void postData() {
         Bar = new ProgressDialog(getActivity(), R.style.MyTheme);
         Bar.setCancelable(false);
-        Bar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        Bar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         Bar.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://" + HostSettings.host("www.portal.example") + "/portal/forgot_password.php", new Response.Listener<String>() {
             @Override
@@ -344,8 +345,8 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
                 } finally {
                     Bar = null;
                 }
-                // On an error response the body is only parsed, never shown, and the chain does
-                // not move on to the next server.
+                // On an error response the body is only parsed, never shown, and the chain moves
+                // on to the next server.
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
                     try {
@@ -354,6 +355,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
                     } catch (JSONException exception) {
                         exception.printStackTrace();
                     }
+                    postDataEU();
 
                 } else if (error instanceof NoConnectionError) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
@@ -386,7 +388,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         stringRequest.setRetryPolicy(policy);
@@ -404,7 +406,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
     private void postDataEU() {
         Bar = new ProgressDialog(getActivity(), R.style.MyTheme);
         Bar.setCancelable(false);
-        Bar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        Bar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         Bar.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://" + HostSettings.host("www2.portal.example") + "/portal/forgot_password.php", new Response.Listener<String>() {
             @Override
@@ -455,6 +457,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
                     } catch (JSONException exception) {
                         exception.printStackTrace();
                     }
+                    postDataAA();
 
                 } else if (error instanceof NoConnectionError) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
@@ -485,7 +488,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         stringRequest.setRetryPolicy(policy);
@@ -503,7 +506,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
     private void postDataAA() {
         Bar = new ProgressDialog(getActivity(), R.style.MyTheme);
         Bar.setCancelable(false);
-        Bar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        Bar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         Bar.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://" + HostSettings.host("www3.portal.example") + "/portal/forgot_password.php", new Response.Listener<String>() {
             @Override
@@ -586,7 +589,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         stringRequest.setRetryPolicy(policy);
