@@ -202,14 +202,14 @@ public class FragSignUp_Support extends Fragment implements View.OnClickListener
 		// Showing progress dialog before making http request
 		mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
 		mBar.setCancelable(false);
-		mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mBar.show();
 
 		String url;
 		if (msession.getURL().contains("https")) {
 			url = msession.getURL() + "/easycode/";
 		} else {
-			url = "https://" + msession.getURL() + "/easycode/";
+			url = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
 		}
 		String finalurl = url + "sitekey_invitation.php";
 
@@ -330,6 +330,7 @@ public class FragSignUp_Support extends Fragment implements View.OnClickListener
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 		});
 
