@@ -388,13 +388,13 @@ public class FragSignup extends Fragment implements View.OnClickListener {
         // and null it in finally.
         mBar = new ProgressDialog(getActivity(),R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
         String demourl = "";
         if (msession.getURL().contains("https"))
             demourl = msession.getURL() + "/easycode/";
         else
-            demourl = "https://" + msession.getURL() + "/easycode/";
+            demourl = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         String url = demourl+ "verify_email.php";
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -490,7 +490,7 @@ public class FragSignup extends Fragment implements View.OnClickListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
