@@ -170,6 +170,9 @@ public class FragSiteKey extends Fragment implements View.OnClickListener {
 									new Response.Listener<JSONObject>() {
 										@Override
 										public void onResponse(JSONObject response) {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             Log.d("FragSiteKey ", "Endpoints returned");
                                             // This is stored before branching because postData
                                             // builds its URL from the session.
@@ -200,12 +203,15 @@ public class FragSiteKey extends Fragment implements View.OnClickListener {
 										@Override
 										public void onErrorResponse(VolleyError error) {
 											Log.e("Login ", "Login find endpoints error = " + error.toString());
-                                            Toast.makeText(getActivity(), "Cannot find endpoints.  Please check your connection.", Toast.LENGTH_LONG).show();
+                                            if (getActivity() != null) {
+                                                Toast.makeText(getActivity(), "Cannot find endpoints.  Please check your connection.", Toast.LENGTH_LONG).show();
+                                            }
 										}
 									}
 							);
 							jsObjRequestSitekey.setAccessString(getApiAccessString());
 							RetryPolicy policy2 = new RetryPolicy() {
+								// retry() rethrows, so a timed-out lookup fails once instead of repeating.
 
 								@Override
 								public int getCurrentTimeout() {
@@ -220,6 +226,7 @@ public class FragSiteKey extends Fragment implements View.OnClickListener {
 
 								@Override
 								public void retry(VolleyError error) throws VolleyError {
+									throw error;
 								}
 							};
 							jsObjRequestSitekey.setRetryPolicy(policy2);
@@ -242,10 +249,13 @@ public class FragSiteKey extends Fragment implements View.OnClickListener {
 	// POST SITEKEY ON API
 	private void postData() {
 		// DISPLAY PROGRESS DIALOG BAR AND DISMISS WHEN RESPONSE IS GENERATED
+		if (mBar != null) {
+			mBar.dismiss();
+		}
 		mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
 		// Not cancelable, so the screen stays blocked until one of the listeners dismisses it.
 		mBar.setCancelable(false);
-		mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mBar.show();
         String serverURL;
         String url_Check;
@@ -253,7 +263,7 @@ public class FragSiteKey extends Fragment implements View.OnClickListener {
 		if(url_Check.contains("https")){
             serverURL = msession.getURL() +"/easycode/";
         }else{
-            serverURL = "https://" + msession.getURL() +"/easycode/";
+            serverURL = "https://" + url_Check.replaceFirst("^http://", "") +"/easycode/";
         }
 		StringRequest postrequest = new StringRequest(Request.Method.POST,
 				serverURL + "site_key.php",
@@ -361,6 +371,7 @@ public class FragSiteKey extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 		};
 		postrequest.setRetryPolicy(sitekeyPolicy);
