@@ -119,7 +119,7 @@ public class FragTurnOnNotification extends Fragment implements View.OnClickList
 		// DISPLAY PROGRESS DIALOG BAR AND DISMISS WHEN RESPONSE IS GENERATED
 		mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
 		mBar.setCancelable(false);
-		mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mBar.show();
 		String serverURL;
 		String url_Check;
@@ -127,7 +127,7 @@ public class FragTurnOnNotification extends Fragment implements View.OnClickList
 		if(url_Check.contains("https")){
 			serverURL = msession.getURL() +"/easycode/";
 		}else{
-			serverURL = "https://" + msession.getURL() +"/easycode/";
+			serverURL = "https://" + url_Check.replaceFirst("^http://", "") +"/easycode/";
 		}
 		StringRequest postrequest = new StringRequest(Request.Method.POST,
 				serverURL + "NotificationAuthority.php",
@@ -178,7 +178,9 @@ public class FragTurnOnNotification extends Fragment implements View.OnClickList
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							((MainActivity) getActivity()).displayScreen(10,null);
+							if (getActivity() != null) {
+								((MainActivity) getActivity()).displayScreen(10,null);
+							}
 						} else if (error instanceof NoConnectionError) {
 							Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
 						}
@@ -216,6 +218,7 @@ public class FragTurnOnNotification extends Fragment implements View.OnClickList
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 		};
 		postrequest.setRetryPolicy(loginpolicy);
