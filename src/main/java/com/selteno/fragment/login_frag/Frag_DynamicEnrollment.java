@@ -299,7 +299,7 @@ public class Frag_DynamicEnrollment extends Fragment implements View.OnClickList
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 
@@ -321,7 +321,7 @@ public class Frag_DynamicEnrollment extends Fragment implements View.OnClickList
         if (server.contains("https")) {
             host = server + "/easycode/";
         } else {
-            host = "https://" + server + "/easycode/";
+            host = "https://" + server.replaceFirst("^http://", "") + "/easycode/";
         }
 
         String url = host + "verify_email.php";
@@ -393,6 +393,7 @@ public class Frag_DynamicEnrollment extends Fragment implements View.OnClickList
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    Toast.makeText(getActivity(), getResources().getString(R.string.not_valid), Toast.LENGTH_LONG).show();
                 } else if (error instanceof NoConnectionError) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
@@ -427,7 +428,7 @@ public class Frag_DynamicEnrollment extends Fragment implements View.OnClickList
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
