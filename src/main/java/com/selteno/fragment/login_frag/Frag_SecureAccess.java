@@ -191,7 +191,7 @@ public class Frag_SecureAccess extends Fragment implements View.OnClickListener 
 						// path dismisses it and sets it to null.
 						mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
 						mBar.setCancelable(false);
-						mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+						mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						mBar.show();
 						try {
 							// Look up the endpoints that belong to the entered site key
@@ -229,8 +229,9 @@ public class Frag_SecureAccess extends Fragment implements View.OnClickListener 
 												msession.setCloudEC(true);
 												Bundle mBundle = new Bundle();
 												mBundle.putString("sitekey", Etsitekey.getText().toString());
-												((MainActivity) getActivity()).displayScreen(
-														2, mBundle);
+												if (getActivity() != null)
+													((MainActivity) getActivity()).displayScreen(
+															2, mBundle);
 											} else {
 												msession.setCloudEC(false);
 												postData();
@@ -269,6 +270,7 @@ public class Frag_SecureAccess extends Fragment implements View.OnClickListener 
 
 								@Override
 								public void retry(VolleyError error) throws VolleyError {
+									throw error;
 								}
 							});
 							// Queued only while the fragment is attached to an activity.
@@ -299,7 +301,7 @@ public class Frag_SecureAccess extends Fragment implements View.OnClickListener 
 		if (msession.getURL().contains("https")) {
 			url = msession.getURL() + "/easycode/";
 		} else {
-			url = "https://" + msession.getURL() + "/easycode/";
+			url = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
 		}
 		Log.d("Verify sitekey", "url =: " + url);
 		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
@@ -347,14 +349,14 @@ public class Frag_SecureAccess extends Fragment implements View.OnClickListener 
 								}
 								else if (objects.getInt("flag") == 2) {
 									RLmessage.setVisibility(View.GONE);
-									if (str_checkscreen.equals("email"))
+									if ("email".equals(str_checkscreen))
 										TVSign_Up_for_Secure_Access
 												.setText(R.string.strCheckEmail);
-									else if (str_checkscreen.equals("phone"))
+									else if ("phone".equals(str_checkscreen))
 										TVSign_Up_for_Secure_Access
 												.setText(R.string.strCheckTextMsg);
-									else if (str_checkscreen
-											.equals("phoneemail"))
+									else if ("phoneemail"
+											.equals(str_checkscreen))
 										TVSign_Up_for_Secure_Access
 												.setText(R.string.strCheckTextOrEmail);
 									else
@@ -377,14 +379,14 @@ public class Frag_SecureAccess extends Fragment implements View.OnClickListener 
 									}
 								}
 								else {
-									if (str_checkscreen.equals("email"))
+									if ("email".equals(str_checkscreen))
 										TVSign_Up_for_Secure_Access
 												.setText(R.string.strCheckEmail);
-									else if (str_checkscreen.equals("phone"))
+									else if ("phone".equals(str_checkscreen))
 										TVSign_Up_for_Secure_Access
 												.setText(R.string.strCheckTextMsg);
-									else if (str_checkscreen
-											.equals("phoneemail"))
+									else if ("phoneemail"
+											.equals(str_checkscreen))
 										TVSign_Up_for_Secure_Access
 												.setText(R.string.strCheckTextOrEmail);
 									else
@@ -428,6 +430,7 @@ public class Frag_SecureAccess extends Fragment implements View.OnClickListener 
 								}
 							}
 						} catch (Exception e1) {
+							Log.e("FragSecureAccess ", "Invitation reply error = " + e1.toString());
 						}
 
 					}
@@ -490,6 +493,7 @@ public class Frag_SecureAccess extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 		});
 		if (getActivity() != null)
