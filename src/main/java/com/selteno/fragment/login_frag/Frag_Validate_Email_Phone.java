@@ -226,8 +226,8 @@ public class Frag_Validate_Email_Phone extends Fragment implements View.OnClickL
             if (Patterns.EMAIL_ADDRESS.matcher(Etemail.getText().toString()).matches()) {
                 Etphonenumber2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.valid, 0);
                 Etemail.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.valid, 0);
-                BTnext.setBackgroundResource(R.drawable.buttonbackground);
-                BTnext.setTextColor(Color.parseColor("#000000"));
+                BTnext.setBackgroundResource(str_countrycode.equals("") ? R.drawable.aluminiumbuttonbackground : R.drawable.buttonbackground);
+                BTnext.setTextColor(Color.parseColor(str_countrycode.equals("") ? "#868789" : "#000000"));
             }else {
                 Etphonenumber2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.valid, 0);
                 Etemail.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -332,13 +332,13 @@ public class Frag_Validate_Email_Phone extends Fragment implements View.OnClickL
         // listeners dismiss it.
         mBar = new ProgressDialog(getActivity(),R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
         String urltosend = null;
         if(msession.getURL().contains("https")){
             urltosend = msession.getURL()+"/easycode/";
         }else {
-            urltosend = "https://"+msession.getURL()+"/easycode/";
+            urltosend = "https://"+msession.getURL().replaceFirst("^http://", "")+"/easycode/";
         }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urltosend + "verify_email.php", new Response.Listener<String>() {
             @Override
@@ -434,7 +434,7 @@ public class Frag_Validate_Email_Phone extends Fragment implements View.OnClickL
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         // The request is queued only while the fragment is attached to an activity.
