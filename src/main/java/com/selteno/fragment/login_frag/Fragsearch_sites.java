@@ -158,14 +158,14 @@ public class Fragsearch_sites extends Fragment implements View.OnClickListener {
         // or onDestroy handlers.
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
 
         String baseURL;
         if (msession.getURL().contains("https")) {
             baseURL = msession.getURL() + "/easycode/";
         } else {
-            baseURL = "https://" + msession.getURL() + "/easycode/";
+            baseURL = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
 
         StringRequest myReq = new StringRequest(Request.Method.POST,
@@ -182,6 +182,8 @@ public class Fragsearch_sites extends Fragment implements View.OnClickListener {
                         } finally {
                             mBar = null;
                         }
+                        if (getActivity() == null)
+                            return;
                         // A fresh list is built for each response, so earlier results are never
                         // merged in.
                         mListLocation = new ArrayList<JSONObject>();
@@ -222,7 +224,8 @@ public class Fragsearch_sites extends Fragment implements View.OnClickListener {
                 } finally {
                     mBar = null;
                 }
-                Toast.makeText(getActivity(), "error", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "error", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -255,7 +258,7 @@ public class Fragsearch_sites extends Fragment implements View.OnClickListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         // The request is queued only while the fragment is attached.
