@@ -156,14 +156,14 @@ public class Fragsearch_token_renew extends Fragment implements View.OnClickList
         // Not cancelable; only the response and error handlers clear it.
         mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
 
         String baseURL;
         if (msession.getURL().contains("https")) {
             baseURL = msession.getURL() + "/easycode/";
         } else {
-            baseURL = "https://" + msession.getURL() + "/easycode/";
+            baseURL = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
 
         StringRequest myReq = new StringRequest(Request.Method.POST,
@@ -248,7 +248,7 @@ public class Fragsearch_token_renew extends Fragment implements View.OnClickList
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         // The request is queued only while the fragment is attached.
