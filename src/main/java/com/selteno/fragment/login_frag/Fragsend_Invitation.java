@@ -98,10 +98,9 @@ public class Fragsend_Invitation extends Fragment implements View.OnClickListene
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 Log.e("start",""+start);
-                // start is the index where the edit begins. This branch runs only for an edit at
-                // position 15 of the masked text. An edit anywhere else takes the else branch,
-                // which clears the phone's valid icon.
-                if(start==15){
+                // The phone counts as complete at ten or more unmasked digits. Otherwise the else
+                // branch clears the phone's valid icon.
+                if(Etphonenumber.getUnmaskedText().length()>=10){
 
                     Etphonenumber.setCompoundDrawablesWithIntrinsicBounds(0,0, R.mipmap.valid,0);
                     // The button turns active for a full phone number only once a country is
@@ -432,14 +431,14 @@ public class Fragsend_Invitation extends Fragment implements View.OnClickListene
         // The dialog is not cancelable, so input stays blocked until the response or error
         // listener dismisses it.
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
 
         String BASE_URL;
         if (msession.getURL().contains("https")) {
             BASE_URL = msession.getURL() + "/easycode/";
         } else {
-            BASE_URL = "https://" + msession.getURL() + "/easycode/";
+            BASE_URL = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
         }
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, BASE_URL + "token_request.php", new Response.Listener<String>() {
@@ -601,7 +600,7 @@ public class Fragsend_Invitation extends Fragment implements View.OnClickListene
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
