@@ -72,9 +72,14 @@ public class BeaconScanner {
                     beacon.easyID = access.optString("ObjectId");
                     beacon.deviceID = access.optString("id");
                     beacon.siteID = access.optString("siteid");
-                    beacon.RSSI = Integer.parseInt(access.optString("Beacon_Trigger_RSSI"));
-                    beacon.sampleRate = Integer.parseInt(rate);
-                    beacon.triggerReset = Integer.parseInt(access.optString("Beacon_Trigger_Reset_Sec", "0"));
+                    try {
+                        beacon.RSSI = Integer.parseInt(access.optString("Beacon_Trigger_RSSI"));
+                        beacon.sampleRate = Integer.parseInt(rate);
+                        beacon.triggerReset = Integer.parseInt(access.optString("Beacon_Trigger_Reset_Sec", "0"));
+                    } catch (NumberFormatException e) {
+                        Log.e("BeaconScanner", "beacon settings " + beacon.deviceID + ": " + e.getMessage());
+                        continue;
+                    }
                     beacon.init();
                     beacons.add(beacon);
                 }
@@ -102,7 +107,7 @@ public class BeaconScanner {
         if (msession.getCloudEC()) {
             url = msession.getURL() + "/v2/ecsites/" + beacon.siteID + "/ecaccesspoints/" + beacon.deviceID + "/activate";
         } else {
-            url = (msession.getURL().contains("https") ? msession.getURL() : "https://" + msession.getURL()) + "/easycode/opening_time.php";
+            url = (msession.getURL().contains("https") ? msession.getURL() : "https://" + msession.getURL().replaceFirst("^http://", "")) + "/easycode/opening_time.php";
             params.put("user_id", msession.getuserid());
             params.put("door_id", beacon.deviceID);
             params.put("site_id", beacon.siteID);
