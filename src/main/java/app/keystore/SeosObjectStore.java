@@ -142,7 +142,7 @@ public class SeosObjectStore
 
 
     @Override
-    public void reset()
+    public synchronized void reset()
     {
         if (!cachedState.isPresent())
         {
