@@ -3,19 +3,26 @@ package com.assaabloy.mobilekeys.api.hce;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ReaderConnectionInfoType;
 import com.assaabloy.mobilekeys.api.ble.ManualOpeningTrigger;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.session.ReaderSession;
 import com.assaabloy.seos.access.apdu.SeosApduFactory;
 import com.assaabloy.seos.access.apdu.StatusWord;
 import com.assaabloy.seos.access.util.SeosConstants;
 
+import app.keystore.ApduExchange;
+import app.keystore.ErrorSource;
+
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -79,5 +86,30 @@ public class HceServiceTest {
 
         assertEquals(Collections.singletonList(ReaderConnectionInfoType.fromStatusWord(StatusWord.UNKNOWN)), infos);
         callback.unregisterReceiver();
+    }
+
+    /** The exchange the service relays through is ready while its reader session is open, and opens a new one after closing. */
+    @Test
+    public void anExchangeIsReadyWhileItsSessionIsOpenAndReopensAfterClosing() throws Exception {
+        int[] opened = {0};
+        MobileKeys keys = (MobileKeys) Proxy.newProxyInstance(MobileKeys.class.getClassLoader(), new Class<?>[] {MobileKeys.class},
+                (proxy, method, args) -> {
+                    if (!method.getName().equals("openReaderSession")) return null;
+                    opened[0]++;
+                    boolean[] open = {true};
+                    return Proxy.newProxyInstance(ReaderSession.class.getClassLoader(), new Class<?>[] {ReaderSession.class},
+                            (session, call, callArgs) -> {
+                                if (call.getName().equals("close")) open[0] = false;
+                                return call.getReturnType() == boolean.class ? open[0] : null;
+                            });
+                });
+        ApduExchange exchange = new ApduExchange(keys, ErrorSource.HCE);
+
+        exchange.connect();
+        assertTrue(exchange.isReady());
+        exchange.close();
+        exchange.connect();
+        assertTrue(exchange.isReady());
+        assertEquals(2, opened[0]);
     }
 }
