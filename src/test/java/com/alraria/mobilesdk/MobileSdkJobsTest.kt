@@ -228,6 +228,13 @@ class MobileSdkJobsTest {
         assertEquals("AA:BB:CC:00:00:09", (result as LockConnecting.Result.LockConnected).lock.address)
     }
 
+    // A connection that failed has no lock to work on, so it is not reported as connected.
+    @Test
+    fun aFailedConnectionIsNotConnected() {
+        assertFalse(LockConnecting.Result.LockConnectingFailed.isConnected())
+        assertTrue(LockConnecting.Result.LockConnectingFailed.isDisconnected())
+    }
+
     @Test
     fun unlockLockKeepAliveAndDisconnectReachTheStandInLock() {
         val standIn = StandInLock("Door 3", SaltLibKeyRef.create())
