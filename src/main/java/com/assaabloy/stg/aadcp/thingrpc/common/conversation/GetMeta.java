@@ -64,7 +64,7 @@ public final class GetMeta {
       final List<ThingType> types = new ArrayList<>();
 
       public Response build() {
-        return new Response(doc, name, conversations, types);
+        return new Response(doc, name, new ArrayList<>(conversations), new ArrayList<>(types));
       }
 
       public Builder doc(String doc) {
