@@ -63,6 +63,10 @@ public final class GetMyPermissions {
         }
         return this;
       }
+
+      public Response build() {
+        return new Response(new ArrayList<>(permissions));
+      }
     }
   }
 }
