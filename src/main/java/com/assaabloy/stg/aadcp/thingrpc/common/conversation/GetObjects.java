@@ -60,6 +60,10 @@ public final class GetObjects {
         }
         return this;
       }
+
+      public Response build() {
+        return new Response(new ArrayList<>(objects));
+      }
     }
   }
 }
