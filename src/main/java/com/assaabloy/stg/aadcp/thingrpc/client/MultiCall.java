@@ -47,9 +47,9 @@ public class MultiCall {
     }
 
     MultiCall(Builder builder) {
-        // The builder's list is kept, not copied, so items added to the builder after build()
-        // change size() but get no result slot.
-        this.list = builder.list;
+        // The builder's list is copied, so items added to the builder after build() leave this
+        // batch unchanged.
+        this.list = new ArrayList<>(builder.list);
         this.conis = new CallConi[list.size()];
     }
 
