@@ -47,4 +47,16 @@ public class CircularByteBufferTest {
         }
         assertEquals(0, buffer.available());
     }
+
+    @Test
+    public void reopeningAClosedBufferStartsEmpty() throws Exception {
+        CircularByteBuffer buffer = new CircularByteBuffer();
+        buffer.open(8);
+        buffer.write(new byte[] {1, 2, 3, 4, 5});
+        buffer.close();
+        buffer.open(4);
+        assertEquals(0, buffer.available());
+        buffer.write(new byte[] {6, 7});
+        assertEquals(6, buffer.read());
+    }
 }
