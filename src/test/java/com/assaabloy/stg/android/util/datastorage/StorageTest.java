@@ -28,4 +28,14 @@ public class StorageTest {
         assertNull(storage.load("other"));
         assertNull(new SharedPreferencesStorage(context).load("other"));
     }
+
+    @Test
+    public void cachedStorageWritesAnArrayChangedAndStoredAgain() {
+        Storage storage = new CachedStorage(new SharedPreferencesStorage(context));
+        byte[] data = {1, 2, 3};
+        storage.store("key", data);
+        data[0] = 9;
+        storage.store("key", data);
+        assertArrayEquals(new byte[] {9, 2, 3}, new SharedPreferencesStorage(context).load("key"));
+    }
 }
