@@ -21,6 +21,7 @@ import com.selteno.utils.Internet;
 public class FragWebView extends Fragment {
     private WebView mwebview;
     private String strwebsite = "";
+    private ProgressDialog pageLoader;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,8 +78,9 @@ public class FragWebView extends Fragment {
                 if (progressDialog == null && getActivity() != null) {
                     progressDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
                     progressDialog.setCancelable(true);
-                    progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.show();
+                    pageLoader = progressDialog;
                 }
 
             }
@@ -106,6 +108,14 @@ public class FragWebView extends Fragment {
         // No scheme is added here, so callers must pass a full URL.
         mwebview.loadUrl(strweb);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pageLoader != null && pageLoader.isShowing()) {
+            pageLoader.dismiss();
+        }
+        super.onDestroyView();
     }
 
 }
