@@ -195,6 +195,14 @@ public class SettingsTabTest {
     }
 
     @Test
+    public void cloudQuickStartShowsTheGuidesLink() throws Exception {
+        signedInRenter(true);
+        openSettings();
+        Dialog guide = documentDialog(R.id.TVquickstart);
+        assertEquals(server.baseUrl() + "/easycode/quickstart", ((TextView) guide.findViewById(R.id.txt_seemoretext)).getText().toString());
+    }
+
+    @Test
     public void cloudTermsAndPrivacyComeFromTheDocumentHost() throws Exception {
         signedInRenter(true);
         openSettings();
