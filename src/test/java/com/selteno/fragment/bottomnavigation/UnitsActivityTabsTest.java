@@ -20,6 +20,8 @@ import com.selteno.adapter.MyActivityListAdapter;
 import com.selteno.adapter.MyUnitListAdapter;
 import com.selteno.utils.AppSession;
 
+import java.util.Calendar;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -217,6 +219,17 @@ public class UnitsActivityTabsTest {
         assertEquals("Door opened", text(row, R.id.TVactivitydesc));
         assertEquals("Front gate", text(row, R.id.TVactivitydevice));
         assertTrue(!expired.equals(session.getECToken()));
+    }
+
+    @Test
+    public void cloudLogShowsAnAfternoonTimeOnTheTwelveHourClock() throws Exception {
+        State.User user = signedInRenter(true);
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.set(Calendar.HOUR_OF_DAY, 15);
+        afternoon.set(Calendar.MINUTE, 30);
+        UnitActivityRoutes.state(server).addEvent(access.site(user.siteKey).units.get(0), user.siteKey, "Door alarm").time.setTime(afternoon.getTimeInMillis());
+        tap(R.id.TVtabactivity);
+        assertEquals("03:30 PM", text(firstRow(R.id.lvactivity), R.id.TVtime));
     }
 
     @Test
