@@ -192,6 +192,18 @@ public class UnitsActivityTabsTest {
     }
 
     @Test
+    public void aSiteAddressWithAPlainHttpSchemeStillShowsTheLogAndItsDay() throws Exception {
+        State.User user = signedInRenter(false);
+        openGateOnAccessTab(user);
+        session.setURL("http://" + server.host());
+        tap(R.id.TVtabactivity);
+        View row = firstRow(R.id.lvactivity);
+        ((ListView) activity.findViewById(R.id.lvactivity)).performItemClick(row, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Front gate", text(firstRow(R.id.lvactivitydetail), R.id.tvGateName));
+    }
+
+    @Test
     public void aUnitAlarmOpensTheDaysEvents() throws Exception {
         State.User user = signedInRenter(false);
         AccessRoutes.Unit unit = access.site(user.siteKey).units.get(0);
