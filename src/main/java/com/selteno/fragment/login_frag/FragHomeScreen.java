@@ -106,7 +106,7 @@ public class FragHomeScreen extends Fragment implements View.OnClickListener {
                                     if (response.optString("ECAPIEndpoint").equals(response.optString("SLSyncAPIEndpoint"))) {
                                         //Its a cloud site: https, as the cloud calls use the URL as it is
                                         String endpoint = response.optString("ECAPIEndpoint");
-                                        msession.setURL(endpoint.contains("https") ? endpoint : "https://" + endpoint);
+                                        msession.setURL(endpoint.contains("https") ? endpoint : "https://" + endpoint.replaceFirst("^http://", ""));
                                         msession.setCloudEC(true);
                                     } else {
                                         //Its a on-premise so use the IP returned
@@ -140,7 +140,7 @@ public class FragHomeScreen extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void retry(VolleyError error) throws VolleyError {
-
+                            throw error;
                         }
                     });
                     // Queued only while attached. The listener writes to msession even if the view
@@ -333,7 +333,7 @@ public class FragHomeScreen extends Fragment implements View.OnClickListener {
                 String url = msession.getURL();
                 String str = "";
                 if (url.contains("https")) str =url+"/easycode/";
-                else str = "https://"+url+"/easycode/";
+                else str = "https://"+url.replaceFirst("^http://", "")+"/easycode/";
 
                 String str_faqURL = str+"easyCodeFAQ.php";
                 postData(str_faqURL);
@@ -349,7 +349,7 @@ public class FragHomeScreen extends Fragment implements View.OnClickListener {
         // listener.
         mBar = new ProgressDialog(getActivity(),R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
 
         StringRequest jsonObjectRequest = new StringRequest(com.android.volley.Request.Method.GET, strURL, new com.android.volley.Response.Listener<String>() {
@@ -376,7 +376,7 @@ public class FragHomeScreen extends Fragment implements View.OnClickListener {
                     String url = msession.getURL();
                     String str = "";
                     if (url.contains("https")) str =msession.getURL()+"/easycode/";
-                    else str = "https://"+url+"/easycode/";
+                    else str = "https://"+url.replaceFirst("^http://", "")+"/easycode/";
 
                     // The base URL is rebuilt the same way as in onClick. It must match exactly,
                     // or the see-more text stays blank for the FAQ page.
@@ -438,7 +438,7 @@ public class FragHomeScreen extends Fragment implements View.OnClickListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
