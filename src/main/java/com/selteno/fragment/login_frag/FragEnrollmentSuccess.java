@@ -113,7 +113,7 @@ public class FragEnrollmentSuccess extends Fragment implements View.OnClickListe
 
             mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
             mBar.setCancelable(false);
-            mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mBar.show();
 
             String URL="";
@@ -122,7 +122,7 @@ public class FragEnrollmentSuccess extends Fragment implements View.OnClickListe
                 URL = msession.getURL()+ "/easycode/";
             } else {
 
-                URL = "https://" + msession.getURL()+ "/easycode/";
+                URL = "https://" + msession.getURL().replaceFirst("^http://", "")+ "/easycode/";
             }
 
 
@@ -241,7 +241,7 @@ public class FragEnrollmentSuccess extends Fragment implements View.OnClickListe
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 
