@@ -275,7 +275,7 @@ public class FragInvitation_Sitekey extends Fragment implements View.OnClickList
 
 								@Override
 								public void retry(VolleyError error) throws VolleyError {
-
+									throw error;
 								}
 							};
 					stringRequest.setRetryPolicy(policy);
@@ -302,14 +302,14 @@ public class FragInvitation_Sitekey extends Fragment implements View.OnClickList
 	private void postData() {
 		mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
 		mBar.setCancelable(false);
-		mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mBar.show();
 
 		String mUrl;
 		if (msession.getURL().contains("https"))
 			mUrl = msession.getURL() + "/easycode/";
 		else
-			mUrl = "https://" + msession.getURL() + "/easycode/";
+			mUrl = "https://" + msession.getURL().replaceFirst("^http://", "") + "/easycode/";
 		StringRequest mPostRequest = new StringRequest(Request.Method.POST,
 				mUrl + "sitekey_invitation.php", new Response.Listener<String>() {
 			@Override
@@ -423,7 +423,7 @@ public class FragInvitation_Sitekey extends Fragment implements View.OnClickList
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-
+				throw error;
 			}
 		});
 		if (getActivity() != null) {
