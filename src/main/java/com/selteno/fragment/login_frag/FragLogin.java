@@ -80,7 +80,7 @@ public class FragLogin extends Fragment implements View.OnClickListener {
                     TVmessage.setText("");
                     mBar = new ProgressDialog(getActivity(), R.style.MyTheme);
                     mBar.setCancelable(false);
-                    mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                    mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     mBar.show();
                     if (msession.getCloudEC())
                         loginCloudUser();
@@ -96,7 +96,7 @@ public class FragLogin extends Fragment implements View.OnClickListener {
     }
 
     private String url(String base) {
-        return base.contains("https") ? base : "https://" + base;
+        return base.contains("https") ? base : "https://" + base.replaceFirst("^http://", "");
     }
 
     // Cloud: the token call with the user's credentials signs the user in.
