@@ -119,6 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     jsonObject = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 msession.setECToken(jsonObject.optString("access_token"));
                 // optString returns "" when "expires_in" is absent, and Long.parseLong("") throws
@@ -190,9 +191,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void updateFBToken() throws UnsupportedEncodingException {
         String encodedFBToken = URLEncoder.encode(msession.getDeviceToken(), "utf-8");
-        // The path segments are the beat user id, the device token as stored, and the literal
+        // The path segments are the beat user id, the URL-encoded device token, and the literal
         // "EC".
-        String path = "/v2/ecuser/updatefirebasetoken/" + msession.getbeatuserid() + "/" + msession.getDeviceToken() + "/" + "EC";
+        String path = "/v2/ecuser/updatefirebasetoken/" + msession.getbeatuserid() + "/" + encodedFBToken + "/" + "EC";
         String url = CloudURL + path;
 
         StringRequest stringRequest = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
