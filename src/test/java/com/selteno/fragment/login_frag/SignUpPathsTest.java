@@ -26,6 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONObject;
+
+import stubserver.StubServer;
 
 /** The other ways into sign-up: FAQ, the site key screen, invitation codes, the enrolment link, sign-up support. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +62,18 @@ public class SignUpPathsTest extends ScreenTest {
         tap(R.id.BTnext);
         AppTestSupport.waitUntil(() -> view(R.id.RLmessage).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.strInvalidFacility), ((TextView) view(R.id.TVfacilitysitekey)).getText().toString());
+    }
+
+    @Test
+    public void siteKeyRefusedByTheDirectoryEndsWithAMessage() throws Exception {
+        server.route("GET", "/v2/sites/getendpoints/REFUSEDKEY1", call -> StubServer.Reply.json(401,
+                new JSONObject().put("Message", "Authorization has been denied for this request.")));
+        startApp(null);
+        activity.displayScreen(1, null);
+        waitFor(FragSiteKey.class);
+        type(R.id.Etenterkey, "REFUSEDKEY1");
+        tap(R.id.BTnext);
+        AppTestSupport.waitUntil(() -> "Cannot find endpoints.  Please check your connection.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
