@@ -1,6 +1,7 @@
 package com.selteno.fragment.login_frag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,18 @@ public class SignInTest extends ScreenTest {
         tap(R.id.BTlogin);
         waitForSignedInScreens();
         assertEquals("new#pass123", user.password);
+    }
+
+    @Test
+    public void forgotPasswordSubmitWaitsForAnAddress() throws Exception {
+        startApp(null);
+        tap(R.id.BTlogin);
+        waitFor(FragLogin.class);
+        tap(R.id.TVforgotpassword);
+        waitFor(FragForgotPassword.class);
+        assertFalse(view(R.id.BTsubmit).isClickable());
+        type(R.id.Etemail, "someone@example.com");
+        assertTrue(view(R.id.BTsubmit).isClickable());
     }
 
     @Test
