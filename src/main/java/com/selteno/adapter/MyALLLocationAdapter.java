@@ -122,7 +122,7 @@ public class MyALLLocationAdapter extends BaseAdapter {
 
         mBar = new ProgressDialog(context,R.style.MyTheme);
         mBar.setCancelable(false);
-        mBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBar.show();
 
 
@@ -136,7 +136,7 @@ public class MyALLLocationAdapter extends BaseAdapter {
         }
         else {
 
-            url = "https://"+msession.getURL()+"/easycode/";
+            url = "https://"+msession.getURL().replaceFirst("^http://", "")+"/easycode/";
         }
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url+"addLocation.php",
@@ -251,7 +251,7 @@ public class MyALLLocationAdapter extends BaseAdapter {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
