@@ -102,7 +102,7 @@ public class MyActivityListAdapter extends BaseAdapter {
 
             // The pattern "MMMM yyyy dd" yields [month name, year, day] after splitting, so
             // TVmonth shows the month name and TVdate the day.
-            String[] dateonly = dateMonthConversion(jsonObject.optString("creat_date")).split(" ");
+            String[] dateonly = (dateMonthConversion(jsonObject.optString("creat_date")) + "  ").split(" ", -1);
 
 
                 txttitlemonthname.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class MyActivityListAdapter extends BaseAdapter {
 
             // For any valid position size - i is at least 1, so every row after the first is
             // compared with the previous row.
-            String[] dateonly = dateMonthConversion(jsonObject.optString("creat_date")).split(" ");
+            String[] dateonly = (dateMonthConversion(jsonObject.optString("creat_date")) + "  ").split(" ", -1);
             String[] dateonly2 =  dateMonthConversion(dataList.get(i-1).optString("creat_date")).split(" ");
 
             // Only month names are compared, so rows from the same month in different years share
@@ -187,7 +187,11 @@ public class MyActivityListAdapter extends BaseAdapter {
                 IVright.setVisibility(View.INVISIBLE);
             } else {
                 IVright.setVisibility(View.VISIBLE);
+                try {
                         Picasso.with(context).load(jsonObject.optString("action_logo")).error(R.mipmap.appiconnew).into(IVright);
+                }catch (Exception e){
+                    Picasso.with(context).load(R.mipmap.appiconnew).into(IVright);
+                }
             }
         }
 
