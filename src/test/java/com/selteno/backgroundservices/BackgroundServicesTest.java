@@ -43,6 +43,15 @@ public class BackgroundServicesTest {
     }
 
     @Test
+    public void configServiceStopsItself() throws Exception {
+        StubServer server = AppTestSupport.server();
+        ConfigRoutes.timeLimit(server, 600000);
+        AppSession.getInstance(RuntimeEnvironment.getApplication()).setURL(server.baseUrl());
+        GetConfig service = Robolectric.buildService(GetConfig.class, new Intent()).create().startCommand(0, 1).get();
+        AppTestSupport.waitUntil(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void locationProvidersChangeRunsTheGeofenceCheck() {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
