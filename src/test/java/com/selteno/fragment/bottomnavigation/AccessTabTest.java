@@ -348,6 +348,15 @@ public class AccessTabTest {
     }
 
     @Test
+    public void callOpensTheDialerWithoutThePhoneStatePermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        signedInRenter(false);
+        start();
+        siteRow().findViewById(R.id.llcall).performClick();
+        assertEquals("tel:5551234567", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void gpsOffAsksToOpenTheLocationSettings() throws Exception {
         signedInRenter(false);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
