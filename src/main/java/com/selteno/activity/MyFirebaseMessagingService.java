@@ -122,9 +122,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     return;
                 }
                 msession.setECToken(jsonObject.optString("access_token"));
-                // optString returns "" when "expires_in" is absent, and Long.parseLong("") throws
-                // NumberFormatException.
-                msession.setECTokenTimeOut(Long.parseLong(jsonObject.optString("expires_in")));
+                // optLong gives 0 when "expires_in" is absent, so the token counts as expired.
+                msession.setECTokenTimeOut(jsonObject.optLong("expires_in"));
 
                 //set now datetime
                 Date date = new Date();

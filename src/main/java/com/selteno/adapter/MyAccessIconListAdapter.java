@@ -394,7 +394,7 @@ public class MyAccessIconListAdapter extends BaseAdapter {
                             return;
                         }
                         msession.setECToken(jsonObject.optString("access_token"));
-                        msession.setECTokenTimeOut(Long.parseLong(jsonObject.optString("expires_in")));
+                        msession.setECTokenTimeOut(jsonObject.optLong("expires_in"));
 
                         Date now = new Date();
                         long nowepoch = now.getTime();

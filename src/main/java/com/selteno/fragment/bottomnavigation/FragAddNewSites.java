@@ -458,11 +458,11 @@ public class FragAddNewSites extends Fragment implements View.OnClickListener{
 
                         // The token, its "expires_in" lifetime and the fetch time in milliseconds
                         // are stored together, so expiry can be worked out later from the fetch
-                        // time. "expires_in" must be present and numeric: optString returns ""
-                        // when it is absent, and parseLong("") throws.
+                        // time. A missing or non-numeric "expires_in" gives 0, a token that counts
+                        // as expired.
                         mSession.setECToken(jsonObject.optString("access_token"));
 
-                        mSession.setECTokenTimeOut(Long.parseLong(jsonObject.optString("expires_in")));
+                        mSession.setECTokenTimeOut(jsonObject.optLong("expires_in"));
 
                         Date dateTime = new Date();
                         long longDate = dateTime.getTime();

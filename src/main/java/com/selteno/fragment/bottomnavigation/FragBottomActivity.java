@@ -636,7 +636,7 @@ public class FragBottomActivity extends Fragment implements View.OnClickListener
                         if (mainObject == null)
                             return;
                         msession.setECToken(mainObject.optString("access_token"));// save the current token
-                        msession.setECTokenTimeOut(Long.parseLong(mainObject.optString("expires_in")));// seconds before the token expires
+                        msession.setECTokenTimeOut(mainObject.optLong("expires_in"));// seconds before the token expires
                         long date = new java.util.Date().getTime();
                         msession.setECTokenDateTime(date);
                         Log.d(this.getClass().getName(), "Token Returned");

@@ -540,9 +540,9 @@ public class FragBottomActivityDetail extends Fragment implements View.OnClickLi
                         }
 
                         msession.setECToken(jsonObject.optString("access_token"));
-                        // Long.parseLong throws when "expires_in" is missing or not a number. The
-                        // token, its lifetime and the time it was received are stored together.
-                        msession.setECTokenTimeOut(Long.parseLong(jsonObject.optString("expires_in")));
+                        // A missing or non-numeric "expires_in" gives 0, a token that counts as expired.
+                        // The token, its lifetime and the time it was received are stored together.
+                        msession.setECTokenTimeOut(jsonObject.optLong("expires_in"));
                         Date d = new Date();
                         long ECTimeStamp = d.getTime();
 

@@ -1018,7 +1018,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
                     return;
                 }
                 mSession.setECToken(jasonobject.optString("access_token"));
-                long timeout = Long.parseLong(jasonobject.optString("expires_in"));
+                long timeout = jasonobject.optLong("expires_in");
                 mSession.setECTokenTimeOut(timeout);
                 Date dateNow = new Date();
                 long utcMiliseconds = dateNow.getTime();

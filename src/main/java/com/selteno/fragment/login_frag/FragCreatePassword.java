@@ -478,7 +478,7 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
 
                 msession.setECToken(objects.optString("access_token"));
 
-                long tokentimeout =Long.parseLong(objects.optString("expires_in")) ;
+                long tokentimeout =objects.optLong("expires_in") ;
 
                 msession.setECTokenTimeOut(tokentimeout);
 
