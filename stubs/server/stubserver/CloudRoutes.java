@@ -1,7 +1,6 @@
 /*
  Replacement server, cloud family (stand-in): {base}/v2/... user registration, tokens and the
- push-token upload, checked against State. Refusals are 400 with a "Message" (never 401/403: the
- app retries those forever).
+ push-token upload, checked against State. Refusals are 400 with a "Message".
 */
 package stubserver;
 
