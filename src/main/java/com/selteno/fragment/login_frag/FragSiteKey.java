@@ -337,6 +337,9 @@ public class FragSiteKey extends Fragment implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "Cannot find endpoints.  Please check your connection.", Toast.LENGTH_LONG).show();
+							}
 						} else if (error instanceof NoConnectionError) {
 							Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
 						}
