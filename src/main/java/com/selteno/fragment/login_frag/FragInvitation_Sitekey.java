@@ -387,7 +387,7 @@ public class FragInvitation_Sitekey extends Fragment implements View.OnClickList
 						{
 							mBar = null;
 						}
-						// Only a connection failure without a response body produces a message for
+						// A response body, or a connection failure without one, produces a message for
 						// the user.
 						if (error.networkResponse != null && error.networkResponse.data != null) {
 							VolleyError error2 = new VolleyError(new String(error.networkResponse.data));
@@ -396,6 +396,8 @@ public class FragInvitation_Sitekey extends Fragment implements View.OnClickList
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							Toast.makeText(getActivity(),
+									"Cannot find endpoints.", Toast.LENGTH_LONG).show();
 						} else if (error instanceof NoConnectionError) {
 							Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
 						}
