@@ -285,7 +285,7 @@ public class FragSignUp_Support extends Fragment implements View.OnClickListener
 				} finally {
 					mBar = null;
 				}
-				// A toast appears only for a NoConnectionError that has no response body.
+				// A toast appears for a response body, and for a NoConnectionError that has none.
 				if ((error.networkResponse != null)
 						&& (error.networkResponse.data != null)) {
 					er = new VolleyError(new String(
@@ -296,6 +296,7 @@ public class FragSignUp_Support extends Fragment implements View.OnClickListener
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					Toast.makeText(getActivity(), "Site Key Invalid", Toast.LENGTH_SHORT).show();
 				} else if (error instanceof NoConnectionError) {
 					Toast.makeText(getActivity(),
 							getResources().getString(R.string.no_internet),
