@@ -445,8 +445,8 @@ public class Frag_SecureAccess extends Fragment implements View.OnClickListener 
 						} finally {
 							mBar = null;
 						}
-						// A server reply body is turned into the error message. Only a failure
-						// with no reply and no connection is shown to the user.
+						// A server reply body is turned into the error message, and the invalid site
+						// key text is shown. A failure with no reply and no connection is also shown.
 						if (error.networkResponse != null
 								&& error.networkResponse.data != null) {
 							VolleyError er = new VolleyError(new String(
@@ -457,6 +457,8 @@ public class Frag_SecureAccess extends Fragment implements View.OnClickListener 
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), getResources().getString(R.string.strInvalidSiteKey), Toast.LENGTH_LONG).show();
 						} else if (error instanceof NoConnectionError) {
 							Toast.makeText(
 									getActivity(),
