@@ -444,7 +444,7 @@ public class FragSignup extends Fragment implements View.OnClickListener {
                 } finally {
                     mBar = null;
                 }
-                // Only a NoConnectionError with no response body produces a toast. Every other
+                // A response body, or a NoConnectionError with none, produces a toast. Every other
                 // error leaves the screen as it was, apart from closing the dialog.
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     VolleyError volley_error = new VolleyError(new String(error.networkResponse.data));
@@ -454,6 +454,7 @@ public class FragSignup extends Fragment implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    Toast.makeText(getActivity(), getResources().getString(R.string.not_valid), Toast.LENGTH_LONG).show();
                 } else {
                     if (error instanceof NoConnectionError)
                         Toast.makeText(getActivity(),
