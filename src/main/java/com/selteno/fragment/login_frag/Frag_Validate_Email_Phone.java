@@ -397,8 +397,8 @@ public class Frag_Validate_Email_Phone extends Fragment implements View.OnClickL
                 } finally {
                     mBar = null;
                 }
-                // Only a lost connection gets a toast. Other errors leave the screen unchanged
-                // apart from the dismissed dialog.
+                // A response body or a lost connection gets a toast. Other errors leave the screen
+                // unchanged apart from the dismissed dialog.
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
                     try {
@@ -406,6 +406,7 @@ public class Frag_Validate_Email_Phone extends Fragment implements View.OnClickL
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    Toast.makeText(getActivity(), getResources().getString(R.string.not_valid), Toast.LENGTH_LONG).show();
                 } else if (error instanceof NoConnectionError) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
