@@ -313,6 +313,7 @@ public class FragActivity_Not_Found extends Fragment implements View.OnClickList
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            Toast.makeText(getActivity(),getResources().getString(R.string.not_valid),Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof NoConnectionError) {
 
