@@ -207,13 +207,13 @@ public class Fragsearch_token_renew extends Fragment implements View.OnClickList
                         } finally {
                             mBar = null;
                         }
-                        // Only a NoConnectionError without a response body shows a toast; every
-                        // other failure just closes the dialog.
+                        // A JSON response body shows its message, and a NoConnectionError without a
+                        // body shows a toast; every other failure just closes the dialog.
                         if (error.networkResponse != null && error.networkResponse.data != null) {
                             VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
                             error = volleyError;
                             try {
-                                new JSONObject(error.getMessage());
+                                Toast.makeText(getActivity(), "" + new JSONObject(error.getMessage()).optString("message"), Toast.LENGTH_SHORT).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
