@@ -446,8 +446,8 @@ public class FragExpiredToken extends Fragment implements View.OnClickListener {
                             mBar = null;
                         }
 
-                        // Only a missing connection shows a message to the user; other failures
-                        // just close the dialog.
+                        // A JSON reply body's message or a missing connection is shown to the
+                        // user; other failures just close the dialog.
                         NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null && networkResponse.data != null) {
 
@@ -455,6 +455,7 @@ public class FragExpiredToken extends Fragment implements View.OnClickListener {
                             VolleyError er = new VolleyError(jsonError);
                             try {
                                 JSONObject jsonObject = new JSONObject(er.getMessage());
+                                Toast.makeText(getActivity(), "" + jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
