@@ -630,6 +630,7 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
                     } catch (JSONException error1) {
                         error1.printStackTrace();
                     }
+                    Toast.makeText(getActivity(), volleyerror.getMessage(), Toast.LENGTH_LONG).show();
 
                 } else if (error instanceof NoConnectionError) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
