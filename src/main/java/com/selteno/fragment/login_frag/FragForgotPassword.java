@@ -554,7 +554,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
                     try {
-                        new JSONObject(volleyError.getMessage());
+                        TVmessage.setText(new JSONObject(volleyError.getMessage()).optString("message"));
 
                     } catch (JSONException exception) {
                         exception.printStackTrace();
