@@ -567,9 +567,14 @@ public class FragBottomActivityDetail extends Fragment implements View.OnClickLi
                             mBar = null;
                         }
 
-                        // When the server sent a body, no message is shown.
+                        // When the server sent a body, the access list message is shown.
                         if (error.networkResponse != null && error.networkResponse.data != null) {
                             new VolleyError(new String(error.networkResponse.data));
+                            try {
+                                Toast.makeText(mContext,"Failed to retrieve access list.  Try logging out and back in again.",Toast.LENGTH_LONG).show();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
 
                         } else if (error instanceof NoConnectionError) {
                             try {
