@@ -839,6 +839,13 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        try {
+                            Toast.makeText(getActivity(),
+                                    "Failed to update settings.  Try logging out and back in again.",
+                                    Toast.LENGTH_LONG).show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     } else if (error instanceof NoConnectionError) {
                         try {
                             Toast.makeText(getActivity(),
