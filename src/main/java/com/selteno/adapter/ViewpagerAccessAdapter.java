@@ -67,6 +67,18 @@ public class ViewpagerAccessAdapter extends PagerAdapter {
         return POSITION_NONE;
     }
 
+    // Picasso refuses an empty path, so a door without an image shows the app icon.
+    private void loadDoorImage(String url, ImageView into) {
+        if (!url.isEmpty()) {
+            Picasso.with(context).load(url).
+                    placeholder(R.mipmap.appiconnew).
+                    error(R.mipmap.appiconnew)
+                    .into(into);
+        } else {
+            Picasso.with(context).load(R.mipmap.appiconnew).into(into);
+        }
+    }
+
     @Override
     public boolean isViewFromObject(View v, Object obj) {
         return v.equals( obj );
@@ -111,27 +123,13 @@ public class ViewpagerAccessAdapter extends PagerAdapter {
             TVgatename.setTextColor(Color.parseColor("#E7E7E7"));
             TVgatestatus.setTextColor(Color.parseColor("#E7E7E7"));
             String url = object.optString("door_close_image").replaceAll(" ", "%20");
-            if (!url.isEmpty()) {
-                Picasso.with(context).load(url).
-                        placeholder(R.mipmap.appiconnew).
-                        error(R.mipmap.appiconnew)
-                        .into(IVgateimage);
-            } else {
-                Picasso.with(context).load(R.mipmap.appiconnew).into(IVgateimage);
-            }
+            loadDoorImage(url, IVgateimage);
             lldoorbackground.setBackgroundResource(R.drawable.imagebacgroundlightgray);
         } else {                              //They have access, show the open image and make things read regular
             TVgatestatus.setTextColor(Color.parseColor("#000000"));
             TVgatename.setTextColor(Color.parseColor("#000000"));
             String url = object.optString("door_open_image").replaceAll(" ", "%20");
-            if (!url.isEmpty()) {
-                Picasso.with(context).load(url).
-                        placeholder(R.mipmap.appiconnew).
-                        error(R.mipmap.appiconnew)
-                        .into(IVgateimage);
-            } else {
-                Picasso.with(context).load(R.mipmap.appiconnew).into(IVgateimage);
-            }
+            loadDoorImage(url, IVgateimage);
             lldoorbackground.setBackgroundResource(R.drawable.imagebacground);
         }
         view.setOnClickListener(new View.
