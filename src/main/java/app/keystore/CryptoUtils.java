@@ -4,6 +4,7 @@ import com.assaabloy.seos.access.internal.util.HexUtils;
 import com.assaabloy.seos.access.util.SeosException;
 
 import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Arrays;
 
 import org.bouncycastle.util.BigIntegers;
@@ -20,7 +21,7 @@ public final class CryptoUtils {
   }
 
   public static void verifyMac(byte[] macCalculated, byte[] macExpected) {
-    if (!Arrays.equals(macCalculated, macExpected)) {
+    if (!MessageDigest.isEqual(macCalculated, macExpected)) {
       throw new SeosException(
           "Invalid MAC, expected: " + HexUtils.toHex(macExpected)
               + ", calculated: " + HexUtils.toHex(macCalculated));
