@@ -192,6 +192,7 @@ public interface AkeCertificateSource {
         @Override
         public void setEncoded(byte[] certificate) {
             this.certificateBytes = certificate.clone();
+            this.cachedCertificate = null;
         }
 
         @Override
@@ -240,6 +241,7 @@ public interface AkeCertificateSource {
         @Override
         public void setEncoded(byte[] certificate) {
             this.certificateBytes = certificate.clone();
+            this.parsedCertificate = null;
         }
 
         @Override
