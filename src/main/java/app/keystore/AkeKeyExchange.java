@@ -22,9 +22,9 @@ public final class AkeKeyExchange implements AkeProtocol {
   public AkeKeyExchange(
       KeyNumber keyNumber, boolean hasOid, KeyBlock keyBlock, boolean withUpdateCounter) {
     this.keyNumber = keyNumber;
-    this.withUpdateCounter = hasOid;
+    this.withUpdateCounter = withUpdateCounter;
     this.keyBlock = keyBlock;
-    this.hasOid = withUpdateCounter;
+    this.hasOid = hasOid;
   }
 
   /**
