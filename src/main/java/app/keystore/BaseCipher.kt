@@ -121,7 +121,7 @@ abstract class BaseCipher(
         val pdu = this.pduSender.parse(blob)
         if (pdu.isTerminal()) {// EOT
             timer.cancelRead()
-            Token(pdu.sessionId()).setPayload(config.getEotPayload())
+            secureChannel.sendToken(Token(pdu.sessionId()).also { it.setPayload(config.getEotPayload()) }, pduSender)
             onEotSent()
             device = null
             transport.notifyComplete(pdu.sessionId())
