@@ -163,7 +163,7 @@ class BleAdvertiser constructor(
         val apple = 76
         val idoc = 2
         val ireader = 21
-        val idata = 24
+        val idata = 23
         val bytes = ByteBuffer.allocate(idata)
         bytes.put(idoc.toByte())
         bytes.put(ireader.toByte())
