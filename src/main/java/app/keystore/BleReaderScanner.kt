@@ -106,7 +106,7 @@ class BleReaderScanner(
                 }
 
                 // Create the session report and the connection settings
-                currentSession      = BleSessionReport(action)
+                sessionReport       = BleSessionReport(action)
                 val settings        = connectionFactory.toInternal(
                     getScanConfiguration().getReaderConnectionParams(),
                     this, readerSessionSettings, deviceBroker)
