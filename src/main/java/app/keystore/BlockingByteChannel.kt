@@ -35,7 +35,7 @@ class BlockingByteChannel(
         }
         return if (bytes != null && bytes !== emptyArray) bytes
         else {
-            queue.offerFirst(emptyArray)
+            if (bytes === emptyArray) queue.offerFirst(emptyArray)
             null
         }
     }

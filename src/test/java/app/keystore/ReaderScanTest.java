@@ -2,6 +2,7 @@ package app.keystore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +80,13 @@ public class ReaderScanTest {
         assertEquals("gone AA:BB:CC:DD:EE:01", events.get(2));
         assertTrue(readers.getDevices().isEmpty());
         queue.quit();
+    }
+
+    @Test
+    public void aReadThatTimesOutStillGetsTheNextPacket() {
+        BlockingByteChannel channel = new BlockingByteChannel(bytes -> Unit.INSTANCE, () -> Unit.INSTANCE);
+        assertNull(channel.read(1));
+        channel.enqueue(new byte[] {1, 2});
+        assertArrayEquals(new byte[] {1, 2}, channel.read(100));
     }
 }
