@@ -309,7 +309,7 @@ public class CipherSymmetricKey implements SymmetricKey, KeyProvider {
                 }
 
                 plaintext.put(c.doFinal(lastFullCiphertext, remainderSize, blockSize - remainderSize));
-                xorInPlace(startOfLast, Arrays.copyOfRange(lastFullCiphertext, 0, blockSize - remainderSize));
+                xorInPlace(startOfLast, Arrays.copyOfRange(lastFullCiphertext, 0, remainderSize));
                 plaintext.put(startOfLast);
 
                 return plaintext.array();

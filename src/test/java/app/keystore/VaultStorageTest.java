@@ -13,6 +13,10 @@ import com.assaabloy.seos.access.crypto.SymmetricKey;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +67,25 @@ public class VaultStorageTest {
         assertArrayEquals(nonce, blocks[1]);
         storage.clearAliases();
         assertFalse(storage.hasKey(stored.getAlias()));
+    }
+
+    @Test
+    public void aStolenCiphertextWithALongLastBlockDecrypts() throws Exception {
+        byte[] raw = new byte[16];
+        byte[] plain = new byte[28];
+        new SecureRandom().nextBytes(raw);
+        new SecureRandom().nextBytes(plain);
+        Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(raw, "AES"));
+        byte[] first = aes.doFinal(plain, 0, 16);
+        byte[] last = Arrays.copyOfRange(plain, 16, 32);  // the short block padded with zeros
+        for (int i = 0; i < 16; i++) {
+            last[i] ^= first[i];
+        }
+        byte[] crypt = new byte[28];
+        System.arraycopy(first, 0, crypt, 0, 12);
+        System.arraycopy(aes.doFinal(last), 0, crypt, 12, 16);
+
+        assertArrayEquals(plain, new CipherSymmetricKey(EncryptionAlgorithm.AES_128, raw).decryptStealing(crypt));
     }
 }
