@@ -78,7 +78,7 @@ public class CommandContext {
     }
 
     public AkeStep nextAkeStep(ApduCommand2 command) {
-        boolean hasStore = this.objectStore != null;
+        boolean hasStore = this.objectStore.isPresent();
         boolean hasNoSession = !(this.firstApplication() instanceof AkeKeysetFactory);
         return this.keyProvider.nextStep(command, hasStore, hasNoSession);
     }
