@@ -133,6 +133,7 @@ class DigestStore(
 
     override fun reset() {
         preferences.edit().clear().commit()
+        lastDigest = ""
     }
 
     override fun verifyChain(chain: Array<ByteArray>): Boolean {
