@@ -39,7 +39,7 @@ class EndpointStateStore(
 
         val checksum = PropertyUpdateTask.computeChecksum(endpointProperties)
 
-        return if (lastUpdate.timestamp == checksum) {
+        return if (lastUpdate.timestamp != checksum) {
             val encoded = StringCodec.encode(endpointProperties)
             keysApi.storage.update(encoded)
             preferences.edit()
