@@ -10,6 +10,6 @@ class MemoryCookieJar : CookieJar {
     override fun loadForRequest(url: HttpUrl): List<Cookie> = cookies[url.host] ?: ArrayList()
 
     override fun saveFromResponse(url: HttpUrl, newCookies: List<Cookie>) {
-        cookies[url.host] = newCookies
+        cookies[url.host] = cookies[url.host].orEmpty().filter { old -> newCookies.none { it.name == old.name } } + newCookies
     }
 }

@@ -24,4 +24,17 @@ public class MemoryCookieJarTest {
         assertEquals("abc123", sent.get(0).value());
         assertTrue(jar.loadForRequest(HttpUrl.get("https://other.example.test/")).isEmpty());
     }
+
+    @Test
+    public void aLaterCookieFromTheSameHostKeepsTheSessionCookie() {
+        MemoryCookieJar jar = new MemoryCookieJar();
+        HttpUrl server = HttpUrl.get("https://enrol.example.test/endpoint/setup");
+        jar.saveFromResponse(server, Collections.singletonList(Cookie.parse(server, "SESSION=abc123; Path=/")));
+        jar.saveFromResponse(server, Collections.singletonList(Cookie.parse(server, "STEP=2; Path=/")));
+
+        List<Cookie> sent = jar.loadForRequest(server);
+        assertEquals(2, sent.size());
+        assertEquals("abc123", sent.get(0).value());
+        assertEquals("2", sent.get(1).value());
+    }
 }
