@@ -56,7 +56,7 @@ class PreferencesMigrator(private val context: Context, private val reporter: Se
                 legacy, legacyEdit, encryptedEdit,
             )
 
-            encryptedEdit.commit()
+            if (!encryptedEdit.commit()) return KeyRecord.State.SKIPPED
             legacyEdit.commit()
 
             KeyRecord.State.READY
