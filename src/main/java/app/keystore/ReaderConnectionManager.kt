@@ -293,7 +293,7 @@ public class ReaderConnectionManager(
     }
 
     override fun startScanning() {
-        if (scanConfiguration.allowBackgroundScanning()) {
+        if (!scanConfiguration.allowBackgroundScanning()) {
             handler.removeCallbacksAndMessages(null)
             scanWithRetry(3)
         } else {
