@@ -20,7 +20,7 @@ class SocketSeosResource(private val parameters: NetworkParameters, private val 
 
     override fun open() {
         try {
-            val host = uri.host!! + uri.path
+            val host = uri.host!!
             val port = uri.port
             socket.connect(InetSocketAddress(host, port), parameters.connectionTimeout())
         } catch (ex: Exception) {

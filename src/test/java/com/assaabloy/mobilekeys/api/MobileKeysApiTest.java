@@ -6,9 +6,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.net.Uri;
+
 import com.assaabloy.mobilekeys.api.ble.ManualOpeningTrigger;
+import com.assaabloy.mobilekeys.api.network.NetworkParameters;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.keystore.MobileKeysCache;
 import app.keystore.ReaderConnectionManager;
+import app.keystore.SocketSeosResource;
 
 /** The SDK's object graph as {@code MobileKeysApi.initialize} builds it, and the jobs run from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +91,15 @@ public class MobileKeysApiTest {
             fail("network reader opened");
         } catch (LinkageError e) {
             // SessionManager is an HttpApiClient, whose class set-up reads the hidden charset name
+        }
+    }
+
+    @Test
+    public void aReaderAddressWithAPathConnectsToItsHost() throws Exception {
+        try (ServerSocket reader = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+            Uri uri = Uri.parse("tcp://localhost:" + reader.getLocalPort() + "/reader/1");
+            new SocketSeosResource(new NetworkParameters(2000, 2000), uri, 64).open();
+            reader.accept().close();
         }
     }
 }
