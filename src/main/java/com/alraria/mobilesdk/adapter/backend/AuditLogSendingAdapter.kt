@@ -9,6 +9,7 @@ import com.alraria.platform.client.infrastructure.ClientException
 import com.alraria.platform.client.infrastructure.ServerException
 import com.alraria.platform.client.model.AuditTrailEntry
 import com.alraria.platform.client.model.AuditTrailRequest
+import java.io.IOException
 import java.util.UUID
 import org.bouncycastle.util.encoders.Hex
 
@@ -35,8 +36,7 @@ internal class AuditLogSendingAdapter(private val serverContext: ServerContext) 
                 lockId = lockId,
                 auditTrailEntries = entries.map(::mapPersistedEntryModelToAuditTrailEntry)
             )
-            // Only these three exception types are wrapped. Any other exception, such as an
-            // IOException, propagates unchanged.
+            // A network failure is wrapped too, so the upload worker retries it.
             try {
                 auditTrailsApi.createAuditTrail(auditTrailRequest)
             } catch (exception: ClientException) {
@@ -44,6 +44,8 @@ internal class AuditLogSendingAdapter(private val serverContext: ServerContext) 
             } catch (exception: ServerException) {
                 throw AuditLogSendingException(cause = exception)
             } catch (exception: UnsupportedOperationException) {
+                throw AuditLogSendingException(cause = exception)
+            } catch (exception: IOException) {
                 throw AuditLogSendingException(cause = exception)
             }
         }
