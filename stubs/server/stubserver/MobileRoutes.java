@@ -137,6 +137,7 @@ public class MobileRoutes implements StubServer.Family {
         synchronized (state) {
             system = state.systems.get(client.systemId);
         }
+        if (system == null) return json(200, new JSONObject().put("content", new JSONArray()));  // the system was removed
         return json(200, new JSONObject().put("content", new JSONArray().put(
                 new JSONObject().put("id", system.id.toString()).put("name", system.name).put("publicKey", system.publicKey()))));
     }

@@ -108,6 +108,10 @@ class MobileSdkJobsTest {
         val locks = (result.get() as ClaimableLocksFetching.Result.LocksFetched).locks
         assertEquals(listOf("Annex", "Back door"), locks.map { it.name })
         assertTrue(locks.all { it.systemId == system.id })
+
+        synchronized(state) { state.systems.remove(system.id) }
+        onIo { get<ClaimableLocksFetching>().fetchClaimableLocks(0, 10, result::set) }
+        assertEquals(ClaimableLocksFetching.Result.LocksFetched(emptyList()), result.get())
     }
 
     @Test

@@ -19,10 +19,9 @@ internal class ClaimableLocksFetchingUseCase(
         try {
             logger.logInfo("Fetching claimable locks")
             val systems = systemFetching.fetchSystems()
-            // first() throws NoSuchElementException on an empty list. That is not an
-            // InternalException, so it escapes and the callback is never called. Only locks of the
-            // first system are listed.
-            val firstSystem = systems.first()
+            // No system means no claimable locks. Only locks of the first system are listed.
+            val firstSystem = systems.firstOrNull()
+                ?: return callback.accept(ClaimableLocksFetching.Result.LocksFetched(emptyList()))
             // page and size are passed through unchanged.
             val registrableLocks = registrableLockFetching.fetchRegistrableLocks(firstSystem.id, page, size)
             logger.logInfo("Fetched claimable locks $registrableLocks")
