@@ -74,7 +74,6 @@ class BleReaderScanner(
     lateinit var handler: ConnectionHandler
     private var coordinatorEntry: ScanCoordinator.Entry? = null
 
-    private var currentSession: BleSessionReport? = null
     private var timerCallback: (() -> Unit)?    = null
     private var startTime: Long                 = 0L
 
