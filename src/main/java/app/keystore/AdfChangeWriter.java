@@ -74,7 +74,7 @@ public final class AdfChangeWriter implements AkeProtocol {
         final SeosTag tag = new SeosTag(tlvHeader.tagNumber);
         // Reject restricted tags and tags without PUT access
         if (isTagRestricted(session.keyset(), tag.tag()) ||
-                !AccessPolicy.allows(session, session.keyset(), tag, AccessListObject.AccessType.PUT)) {
+                !AccessPolicy.isAccessGranted(session, session.keyset(), tag, AccessListObject.AccessType.PUT)) {
             throw ErrorFactory.securityNotSatisfied(CharDecoder.decode("",
                     (char) (CharMaskPad.value() ^ 0xb86ed79c),
                     (char) (CharMaskSalt.value() ^ 0xe5c609b),

@@ -94,6 +94,7 @@ abstract class BaseGattConnector(
             writer.release()
             gatt.disconnect()
             gatt.close()
+            stateReceiver?.unRegister()
             if (retriesLeft == 1) {
                 try {
                     Thread.sleep(200)
@@ -587,6 +588,8 @@ abstract class BaseGattConnector(
         fun reconnect(connector: BaseGattConnector) {
             val device = connector.device ?: return
             val writer = connector.writer ?: return
+            connector.gatt?.close()
+            connector.stateReceiver?.unRegister()
             connector.connect(device, writer)
         }
 

@@ -274,7 +274,7 @@ class BleReaderScanner(
             handler.gattConnector.startHandover()
             finishHandoverSession()
         } else {
-            handler.gattConnector.connect()
+            handler.gattConnector.disconnect()
             handler.handoverSession.start(sessionReport, timestamp)
             sessionListener().onResult(SessionCallback())
             handler.mediator
@@ -341,7 +341,7 @@ class BleReaderScanner(
             (u3cdu3b5u3b5u3cdu3cdu3cdu3cd.ѷ0477ѷ04770477ѷ0477() xor 0xe5c605d).toChar(),
             (u3cdu3cdu3cdu3b5u3cdu3cdu3cd.ѷѷ0477ѷ0477ѷ0477() xor 0xb86ed7ab.toInt()).toChar()
         ) + state.name
-        val reader = device as Reader
+        val reader = device as Reader?
         onReaderConnectionFailed(
             reader,
             openingTriggerAction?.openingType(),

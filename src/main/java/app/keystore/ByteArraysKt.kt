@@ -74,7 +74,7 @@ fun indexOfFirst(slice: Bytes2, predicate: (Byte) -> Boolean): Int {
 }
 
 fun findLast(slice: Bytes2, predicate: (Byte) -> Boolean): Byte? {
-	for (i in slice.lastIndex() downTo slice.begin) {
+	for (i in slice.end - 1 downTo slice.begin) {
 		val b = slice.bytes[i]
 		if (predicate(b)) return b
 	}
@@ -104,8 +104,8 @@ fun copyInto(slice: Bytes2, destination: ByteArray, destinationOffset: Int): Byt
 }
 
 inline fun indexOfLast(slice: Bytes2, predicate: (Byte) -> Boolean): Int {
-	for (index in slice.lastIndex() downTo slice.begin) {
-		if (predicate(slice.bytes[index])) return index
+	for (index in slice.end - 1 downTo slice.begin) {
+		if (predicate(slice.bytes[index])) return index - slice.begin
 	}
 	return -1
 }

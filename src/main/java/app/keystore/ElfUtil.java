@@ -1,5 +1,6 @@
 package app.keystore;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -10,7 +11,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-public class ElfUtil {
+public class ElfUtil implements Closeable {
     public static int increment = 1;
     public static int state = 38;
     public static int modulus = 2;
@@ -223,5 +224,10 @@ public class ElfUtil {
 
         // Returns false once the stream yields no more bytes.
         return bytesRead > 0;
+    }
+
+    @Override
+    public void close() throws IOException {
+        this.input.close();
     }
 }

@@ -17,7 +17,7 @@ public class KeysetObject implements WritableSeosObject {
     public static final int PRIMARY_OPTION_TAG = 130;
     public static final int PRIMARY_ENTRY_TAG = 128;
     public static final int SECONDARY_ENTRY_TAG = 129;
-    public static final int CONSTRUCTED_FLAG = 16;
+    public static final int CONSTRUCTED_FLAG = 32;
     public static final int SECONDARY_OPTION_TAG = 131;
     public static final SeosTag KEYSET_TAG = new SeosTag(65351);
 

@@ -78,7 +78,12 @@ class SeosSecureElement(
                 val aid = SelectionCommands.selectSeosByAID().createCommand(null)
                 process(aid)
             }
-        val connection = SeosConnection(session).establishSession(parameters)
+        val connection = try {
+            SeosConnection(session).establishSession(parameters)
+        } catch (e: Exception) {
+            session.close()
+            throw e
+        }
         return CompositeSession(connection, session)
     }
 

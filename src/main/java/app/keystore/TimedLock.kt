@@ -1,11 +1,13 @@
 package app.keystore
 
+import java.util.concurrent.TimeUnit
+
 class TimedLock @JvmOverloads constructor(private val clock: NanoClock = SystemClock()) {
     private var startTime: Long = 0
     private var lastTime: Long = 0
     private var owner: Any? = null
 
-    // Fails when the current owner has held the lock for more than 20000 clock units.
+    // Fails when the current owner has held the lock for more than 20000 ms.
     private fun checkWindow(now: Long): Unit {
         if (now >= startTime && now > lastTime + 20000) {
             throw IllegalStateException(
@@ -29,7 +31,7 @@ class TimedLock @JvmOverloads constructor(private val clock: NanoClock = SystemC
 
     @Synchronized
     fun acquire(ref: kotlin.Any): Boolean {
-        var now = clock.nanoTime()
+        var now = TimeUnit.NANOSECONDS.toMillis(clock.nanoTime())
         if (owner == null && now >= startTime) {
             owner = ref
             lastTime = now
@@ -48,7 +50,7 @@ class TimedLock @JvmOverloads constructor(private val clock: NanoClock = SystemC
     @Synchronized
     fun releaseAfter(ref: Any, delay: Long = 0): Boolean {
         if (owner === ref) {
-            startTime = clock.nanoTime() + delay
+            startTime = TimeUnit.NANOSECONDS.toMillis(clock.nanoTime()) + delay
             owner = null
             return true
         }

@@ -397,7 +397,7 @@ public class FragAddNewSites extends Fragment implements View.OnClickListener{
                     }
                 }
                 else if (error instanceof NoConnectionError) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
             }
         }

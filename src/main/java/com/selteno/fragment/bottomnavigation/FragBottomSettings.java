@@ -633,7 +633,7 @@ public class FragBottomSettings extends Fragment implements View.OnClickListener
                         e.printStackTrace();
                     }
                 } else if (error instanceof NoConnectionError) {
-                    Toast.makeText(getActivity(),
+                    if (getActivity() != null) Toast.makeText(getActivity(),
                             getResources().getString(R.string.no_internet),
                             Toast.LENGTH_LONG).show();
                 }

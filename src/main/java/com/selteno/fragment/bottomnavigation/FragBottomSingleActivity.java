@@ -407,7 +407,7 @@ public class FragBottomSingleActivity extends Fragment implements View.OnClickLi
 							}
 
 						} else if (error instanceof NoConnectionError) {
-							Toast.makeText(getActivity(),
+							if (getActivity() != null) Toast.makeText(getActivity(),
 									getResources().getString(R.string.no_internet),
 									Toast.LENGTH_LONG).show();
 						}

@@ -373,7 +373,7 @@ public class Fragchangephonenumber extends Fragment implements View.OnClickListe
                             }
                         }
                         else if (error instanceof NoConnectionError) {
-                            Toast.makeText
+                            if (getActivity() != null) Toast.makeText
                                     (getActivity(), getResources().getString(R.string.no_internet),
                                             Toast.LENGTH_LONG).show();
                         }

@@ -317,7 +317,7 @@ public class FragActivity_Not_Found extends Fragment implements View.OnClickList
 
                         } else if (error instanceof NoConnectionError) {
 
-                            Toast.makeText(getActivity(),getResources().getString(R.string.no_internet),Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) Toast.makeText(getActivity(),getResources().getString(R.string.no_internet),Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -633,7 +633,7 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
                     Toast.makeText(getActivity(), volleyerror.getMessage(), Toast.LENGTH_LONG).show();
 
                 } else if (error instanceof NoConnectionError) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
             }
         }) {
@@ -750,7 +750,7 @@ public class FragCreatePassword extends Fragment implements View.OnClickListener
                     Toast.makeText(getActivity(), volleyerror.getMessage(), Toast.LENGTH_LONG).show();
 
                 } else if (error instanceof NoConnectionError) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
             }
         }) {

@@ -135,7 +135,6 @@ public class FragEnrollmentSuccess extends Fragment implements View.OnClickListe
 
                             JSONObject obj= null;
                             try {
-                                obj = new JSONObject(response);
 
 
                             try {
@@ -147,6 +146,7 @@ public class FragEnrollmentSuccess extends Fragment implements View.OnClickListe
                             } finally {
                                 mBar = null;
                             }
+                                obj = new JSONObject(response);
 
                                 Log.e("objects",""+obj);
 
@@ -196,7 +196,7 @@ public class FragEnrollmentSuccess extends Fragment implements View.OnClickListe
                                 try {
 
                                     JSONObject json_object = new JSONObject(object.getMessage());
-
+                                    if (getActivity() != null) Toast.makeText(getActivity(), "" + json_object.optString("message"), Toast.LENGTH_LONG).show();
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -205,7 +205,7 @@ public class FragEnrollmentSuccess extends Fragment implements View.OnClickListe
                             }
                             else if (error instanceof NoConnectionError) {
 
-                                Toast.makeText(getActivity(),getResources().getString(R.string.no_internet),Toast.LENGTH_LONG).show();
+                                if (getActivity() != null) Toast.makeText(getActivity(),getResources().getString(R.string.no_internet),Toast.LENGTH_LONG).show();
 
                             }
                             //end error msg

@@ -258,7 +258,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
                     }
 
                 } else if (error instanceof NoConnectionError) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -358,7 +358,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
                     postDataEU();
 
                 } else if (error instanceof NoConnectionError) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -460,7 +460,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
                     postDataAA();
 
                 } else if (error instanceof NoConnectionError) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -561,7 +561,7 @@ public class FragForgotPassword extends Fragment implements View.OnClickListener
                     }
 
                 } else if (error instanceof NoConnectionError) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -413,7 +413,7 @@ public class FragHomeScreen extends Fragment implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 } else if(error instanceof NoConnectionError) {
-                    Toast.makeText(getActivity(),getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(),getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
 
             }

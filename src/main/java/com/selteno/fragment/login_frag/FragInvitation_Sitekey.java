@@ -247,14 +247,14 @@ public class FragInvitation_Sitekey extends Fragment implements View.OnClickList
 									Log.e("Login ", "SLCSystemID: " + response.optString("SLCSystemID"));
 									Log.e("Login ", "ECAPIEndpoint: " + response.optString("ECAPIEndpoint"));
 									Log.e("Login ", "SLSyncAPIEndpoint: " + response.optString("SLSyncAPIEndpoint"));
-									postData();
+									if (getActivity() != null) postData();
 								}
 							},
 							new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError volleyError) {
 									Log.e("Login ", "Login find endpoints error = " + volleyError.toString());
-									Toast.makeText(getActivity(),
+									if (getActivity() != null) Toast.makeText(getActivity(),
 											"Cannot find endpoints.", Toast.LENGTH_LONG)
 											.show();
 								}
@@ -396,10 +396,10 @@ public class FragInvitation_Sitekey extends Fragment implements View.OnClickList
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							Toast.makeText(getActivity(),
+							if (getActivity() != null) Toast.makeText(getActivity(),
 									"Cannot find endpoints.", Toast.LENGTH_LONG).show();
 						} else if (error instanceof NoConnectionError) {
-							Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+							if (getActivity() != null) Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
 						}
 
 					}

@@ -206,7 +206,7 @@ public class FragLogin extends Fragment implements View.OnClickListener {
     private void failed(VolleyError error) {
         dismiss();
         if (error instanceof NoConnectionError) {
-            Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+            if (getActivity() != null) Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
         } else {
             TVmessage.setText(R.string.strLoginFailed);
         }

@@ -298,7 +298,7 @@ public class FragSignUp_Support extends Fragment implements View.OnClickListener
 					}
 					Toast.makeText(getActivity(), "Site Key Invalid", Toast.LENGTH_SHORT).show();
 				} else if (error instanceof NoConnectionError) {
-					Toast.makeText(getActivity(),
+					if (getActivity() != null) Toast.makeText(getActivity(),
 							getResources().getString(R.string.no_internet),
 							Toast.LENGTH_LONG).show();
 				}

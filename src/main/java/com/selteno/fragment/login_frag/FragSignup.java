@@ -457,7 +457,7 @@ public class FragSignup extends Fragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), getResources().getString(R.string.not_valid), Toast.LENGTH_LONG).show();
                 } else {
                     if (error instanceof NoConnectionError)
-                        Toast.makeText(getActivity(),
+                        if (getActivity() != null) Toast.makeText(getActivity(),
                                 getResources().getString(R.string.no_internet),
                                 Toast.LENGTH_LONG).show();
                 }

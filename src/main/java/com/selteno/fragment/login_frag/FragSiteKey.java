@@ -341,7 +341,7 @@ public class FragSiteKey extends Fragment implements View.OnClickListener {
 								Toast.makeText(getActivity(), "Cannot find endpoints.  Please check your connection.", Toast.LENGTH_LONG).show();
 							}
 						} else if (error instanceof NoConnectionError) {
-							Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+							if (getActivity() != null) Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
 						}
 					}
 				}) {

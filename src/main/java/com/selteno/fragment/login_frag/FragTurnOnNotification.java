@@ -182,7 +182,7 @@ public class FragTurnOnNotification extends Fragment implements View.OnClickList
 								((MainActivity) getActivity()).displayScreen(10,null);
 							}
 						} else if (error instanceof NoConnectionError) {
-							Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+							if (getActivity() != null) Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
 						}
 					}
 				}) {

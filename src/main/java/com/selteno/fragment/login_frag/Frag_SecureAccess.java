@@ -460,7 +460,7 @@ public class Frag_SecureAccess extends Fragment implements View.OnClickListener 
 							if (getActivity() != null)
 								Toast.makeText(getActivity(), getResources().getString(R.string.strInvalidSiteKey), Toast.LENGTH_LONG).show();
 						} else if (error instanceof NoConnectionError) {
-							Toast.makeText(
+							if (getActivity() != null) Toast.makeText(
 									getActivity(),
 									getResources().getString(R.string.no_internet),
 									Toast.LENGTH_LONG).show();

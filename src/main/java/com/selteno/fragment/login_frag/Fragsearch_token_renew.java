@@ -218,7 +218,7 @@ public class Fragsearch_token_renew extends Fragment implements View.OnClickList
                                 e.printStackTrace();
                             }
                         } else if (error instanceof NoConnectionError) {
-                            Toast.makeText(getActivity(),
+                            if (getActivity() != null) Toast.makeText(getActivity(),
                                     getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                         }
                     }

@@ -567,7 +567,7 @@ public class Fragsend_Invitation extends Fragment implements View.OnClickListene
                         e.printStackTrace();
                     }
                 } else if (error instanceof NoConnectionError) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
             }
         }) {

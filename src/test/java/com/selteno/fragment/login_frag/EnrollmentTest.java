@@ -19,10 +19,18 @@ import com.selteno.R;
 import com.selteno.ScreenTest;
 import com.selteno.activity.MainActivity;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** A new user enrols from the home screen against the replacement server, as the app joins the screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +138,38 @@ public class EnrollmentTest extends ScreenTest {
         assertEquals(activity.getString(R.string.login_frag_createpassword_TVmessage),
                 ((TextView) view(R.id.TVmessage)).getText().toString());
         assertNull(server.state().user("weak@example.com"));
+    }
+
+    /** A legacy user's enrolment up to the confirmation, answered by the given reply instead of the server's own. */
+    private void confirmWith(StubServer.Reply reply, String accessCode, String email) throws Exception {
+        String route = "POST /easycode/app_confirm.php";
+        Field routes = StubServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        StubServer.Handler confirm = ((Map<String, StubServer.Handler>) routes.get(server)).get(route);
+        server.state().addSite("LEGACYSITE" + accessCode, "L" + accessCode, "Storage " + accessCode, false).tenants.put(accessCode, "Jones");
+        server.route("POST", "/easycode/app_confirm.php", call -> reply);
+        try {
+            enterSiteKey("LEGACYSITE" + accessCode);
+            signUp(accessCode, "Jones", email);
+            createPassword("pass!word2");
+            waitFor(FragTurnOnNotification.class);
+            tap(R.id.BTnotifyme);
+            waitFor(FragEnrollmentSuccess.class);
+            AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.route("POST", "/easycode/app_confirm.php", confirm);
+        }
+    }
+
+    @Test
+    public void aConfirmationReplyThatIsNotJsonStillClosesTheSpinner() throws Exception {
+        confirmWith(StubServer.Reply.text(200, "Service unavailable"), "2222", "cy.legacy@example.com");
+        assertFalse(session.getenrolled());
+    }
+
+    @Test
+    public void aRefusedConfirmationShowsTheServersMessage() throws Exception {
+        confirmWith(StubServer.Reply.json(500, new JSONObject().put("message", "Confirmation refused.")), "3333", "di.legacy@example.com");
+        AppTestSupport.waitUntil(() -> "Confirmation refused.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -2,6 +2,7 @@ package com.assaabloy.mobilekeys.api.hce;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.assaabloy.seos.access.util.SeosConstants;
 
 import app.keystore.ApduExchange;
 import app.keystore.ErrorSource;
+import app.keystore.TimedLock;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -111,5 +113,23 @@ public class HceServiceTest {
         exchange.connect();
         assertTrue(exchange.isReady());
         assertEquals(2, opened[0]);
+    }
+
+    /** The vault's lock counts the milliseconds the service gives it: another holder waits, and waits out a back-off. */
+    @Test
+    public void theLockKeepsASecondHolderOutForTheBackOffInMilliseconds() {
+        long[] nanos = {0};
+        TimedLock lock = new TimedLock(() -> nanos[0]);
+        Object first = new Object();
+        Object second = new Object();
+
+        assertTrue(lock.acquire(first));
+        nanos[0] = 1_000_000L;
+        assertFalse(lock.acquire(second));
+        assertTrue(lock.releaseAfter(first, 750));
+        nanos[0] = 2_000_000L;
+        assertFalse(lock.acquire(second));
+        nanos[0] = 752_000_000L;
+        assertTrue(lock.acquire(second));
     }
 }

@@ -3,6 +3,9 @@ package com.assaabloy.stg.aadcp.thingrpc.client;
 import com.assaabloy.stg.aadcp.thingrpc.common.ByteChannel;
 import com.assaabloy.stg.aadcp.thingrpc.common.ComException;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 /**
  * Adapts a saltchannel byte channel to the common ByteChannel, so callers only need to catch the
  * common exception types.
@@ -10,9 +13,11 @@ import com.assaabloy.stg.aadcp.thingrpc.common.ComException;
 public class SaltChannelWrapper implements ByteChannel {
 
     private final saltchannel.ByteChannel channel;
+    private final Closeable connection;
 
-    public SaltChannelWrapper(saltchannel.ByteChannel channel) {
+    public SaltChannelWrapper(saltchannel.ByteChannel channel, Closeable connection) {
         this.channel = channel;
+        this.connection = connection;
     }
 
     @Override
@@ -46,11 +51,15 @@ public class SaltChannelWrapper implements ByteChannel {
     }
 
     /**
-     * Does nothing; the wrapped channel is not closed here.
+     * Closes the connection that the wrapped channel runs over.
      */
     @Override
     public void close() {
-
+        try {
+            connection.close();
+        } catch (IOException ignored) {
+            // The session is over either way.
+        }
     }
 
 }

@@ -58,7 +58,7 @@ public final class SocketClient {
         byte[] serverSigKey = null;
         SaltChannelWrapper byteChannel;
         if (clear) {
-            byteChannel = new SaltChannelWrapper(new SocketChannel(socket));
+            byteChannel = new SaltChannelWrapper(new SocketChannel(socket), socket);
         } else {
             boolean handshakeDone = false;
             try {
@@ -68,7 +68,7 @@ public final class SocketClient {
                 session.setWantedServer(serverPublicKey);
                 session.setEncKeyPair(crypto.getRand());
                 session.handshake();
-                byteChannel = new SaltChannelWrapper(session.getChannel());
+                byteChannel = new SaltChannelWrapper(session.getChannel(), socket);
                 // The signing key is only known after the handshake. In clear mode it stays null and
                 // is passed on as null.
                 serverSigKey = session.getServerSigKey();

@@ -88,7 +88,7 @@ public class BinsonFactory {
     }
 
     /**
-     * Only String and Long values are stored as scalars. Keys with null values are omitted, and
+     * String, Long, Integer and Boolean values are stored as scalars. Keys with null values are omitted, and
      * every other value, nested maps included, is converted recursively through toBinson.
      * Exceptions are logged and rethrown unchanged.
      */
@@ -108,6 +108,10 @@ public class BinsonFactory {
                 } else if (value instanceof Long) {
                     Long lval = (Long) value;
                     binson.put(key, lval.longValue());
+                } else if (value instanceof Integer) {
+                    binson.put(key, ((Integer) value).longValue());
+                } else if (value instanceof Boolean) {
+                    binson.put(key, (boolean) value);
                 } else if (null == value) {
                     LOGGER.debug("  key {} contains null value: ", key);
                 } else {
