@@ -196,7 +196,7 @@ public class FragEnrollmentSuccess extends Fragment implements View.OnClickListe
                                 try {
 
                                     JSONObject json_object = new JSONObject(object.getMessage());
-                                    if (getActivity() != null) Toast.makeText(getActivity(), "" + json_object.optString("message"), Toast.LENGTH_LONG).show();
+                                    if (getActivity() != null) Toast.makeText(getActivity(), json_object.optString("message"), Toast.LENGTH_LONG).show();
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();

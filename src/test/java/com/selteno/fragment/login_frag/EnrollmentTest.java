@@ -142,12 +142,12 @@ public class EnrollmentTest extends ScreenTest {
 
     /** A legacy user's enrolment up to the confirmation, answered by the given reply instead of the server's own. */
     private void confirmWith(StubServer.Reply reply, String accessCode, String email) throws Exception {
-        String route = "POST /easycode/app_confirm.php";
+        String path = "/easycode/app_confirm.php";
         Field routes = StubServer.class.getDeclaredField("routes");
         routes.setAccessible(true);
-        StubServer.Handler confirm = ((Map<String, StubServer.Handler>) routes.get(server)).get(route);
+        StubServer.Handler confirm = ((Map<String, StubServer.Handler>) routes.get(server)).get("POST " + path);
         server.state().addSite("LEGACYSITE" + accessCode, "L" + accessCode, "Storage " + accessCode, false).tenants.put(accessCode, "Jones");
-        server.route("POST", "/easycode/app_confirm.php", call -> reply);
+        server.route("POST", path, call -> reply);
         try {
             enterSiteKey("LEGACYSITE" + accessCode);
             signUp(accessCode, "Jones", email);
@@ -157,7 +157,7 @@ public class EnrollmentTest extends ScreenTest {
             waitFor(FragEnrollmentSuccess.class);
             AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         } finally {
-            server.route("POST", "/easycode/app_confirm.php", confirm);
+            server.route("POST", path, confirm);
         }
     }
 
