@@ -499,7 +499,7 @@ class BleReaderScanner(
 
 
     /**
-     * Holds the objects used for a reader connection, together with a flag that can be changed later.
+     * Holds the objects used for a reader connection, together with whether a reader session is active.
      */
     data class ConnectionHandler(val emulatorDetector: EmulatorDetector,
                                  val context: Context,
@@ -509,11 +509,11 @@ class BleReaderScanner(
                                  val scanConfiguration: ScanConfiguration,
                                  val scanCallback: BleScanner2,
                                  val gattConnector: BaseGattConnector,
-                                 var enabled: Boolean = false) {
+                                 var isSessionActive: Boolean = false) {
         val configuration: ScanConfiguration get() = scanConfiguration
         val connector: BaseGattConnector get() = gattConnector
         var legacyMode: Boolean
-            get() = enabled
-            set(value) { enabled = value }
+            get() = isSessionActive
+            set(value) { isSessionActive = value }
     }
 }

@@ -11,6 +11,6 @@ class DescriptorDisableTask(
 ) : Runnable {
 
     override fun run() {
-        callback.connection.release()
+        callback.connection.onUnsubscribed(device)
     }
 }

@@ -45,6 +45,13 @@ class GattConnection(
         transmit(writer, device.address)
     }
 
+    /** The reader unsubscribed: nothing is notified until it subscribes again; what is queued stays. */
+    fun onUnsubscribed(device: BluetoothDevice) {
+        if (device != this.device) return
+        characteristic = null
+        state = SessionState.CONNECTED
+    }
+
     fun onDataReceived(device: BluetoothDevice, value: ByteArray) {
         if (device != this.device) return
         writer.beginRead()
